@@ -1,0 +1,7 @@
+package app.ipc;
+
+/**
+ * Returned by getActivationState; reply values are read, not stored here.
+ */
+public final class ActivationStateInfo extends com.bumptech.glide.e_2 {
+}

@@ -1,0 +1,7 @@
+package app.ipc;
+
+/**
+ * Type of VcsClass source and target; declares no fields itself.
+ */
+public final class Address extends com.bumptech.glide.e_2 {
+}

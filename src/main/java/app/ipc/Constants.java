@@ -1,0 +1,13 @@
+package app.ipc;
+
+/**
+ * ZERO is set once to 0 in the static initializer.
+ */
+public abstract class Constants {
+   public static final int ZERO;
+
+   static {
+      ZERO = 0;
+      "0123456789ABCDEF".toCharArray();
+   }
+}

@@ -1,0 +1,7 @@
+package app.ipc;
+
+/**
+ * Returned by getNetworkState; reply values are read, not stored here.
+ */
+public final class NetworkStateInfo extends com.bumptech.glide.e_2 {
+}

@@ -1,0 +1,40 @@
+package app.ipc;
+
+import channel.MessageChannel;
+
+public abstract class Operation {
+   public OperationCallback callback;
+
+   public androidx.activity.result.b_2 service;
+   public WaitFlag lock;
+   public OperationState state;
+
+   /**
+    * Sends the handle as method 2. A 603 error skips B, and any other error code is ignored.
+    */
+   public final void dispatch() {
+      try{
+         AlignedParcel request = new AlignedParcel();
+         request.writeInt(this.state.handle);
+         try {
+            ((MessageChannel) this.service.b).invoke(request, "IToiOperationManager", 2);
+         } catch (ServiceException ex) {
+            if (ex.errorCode == 603) {
+               throw new NotFoundException(ex.getMessage());
+            }
+         }
+         this.service.B(this);
+      }catch(final NotFoundException e){
+         e.printStackTrace();
+      }
+
+      // Runs whatever happened above, and ready is set only once, so waiters are released a single
+      // time.
+      synchronized(this.lock){
+         if(!this.lock.ready){
+            this.lock.ready = true;
+            this.lock.notifyAll();
+         }
+      }
+   }
+}

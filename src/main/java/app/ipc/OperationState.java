@@ -1,0 +1,20 @@
+package app.ipc;
+
+import java.util.Optional;
+
+/**
+ * Handle and status are filled in by PendingCall; status becomes 1 once a handle exists.
+ */
+public final class OperationState extends com.bumptech.glide.e_2 {
+   public int handle;
+
+   public int status;
+
+   public int index;
+
+   public int count;
+
+   public OperationState() {
+      Optional.empty();
+   }
+}

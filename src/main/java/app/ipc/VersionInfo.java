@@ -1,0 +1,7 @@
+package app.ipc;
+
+/**
+ * Returned by getVersionInfo; reply values are read, not stored here.
+ */
+public final class VersionInfo extends com.bumptech.glide.e_2 {
+}

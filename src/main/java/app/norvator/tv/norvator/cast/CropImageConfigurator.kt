@@ -1,0 +1,23 @@
+package app.norvator.tv.norvator.cast
+
+import android.graphics.drawable.Drawable
+import android.widget.ImageView
+import app.norvator.tv.norvator.ds.glide.CropTransformation
+import app.norvator.tv.norvator.ds.glide.GlideRequestBuilder
+import app.norvator.tv.norvator.ds.glide.ImageTransformation
+import app.norvator.tv.norvator.ds.glide.applyScaleType
+
+/**
+ * Glide request setup that always center-crops. The extra transforms and the cleared placeholder
+ * apply only when withTransform is true.
+ */
+internal class CropImageConfigurator(private val withTransform: Boolean) : Function1<GlideRequestBuilder<Drawable>, Unit> {
+    override fun invoke(builder: GlideRequestBuilder<Drawable>) {
+        builder.applyScaleType(ImageView.ScaleType.CENTER_CROP)
+        if (withTransform) {
+            builder.transform(h.a.a.a.b(40), ImageTransformation(), CropTransformation())
+            // No placeholder is shown while the transformed image loads.
+            builder.placeholder(null as Drawable?)
+        }
+    }
+}

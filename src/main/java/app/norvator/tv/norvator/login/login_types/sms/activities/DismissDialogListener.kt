@@ -1,0 +1,20 @@
+package app.norvator.tv.norvator.login.login_types.sms.activities
+
+import android.content.DialogInterface
+
+/**
+ * Simple listener to dismiss an AlertDialog
+ */
+internal class DismissDialogListener : DialogInterface.OnClickListener {
+    companion object {
+        /**
+         * The listener holds no state, so one shared instance serves every dialog.
+         */
+        private val INSTANCE = DismissDialogListener()
+        fun instance(): DismissDialogListener = INSTANCE
+    }
+
+    override fun onClick(di: DialogInterface, i: Int) {
+        di.dismiss()
+    }
+}

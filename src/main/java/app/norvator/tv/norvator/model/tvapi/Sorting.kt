@@ -1,0 +1,6 @@
+package app.norvator.tv.norvator.model.tvapi
+
+data class Sorting(
+        val label: String,
+        val value: String
+)

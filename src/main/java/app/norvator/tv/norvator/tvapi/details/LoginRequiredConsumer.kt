@@ -1,0 +1,16 @@
+package app.norvator.tv.norvator.tvapi.details
+
+import android.app.Activity
+import app.norvator.tv.norvator.common.AuthState
+import app.norvator.tv.norvator.tvapi.utils.AuthNavigator
+import f.b.i0.g_2
+
+internal class LoginRequiredConsumer(private val activity: Activity) : g_2<AuthState> {
+
+    override fun accept(t: AuthState?) {
+        // Null and every other state are ignored; only LoginRequiredState navigates to login.
+        if (t == AuthState.LoginRequiredState) {
+            AuthNavigator.navigateToLogin(activity)
+        }
+    }
+}

@@ -1,0 +1,54 @@
+package app.player;
+
+import checks.NullChecks;
+import hashing.HashCodes;
+
+/**
+ * Value holder whose equals compares all four fields null-safely. equals and hashCode must cover
+ * the same fields.
+ */
+public final class Asset {
+   public final String id;
+   public final String title;
+   public final String image;
+   public final String type;
+
+   public Asset(String id, String title, String image, String type) {
+      this.id = id;
+      this.title = title;
+      this.image = image;
+      this.type = type;
+   }
+
+   @Override
+   public final boolean equals(Object other) {
+      if(this == other) {
+         return true;
+      } else if(!(other instanceof Asset)) {
+         return false;
+      } else {
+         Asset asset = (Asset)other;
+         if(!NullChecks.areEqual((Object)this.id, (Object)asset.id)) {
+            return false;
+         } else if(!NullChecks.areEqual((Object)this.title, (Object)asset.title)) {
+            return false;
+         } else if(!NullChecks.areEqual((Object)this.image, (Object)asset.image)) {
+            return false;
+         } else {
+            return NullChecks.areEqual((Object)this.type, (Object)asset.type);
+         }
+      }
+   }
+
+   @Override
+   public final int hashCode() {
+      // id and type are dereferenced directly, so both must be non-null here. title and image go
+      // through HashCodes.combine.
+      return this.type.hashCode() + HashCodes.combine(this.image, HashCodes.combine(this.title, this.id.hashCode() * 31, 31), 31);
+   }
+
+   @Override
+   public final String toString() {
+      return "Asset(id=" + this.id + ", title=" + this.title + ", image=" + this.image + ", type=" + this.type + ")";
+   }
+}

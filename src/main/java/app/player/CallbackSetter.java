@@ -1,0 +1,76 @@
+package app.player;
+
+import checks.NullChecks;
+
+import tv.norvator.htmlapp.FullscreenActivity;
+
+/**
+ * Stores a callback name on the activity. field selects the slot: 0 is firstCallback, 1 is
+ * secondCallback, and any other value is thirdCallback.
+ */
+public final class CallbackSetter implements Runnable {
+   public final int field;
+   public final FullscreenActivity activity;
+   public final String callback;
+
+   public CallbackSetter(FullscreenActivity activity, String callback, int field) {
+      this.field = field;
+      this.activity = activity;
+      this.callback = callback;
+   }
+
+   @Override
+   public final void run() {
+      // All three branches apply the same mapping; only the target field differs.
+      switch (this.field) {
+         case 0: {
+            FullscreenActivity target = this.activity;
+            NullChecks.checkParameter(target, "this$0");
+            String value = this.callback;
+            NullChecks.checkParameter(value, "$callback");
+            String stored;
+            // The exact string "undefined" clears the slot to null. Any other value, including an
+            // empty string, is stored unchanged.
+            if(NullChecks.areEqual((Object) "undefined",  value)) {
+               stored = null;
+            } else {
+               stored = value;
+            }
+
+            target.firstCallback = stored;
+            break;
+         }
+         case 1: {
+            FullscreenActivity target = this.activity;
+            NullChecks.checkParameter(target, "this$0");
+            String value = this.callback;
+            NullChecks.checkParameter(value, "$callback");
+            String stored;
+            if(NullChecks.areEqual((Object) "undefined",  value)) {
+               stored = null;
+            } else {
+               stored = value;
+            }
+
+            target.secondCallback = stored;
+            break;
+         }
+         default: {
+            FullscreenActivity target = this.activity;
+            NullChecks.checkParameter(target, "this$0");
+            String value = this.callback;
+            NullChecks.checkParameter(value, "$callback");
+            String stored;
+            if(NullChecks.areEqual((Object) "undefined",  value)) {
+               stored = null;
+            } else {
+               stored = value;
+            }
+
+            target.thirdCallback = stored;
+            break;
+         }
+      }
+
+   }
+}

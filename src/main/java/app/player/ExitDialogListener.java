@@ -1,0 +1,27 @@
+package app.player;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+import checks.NullChecks;
+
+import tv.norvator.htmlapp.FullscreenActivity;
+
+public final class ExitDialogListener implements DialogInterface.OnClickListener {
+   public final FullscreenActivity activity;
+
+   public ExitDialogListener(FullscreenActivity activity) {
+      this.activity = activity;
+   }
+
+   @Override
+   public final void onClick(DialogInterface dialog, int which) {
+      Activity host = (Activity) this.activity;
+      NullChecks.checkParameter(host, "$activity");
+      // Finishes this activity and those below it in the task, then ends the process.
+      host.finishAffinity();
+      System.exit(0);
+      // Reached only if System.exit returns, which it is not meant to do.
+      throw new RuntimeException("System.exit returned normally, while it was supposed to halt JVM.");
+   }
+}

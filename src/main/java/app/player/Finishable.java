@@ -1,0 +1,8 @@
+package app.player;
+
+/**
+ * Has a single abstract method, so it can be implemented with a lambda.
+ */
+public interface Finishable {
+   void finish();
+}

@@ -1,0 +1,22 @@
+package app.player;
+
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+
+import checks.NullChecks;
+
+import tv.norvator.htmlapp.FullscreenActivity;
+
+public final class FullscreenChromeClient extends WebChromeClient {
+   public final FullscreenActivity activity;
+
+   public FullscreenChromeClient(FullscreenActivity activity) {
+      this.activity = activity;
+   }
+
+   @Override
+   public final void onCloseWindow(WebView view) {
+      NullChecks.checkParameter(view, "view");
+      this.activity.finish();
+   }
+}

@@ -1,0 +1,182 @@
+package app.player;
+
+import android.util.JsonWriter;
+import android.webkit.WebView;
+
+import androidx.constraintlayout.motion.widget.MotionLayout;
+import androidx.media3.common.Player;
+
+import java.io.StringWriter;
+
+import checks.RuntimeChecks;
+
+import nl.wellaria.tnd.R;
+
+import util.ResourceCloser;
+
+import tv.norvator.htmlapp.FullscreenActivity;
+
+import views.ActivityBinding;
+
+/**
+ * Runs one activity action selected by action. Any value outside 0 to 7 reports the network as
+ * online.
+ */
+public final class FullscreenTask implements Runnable {
+    public final FullscreenActivity activity;
+
+    public final int action;
+
+    public FullscreenTask(FullscreenActivity fullscreenActivity, int action) {
+        this.action = action;
+        this.activity = fullscreenActivity;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            int action = this.action;
+            FullscreenActivity activity = this.activity;
+            switch (action) {
+                case 0: {
+                    int flag = FullscreenActivity.INSTANCE_FLAG;
+                    RuntimeChecks.requireParameter(activity, "this$0");
+                    StringWriter stringWriter = new StringWriter();
+                    String output;
+                    try {
+                        JsonWriter jsonWriter = new JsonWriter(stringWriter);
+                        jsonWriter.beginObject();
+                        jsonWriter.name("started");
+                        // Produces a payload such as {"started":true}.
+                        jsonWriter.value(activity.started);
+                        jsonWriter.endObject();
+                        output = stringWriter.toString();
+
+                    } catch (Throwable th) {
+                        try {
+                            throw th;
+                        } finally {
+                            ResourceCloser.closeFinally(stringWriter, th);
+                        }
+                    }
+                    ResourceCloser.closeFinally(stringWriter, null);
+
+                    RuntimeChecks.requireValue(output, "StringWriter().use {\n   \u2026.toString()\n            }");
+
+                    activity.sendEvent("activity", "stateReport", output);
+                    return;
+                }
+                case 1: {
+                    int flag = FullscreenActivity.INSTANCE_FLAG;
+                    RuntimeChecks.requireParameter(activity, "this$0");
+                    // Events with no payload pass null as the third argument.
+                    activity.sendEvent("activity", "returnFromExternalApp", null);
+                    return;
+                }
+                case 2: {
+                    int flag = FullscreenActivity.INSTANCE_FLAG;
+                    RuntimeChecks.requireParameter(activity, "this$0");
+                    activity.sendEvent("activity", "openStore", null);
+                    return;
+                }
+                case 3: {
+                    int flag = FullscreenActivity.INSTANCE_FLAG;
+                    RuntimeChecks.requireParameter(activity, "this$0");
+                    WebView webView = activity.webView;
+                    if (webView != null) {
+                        // Passing true also clears disk-cached files. Without a web view, this
+                        // branch does nothing.
+                        webView.clearCache(true);
+                    }
+                    return;
+                }
+                case 4: {
+                    int flag = FullscreenActivity.INSTANCE_FLAG;
+                    RuntimeChecks.requireParameter(activity, "this$0");
+                    PlayerImpl playerImpl = activity.playerHandler;
+                    // Both handlers must be initialised. If the PiP handler is missing, the main
+                    // player has already been released and onPlayersReleased is not called.
+                    if (playerImpl == null) {
+                        RuntimeChecks.throwUninitialized("playerHandler");
+                        throw null;
+                    }
+                    playerImpl.releasePlayer();
+                    PlayerImpl playerImpl2 = activity.playerPiPHandler;
+                    if (playerImpl2 == null) {
+                        RuntimeChecks.throwUninitialized("playerPiPHandler");
+                        throw null;
+                    }
+                    playerImpl2.releasePlayer();
+                    // Reached only after both players have been released.
+                    activity.onPlayersReleased();
+                    return;
+                }
+                case 5: {
+                    int flag = FullscreenActivity.INSTANCE_FLAG;
+                    RuntimeChecks.requireParameter(activity, "this$0");
+                    activity.sendEvent("activity", "relaunch", null);
+                    return;
+                }
+                case 6: {
+                    int flag = FullscreenActivity.INSTANCE_FLAG;
+                    RuntimeChecks.requireParameter(activity, "this$0");
+                    ActivityBinding binding = activity.binding;
+                    // binding is checked first, so if it is missing neither player is touched.
+                    if (binding == null) {
+                        RuntimeChecks.throwUninitialized("binding");
+                        throw null;
+                    }
+                    ((MotionLayout) binding.motionLayout).y(R.id.player_full);
+                    PlayerImpl playerImpl3 = activity.playerPiPHandler;
+                    if (playerImpl3 == null) {
+                        RuntimeChecks.throwUninitialized("playerPiPHandler");
+                        throw null;
+                    }
+                    // 8 is View.GONE, which hides the PiP container.
+                    playerImpl3.playerContainer.setVisibility(8);
+                    playerImpl3.state = 1;
+                    Player player = playerImpl3.player;
+                    // A null PiP player is skipped, but its container and state are still updated.
+                    if (player != null) {
+                        player.release();
+                    }
+                    PlayerImpl playerImpl4 = activity.playerHandler;
+                    if (playerImpl4 == null) {
+                        RuntimeChecks.throwUninitialized("playerHandler");
+                        throw null;
+                    }
+                    Player player2 = playerImpl4.player;
+                    if (player2 != null) {
+                        // Restores the main player to full volume. Its state is set even when
+                        // there is no player.
+                        player2.setVolume(1.0f);
+                    }
+                    playerImpl4.state = 3;
+                    return;
+                }
+                case 7: {
+                    // Network branches send their event with no payload.
+                    int flag = NetworkStateCallback.INSTANCE_FLAG;
+                    RuntimeChecks.requireParameter(activity, "this$0");
+                    activity.sendEvent("network", "offline", null);
+                    return;
+                }
+
+                default: {
+                    int flag = NetworkStateCallback.INSTANCE_FLAG;
+                    RuntimeChecks.requireParameter(activity, "this$0");
+                    activity.sendEvent("network", "online", null);
+                    return;
+                }
+            }
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    // Rethrows checked exceptions without declaring them
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

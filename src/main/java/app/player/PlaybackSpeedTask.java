@@ -1,0 +1,31 @@
+package app.player;
+
+import android.media.PlaybackParams;
+import android.media.tv.TvView;
+
+import kotlin.jvm.internal.Intrinsics;
+
+public final class PlaybackSpeedTask
+        implements Runnable {
+    public final float speed;
+    public final PlayerImpl owner;
+    public PlaybackSpeedTask(PlayerImpl playerImpl, float f) {
+        this.owner = playerImpl;
+        this.speed = f;
+    }
+
+    /**
+     * Applies the speed to time-shift playback on the TvView. Does nothing when there is no
+     * TvView.
+     */
+    public final void run() {
+        float f = this.speed;
+        PlayerImpl playerImpl = this.owner;
+        Intrinsics.checkNotNullParameter(playerImpl, "this$0");
+        TvView tvView = playerImpl.tvView;
+        if (tvView != null) {
+            tvView.timeShiftSetPlaybackParams(new PlaybackParams().setSpeed(f));
+        }
+        return;
+    }
+}

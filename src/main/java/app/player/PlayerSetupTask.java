@@ -1,0 +1,165 @@
+package app.player;
+
+import android.content.Context;
+import android.media.tv.TvView;
+import android.os.Build;
+import android.os.SystemClock;
+
+import androidx.media3.common.AudioAttributes;
+import androidx.media3.common.util.Clock;
+import androidx.media3.exoplayer.DefaultLoadControl;
+import androidx.media3.exoplayer.DefaultRenderersFactory;
+import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.exoplayer.analytics.DefaultAnalyticsCollector;
+import androidx.media3.exoplayer.source.DefaultMediaSourceFactory;
+import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
+import androidx.media3.exoplayer.upstream.DefaultAllocator;
+import androidx.media3.ui.CaptionStyleCompat;
+import androidx.media3.ui.PlayerView;
+import androidx.media3.ui.SubtitleView;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import player.BitrateLimitedTrackSelector;
+import player.CachedBandwidthMeter;
+import player.PlayerSetup;
+import player.ValueHolder;
+
+import selection.SelectionFactory;
+
+/**
+ * Mode 0 builds a new ExoPlayer from scratch. Any other mode keeps the existing player and only
+ * replaces its stream session.
+ */
+public final class PlayerSetupTask
+        implements Runnable {
+    public final int mode;
+    public final PlayerImpl owner;
+    public final PlaybackRequest mediaRequest;
+    public PlayerSetupTask(PlayerImpl playerImpl, PlaybackRequest playbackRequest, int n) {
+        this.mode = n;
+        this.owner = playerImpl;
+        this.mediaRequest = playbackRequest;
+    }
+
+    public final void run() {
+        int n = this.mode;
+        PlayerImpl playerImpl = this.owner;
+        switch (n) {
+            // If no player has been built yet, the request is dropped. The old session is stopped
+            // before the new one is created.
+            default: {
+                Intrinsics.checkNotNullParameter(playerImpl, "this$0");
+                Intrinsics.checkNotNullParameter(this.mediaRequest, "$mediaUrl");
+                ValueHolder holder = playerImpl.playerHolder;
+                if (holder == null) {
+                    return;
+                }
+                playerImpl.loading = true;
+                StreamSessionHolder session = (StreamSessionHolder) holder.fourth;
+                if (session != null) {
+                    session.stopSession();
+                }
+                // playerSetup must be assigned, even though createSession is static.
+                if (playerImpl.playerSetup == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("exoFactory");
+                    throw null;
+                }
+                StreamSessionHolder newSession = PlayerSetup.createSession((ExoPlayer) holder.first, this.mediaRequest.smartLibMetadata);
+                holder.fourth = newSession;
+                playerImpl.streamSession = newSession;
+                playerImpl.startPlayback(holder, this.mediaRequest);
+                return;
+            }
+            case 0:
+        }
+        Intrinsics.checkNotNullParameter(playerImpl, "this$0");
+        PlaybackRequest request = this.mediaRequest;
+        Intrinsics.checkNotNullParameter(request, "$url");
+        // The full rebuild clears the loading flag and runs only after the activity has started.
+        // Otherwise it reports not_started.
+        playerImpl.loading = false;
+        boolean bl = playerImpl.started;
+        if (!bl) {
+            playerImpl.sendError("not_started", "Activity is not started", null);
+            return;
+        }
+        // The old player is released and the TvView reset before building, so only one output
+        // stays active.
+        playerImpl.releasePlayer();
+        TvView tvView = playerImpl.tvView;
+        if (tvView != null) {
+            tvView.reset();
+        }
+        // Models on the exclusion list do not let ExoPlayer manage audio focus.
+        boolean handleAudioFocus = !AudioFocusDevices.excludedModels.contains(Build.MODEL);
+        PlayerSetup setup = playerImpl.playerSetup;
+        if (setup == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("exoFactory");
+            throw null;
+        }
+        SessionMetadata metadata = request.smartLibMetadata;
+        Context applicationContext = setup.context.getApplicationContext();
+        long elapsedRealtime = SystemClock.elapsedRealtime();
+        CachedBandwidthMeter bandwidthMeter;
+        // Reuse the shared bandwidth meter unless it is missing or older than a minute.
+        synchronized (CachedBandwidthMeter.LOCK) {
+            // Example: a meter created at elapsedRealtime 10000 is reused up to 70000 and replaced
+            // at 70001.
+            if (CachedBandwidthMeter.instance == null || elapsedRealtime - CachedBandwidthMeter.createdAt > 60000L) {
+                CachedBandwidthMeter.instance = new CachedBandwidthMeter(applicationContext);
+                CachedBandwidthMeter.createdAt = elapsedRealtime;
+            }
+            bandwidthMeter = CachedBandwidthMeter.instance;
+        }
+        bandwidthMeter.addEventListener(setup.eventHandler, setup.eventListener);
+        BitrateLimitedTrackSelector trackSelector = new BitrateLimitedTrackSelector(setup.context, new SelectionFactory(16));
+        DefaultLoadControl control = new DefaultLoadControl.Builder()
+                .setAllocator(new DefaultAllocator(true, 65536)).build();
+        DefaultRenderersFactory factory = new DefaultRenderersFactory(setup.context);
+        // Usage 1 is media and content type 3 is movie. Extension renderers are turned off below.
+        AudioAttributes attributes = new AudioAttributes.Builder().setUsage(1).setContentType(3).build();
+        factory.setExtensionRendererMode(0);
+        ExoPlayer player = new ExoPlayer.Builder(setup.context, factory, new DefaultMediaSourceFactory(setup.context), trackSelector,
+                control, bandwidthMeter, new DefaultAnalyticsCollector(Clock.DEFAULT))
+                .setAudioAttributes(attributes, handleAudioFocus).build();
+        StreamSessionHolder session = PlayerSetup.createSession(player, metadata);
+        ValueHolder holder = new ValueHolder();
+        holder.first = player;
+        holder.second = bandwidthMeter;
+        holder.third = trackSelector;
+        holder.fourth = session;
+        playerImpl.playerHolder = holder;
+        Intrinsics.checkNotNullExpressionValue(player, "r.player");
+        playerImpl.exoPlayer = player;
+        // holder.third is the selector built above, so this normally yields that selector.
+        DefaultTrackSelector selector = (DefaultTrackSelector) holder.third;
+        playerImpl.trackSelector = selector instanceof BitrateLimitedTrackSelector ? (BitrateLimitedTrackSelector) selector : null;
+        player.addListener(playerImpl);
+        player.addAnalyticsListener(playerImpl);
+        // The PiP player enters PiP mode as soon as it is created.
+        if (Intrinsics.areEqual(playerImpl.playerName, "playerPiP")) {
+            playerImpl.setPipMode(true);
+        }
+        PlayerView playerView = playerImpl.playerView;
+        playerView.setPlayer(player);
+        SubtitleView subtitleView = playerView.getSubtitleView();
+        if (subtitleView != null) {
+            // Embedded caption styles and sizes are ignored, so the fixed 27 sp text and the style
+            // below always apply.
+            subtitleView.setApplyEmbeddedStyles(false);
+            subtitleView.setApplyEmbeddedFontSizes(false);
+            subtitleView.setFixedTextSize(2, 27.0f);
+            subtitleView.setBottomPaddingFraction(0.1f);
+            // White text on a transparent background and window, with a drop-shadow edge in opaque
+            // black.
+            subtitleView.setStyle(new CaptionStyleCompat(-1, 0, 0, 2, -16777216, null));
+        }
+        if ((tvView = playerImpl.tvView) != null) {
+            // 4 is View.INVISIBLE. It hides the TvView while ExoPlayer renders.
+            tvView.setVisibility(4);
+        }
+        playerImpl.streamSession = (StreamSessionHolder) holder.fourth;
+        playerImpl.startPlayback(holder, request);
+    }
+}

@@ -1,0 +1,51 @@
+package app.player;
+
+import androidx.media3.exoplayer.ExoPlayer;
+
+import callbacks.SuspendBlock;
+import checks.RuntimeChecks;
+import functions.BaseFunction;
+import state.TrackSelectionState;
+
+/**
+ * Player action chosen by mode: mode 0 seeks relative to the current position; any other mode
+ * seeks to value as an absolute position.
+ */
+public final class SeekPlayerAction extends BaseFunction implements SuspendBlock {
+    public final int mode;
+    public final int value;
+
+    public SeekPlayerAction(int value, int mode) {
+        super(1);
+
+        this.mode = mode;
+        this.value = value;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        int mode = this.mode;
+        int value = this.value;
+        switch (mode) {
+            case 0:
+                ExoPlayer exoPlayer = (ExoPlayer)obj;
+
+                RuntimeChecks.requireParameter(exoPlayer, "it");
+
+                // Adds value in milliseconds to the current position, so -10000 at 60000 lands at
+                // 50000.
+                exoPlayer.seekTo(exoPlayer.getCurrentPosition() + (long)value);
+
+                return TrackSelectionState.INSTANCE;
+
+            default:
+                ExoPlayer exoPlayer2 = (ExoPlayer)obj;
+
+                RuntimeChecks.requireParameter(exoPlayer2, "it");
+
+                exoPlayer2.seekTo(value);
+
+                return TrackSelectionState.INSTANCE;
+        }
+    }
+}
