@@ -1,7 +1,7 @@
 package app.norvator.tv.norvator.model.common
 
 import app.norvator.tv.norvator.model.tvapi.getNowInTvApi
-import app.norvator.tv.norvator.model.tvapi.getTvApiDateFormatter
+import app.norvator.tv.norvator.model.tvapi.tvApiDateFormatter
 
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -43,5 +43,5 @@ class Expirable<Value>(private var _value: Value? = null, private var _expireAt:
 
     override fun toString(): String =
         "Has expired=$hasExpired expire at=${SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault())
-            .format(_expireAt)} (local), ${getTvApiDateFormatter().format(_expireAt)} (TVAPI), value=$_value"
+            .format(_expireAt)} (local), ${tvApiDateFormatter.format(_expireAt)} (TVAPI), value=$_value"
 }

@@ -16,7 +16,7 @@ val List<LoggedDevice>.deviceEntries: List<DeviceEntry>
                 // devices without a name are shown by their id
                 it.name ?: it.id,
                 null,
-                getTvApiDateFormat(it.lastActivity)
+                it.lastActivity.getTvApiDateFormat()
             )
         }
     }

@@ -13,11 +13,11 @@ class PlaybackLimitInfo(
         val removed: Boolean = false
 ) {
 
-    val remainingPlaybacks = playbackLimit - registeredPlaybacks
+    val remainingPlaybacks get() = playbackLimit - registeredPlaybacks
     /**
      * && binds tighter than ||, so this is true when removed, or when both max and n were
      * supplied.
      */
-    val shouldShowPlaybackLimitDialog = !removed && playbackLimit != -1 && registeredPlaybacks != -1 || removed
+    val shouldShowPlaybackLimitDialog get() = !removed && playbackLimit != -1 && registeredPlaybacks != -1 || removed
 
 }

@@ -8,13 +8,13 @@ import com.google.gson.annotations.SerializedName
  */
 sealed class PastAsset(
     id: String,
-    type: AssetType,
+    assetType: AssetType,
     title: String,
-    label: String,
-    description: String,
+    label: String?,
+    description: String?,
     images: List<AssetImage>,
     overlays: List<AssetOverlay>,
-    deals: List<AssetDeal>,
+    deals: List<AssetDeal>?,
     seriesId: String?,
     seriesSeason: String?,
     seriesEpisode: Int?,
@@ -24,15 +24,15 @@ sealed class PastAsset(
     @SerializedName("age") val age: Int,
 
     /** Time when the asset starts broadcasting **/
-    @SerializedName(value = "startTime") val startTime: String?,
+    @SerializedName(value = "startTime") val startTime: String,
 
     /** Time when the asset finishes broadcasting **/
-    @SerializedName(value = "endTime") val endTime: String?,
+    @SerializedName(value = "endTime") val endTime: String,
 
     @SerializedName("genres") val genres: List<AssetInfo>?,
 
     @SerializedName(value = "formats", alternate = ["format"]) val formats: List<AssetInfo>?
-) : ShortAsset(id, type, title, label, description, images, overlays, deals, seriesId, seriesSeason, seriesEpisode, ratingCategories, credits) {
+) : ShortAsset(id, assetType, title, label, description, images, overlays, deals, seriesId, seriesSeason, seriesEpisode, ratingCategories, credits) {
 
     /**
      * Milliseconds since endTime. It is positive once the broadcast has ended and negative while

@@ -11,7 +11,7 @@ private const val TAG = "Exception"
 /**
  * Errors are logged and turned into null, so null means either an error or a null payload.
  */
-fun <T> Result<T>.getData(): T? = when (this) {
+val <T> Result<T>.data: T? get() = when (this) {
     is SuccessResult<T> -> this.data
     is ErrorResult<T> -> {
         throwable.printStackTrace(); null

@@ -3,6 +3,10 @@ package app.norvator.tv.norvator.model.tvapi
 import com.google.gson.annotations.SerializedName
 
 import java.io.Serializable
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Locale
+import java.util.TimeZone
 
 /**
  * Serializable, so every field type must also be serializable at runtime.
@@ -13,16 +17,16 @@ sealed class ShortAsset(
     @SerializedName("id") val id: String,
 
     /** Type of the asset **/
-    @SerializedName("type") val type: AssetType,
+    assetType: AssetType,
 
     /** Title of the asset **/
     @SerializedName("title") val title: String,
 
     /** Label of the asset **/
-    @SerializedName("label") val label: String,
+    @SerializedName("label") val label: String?,
 
     /** Description of the asset **/
-    @SerializedName("desc") val description: String,
+    @SerializedName("desc") val description: String?,
 
     /** Asset images list. Can be empty. **/
     @SerializedName("images") val images: List<AssetImage>,
@@ -31,7 +35,7 @@ sealed class ShortAsset(
     @SerializedName("overlays") val overlays: List<AssetOverlay>,
 
     /** List of deals of this asset. **/
-    @SerializedName("deals") val deals: List<AssetDeal>,
+    @SerializedName("deals") val deals: List<AssetDeal>?,
 
     /** Optional parameter. Unique identifier of the series **/
     @SerializedName("seriesId") val seriesId: String? = null,
@@ -51,6 +55,8 @@ sealed class ShortAsset(
     @SerializedName("rentalPeriod") val rentalPeriod: Int = 0,
 
 ) : Serializable {
+
+    @SerializedName("type") val type: AssetType = assetType
 
     /**
      * A blank seriesId counts as no series.
@@ -74,3 +80,46 @@ sealed class ShortAsset(
                 seriesEpisode == other.seriesEpisode
     }
 }
+
+/**
+ * Prefers label, then componentTitle, and falls back to title only when both are null.
+ */
+val ShortNav.labelOrTitle: String
+    get() = label ?: componentTitle ?: title
+
+/**
+ * True when the current moment lies inside [startTime, endTime]. A missing start or a missing end
+ * leaves that side open.
+ */
+fun isTvApiDateRangeValid(startTime: String?, endTime: String?): Boolean {
+    startTime ?: return true
+    val tz = "GMT"
+    val sdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US)
+    sdf.timeZone = TimeZone.getTimeZone(tz)
+    val currentTime = Calendar.getInstance()
+            .apply { timeZone = TimeZone.getTimeZone(tz) }
+            .timeInMillis
+    // Strictly earlier than the start means not yet valid, so the start instant itself counts as
+    // valid.
+    if (currentTime < (sdf.parse(startTime)?.time ?: 0L)) {
+        return false
+    }
+    endTime ?: return true
+    // The end bound is inclusive.
+    return currentTime <= (sdf.parse(endTime)?.time ?: 0L)
+}
+
+fun String.timeInMillis(): Long =
+    try {
+        // Only a string with a fractional part gets the milliseconds pattern, e.g.
+        // "2020-01-01T10:00:00.500Z".
+        val pattern = if (this.contains(".")) "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'" else "yyyy-MM-dd'T'HH:mm:ss'Z'"
+        val sdf = SimpleDateFormat(pattern, Locale.getDefault())
+        // 'Z' is matched as a literal, so the zone has to be set here or the text would be read as
+        // local time.
+        sdf.timeZone = TimeZone.getTimeZone("GMT")
+        sdf.parse(this)?.time ?: 0
+    } catch (e: Exception) {
+        e.printStackTrace()
+        0L
+    }

@@ -55,5 +55,5 @@ open class ShortEpg(
      * A positive offset tests an earlier moment. For example, 60000 asks whether the programme was
      * playing one minute before nowInTvApi.
      */
-    fun isCurrentlyPlaying(offsetMillis: Long = 0L) = playingRange.contains(nowInTvApi - offsetMillis)
+    fun isCurrentlyPlaying(offsetMillis: Long = 0L) = playingRange.contains(getNowInTvApi() - offsetMillis)
 }

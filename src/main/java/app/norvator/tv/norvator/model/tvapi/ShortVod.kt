@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName
 
 /**
  * The asset type comes from seriesId. Any non-null seriesId, even an empty one, gives VOD_SERIES;
- * null gives VOD. channelId is always null here. Gson accepts "format" or "formats" for the
+ * null gives VOD. Gson accepts "format" or "formats" for the
  * formats list.
  */
 open class ShortVod(
@@ -49,7 +49,7 @@ open class ShortVod(
     rentalPeriod: Int
 ) : ShortAsset(
     id = id,
-    type = if (seriesId != null) AssetType.VOD_SERIES else AssetType.VOD,
+    assetType = if (seriesId != null) AssetType.VOD_SERIES else AssetType.VOD,
     title = title,
     label = label,
     description = description,
@@ -62,6 +62,5 @@ open class ShortVod(
     ratingCategories = ratingCategories,
     credits = credits,
     activationPeriod = activationPeriod,
-    rentalPeriod = rentalPeriod,
-    channelId = null
+    rentalPeriod = rentalPeriod
 )

@@ -49,7 +49,7 @@ class LpvrRecording() : StopMarker(), Parcelable, Serializable {
      */
     private fun concatProgramCover(cover: String): String {
         val returnString: List<String> = cover.split("iphone/")
-        return if (returnString.size == 2) returnString[1] else returnString.toString()
+        return if (returnString.size == 2) returnString[1] else cover
     }
 
 

@@ -24,7 +24,7 @@ class BottomComponent(
         source.readString() ?: "",
         source.readString() ?: "",
         source.readString() ?: "",
-        readMainComponentFromParcel(source),
+        source.readMainComponentFromParcel(),
         ArrayList<NavigationComponent>().apply {
             // The class loader lets readList resolve each element's Parcelable class.
             source.readList(this, NavigationComponent::class.java.classLoader)

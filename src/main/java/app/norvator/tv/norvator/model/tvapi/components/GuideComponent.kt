@@ -8,7 +8,7 @@ import app.norvator.tv.norvator.model.tvapi.ComponentType
  * Holds no state, so nothing is written and the Parcel constructor reads nothing. The type comes
  * from the class.
  */
-class GuideComponent : UiNavigation(type = ComponentType.GUIDE) {
+class GuideComponent() : UiNavigation(type = ComponentType.GUIDE) {
 
     constructor(source: Parcel) : this()
 

@@ -8,7 +8,7 @@ import app.norvator.tv.norvator.model.tvapi.ComponentType
  * Has no fields. writeToParcel writes nothing and the Parcel constructor reads nothing, so the two
  * stay in step.
  */
-class LiveTvComponent : UiNavigation(type = ComponentType.LIVETV) {
+class LiveTvComponent() : UiNavigation(type = ComponentType.LIVETV) {
 
     constructor(source: Parcel) : this()
 

@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import app.norvator.tv.norvator.model.tvapi.ComponentLocation
 import app.norvator.tv.norvator.model.tvapi.ShortNav
-import app.norvator.tv.norvator.model.tvapi.getLabelOrTitle
+import app.norvator.tv.norvator.model.tvapi.labelOrTitle
 
 class NavComponent(
     id: String,
@@ -28,7 +28,7 @@ class NavComponent(
         source.readString() ?: "",
         source.readString(),
         source.readString(),
-        readMainComponentFromParcel(source),
+        source.readMainComponentFromParcel(),
         ArrayList<NavigationComponent>().apply {
             source.readList(this, NavigationComponent::class.java.classLoader)
         },
@@ -36,7 +36,7 @@ class NavComponent(
     )
 
     /**
-     * Title and label both come from getLabelOrTitle, so they are equal for components built this
+     * Title and label both come from labelOrTitle, so they are equal for components built this
      * way.
      */
     constructor(
@@ -45,7 +45,7 @@ class NavComponent(
         mainComponent: UiNavigation,
         topComponents: List<NavigationComponent> = emptyList(),
         icon: String? = null
-    ) : this(id, navAsset.getLabelOrTitle(), navAsset.getLabelOrTitle(), icon, mainComponent, topComponents, navAsset.internalTitle)
+    ) : this(id, navAsset.labelOrTitle, navAsset.labelOrTitle, icon, mainComponent, topComponents, navAsset.internalTitle)
 
     override fun writeToParcel(dest: Parcel, flags: Int) = with(dest) {
         writeString(id)

@@ -51,7 +51,7 @@ class SmsLoginMsisdnActivity : BaseSmsLoginActivity() {
                 errorAlertDialog = with(AlertDialog.Builder(this@SmsLoginMsisdnActivity)) {
                     setTitle(getString(R.string.sms_login_error_title))
                     setMessage(getString(R.string.sms_login_phone_not_ok))
-                    setPositiveButton(R.string.ok, DismissDialogListener.instance)
+                    setPositiveButton(R.string.ok, DismissDialogListener.instance())
                     setCancelable(true)
                     create()
                 }

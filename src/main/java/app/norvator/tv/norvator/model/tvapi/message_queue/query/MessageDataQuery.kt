@@ -53,7 +53,7 @@ data class MessageDataQuery(
             Params(
                 type = shortAsset.type.type,
                 id = shortAsset.id,
-                stopMarker = stopMarker.takeIf { it !=-1L }
+                startPosition = stopMarker.takeIf { it !=-1L }
             )
         )
         /**
@@ -66,10 +66,10 @@ data class MessageDataQuery(
             Params(
                 type = LPVR_PLAY,
                 id = msqRecording.id,
-                stopMarker = msqRecording.progress
+                startPosition = msqRecording.progress
             )
         )
-        val requestUpdate get() = MessageDataQuery(DataName.UPDATE, Params(source = Actor.USER))
+        val requestUpdate get() = MessageDataQuery(DataName.UPDATE, Params(actor = Actor.USER))
         fun qosPing(
             sessionInitTime: Long, blob: String?, assetId: String,  position: Int?, playerState: PlayerState
         ) = MessageDataQuery(
@@ -97,7 +97,7 @@ data class MessageDataQuery(
                 id = asset.id,
                 position = position,
                 blob = blob,
-                source = actor
+                actor = actor
             )
         )
 
@@ -118,7 +118,7 @@ data class MessageDataQuery(
                 channelId = channelId,
                 duration = ((epg.endTime.timeInMillis() - epg.startTime.timeInMillis()) / 1000).toInt(),
                 interval = interval,
-                firstTime = epg.startTime
+                startAt = epg.startTime
             )
         )
 

@@ -1,6 +1,7 @@
 package app.norvator.tv.norvator.model.tvapi.message_queue.query
 
-import app.norvator.tv.norvator.model.tvapi.nowInTvApiDateFormat
+import app.norvator.tv.norvator.model.tvapi.getNowInTvApi
+import app.norvator.tv.norvator.model.tvapi.getTvApiDateFormat
 
 import com.google.gson.annotations.SerializedName
 
@@ -12,6 +13,6 @@ data class WebSocketMessageQuery(
         @SerializedName("t") val type: MessageType,
         @SerializedName("d") val data: MessageDataQuery,
         @SerializedName("a") val deviceAddress: String? = null,
-        @SerializedName("ts") var timeStamp: String = nowInTvApiDateFormat,
+        @SerializedName("ts") var timeStamp: String = getNowInTvApi().getTvApiDateFormat(),
         @SerializedName("re") val referenceId: String? = null
 )

@@ -21,7 +21,7 @@ object MessageMapper {
             val label = param?.label
             // These checks must stay before the constructor call: they smart-cast param and label
             // to non-null.
-            checkNotNull(param) { "Procedure message had no label!" }
+            checkNotNull(param) { "Procedure message had no params!" }
             checkNotNull(label) { "Procedure message had no label!" }
             // Missing choices become an empty list, a missing timeout -1 and a missing success
             // false.

@@ -1,0 +1,50 @@
+#!/usr/bin/env bash
+# Runs in generate-sources. Inputs:
+#   $1 basedir, $2 build dir, $3 framework resources aapt links against (Debian's framework-res.apk)
+#   target/aar/*.aar  (copied by maven-dependency-plugin:copy-dependencies, includeTypes=aar)
+# Outputs:
+#   $4 dir to unpack every AAR's classes.jar (+ libs/*.jar) into
+#   target/generated-sources/r/**   R.java for the app package and for every AAR package
+#   target/resources.ap_            compiled resources + binary manifest + assets (Robolectric)
+set -euo pipefail
+basedir=$1
+out=$2
+framework=$3
+classes=$4
+aar=$out/aar
+gen=$out/generated-sources/r
+mkdir -p "$gen" "$classes"
+
+res_args=(-S "$basedir/src/main/res")
+pkgs=()
+for f in "$aar"/*.aar; do
+  [ -f "$f" ] || continue
+  d=${f%.aar}
+  if [ ! -d "$d" ] || [ "$f" -nt "$d" ]; then
+    rm -rf "$d"; unzip -qo "$f" -d "$d"
+    # <id name="x"/> is aapt2-only syntax; Debian's aapt (v1) wants <item type="id" name="x"/>
+    for v in "$d"/res/values*/*.xml; do
+      [ -f "$v" ] && sed -i -E 's#<id name="([^"]*)"[[:space:]]*/>#<item type="id" name="\1"/>#g' "$v"
+    done
+    touch "$d"
+  fi
+  for j in "$d/classes.jar" "$d"/libs/*.jar; do
+    # keep META-INF/*.kotlin_module: Kotlin finds top-level functions through them
+    [ -f "$j" ] && unzip -qo "$j" -d "$classes"
+  done
+  [ -d "$d/res" ] && res_args+=(-S "$d/res")
+  p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n1)
+  [ -n "$p" ] && pkgs+=("$p")
+done
+
+extra=()
+[ ${#pkgs[@]} -gt 0 ] && extra=(--extra-packages "$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd: -)")
+assets=()
+[ -d "$basedir/src/main/assets" ] && assets=(-A "$basedir/src/main/assets")
+
+aapt package -f -m --auto-add-overlay \
+  -M "$basedir/src/main/AndroidManifest.xml" \
+  "${res_args[@]}" "${assets[@]}" \
+  -I "$framework" \
+  -J "$gen" "${extra[@]}" \
+  -F "$out/resources.ap_"

@@ -1,0 +1,8 @@
+package app.norvator.tv.norvator.model.vod
+
+import java.io.Serializable
+
+/**
+ * A video-on-demand title.
+ */
+open class Vod : Serializable
