@@ -23,8 +23,14 @@ for f in "$aar"/*.aar; do
   if [ ! -d "$d" ] || [ "$f" -nt "$d" ]; then
     rm -rf "$d"; unzip -qo "$f" -d "$d"
     # <id name="x"/> is aapt2-only syntax; Debian's aapt (v1) wants <item type="id" name="x"/>
+    # and it reads a format on an android: attribute as a second definition of it
     for v in "$d"/res/values*/*.xml; do
-      [ -f "$v" ] && sed -i -E 's#<id name="([^"]*)"[[:space:]]*/>#<item type="id" name="\1"/>#g' "$v"
+      [ -f "$v" ] && sed -i -E -e 's#<id name="([^"]*)"[[:space:]]*/>#<item type="id" name="\1"/>#g' \
+        -e 's#<attr format="[^"]*" name="(android:[^"]*)"#<attr name="\1"#g' "$v"
+    done
+    # aapt (v1) resolves @id/x only once x is declared: a layout naming a later view needs @+id/x
+    for l in "$d"/res/layout*/*.xml; do
+      [ -f "$l" ] && sed -i -e 's#="@id/#="@+id/#g' "$l"
     done
     touch "$d"
   fi
