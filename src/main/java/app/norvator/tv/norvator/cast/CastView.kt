@@ -230,9 +230,9 @@ class CastView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
         miniCastDeviceName.setOnClickListener {
             callback?.onDeviceClicked(it)
         }
-        val drawable = tv.norvator.norvator_components.DrawableTints.create(context, "e92d") {
-            setSize(castDeviceName.textSize.toInt())
-            setColor(ContextCompat.getColor(context, R.color.colorPrimary))
+        val drawable = tv.norvator.norvator_components.DrawableTints.fontIconDrawable(context, "e92d") {
+            size(castDeviceName.textSize.toInt())
+            color(ContextCompat.getColor(context, R.color.colorPrimary))
         }
         castDeviceName.applyIcon(drawable)
         miniCastDeviceName.applyIcon(drawable)

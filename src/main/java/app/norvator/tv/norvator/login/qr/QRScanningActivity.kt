@@ -204,7 +204,7 @@ class QRScanningActivity : BaseActivity(), TrackedScreen, QRScanningView {
         initToolbar()
 
         findViewById<TextView>(ViewIds.pointToQR)
-            .setCompoundDrawablesWithIntrinsicBounds(null, DrawableTints.glyphDrawable(
+            .setCompoundDrawablesWithIntrinsicBounds(null, DrawableTints.fontIconDrawable(
                 this,
                 "e955"
             ), null, null)

@@ -25,7 +25,7 @@ class CastButton @JvmOverloads constructor(
     }
 
     fun setFontIcon(iconCode: String) {
-        setImageDrawable(DrawableTints.createFontDrawable(context, iconCode))
+        setImageDrawable(DrawableTints.fontIconDrawable(context, iconCode))
     }
 
     private var currentCastState: CastState? = null
