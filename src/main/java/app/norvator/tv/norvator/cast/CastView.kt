@@ -48,7 +48,7 @@ import app.norvator.tv.norvator.model.tvapi.timeInMillis
 import app.norvator.tv.norvator.parentalcontrol.ParentalControlContract
 import app.norvator.tv.norvator.playback.PlayerErrors
 import app.norvator.tv.norvator.playback.seekbar.PlayerSeekBarControl
-import app.norvator.tv.norvator.playback.state.CastState
+import app.norvator.tv.norvator.playback.cast.CastState
 import app.norvator.tv.norvator.player.PlayerComponents
 import app.norvator.tv.norvator.recording.AssetStateLauncher
 import app.norvator.tv.norvator.tvapi.utils.AuthNavigator

@@ -15,7 +15,7 @@ internal class CropImageConfigurator(private val withTransform: Boolean) : Funct
     override fun invoke(builder: GlideRequestBuilder<Drawable>) {
         builder.applyScaleType(ImageView.ScaleType.CENTER_CROP)
         if (withTransform) {
-            builder.transform(h.a.a.a.b(40), ImageTransformation(), CropTransformation())
+            builder.transform(jp.wasabeef.glide.transformations.BlurTransformation(40), ImageTransformation(), CropTransformation())
             // No placeholder is shown while the transformed image loads.
             builder.placeholder(null as Drawable?)
         }

@@ -2,7 +2,7 @@ package app.norvator.tv.norvator.ds.glide
 
 import android.content.Context
 
-import app.norvator.tv.norvator.t.OkHttpClientFactory
+import app.norvator.tv.norvator.core.OkHttpClientFactory
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.GlideBuilder
@@ -24,7 +24,7 @@ class NorvatorGlideModule : AppGlideModule() {
 
     override fun registerComponents(context: Context, glide: Glide, registry: Registry) {
         // Image URLs load through OkHttp, using a client from the shared factory.
-        registry.b(
+        registry.replace(
             GlideUrl::class.java,
             InputStream::class.java,
             OkHttpUrlLoader.Factory(OkHttpClientFactory.createClient(context, false, true, false))

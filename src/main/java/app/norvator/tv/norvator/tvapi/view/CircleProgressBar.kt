@@ -115,8 +115,8 @@ class CircleProgressBar @JvmOverloads constructor(context: Context, attrs: Attri
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        val width = resolveSize(desiredSize + paddingLeft + paddingRight, widthMeasureSpec)
-        val height = resolveSize(desiredSize + paddingTop + paddingBottom, heightMeasureSpec)
+        val width = resolveMeasuredSize(desiredSize + paddingLeft + paddingRight, widthMeasureSpec)
+        val height = resolveMeasuredSize(desiredSize + paddingTop + paddingBottom, heightMeasureSpec)
         // The smaller content side is the diameter. The arc is inset by half the stroke so the
         // stroke stays inside: 100 px with stroke 10 gives bounds 5..95.
         val diameter = Math.min(width - (paddingLeft + paddingRight), height - (paddingTop + paddingBottom))
@@ -134,7 +134,7 @@ class CircleProgressBar @JvmOverloads constructor(context: Context, attrs: Attri
      * EXACTLY takes the given size, AT_MOST caps the desired size, and any other mode uses the
      * desired size.
      */
-    private fun resolveSize(desired: Int, measureSpec: Int): Int {
+    private fun resolveMeasuredSize(desired: Int, measureSpec: Int): Int {
         val mode = MeasureSpec.getMode(measureSpec)
         val size = MeasureSpec.getSize(measureSpec)
         var result = desired

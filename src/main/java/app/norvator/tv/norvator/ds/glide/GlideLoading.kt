@@ -1,0 +1,38 @@
+package app.norvator.tv.norvator.ds.glide
+
+import android.graphics.drawable.Drawable
+import android.widget.ImageView
+import com.bumptech.glide.Glide
+import com.bumptech.glide.RequestBuilder
+
+/**
+ * A Glide request for a drawable, as the loaders below hand it to their configurators.
+ */
+typealias GlideRequestBuilder<T> = RequestBuilder<T>
+
+/**
+ * Loads [url] into [view]; [configure] adds transformations, placeholders or listeners.
+ */
+fun loadImage(view: ImageView, url: String?, configure: GlideRequestBuilder<Drawable>.() -> Unit = {}) {
+    Glide.with(view).load(url).apply(configure).into(view)
+}
+
+fun ImageView.loadUrl(url: String?, options: (GlideRequestBuilder<Drawable>) -> Unit = {}) =
+    loadImage(this, url) { options(this) }
+
+fun ImageView.loadImageInto(url: String?, deliveryConfigurator: (GlideRequestBuilder<Drawable>) -> Unit = {}) =
+    loadImage(this, url) { deliveryConfigurator(this) }
+
+fun ImageView.loadInto(url: String?, configure: GlideRequestBuilder<Drawable>.() -> Unit = {}) =
+    loadImage(this, url, configure)
+
+/**
+ * Sets the Glide transformation that matches an ImageView scale type.
+ */
+fun GlideRequestBuilder<Drawable>.applyScaleType(scaleType: ImageView.ScaleType): GlideRequestBuilder<Drawable> =
+    when (scaleType) {
+        ImageView.ScaleType.CENTER_CROP -> centerCrop()
+        ImageView.ScaleType.CENTER_INSIDE -> centerInside()
+        ImageView.ScaleType.FIT_CENTER -> fitCenter()
+        else -> this
+    }
