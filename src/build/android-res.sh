@@ -3,17 +3,15 @@
 #   $1 basedir, $2 build dir, $3 framework resources aapt links against (Debian's framework-res.apk)
 #   target/aar/*.aar  (copied by maven-dependency-plugin:copy-dependencies, includeTypes=aar)
 # Outputs:
-#   $4 dir to unpack every AAR's classes.jar (+ libs/*.jar) into
 #   target/generated-sources/r/**   R.java for the app package and for every AAR package
 #   target/resources.ap_            compiled resources + binary manifest + assets (Robolectric)
 set -euo pipefail
 basedir=$1
 out=$2
 framework=$3
-classes=$4
 aar=$out/aar
 gen=$out/generated-sources/r
-mkdir -p "$gen" "$classes"
+mkdir -p "$gen"
 
 res_args=(-S "$basedir/src/main/res")
 pkgs=()
@@ -34,10 +32,6 @@ for f in "$aar"/*.aar; do
     done
     touch "$d"
   fi
-  for j in "$d/classes.jar" "$d"/libs/*.jar; do
-    # keep META-INF/*.kotlin_module: Kotlin finds top-level functions through them
-    [ -f "$j" ] && unzip -qo "$j" -d "$classes"
-  done
   [ -d "$d/res" ] && res_args+=(-S "$d/res")
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n1)
   [ -n "$p" ] && pkgs+=("$p")

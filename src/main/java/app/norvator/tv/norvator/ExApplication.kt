@@ -26,13 +26,13 @@ import app.norvator.tv.norvator.common.viewmodel.GdprViewModel
 import app.norvator.tv.norvator.common.viewmodel.ViewStore
 import app.norvator.tv.norvator.core.OkHttpClientFactory
 import app.norvator.tv.norvator.core.settings.AppConfig
-import app.norvator.tv.norvator.core.stats.TrackedScreen
+import app.norvator.tv.norvator.tracking.screen.TrackedScreen
 import app.norvator.tv.norvator.ds.providers.DataProvider
 import app.norvator.tv.norvator.engagement.prompt.EngagementTracker
 import app.norvator.tv.norvator.error_reporter.ErrorReporter
 import app.norvator.tv.norvator.introduction.IntroductionActivity
 import app.norvator.tv.norvator.login.LoginActivity
-import app.norvator.tv.norvator.login.login_types.norvator.NorvatorLoginActivity
+import app.norvator.tv.norvator.login.login_types.norvator.LoginBaseActivity
 import app.norvator.tv.norvator.login.splash.SplashActivity
 import app.norvator.tv.norvator.model.tvapi.response.AgamaConfig
 import app.norvator.tv.norvator.playback.chromecast.ChromecastHolder
@@ -56,6 +56,9 @@ class ExApplication : Application(), Application.ActivityLifecycleCallbacks, Com
 
         private const val TAG = "ExApplication"
 
+        /** The application's shared members, as the screens reach them. */
+        val accessor get() = this
+
         lateinit var component: ExApplicationComponent
             private set
 
@@ -76,6 +79,8 @@ class ExApplication : Application(), Application.ActivityLifecycleCallbacks, Com
         val viewStore: ViewStore
             get() = component.viewStore()
 
+        val session get() = dataProvider.session()
+
         private var agamaRunnable: Runnable? = null
 
         /**
@@ -89,12 +94,24 @@ class ExApplication : Application(), Application.ActivityLifecycleCallbacks, Com
         var redirectIsBeingHandled: Boolean = false
 
         @JvmStatic
-        fun recreateSuspendedActivities() {
+        fun recreateActivities() {
             // Every activity holding an older stamp now counts as stale and is recreated by
             // recreateIfStale.
             ++recreateStamp
             Log.i(TAG, "recreate suspended activities")
         }
+
+        /**
+         * A login finished: a later re-login broadcast may open the login screen again, and the
+         * open screens reload with the new session.
+         */
+        @JvmStatic
+        fun onLoginCompleted() {
+            redirectIsBeingHandled = false
+            recreateActivities()
+        }
+
+        fun trackEngagement(activity: Activity) = (activity.application as ExApplication).trackEngagement(activity)
 
         fun recreateActivity(activity: Activity) {
             // Session and HTTP clients are reset before recreating, so the new activity builds
@@ -357,9 +374,9 @@ class ExApplication : Application(), Application.ActivityLifecycleCallbacks, Com
         override fun onReceive(context: Context, intent: Intent) {
             Log.d(TAG, "Received re-login")
             // A null current activity also yields null here; login starts only for a non-null
-            // activity that is not NorvatorLoginActivity, and only while no redirect is already in
+            // activity that is not LoginBaseActivity, and only while no redirect is already in
             // progress.
-            val activity = currentActivity.takeIf { it == null || it !is NorvatorLoginActivity && !redirectIsBeingHandled }
+            val activity = currentActivity.takeIf { it == null || it !is LoginBaseActivity && !redirectIsBeingHandled }
             if (activity != null) {
                 // Set before starting login, so further re-login broadcasts are dropped while the
                 // flag stays true.

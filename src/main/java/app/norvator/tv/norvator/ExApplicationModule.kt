@@ -11,20 +11,26 @@ import app.norvator.tv.norvator.remoteconfig.FirebaseRemoteConfigWrapper
 import app.norvator.tv.norvator.settings.RemoteConfigProvider
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
+import dagger.Module
+import dagger.Provides
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.channels.sendBlocking
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.callbackFlow
 
+@Module
 class ExApplicationModule(private val application: Application) {
 
+    @Provides
     fun getApplication(): Application = this.application
 
+    @Provides
     fun provideNotificationManager(application: Application): NotificationManagerCompat {
         return NotificationManagerCompat.from(application)
     }
 
+    @Provides
     fun provideRemoteConfig(): RemoteConfigProvider {
         val remoteConfig = FirebaseRemoteConfig.getInstance()
         val configSettings = FirebaseRemoteConfigSettings.Builder()
@@ -35,12 +41,14 @@ class ExApplicationModule(private val application: Application) {
         return FirebaseRemoteConfigWrapper(remoteConfig)
     }
 
+    @Provides
     fun provideAppLifecycleListener(application: Application): AppLifecycleListener {
         return AppLifecycleListener(application)
     }
 
     // Emits true when the process is resumed and false when it is paused.
     @ExperimentalCoroutinesApi
+    @Provides
     fun provideProcessLifecycleOwner(): Flow<Boolean> {
         return callbackFlow {
 

@@ -110,7 +110,7 @@ class BannerView @JvmOverloads constructor(
     private lateinit var adType: AdType
 
     init {
-        ExApplication.accessor.component().inject(this)
+        ExApplication.accessor.component.inject(this)
         // An inflation failure is logged and construction continues.
         try {
             inflate(context, R.layout.banners_view, this)

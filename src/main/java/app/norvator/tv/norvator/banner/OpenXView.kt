@@ -20,7 +20,7 @@ import app.norvator.tv.norvator.model.UserInfo
 import app.norvator.tv.norvator.model.getListOfBannerIds
 import app.norvator.tv.norvator.util.server.ServerParams
 import app.norvator.tv.norvator.util.server.BannerRequests.requestBanner
-import app.norvator.tv.norvator.util.helpers.KeyboardUtils
+import app.norvator.tv.norvator.tools.ui.KeyboardUtils
 import app.norvator.tv.norvator.webpage.WebPageActivity
 import io.reactivex.Maybe
 import io.reactivex.MaybeEmitter
@@ -50,7 +50,7 @@ class OpenXView @JvmOverloads constructor(
     var mCallback: BannerCallback? = null
     var mOptionalData: String? = null
     var onEndEmitter: MaybeEmitter<Any>? = null
-    var dp: DataProvider = ExApplication.accessor.agamaSessionManager
+    var dp: DataProvider = ExApplication.accessor.dataProvider
     var mData = ""
 
     // endregion

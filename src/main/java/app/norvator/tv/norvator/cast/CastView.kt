@@ -62,8 +62,8 @@ import java.util.concurrent.TimeUnit
 class CastView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
     CoordinatorLayout(context, attrs, defStyleAttr) {
 
-    private val castController = ExApplication.accessor.appComponent().castController()
-    private val dataProvider = ExApplication.accessor.dataProvider()
+    private val castController = ExApplication.accessor.component.castController()
+    private val dataProvider = ExApplication.accessor.dataProvider
     private val currentAssetList = ArrayList<CastAsset>()
 
     private lateinit var bottomSheet: ConstraintLayout
@@ -132,7 +132,7 @@ class CastView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
         this.activity = activity
         ProcessLifecycleOwner.get().lifecycle.addObserver(processLifecycleObserver)
         activity.lifecycle.addObserver(activityLifecycleObserver)
-        this.playerErrors = PlayerErrors(activity, ExApplication.accessor.dataProvider())
+        this.playerErrors = PlayerErrors(activity, ExApplication.accessor.dataProvider)
         // The Activity Result API only allows registration before the activity is STARTED, so
         // setupCastView has to run early in the activity's lifecycle. It must also run before the
         // view is detached, because onDetachedFromWindow reads the lateinit activity.
@@ -310,7 +310,7 @@ class CastView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
 
     private fun stopCasting() {
         hideSheetSafely()
-        ExApplication.accessor.appComponent().castSession().end()
+        ExApplication.accessor.component.castSession().end()
         callback?.onStopCasting()
     }
 
@@ -598,7 +598,7 @@ class CastView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
     }
 
     private fun setupSeekBar(castAsset: CastAsset) {
-        initPlayerSeekBar(ExApplication.accessor.appComponent().playerModule().playerComponents())
+        initPlayerSeekBar(ExApplication.accessor.component.playerModule().playerComponents())
         mPlayerSeekBarControl?.attach(StreamTypeMapper.map(castAsset.streamType), seekBarContainer)
         bindSeekBar()
         (castAsset.asset as? ShortEpg)?.let {

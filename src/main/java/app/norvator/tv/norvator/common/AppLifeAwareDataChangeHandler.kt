@@ -56,6 +56,6 @@ object AppLifeAwareDataChangeHandler : LifecycleObserver {
 
     private fun resetAndRefresh() {
         withoutCallIndex = 0L
-        ExApplication.accessor.agamaSessionManager.dataRefresher().refresh()
+        ExApplication.accessor.dataProvider.dataRefresher().refresh()
     }
 }

@@ -32,7 +32,7 @@ class AppLifecycleListener(private val applicationContext: Context) : LifecycleO
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     fun onMoveToForeground() {
         // Prompting is considered only when the feature is enabled and no login session is active.
-        if (ExApplication.accessor.component.isLoginPromptEnabled() && !ExApplication.accessor.agamaSessionManager.loginSession().isActive()) {
+        if (ExApplication.accessor.component.isLoginPromptEnabled() && !ExApplication.accessor.dataProvider.session().isActive()) {
             promptLoginIfNeeded()
         }
         trackCurrentActivity()
@@ -56,7 +56,7 @@ class AppLifecycleListener(private val applicationContext: Context) : LifecycleO
 
     private fun showLogin(activity: AppCompatActivity) {
         // Opens login only when a saved login exists; otherwise does nothing.
-        ExApplication.accessor.agamaSessionManager.loginSession().savedLogin() ?: return
+        ExApplication.accessor.dataProvider.session().savedLogin() ?: return
         LoginActivity.start(activity)
     }
 }

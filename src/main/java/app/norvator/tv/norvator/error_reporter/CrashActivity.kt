@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
-import app.norvator.tv.norvator.utils.tracking.TrackedScreen
+import app.norvator.tv.norvator.tracking.screen.TrackedScreen
 import com.google.android.material.button.MaterialButton
 import nl.wellaria.tnd.R
 

@@ -59,23 +59,23 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                         override fun onSuccess(instanceIdResult: InstanceIdResult?) {
                             try {
                                 instanceIdResult?.id?.let {
-                                    dataProvider.preferences.setInstanceId(it)
+                                    dataProvider.preferences().setInstanceId(it)
                                 }
                                 val newToken = instanceIdResult?.token
                                 if (newToken != null) {
-                                    dataProvider.preferences.setFcmToken(newToken)
+                                    dataProvider.preferences().setFcmToken(newToken)
 
                                     val tokenStore = dataProvider.tokenStore
                                     tokenStore.save(newToken, "MyFirebaseMessaging")
 
                                     // Reached only after tokenStore.save returned without
                                     // throwing.
-                                    dataProvider.preferences.setTokenSent(true)
+                                    dataProvider.preferences().setTokenSent(true)
                                     subscribeTopics()
                                 }
                             } catch (e: Exception) {
                                 Log.e("MyFirebaseMessaging", "Failed to complete token refresh", e)
-                                dataProvider.preferences.setTokenSent(false)
+                                dataProvider.preferences().setTokenSent(false)
                             }
                         }
                     })
@@ -155,7 +155,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
     private fun postReminderIntent() {
         // The live event may not be registered in the map. Then nothing is posted.
-        val reminderLiveData = ExApplication.accessor.dataProvider.liveEvents.map[UReminder.REMINDER_FILTER]
+        val reminderLiveData = ExApplication.accessor.dataProvider.broadcasts().map[UReminder.REMINDER_FILTER]
         (reminderLiveData as MutableLiveData<Intent>?)
             ?.postValue(Intent(UReminder.REMINDER_FILTER))
     }
@@ -183,12 +183,12 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     private fun postFavoriteIntent() {
         val intent = Intent(ActionNames.FAVORITE_FILTER)
         intent.setPackage(packageName)
-        val favoriteLiveData = ExApplication.accessor.dataProvider.liveEvents.map[ActionNames.FAVORITE_FILTER]
+        val favoriteLiveData = ExApplication.accessor.dataProvider.broadcasts().map[ActionNames.FAVORITE_FILTER]
         (favoriteLiveData as MutableLiveData<Intent>?)?.postValue(intent)
     }
 
     private fun postPickMixIntent() {
-        val pickMixLiveData = ExApplication.accessor.dataProvider.liveEvents.map["pickMixChanged"]
+        val pickMixLiveData = ExApplication.accessor.dataProvider.broadcasts().map["pickMixChanged"]
         (pickMixLiveData as MutableLiveData<Intent>?)?.postValue(Intent("pickMixChanged"))
     }
 

@@ -52,7 +52,7 @@ class FieldSearchActivity : BaseActivity() {
 
     private fun initViewModel() {
         viewModel = ViewModelProvider(this).get(FieldSearchViewModel::class.java)
-        ExApplication.accessor.createComponent().registerStore(FieldSearchActivity::class.java.name, viewModelStore)
+        ExApplication.viewStore.registerStore(FieldSearchActivity::class.java.name, viewModelStore)
 
         vodQuery = queryFromIntent
         // finish() does not end onCreate: the layout below is still built, but no search is

@@ -40,7 +40,7 @@ class IntroductionActivity : AppCompatActivity(), TrackedScreen {
             if (position == dotCount) {
                 finishWithoutTransition()
             } else {
-                ExApplication.agamaSessionManager().tracker().trackPageSelected(position)
+                ExApplication.agamaSessionManager?.tracker()?.trackPageSelected(position)
                 updateControls(position)
             }
         }
@@ -74,7 +74,7 @@ class IntroductionActivity : AppCompatActivity(), TrackedScreen {
         // Asks only when the permission is missing, location is required by the app component, and
         // the device is on API 23 or later, where runtime permissions exist.
         if((ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
-                && ExApplication.component().isLocationRequired && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)) {
+                && ExApplication.component.isLocationRequired && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)) {
             Log.w(TAG, "Camera permission is not granted. Requesting permission")
             ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION), HANDLE_LOCATION_PERM)
         }
@@ -84,7 +84,7 @@ class IntroductionActivity : AppCompatActivity(), TrackedScreen {
         currentPosition = 0
         left_button.setOnClickListener {
             if (currentPosition == 0){
-                ExApplication.agamaSessionManager().tracker().trackSkip()
+                ExApplication.agamaSessionManager?.tracker()?.trackSkip()
                 finishWithoutTransition()
             } else
                 pager.setCurrentItem(pager.currentItem - 1, true)
@@ -166,7 +166,7 @@ class IntroductionActivity : AppCompatActivity(), TrackedScreen {
     }
 
     override fun onBackPressed() {
-        ExApplication.agamaSessionManager().tracker().trackSkip()
+        ExApplication.agamaSessionManager?.tracker()?.trackSkip()
         finishWithoutTransition()
     }
 

@@ -7,7 +7,7 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.ViewIds
-import app.norvator.tv.norvator.core.analytics.TrackedScreen
+import app.norvator.tv.norvator.tracking.screen.TrackedScreen
 import app.norvator.tv.norvator.login.splash.SplashActivity
 import com.google.android.material.button.MaterialButton
 import nl.wellaria.tnd.BuildConfig

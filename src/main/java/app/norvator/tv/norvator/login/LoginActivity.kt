@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.ViewIds
 import app.norvator.tv.norvator.common.DialogsFactory
-import app.norvator.tv.norvator.common.ui.BaseActivity
+import app.norvator.tv.norvator.base.BaseActivity
 import app.norvator.tv.norvator.ds.models.logged_device.ULoggedDevice
 import app.norvator.tv.norvator.login.freeRegistration.FreeRegistrationDialog
 import app.norvator.tv.norvator.fcm.MyFirebaseMessagingService
@@ -28,7 +28,7 @@ import app.norvator.tv.norvator.model.login.FreeRegistrationResponse
 import app.norvator.tv.norvator.model.login.PairHash
 import app.norvator.tv.norvator.model.tvapi.DeviceEntry
 import app.norvator.tv.norvator.stb.selection.StbSelectionActivity
-import app.norvator.tv.norvator.core.analytics.TrackedScreen
+import app.norvator.tv.norvator.tracking.screen.TrackedScreen
 import app.norvator.tv.norvator.tvapi.TvApiClient
 import app.norvator.tv.norvator.tvapi.members.MembersActivity
 import app.norvator.tv.norvator.devices.DeviceListAdapter
@@ -98,14 +98,13 @@ class LoginActivity : BaseActivity(), LoginView, TrackedScreen {
     }
 
     override fun onSessionUpdated(loggedIn: Boolean) {
-        ExApplication.accessor.sessionManager
         // Runs on every session change, for login and logout alike.
         TvApiClient.reset()
 
         val dataProvider = ExApplication.accessor.dataProvider
-        val analyticsTracker = dataProvider.analyticsTracker
+        val analyticsTracker = dataProvider.analytics()
         if (loggedIn) {
-            val permissionManager = dataProvider.permissionManager
+            val permissionManager = dataProvider.permissionManager()
             analyticsTracker.trackUser(permissionManager.userId)
         } else {
             analyticsTracker.reset()
@@ -225,7 +224,7 @@ class LoginActivity : BaseActivity(), LoginView, TrackedScreen {
             override fun give(entry: DeviceEntry) {
                 confirmDeviceRemoval(entry, secret)
             }
-        }, ExApplication.accessor.dataProvider.requestsHelper.token)
+        }, ExApplication.accessor.dataProvider.requestsHelper().token)
 
         findViewById<RecyclerView>(ViewIds.listDevices).layoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(ViewIds.listDevices).adapter = adapter
@@ -299,7 +298,7 @@ class LoginActivity : BaseActivity(), LoginView, TrackedScreen {
          * Starts the login screen as the login at start.
          */
         @JvmStatic
-        fun startLogin(
+        fun startLoginForResult(
                 activity: Activity,
                 requestCode: Int
         ) {
@@ -324,7 +323,7 @@ class LoginActivity : BaseActivity(), LoginView, TrackedScreen {
         }
 
         @JvmStatic
-        fun startLoginFromBackground(
+        fun start(
                 activity: Activity
         ) {
             val loginIntent = Intent(activity, LoginActivity::class.java)

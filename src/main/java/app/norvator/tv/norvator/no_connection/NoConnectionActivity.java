@@ -12,7 +12,7 @@ import android.widget.Button;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.norvator.tv.norvator.ExApplication;
-import app.norvator.tv.norvator.common.tracking.TrackedScreen;
+import app.norvator.tv.norvator.tracking.screen.TrackedScreen;
 import app.norvator.tv.norvator.common.network.ConnectionMonitor;
 
 import java.util.Map;

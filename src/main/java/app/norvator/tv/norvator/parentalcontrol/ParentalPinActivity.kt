@@ -18,11 +18,11 @@ import android.widget.TextView
 import androidx.lifecycle.Observer
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.ViewIds
-import app.norvator.tv.norvator.common.ui.BaseActivity
+import app.norvator.tv.norvator.base.BaseActivity
 import app.norvator.tv.norvator.ds.providers.DataProvider
 import app.norvator.tv.norvator.ds.providers.PinRules
-import app.norvator.tv.norvator.utils.analytics.TrackedScreen
-import app.norvator.tv.norvator.utils.view.KeyboardUtils
+import app.norvator.tv.norvator.tracking.screen.TrackedScreen
+import app.norvator.tv.norvator.tools.ui.KeyboardUtils
 import com.google.android.material.button.MaterialButton
 import f.b.i0.g_2
 import java.util.concurrent.TimeUnit
@@ -39,7 +39,7 @@ class ParentalPinActivity : BaseActivity(), TrackedScreen {
     /**
      * Use the main data provider.
      */
-    private val dp: DataProvider = ExApplication.dataProvider()
+    private val dp: DataProvider = ExApplication.dataProvider
 
     /**
      * Restore timer when reactivated.

@@ -13,7 +13,7 @@ import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.base.BaseActivity
 import app.norvator.tv.norvator.ds.providers.DataProvider
 import app.norvator.tv.norvator.parentalcontrol.PinViewModel
-import app.norvator.tv.norvator.utils.ui.KeyboardUtils
+import app.norvator.tv.norvator.tools.ui.KeyboardUtils
 
 import kotlinx.android.synthetic.main.pick_mix_pin_activity.*
 
@@ -21,7 +21,7 @@ import nl.wellaria.tnd.R
 
 class PickMixPinActivity : BaseActivity(), PickMixPinView {
 
-    private var dataProvider: DataProvider = ExApplication.dataProvider()
+    private var dataProvider: DataProvider = ExApplication.dataProvider
 
     /**
      * The lambda hands the view model a way to trigger submitPin, the same path as the continue

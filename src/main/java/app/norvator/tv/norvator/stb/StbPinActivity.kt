@@ -15,11 +15,11 @@ import android.widget.TextView
 import androidx.core.widget.ContentLoadingProgressBar
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.ViewIds
-import app.norvator.tv.norvator.common.ui.BaseActivity
+import app.norvator.tv.norvator.base.BaseActivity
 import app.norvator.tv.norvator.ds.providers.DataProvider
 import app.norvator.tv.norvator.parentalcontrol.PinViewModel
-import app.norvator.tv.norvator.util.keyboard.KeyboardUtils
-import app.norvator.tv.norvator.util.tracking.TrackedScreen
+import app.norvator.tv.norvator.tools.ui.KeyboardUtils
+import app.norvator.tv.norvator.tracking.screen.TrackedScreen
 import com.google.android.material.button.MaterialButton
 import nl.wellaria.tnd.R
 

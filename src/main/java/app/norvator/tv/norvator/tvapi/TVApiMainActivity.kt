@@ -54,7 +54,7 @@ import app.norvator.tv.norvator.model.tvapi.components.FullscreenComponent
 import app.norvator.tv.norvator.model.tvapi.components.NavigationComponent
 import app.norvator.tv.norvator.settings.AppPreferences
 import app.norvator.tv.norvator.settings.analytics.AnalyticsTracker
-import app.norvator.tv.norvator.settings.analytics.TrackedScreen
+import app.norvator.tv.norvator.tracking.screen.TrackedScreen
 import app.norvator.tv.norvator.settings.csat.CsatState
 import app.norvator.tv.norvator.tvapi.members.MembersActivity
 import app.norvator.tv.norvator.tvapi.tv.TVApiSingleComponentActivity
@@ -309,7 +309,7 @@ class TVApiMainActivity : BaseDetailsActivity<MainViewModel>(), TrackedScreen {
     }
 
     override fun createViewModel(): MainViewModel {
-        return ViewModelProvider(this, ExApplication.getViewModelStoreController()).get(MainViewModel::class.java)
+        return ViewModelProvider(this, ExApplication.viewModelStoreController).get(MainViewModel::class.java)
     }
 
     override fun getCastButton(): CastButton? {
@@ -322,7 +322,7 @@ class TVApiMainActivity : BaseDetailsActivity<MainViewModel>(), TrackedScreen {
         setContentView(R.layout.tvapi_activity_main)
         super.onCreate(savedInstanceState)
 
-        ExApplication.getAgamaRunnable().inject(this)
+        ExApplication.component.inject(this)
         handleOpenComponentIntent(intent)
 
         AuthLauncher.attach(this)

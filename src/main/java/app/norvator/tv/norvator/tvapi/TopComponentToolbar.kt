@@ -45,7 +45,7 @@ class TopComponentToolbar @JvmOverloads constructor(
     /**
      * This is the app-wide translator by default and can be replaced through setTranslator.
      */
-    private var translator: Translator = ExApplication.component().translator()
+    private var translator: Translator = ExApplication.component.translator()
 
     private val menuItemContext: ContextThemeWrapper
     private val titleContext: ContextThemeWrapper

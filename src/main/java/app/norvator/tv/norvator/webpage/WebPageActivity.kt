@@ -82,13 +82,13 @@ class WebPageActivity : BaseActivity() {
             if (item.itemId == android.R.id.home) {
                 // The page tracker is told the page closed on both the toolbar up button and back,
                 // before finishing.
-                ExApplication.accessor.agamaSessionManager.pageTracker().onWebPageClosed()
+                ExApplication.accessor.agamaSessionManager?.pageTracker().onWebPageClosed()
                 finish()
                 true
             } else super.onOptionsItemSelected(item)
 
     override fun onBackPressed() {
-        ExApplication.accessor.agamaSessionManager.pageTracker().onWebPageClosed()
+        ExApplication.accessor.agamaSessionManager?.pageTracker().onWebPageClosed()
         finish()
     }
 

@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.widget.ContentLoadingProgressBar
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.ViewIds
-import app.norvator.tv.norvator.analytics.engagement.TrackedScreen
+import app.norvator.tv.norvator.tracking.screen.TrackedScreen
 import app.norvator.tv.norvator.base.BaseActivity
 import app.norvator.tv.norvator.webpage.WebPageLoader
 import nl.wellaria.tnd.R
@@ -41,7 +41,7 @@ class FreeRegistrationWebViewActivity : BaseActivity(), TrackedScreen {
         // Load web page into WebView
         loadWebView()
 
-        ExApplication.accessor.agamaSessionManager.trackFreeRegistrationOpened()
+        ExApplication.accessor.agamaSessionManager?.trackFreeRegistrationOpened()
     }
 
     override val pageName: String
@@ -67,14 +67,14 @@ class FreeRegistrationWebViewActivity : BaseActivity(), TrackedScreen {
 
     override fun onBackPressed() {
         // Both back paths track a close; finishing with a result does not.
-        ExApplication.accessor.agamaSessionManager.trackFreeRegistrationClosed()
+        ExApplication.accessor.agamaSessionManager?.trackFreeRegistrationClosed()
         super.onBackPressed()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when (item.itemId) {
             android.R.id.home -> {
-                ExApplication.accessor.agamaSessionManager.trackFreeRegistrationClosed()
+                ExApplication.accessor.agamaSessionManager?.trackFreeRegistrationClosed()
                 finish()
                 true
             }
@@ -155,15 +155,15 @@ class FreeRegistrationWebViewActivity : BaseActivity(), TrackedScreen {
             // Unknown events are ignored.
             when (event) {
                 "registration_free_webview_mail_send" -> {
-                    ExApplication.accessor.agamaSessionManager.trackFreeRegistrationMailSent()
+                    ExApplication.accessor.agamaSessionManager?.trackFreeRegistrationMailSent()
                 }
                 "registration_free_webview_error" -> {
                     // extradata is optional; null is tracked when the page leaves it out.
                     val extraData = if (jsonObject.has("extradata")) jsonObject.getString("extradata") else null
-                    ExApplication.accessor.agamaSessionManager.trackFreeRegistrationError(extraData)
+                    ExApplication.accessor.agamaSessionManager?.trackFreeRegistrationError(extraData)
                 }
                 "registration_free_webview_confirm" -> {
-                    ExApplication.accessor.agamaSessionManager.trackFreeRegistrationConfirmed()
+                    ExApplication.accessor.agamaSessionManager?.trackFreeRegistrationConfirmed()
                 }
             }
         }

@@ -32,7 +32,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.ViewIds
-import app.norvator.tv.norvator.analytics.tracking.TrackedScreen
+import app.norvator.tv.norvator.tracking.screen.TrackedScreen
 import app.norvator.tv.norvator.base.BaseActivity
 import app.norvator.tv.norvator.common.DialogsFactory
 import app.norvator.tv.norvator.devices.DeviceListAdapter

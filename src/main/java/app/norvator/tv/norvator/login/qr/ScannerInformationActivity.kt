@@ -9,7 +9,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 
 import app.norvator.tv.norvator.ViewIds
-import app.norvator.tv.norvator.analytics.tracking.TrackedScreen
+import app.norvator.tv.norvator.tracking.screen.TrackedScreen
 
 import nl.wellaria.tnd.R
 

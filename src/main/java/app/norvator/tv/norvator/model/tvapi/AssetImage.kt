@@ -16,3 +16,11 @@ enum class AssetImageSize {
     MEDIUM,
     LARGE
 }
+
+/**
+ * The image of [type] in [size], or in the nearest other size when that one is missing.
+ */
+fun List<AssetImage>.getImageAndPickQuality(type: AssetImageType, size: AssetImageSize = AssetImageSize.LARGE): AssetImage? {
+    val ofType = filter { it.type == type }
+    return ofType.firstOrNull { it.size == size } ?: ofType.minByOrNull { Math.abs(it.size.ordinal - size.ordinal) }
+}

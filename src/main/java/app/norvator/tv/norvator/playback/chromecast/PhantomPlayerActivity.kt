@@ -28,7 +28,7 @@ class PhantomPlayerActivity : AppCompatActivity(), TrackedScreen {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val sessionManager = ExApplication.accessor.agamaSessionManager
+        val sessionManager = ExApplication.accessor.dataProvider
 
         // Exactly one of the two callbacks ends the activity: details on success, splash on error.
         PlaybackResolver

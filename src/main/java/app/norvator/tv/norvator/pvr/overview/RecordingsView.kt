@@ -31,7 +31,7 @@ class RecordingsView @JvmOverloads constructor(
     private val lifecycleOwner: LifecycleOwner
 ) : BaseView(context, bundle), RecordingsListView {
 
-    private val dataProvider: DataProvider = ExApplication.accessor.agamaSessionManager
+    private val dataProvider: DataProvider = ExApplication.accessor.dataProvider
     private var onDetachSub: MaybeEmitter<Boolean>? = null
     private val presenter: RecordingsPresenter
     private val disposable: a = a()
@@ -74,8 +74,8 @@ class RecordingsView @JvmOverloads constructor(
     }
 
     private fun registerStopMarkerUpdateReceiver() {
-        ExApplication.accessor.agamaSessionManager.broadcasts()
-            .actionLiveData("app.norvator.tv.norvator.npvr.NpvrManager.RefreshNpvrStopMarkers")
+        ExApplication.accessor.dataProvider.broadcasts()
+            .liveDataFor("app.norvator.tv.norvator.npvr.NpvrManager.RefreshNpvrStopMarkers")
             .observe(
                 lifecycleOwner,
                 Observer<Intent> { presenter.refreshStopMarkers() }

@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.ViewIds
-import app.norvator.tv.norvator.analytics.screen.TrackedScreen
-import app.norvator.tv.norvator.common.ui.BaseActivity
+import app.norvator.tv.norvator.tracking.screen.TrackedScreen
+import app.norvator.tv.norvator.base.BaseActivity
 import app.norvator.tv.norvator.ds.providers.DataProvider
 import app.norvator.tv.norvator.model.tvapi.DeviceEntry
 import app.norvator.tv.norvator.model.tvapi.DeviceType

@@ -111,7 +111,7 @@ class TvApiDetailsActivity : BaseDetailsActivity<TvApiDetailsViewModel>(), Track
         // The view model is attached and the layout inflated before super.onCreate. Anything the
         // base class reads from either during its own onCreate is therefore already in place.
         val model =
-            ViewModelProvider(this, ExApplication.viewModelFactory()).get(TvApiDetailsViewModel::class.java)
+            ViewModelProvider(this, ExApplication.viewModelStoreController).get(TvApiDetailsViewModel::class.java)
                 .apply { setupPageManager(extractPageId()) }
         attachViewModel(model)
 
@@ -242,7 +242,7 @@ class TvApiDetailsActivity : BaseDetailsActivity<TvApiDetailsViewModel>(), Track
     }
 
     private fun initAppState() {
-        ExApplication.appComponent()
+        ExApplication.component
     }
 
     private fun bindViewModel() {
@@ -435,7 +435,7 @@ class TvApiDetailsActivity : BaseDetailsActivity<TvApiDetailsViewModel>(), Track
 
     private fun notifyDetailsChanged() {
         if (shouldReloadData) {
-            (ExApplication.appComponent().eventBus().map["detailsChanged"] as MutableLiveData<Intent>?)?.postValue(Intent("detailsChanged"))
+            (ExApplication.dataProvider.broadcasts().map["detailsChanged"] as MutableLiveData<Intent>?)?.postValue(Intent("detailsChanged"))
         }
     }
 
@@ -577,7 +577,7 @@ class TvApiDetailsActivity : BaseDetailsActivity<TvApiDetailsViewModel>(), Track
     fun stopAndHideCast() {
         if (viewModel.isCastActive) {
             // The cast session is ended only if one is active. The button is hidden either way.
-            ExApplication.castProvider().sessionManager().endSession()
+            ExApplication.component.castSession().end()
         }
         castButton?.hide()
     }

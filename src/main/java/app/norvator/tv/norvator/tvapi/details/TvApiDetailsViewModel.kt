@@ -100,9 +100,9 @@ class TvApiDetailsViewModel(
 
 	private val bookmarkManager = BookmarkManager(dp, mapper())
 
-	private val recordingsController = ExApplication.accessor.component().recordingsController()
+	private val recordingsController = ExApplication.accessor.component.recordingsController()
 
-	private val remindersController = ExApplication.accessor.component().remindersController()
+	private val remindersController = ExApplication.accessor.component.remindersController()
 
 	private var areNotificationsEnabled = false
 
@@ -579,7 +579,7 @@ class TvApiDetailsViewModel(
 					translator.translate("sg.ui.notification.reminder.added")
 				}
 				// An empty Intent on this channel tells other screens that reminders changed.
-				dataProvider().broadcasts().channel(UReminder.REMINDER_FILTER).value = Intent()
+				dataProvider().broadcasts().liveDataFor(UReminder.REMINDER_FILTER).value = Intent()
 			} else {
 				handleResultError(result)
 			}

@@ -17,7 +17,7 @@ import app.norvator.tv.norvator.common.AuthState
 import app.norvator.tv.norvator.common.DialogsFactory
 import app.norvator.tv.norvator.common.TextWatcherUtils
 import app.norvator.tv.norvator.gdpr.GdprConfigureActivity
-import app.norvator.tv.norvator.tracking.screens.TrackedScreen
+import app.norvator.tv.norvator.tracking.screen.TrackedScreen
 import app.norvator.tv.norvator.tvapi.BaseDetailsActivity
 import app.norvator.tv.norvator.tvapi.view.CastButton
 import io.reactivex.disposables.CompositeDisposable

@@ -51,19 +51,19 @@ class SlotMachineGuideActivity : BaseActivity() {
      * A reminder filter broadcast reloads the guide for the current time.
      */
     private fun observeReminderFilter() {
-        ExApplication.accessor.agamaSessionManager.broadcasts()
+        ExApplication.accessor.dataProvider.broadcasts()
             .liveDataFor(UReminder.REMINDER_FILTER)
             .observe(this, { view.loadNow() })
     }
 
     private fun observeReceiverEvent() {
-        ExApplication.accessor.agamaSessionManager.broadcasts()
+        ExApplication.accessor.dataProvider.broadcasts()
             .liveDataFor(ActionNames.RECEIVER_EVENT)
             .observe(this, { view.notifyViewVisible() })
     }
 
     private fun observeOfferChanged() {
-        ExApplication.accessor.agamaSessionManager.broadcasts()
+        ExApplication.accessor.dataProvider.broadcasts()
                 .liveDataFor("offerChanged")
                 .observe(
                         this,
@@ -72,7 +72,7 @@ class SlotMachineGuideActivity : BaseActivity() {
     }
 
     private fun observeNpvrRefresh() {
-        ExApplication.accessor.agamaSessionManager.broadcasts()
+        ExApplication.accessor.dataProvider.broadcasts()
                 .liveDataFor("app.norvator.tv.norvator.npvr.NpvrManager.RefreshNpvr")
                 .observe(this, { view.loadNextDay() })
     }

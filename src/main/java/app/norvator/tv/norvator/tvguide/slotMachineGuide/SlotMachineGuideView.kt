@@ -55,7 +55,7 @@ class SlotMachineGuideView(private val lifecycleOwner: LifecycleOwner,
                            context: Context,
                            viewModel: SlotMachineViewModel) : FrameLayout(context), LifecycleObserver {
 
-    private val dataProvider: DataProvider = ExApplication.accessor.dataProvider()
+    private val dataProvider: DataProvider = ExApplication.accessor.dataProvider
 
     private lateinit var viewModel: SlotMachineViewModel
 

@@ -173,7 +173,7 @@ object UViewProgram {
     @JvmStatic
     fun getProgramTitleWithSeasonAndEpisodeIfAvailable(program: Program, context: Context, forceDisplaySeasonAndEpisodeLabel: Boolean = false): String {
         return StringBuilder().apply {
-            val epgConfiguration = ExApplication.accessor.appComponent().epgConfiguration()
+            val epgConfiguration = ExApplication.accessor.component.epgConfiguration()
 
             if (epgConfiguration.isSeasonAndEpisodeLabelEnabled() || forceDisplaySeasonAndEpisodeLabel) {
                 appendSeasonAndEpisodeLabel(this, program, context)

@@ -17,7 +17,7 @@ import nl.wellaria.tnd.R
 class PassLoginActivity : LoginBaseActivity() {
 
   override fun setupViews() {
-    val appConfig = ExApplication.accessor.getComponent()
+    val appConfig = ExApplication.accessor.settings
     // Each link button is made visible and clickable only when its configured URL is non-empty.
     if (appConfig.getCreateAccountUrl().isNotEmpty()) {
       with(findViewById<MaterialButton>(ViewIds.create_account_button)) {

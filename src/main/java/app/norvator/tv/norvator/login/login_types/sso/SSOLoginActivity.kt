@@ -19,7 +19,7 @@ class SSOLoginActivity : BaseActivity() {
 
   private lateinit var presenter: LoginPresenter
 
-  private val dp: DataProvider by lazy { ExApplication.accessor.getAgamaSessionManager() }
+  private val dp: DataProvider by lazy { ExApplication.accessor.dataProvider }
 
   private lateinit var webView: WebView
 

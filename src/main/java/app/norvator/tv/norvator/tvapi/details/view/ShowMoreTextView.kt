@@ -29,7 +29,7 @@ class ShowMoreTextView : AppCompatTextView {
      * isCollapsed = false keeps onLayout from collapsing it again.
      */
     private val onExpandClick: () -> Unit = { setText(expandedText); maxLines = Int.MAX_VALUE; isCollapsed = false
-        ExApplication.accessor.agamaSessionManager.onShowMoreClicked()
+        ExApplication.accessor.agamaSessionManager?.onShowMoreClicked()
     }
     var expandButtonText = ""
 

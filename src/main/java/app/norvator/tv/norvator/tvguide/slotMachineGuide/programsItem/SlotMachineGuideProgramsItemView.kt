@@ -68,7 +68,7 @@ internal class SlotMachineGuideProgramsItemView @JvmOverloads constructor(
         // The presenter gets a Maybe that completes with true in onDetachedFromWindow.
         presenter = SlotMachinePresenter(
             this,
-            ExApplication.dataProvider(),
+            ExApplication.dataProvider,
             Maybe.create<Boolean> { sub -> onDetach = sub }
         )
     }

@@ -58,7 +58,7 @@ class SmsLoginCodeActivity : BaseSmsLoginActivity() {
             }
 
             override fun showError() {
-                engagement.trackSmsCodeError()
+                engagement?.trackSmsCodeError()
                 errorAlertDialog = AlertDialog.Builder(this@SmsLoginCodeActivity, R.style.AlertDialogTheme)
                         .setTitle(this@SmsLoginCodeActivity.getString(R.string.sms_login_error_code_title))
                         .setMessage(this@SmsLoginCodeActivity.getString(R.string.sms_login_code_not_ok))
@@ -98,7 +98,7 @@ class SmsLoginCodeActivity : BaseSmsLoginActivity() {
                     Log.d(TAG, "tried to Authenticate with empty code")
                     return
                 }
-                engagement.trackSmsCodeAuthenticate()
+                engagement?.trackSmsCodeAuthenticate()
                 this@SmsLoginCodeActivity.presenter.authenticate(encryptedMsisdn, smsCode)
             }
         })
@@ -110,7 +110,7 @@ class SmsLoginCodeActivity : BaseSmsLoginActivity() {
                 // A blank number is sent to resendCode as null.
                 phoneNumber = if (this@SmsLoginCodeActivity.phoneNumber.isBlank()) null else this@SmsLoginCodeActivity.phoneNumber
 
-                engagement.trackSmsCodeResend()
+                engagement?.trackSmsCodeResend()
                 presenter.resendCode(phoneNumber)
             }
         })

@@ -35,7 +35,7 @@ import nl.wellaria.tnd.R
 class SmsLoginMsisdnActivity : BaseSmsLoginActivity() {
 
     private lateinit var activityActions: LoginActivityActions
-    private val engagement = ExApplication.dataProvider.analyticsTracker
+    private val engagement = ExApplication.dataProvider.analytics()
     /**
      * Whole-string match of exactly PHONE_NUMBER_LENGTH digits, for example "612345678".
      */

@@ -1,0 +1,49 @@
+package app.norvator.tv.norvator.core.settings
+
+import android.app.Activity
+import android.content.Context
+import java.lang.ref.WeakReference
+import java.util.Properties
+
+/**
+ * The app's settings, read from assets/app_config.properties. A system property of the same name
+ * overrides a value, so a run can point the app at another server.
+ */
+class AppConfig(context: Context) {
+
+    private val properties = Properties().apply {
+        context.assets.open(FILE).use { load(it) }
+    }
+
+    private fun value(name: String): String = System.getProperty(name) ?: properties.getProperty(name, "")
+
+    private fun flag(name: String): Boolean = value(name).toBoolean()
+
+    /** Base address of the TV API server, ending with "/". */
+    val tvApiBaseUrl: String get() = value("tvApiBaseUrl").let { if (it.endsWith("/")) it else "$it/" }
+
+    val isStatsEnabled get() = flag("statsEnabled")
+    val isFcmEnabled get() = flag("fcmEnabled")
+    val isEmpEnabled get() = flag("empEnabled")
+    val isUsabillaEnabled get() = flag("usabillaEnabled")
+    val isAnalyticsEnabled get() = flag("analyticsEnabled")
+
+    /** Whether the login screen may be left without logging in. */
+    val isCancelable get() = flag("loginCancelable")
+
+    fun getCreateAccountUrl(): String = value("createAccountUrl")
+    fun getForgottenPasswordUrl(): String = value("forgottenPasswordUrl")
+
+    private var currentActivity: WeakReference<Activity>? = null
+
+    /** The resumed activity, or null between a pause and the next resume. */
+    fun getCurrentActivity(): Activity? = currentActivity?.get()
+
+    fun setCurrentActivity(activity: Activity?) {
+        currentActivity = activity?.let { WeakReference(it) }
+    }
+
+    companion object {
+        const val FILE = "app_config.properties"
+    }
+}

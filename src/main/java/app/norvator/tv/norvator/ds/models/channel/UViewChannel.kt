@@ -1,0 +1,12 @@
+package app.norvator.tv.norvator.ds.models.channel
+
+/**
+ * Channel image addresses.
+ */
+object UViewChannel {
+    /**
+     * The icon address as the channel gives it; a blank one gives null.
+     */
+    @JvmStatic
+    fun getUrlToImageForChannel(iconUrl: String): String? = iconUrl.takeIf { it.isNotBlank() }
+}
