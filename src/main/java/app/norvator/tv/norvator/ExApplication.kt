@@ -18,7 +18,6 @@ import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 import app.norvator.tv.norvator.agama.AgamaSessionManager
-import app.norvator.tv.norvator.banner.OpenXActivity
 import app.norvator.tv.norvator.common.ActivityOptions
 import app.norvator.tv.norvator.common.AppLifeAwareDataChangeHandler
 import app.norvator.tv.norvator.common.ui.DisplayUtils
@@ -40,6 +39,7 @@ import app.norvator.tv.norvator.startup.AppStartTracker
 import app.norvator.tv.norvator.stats.errors.NetworkErrorHandler
 import app.norvator.tv.norvator.stats.errors.ReporterNorvatorHandler
 import app.norvator.tv.norvator.tvapi.TvApiClient
+import app.norvator.tv.norvator.webpage.WebPageActivity
 
 import com.google.firebase.FirebaseApp
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -333,7 +333,7 @@ class ExApplication : Application(), Application.ActivityLifecycleCallbacks, Com
         val policy = component.redirectPolicy()
         return !policy.isAllowed(dp) ||
                 activity is IntroductionActivity ||
-                activity is OpenXActivity ||
+                activity is WebPageActivity ||
                 isRedirectExempt(activity) ||
                 activity !is AppCompatActivity
     }

@@ -182,7 +182,7 @@ class OpenXView @JvmOverloads constructor(
             dp.adsApi().requestBanner(
                 adId,
                 adType.source,
-                KeyboardUtils.joinToParam(userInfo.getFlags()),
+                KeyboardUtils.joinToParam(userInfo.flags),
                 KeyboardUtils.joinToParam(products),
                 bannerIds,
                 bannerContext
@@ -199,7 +199,7 @@ class OpenXView @JvmOverloads constructor(
                                 userInfo,
                                 products,
                                 adType,
-                                banner.getContext(),
+                                banner.context,
                                 bannersList.getListOfBannerIds()
                             )
                         }
@@ -284,7 +284,7 @@ class OpenXView @JvmOverloads constructor(
             // nothing.
             optionalData = "_$optionalData"
         }
-        val userFlags: String = KeyboardUtils.joinToParam(userInfo.getFlags())
+        val userFlags: String = KeyboardUtils.joinToParam(userInfo.flags)
         val productsJson: String = KeyboardUtils.joinToParam(products)
         // A full-screen banner gets a plain page with one ad script. Other banners get a carousel
         // page.

@@ -13,7 +13,7 @@ import android.widget.ImageView
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.ViewIds
 import app.norvator.tv.norvator.ds.glide.loadInto
-import app.norvator.tv.norvator.tracking.analytics.AnalyticsTracker
+import app.norvator.tv.norvator.tools.analytics.AnalyticsTracker
 import app.norvator.tv.norvator.webpage.WebPageLauncher
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
@@ -102,7 +102,7 @@ class PlayerBannerView @JvmOverloads constructor(
                 // this cast throw.
                 val activity = context as Activity
                 val accessor = ExApplication.accessor
-                val launcher = WebPageLauncher(activity, accessor.provider())
+                val launcher = WebPageLauncher(activity, accessor.dataProvider)
                 val intent = Intent()
                 intent.data = Uri.parse(itemUrl)
                 launcher.launch(intent, false)

@@ -57,8 +57,6 @@ class CrashActivity : AppCompatActivity(), TrackedScreen {
         }
     }
 
-    override val screenName: String?
-        get() = "TestCrashActivity"
-    override val trackingParams: Map<String, String>
-        get() = super.trackingParams
+    override fun getPageName(): String = "TestCrashActivity"
+    override fun getTrackingParams(): Map<String, String> = super.getTrackingParams()
 }

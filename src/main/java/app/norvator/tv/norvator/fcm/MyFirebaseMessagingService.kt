@@ -43,6 +43,18 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     companion object {
         private val TOPICS = arrayOf("global")
 
+        /**
+         * Forgets this device's push token, on the device and, when Firebase runs, at Firebase.
+         */
+        @JvmStatic
+        fun clearPushToken() {
+            val dataProvider = ExApplication.accessor.dataProvider
+            dataProvider.preferences().setTokenSent(false)
+            if (FcmHelper.isInitialized(ExApplication.component.appContext())) {
+                Thread { FirebaseInstanceId.getInstance().deleteInstanceId() }.start()
+            }
+        }
+
         @JvmStatic
         private fun subscribeTopics() {
             TOPICS.forEach {

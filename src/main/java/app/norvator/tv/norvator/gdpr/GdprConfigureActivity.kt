@@ -75,7 +75,7 @@ class GdprConfigureActivity : AppCompatActivity(), GdprView, TrackedScreen {
         return super.getTrackingParams()
     }
 
-    override fun getScreenName(): String = ""
+    override fun getPageName(): String = ""
 
     companion object {
         fun createIntent(context: Context, source: BackButtonType) =

@@ -53,7 +53,7 @@ class IntroductionActivity : AppCompatActivity(), TrackedScreen {
     private var dotCount: Int = 3
     private var currentPosition: Int = 0
 
-    override fun getScreenName() = "introduction_page"
+    override fun getPageName() = "introduction_page"
 
     private fun finishWithoutTransition() {
         finish()

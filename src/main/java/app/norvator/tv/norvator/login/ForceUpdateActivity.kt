@@ -55,8 +55,7 @@ class ForceUpdateActivity : AppCompatActivity(), TrackedScreen {
         }
     }
 
-    override val pageName: String
-        get() = "force_update_page"
+    override fun getPageName(): String = "force_update_page"
 
     companion object {
         private const val GOOGLE_PLAY_URI = "market://details?id="

@@ -33,6 +33,7 @@ import app.norvator.tv.norvator.tvapi.TvApiClient
 import app.norvator.tv.norvator.tvapi.members.MembersActivity
 import app.norvator.tv.norvator.devices.DeviceListAdapter
 import java.util.Collections
+import javax.inject.Inject
 import nl.wellaria.tnd.R
 
 class LoginActivity : BaseActivity(), LoginView, TrackedScreen {
@@ -41,6 +42,7 @@ class LoginActivity : BaseActivity(), LoginView, TrackedScreen {
      * Set by the injection in onCreate; any use before that throws
      * UninitializedPropertyAccessException.
      */
+    @Inject
     lateinit var presenter: LoginPresenter
     private var isLoading: Boolean = false
     private var loginOrLogout: Boolean = false
@@ -166,8 +168,7 @@ class LoginActivity : BaseActivity(), LoginView, TrackedScreen {
         MyFirebaseMessagingService.clearPushToken()
     }
 
-    override val pageName: String
-        get() = "logon_page"
+    override fun getPageName(): String = "logon_page"
 
     override fun openStbSelection() {
         startActivityForResult(Intent(this, StbSelectionActivity::class.java), STB_ACTIVITY)

@@ -93,7 +93,7 @@ public class NoConnectionActivity extends AppCompatActivity implements TrackedSc
     }
 
     @Override
-    public Map<String, String> getPageParams() {
+    public Map<String, String> getTrackingParams() {
         return null;
     }
 

@@ -36,8 +36,7 @@ class StbPinActivity : BaseActivity(), TrackedScreen {
     private val viewModel = PinViewModel(2, Runnable {
         returnPin()
     }, dataProvider)
-    override val pageName: String
-        get() = "parentalpin_page"
+    override fun getPageName(): String = "parentalpin_page"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -53,7 +53,7 @@ import app.norvator.tv.norvator.model.tvapi.components.BottomComponent
 import app.norvator.tv.norvator.model.tvapi.components.FullscreenComponent
 import app.norvator.tv.norvator.model.tvapi.components.NavigationComponent
 import app.norvator.tv.norvator.settings.AppPreferences
-import app.norvator.tv.norvator.settings.analytics.AnalyticsTracker
+import app.norvator.tv.norvator.tools.analytics.AnalyticsTracker
 import app.norvator.tv.norvator.tracking.screen.TrackedScreen
 import app.norvator.tv.norvator.settings.csat.CsatState
 import app.norvator.tv.norvator.tvapi.members.MembersActivity

@@ -9,7 +9,7 @@ import android.view.View
 import androidx.appcompat.widget.Toolbar
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.base.BaseActivity
-import app.norvator.tv.norvator.common.analytics.AnalyticsTracker
+import app.norvator.tv.norvator.tools.analytics.AnalyticsTracker
 import app.norvator.tv.norvator.model.SubscriptionElement
 import nl.wellaria.tnd.R
 
@@ -19,7 +19,7 @@ class WebPageActivity : BaseActivity() {
 
     private lateinit var view: WebPageView
 
-    override val screenName = "web_page"
+    override fun getScreenName() = "web_page"
 
     fun showPage(url: String) {
         headerContainer()?.visibility = View.VISIBLE
@@ -82,13 +82,13 @@ class WebPageActivity : BaseActivity() {
             if (item.itemId == android.R.id.home) {
                 // The page tracker is told the page closed on both the toolbar up button and back,
                 // before finishing.
-                ExApplication.accessor.agamaSessionManager?.pageTracker().onWebPageClosed()
+                ExApplication.accessor.agamaSessionManager?.pageTracker()?.onWebPageClosed()
                 finish()
                 true
             } else super.onOptionsItemSelected(item)
 
     override fun onBackPressed() {
-        ExApplication.accessor.agamaSessionManager?.pageTracker().onWebPageClosed()
+        ExApplication.accessor.agamaSessionManager?.pageTracker()?.onWebPageClosed()
         finish()
     }
 

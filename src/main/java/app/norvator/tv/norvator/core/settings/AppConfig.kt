@@ -1,15 +1,18 @@
 package app.norvator.tv.norvator.core.settings
 
 import android.app.Activity
-import android.content.Context
+import android.app.Application
 import java.lang.ref.WeakReference
 import java.util.Properties
+import javax.inject.Inject
+import javax.inject.Singleton
 
 /**
  * The app's settings, read from assets/app_config.properties. A system property of the same name
  * overrides a value, so a run can point the app at another server.
  */
-class AppConfig(context: Context) {
+@Singleton
+class AppConfig @Inject constructor(context: Application) {
 
     private val properties = Properties().apply {
         context.assets.open(FILE).use { load(it) }
@@ -28,8 +31,13 @@ class AppConfig(context: Context) {
     val isUsabillaEnabled get() = flag("usabillaEnabled")
     val isAnalyticsEnabled get() = flag("analyticsEnabled")
 
+    val isLoginPromptEnabled get() = flag("loginPromptEnabled")
+    val isLocationRequired get() = flag("locationRequired")
+
     /** Whether the login screen may be left without logging in. */
     val isCancelable get() = flag("loginCancelable")
+
+    fun getCastReceiverApplicationId(): String = value("castReceiverApplicationId")
 
     fun getCreateAccountUrl(): String = value("createAccountUrl")
     fun getForgottenPasswordUrl(): String = value("forgottenPasswordUrl")

@@ -1,10 +1,14 @@
 package app.norvator.tv.norvator.ds.providers
 
+import javax.inject.Inject
+import javax.inject.Singleton
+
 /**
  * The server's label translations for the current language, by key. A missing key gives the
  * default, which is the key itself unless the caller names another.
  */
-class Translator {
+@Singleton
+class Translator @Inject constructor() {
 
     @Volatile
     private var labels: Map<String, String> = emptyMap()

@@ -44,8 +44,7 @@ class FreeRegistrationWebViewActivity : BaseActivity(), TrackedScreen {
         ExApplication.accessor.agamaSessionManager?.trackFreeRegistrationOpened()
     }
 
-    override val pageName: String
-        get() = "free_registration_web_page"
+    override fun getPageName(): String = "free_registration_web_page"
 
     private fun setToolbarTitle(title: String?) {
         title?.let { this.title = it }

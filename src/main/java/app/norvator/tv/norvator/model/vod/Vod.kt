@@ -5,4 +5,7 @@ import java.io.Serializable
 /**
  * A video-on-demand title.
  */
-open class Vod : Serializable
+open class Vod : Serializable {
+    var id: String = ""
+    var title: String = ""
+}

@@ -63,7 +63,7 @@ class PhantomPlayerActivity : AppCompatActivity(), TrackedScreen {
         finish()
     }
 
-    override fun getTrackingName(): String {
+    override fun getPageName(): String {
         return "chromecast_notification"
     }
 

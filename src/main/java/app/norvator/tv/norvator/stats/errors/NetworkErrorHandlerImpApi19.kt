@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.IntentFilter
 import android.net.ConnectivityManager.CONNECTIVITY_ACTION
 import app.norvator.tv.norvator.ExApplication
-import app.norvator.tv.norvator.util.network.ConnectionMonitor
+import app.norvator.tv.norvator.common.network.ConnectionMonitor
 
 class NetworkErrorHandlerImpApi19 internal constructor(application: ExApplication, private val context: Context) :
     NetworkErrorHandler(application) {
@@ -15,13 +15,13 @@ class NetworkErrorHandlerImpApi19 internal constructor(application: ExApplicatio
      */
     private val networkReceiver by lazy {
         ConnectionMonitor(object : ConnectionMonitor.ConnectionListener {
-            override fun onConnectionTypeChanged(connectionType: ConnectionMonitor.ConnectionEvent) {
+            override fun onNetworkEvent(evt: ConnectionMonitor.ConnectionEvent) {
             }
 
             // Connection type changes are ignored. Only a disconnected report shows the
             // no-connection screen.
-            override fun onConnectionChanged(isConnected: Boolean) {
-                if (!isConnected) {
+            override fun onConnectivityChanged(hasNetwork: Boolean) {
+                if (!hasNetwork) {
                     showNoConnection()
                 }
             }

@@ -100,8 +100,7 @@ class MembersActivity : BaseDetailsActivity<MembersViewModel>(), TrackedScreen {
         super.onBackPressed()
     }
 
-    override val screenName: String
-        get() = ""
+    override fun getScreenName(): String = ""
 
 
     override val casterButton: CastButton

@@ -25,7 +25,7 @@ class TVApiSingleComponentActivity : BaseDetailsActivity<SingleComponentViewMode
     /**
      * The screen name is left empty for this screen.
      */
-    override val screenName = ""
+    override fun getScreenName() = ""
 
     /**
      * Cast View And Button

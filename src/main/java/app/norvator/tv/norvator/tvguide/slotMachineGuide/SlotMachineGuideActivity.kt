@@ -25,7 +25,7 @@ class SlotMachineGuideActivity : BaseActivity() {
         )
     }
 
-    override val screenName = "epg_slider_page"
+    override fun getScreenName() = "epg_slider_page"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -17,7 +17,7 @@ class SSOLoginActivity : BaseActivity() {
 
   private lateinit var activityActions: LoginActivityActions
 
-  private lateinit var presenter: LoginPresenter
+  private lateinit var presenter: SSOLoginPresenter
 
   private val dp: DataProvider by lazy { ExApplication.accessor.dataProvider }
 
@@ -27,7 +27,7 @@ class SSOLoginActivity : BaseActivity() {
 
 
   @LayoutRes
-  override fun getLayoutRes(): Int = R.layout.one_frame_layout_sso_login
+  override val layoutResId: Int = R.layout.one_frame_layout_sso_login
 
 
   override fun onCreate(savedInstanceState: Bundle?) {
@@ -36,7 +36,7 @@ class SSOLoginActivity : BaseActivity() {
 
     // The layout is inflated without a parent and attached by setContentWithTitle. Views inside it
     // are looked up only after this.
-    setContentWithTitle(R.string.login_method_sso, layoutInflater.inflate(R.layout.sso_login_activity, null, false))
+    setupContent(R.string.login_method_sso, layoutInflater.inflate(R.layout.sso_login_activity, null, false))
 
     devicesProgressId = findViewById(R.id.devices_progress_id)
     supportActionBar?.setDisplayHomeAsUpEnabled(true)

@@ -3,6 +3,8 @@ package app.norvator.tv.norvator.model.tvapi.provision
 import com.google.gson.annotations.SerializedName
 
 data class SystemPropertiesParams(
+        @SerializedName("app.minVersionCode")
+        val minVersionCode: Int? = null,
         @SerializedName("members.enabled")
         val areMembersEnabled: Boolean? = true,
         @SerializedName("consent.enabled")

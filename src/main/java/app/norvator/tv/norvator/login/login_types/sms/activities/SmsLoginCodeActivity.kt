@@ -25,13 +25,12 @@ class SmsLoginCodeActivity : BaseSmsLoginActivity() {
     private val engagement = ExApplication.accessor.agamaSessionManager
     private lateinit var activityActions: LoginActivityActions
 
-    override val pageName: String
-        get() = "smslogincode_page"
+    override fun getPageName(): String = "smslogincode_page"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val layout = layoutInflater.inflate(R.layout.sms_login_code_activity_layout, null, false)
-        setContentWithTitle(R.string.sms_code_authentication_label, layout)
+        setupContent(R.string.sms_code_authentication_label, layout)
         initViews()
 
         // Reads from the launch extras, not the saved bundle. It must run before setupListeners,
@@ -40,7 +39,7 @@ class SmsLoginCodeActivity : BaseSmsLoginActivity() {
         initActivityActions()
         // activityActions is lateinit, so initActivityActions must run before this.
         presenter = SmsLoginCodePresenter(
-                ExApplication.accessor, stateUpdates(), this, activityActions
+                ExApplication.dataProvider, loginFlow(), this, activityActions
         )
         setupListeners()
     }
@@ -65,7 +64,7 @@ class SmsLoginCodeActivity : BaseSmsLoginActivity() {
                         .setPositiveButton(R.string.ok, DismissDialogListener.instance())
                         .setCancelable(true)
                         .create()
-                DialogsFactory.showDialogOnMainThread(this@SmsLoginCodeActivity, errorAlertDialog)
+                DialogsFactory.showDialogOnMainThread(this@SmsLoginCodeActivity, errorAlertDialog!!)
             }
         }
     }
@@ -81,7 +80,7 @@ class SmsLoginCodeActivity : BaseSmsLoginActivity() {
         }
         encryptedMsisdn = savedInstanceState.getString(SMS_CODE_BKP_ENCRYPTED_MSISDN)
         rawMsisdn = savedInstanceState.getString(SMS_CODE_BKP_RAW_MSISDN)
-        phoneNumber = savedInstanceState.getString(SMS_CODE_BKP_PHONE_NUMBER)
+        phoneNumber = savedInstanceState.getString(SMS_CODE_BKP_PHONE_NUMBER).orEmpty()
         smsCode = savedInstanceState.getString(SMS_CODE_BKP_CODE, "")
     }
 

@@ -1,0 +1,12 @@
+package app.norvator.tv.norvator.common
+
+import android.app.Activity
+import app.norvator.tv.norvator.error_reporter.CrashActivity
+import app.norvator.tv.norvator.no_connection.NoConnectionActivity
+
+/**
+ * Screens that the app never redirects away from (to log in again, say).
+ */
+object ActivityOptions {
+    fun isIgnored(activity: Activity): Boolean = activity is CrashActivity || activity is NoConnectionActivity
+}

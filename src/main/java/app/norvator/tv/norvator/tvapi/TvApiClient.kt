@@ -1,0 +1,169 @@
+package app.norvator.tv.norvator.tvapi
+
+import app.norvator.tv.norvator.model.login.PairHash
+import app.norvator.tv.norvator.model.login.TvApiLoginResult
+import app.norvator.tv.norvator.model.tvapi.AssetOwner
+import app.norvator.tv.norvator.model.tvapi.CollectionRow
+import app.norvator.tv.norvator.model.tvapi.DeviceList
+import app.norvator.tv.norvator.model.tvapi.DeviceProfile
+import app.norvator.tv.norvator.model.tvapi.DeviceUpdateRequest
+import app.norvator.tv.norvator.model.tvapi.ErrorResult
+import app.norvator.tv.norvator.model.tvapi.InvalidAsset
+import app.norvator.tv.norvator.model.tvapi.NextAssetsModel
+import app.norvator.tv.norvator.model.tvapi.NorvatorErrorResult
+import app.norvator.tv.norvator.model.tvapi.Result
+import app.norvator.tv.norvator.model.tvapi.ShortAsset
+import app.norvator.tv.norvator.model.tvapi.ShortBookmark
+import app.norvator.tv.norvator.model.tvapi.ShortEpg
+import app.norvator.tv.norvator.model.tvapi.SuccessResult
+import app.norvator.tv.norvator.model.tvapi.mapper.AssetOwnerMapper
+import app.norvator.tv.norvator.model.tvapi.mapper.AssetsMapper
+import app.norvator.tv.norvator.model.tvapi.mapper.BookmarkMapper
+import app.norvator.tv.norvator.model.tvapi.mapper.DeviceProfileMapper
+import app.norvator.tv.norvator.model.tvapi.mapper.ErrorMapper
+import app.norvator.tv.norvator.model.tvapi.mapper.QueryParamsMapper
+import app.norvator.tv.norvator.model.tvapi.provision.Provision
+import app.norvator.tv.norvator.model.tvapi.provision.ProvisionRequest
+import app.norvator.tv.norvator.model.tvapi.response.GenericErrorResponse
+import com.google.gson.Gson
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.OkHttpClient
+import okhttp3.RequestBody.Companion.toRequestBody
+import retrofit2.HttpException
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+/**
+ * The app's client of the TV API server. Each call answers a [Result]: the data, the server's
+ * error body, or the exception that stopped the request.
+ */
+class TvApiClient(baseUrl: String, client: OkHttpClient) {
+
+    private val service: TvApiService = Retrofit.Builder()
+        .baseUrl(baseUrl)
+        .client(client)
+        .addConverterFactory(GsonConverterFactory.create())
+        .build()
+        .create(TvApiService::class.java)
+
+    suspend fun provision(request: ProvisionRequest): Result<Provision> = call { service.provision(request) }
+
+    /**
+     * Logs in; past the account's device limit the answer is a [LoginOutcome.DeviceLimit] with the
+     * devices one of which must go.
+     */
+    suspend fun login(credentials: LoginCredentials): Result<LoginOutcome> = loginCall { service.login(credentials) }
+
+    suspend fun removeDeviceAndLogin(request: RemoveDeviceRequest): Result<LoginOutcome> =
+        loginCall { service.removeDeviceAndLogin(request) }
+
+    /** Sends a login code to [msisdn]; answers the number encrypted by the server. */
+    suspend fun requestSmsCode(msisdn: String): Result<String> = call { service.requestSmsCode(SmsCodeRequest(msisdn)).encryptedMsisdn }
+
+    suspend fun authenticateSms(encryptedMsisdn: String, code: String, deviceId: String): Result<LoginOutcome> =
+        loginCall { service.authenticateSms(SmsLoginRequest(encryptedMsisdn, code, deviceId)) }
+
+    suspend fun getDevices(): Result<DeviceList> = call { service.getDevices() }
+
+    suspend fun removeDevice(deviceId: String): Result<DeviceList> =
+        call { service.updateDevices(DeviceUpdateRequest(delete = listOf(deviceId))) }
+
+    suspend fun getDeviceProfile(): Result<DeviceProfile> = call { DeviceProfileMapper.map(service.getDeviceProfile()) }
+
+    suspend fun getTranslations(language: String): Result<Map<String, String>> = call { service.getTranslations(language) }
+
+    suspend fun getAssets(query: String, sort: String?, next: String? = null, limit: Int? = null): Result<NextAssetsModel> = call {
+        val response = service.getAssets(query, sort, next, limit)
+        NextAssetsModel(response.nextAsset, AssetsMapper.map(response), response.seriesGrouped ?: false)
+    }
+
+    suspend fun getAsset(id: String): Result<ShortAsset> = call {
+        AssetsMapper.mapShortAsset(service.getAsset(id)).also { if (it is InvalidAsset) throw IllegalStateException("Unsupported asset $id") }
+    }
+
+    suspend fun getDetailsCollections(profileId: String, assetId: String): Result<List<CollectionRow>> = call {
+        service.getDetailsCollections(profileId, assetId).collections.map {
+            CollectionRow(it.title, it.labelParams, it.query.orEmpty(), it.collection, it.queryParamsResponse?.let(QueryParamsMapper::map))
+        }
+    }
+
+    suspend fun getOwners(): Result<List<AssetOwner>> = call { AssetOwnerMapper.map(service.getOwners().owners) }
+
+    /**
+     * The channel's programmes; throws where the other calls answer an error result.
+     */
+    suspend fun getChannelSchedule(channelId: String): List<ShortEpg> =
+        AssetsMapper.map(service.getChannelSchedule(channelId)).filterIsInstance<ShortEpg>()
+
+    suspend fun getBookmarks(): Result<List<ShortBookmark>> = call { BookmarkMapper.map(service.getBookmarks()) }
+
+    suspend fun addBookmark(id: String): Result<Unit> = call { service.addBookmark(id) }
+
+    suspend fun removeBookmark(id: String): Result<Unit> = call { service.removeBookmark(id) }
+
+    suspend fun getReminders(): Result<List<app.norvator.tv.norvator.model.tvapi.ShortReminder>> = call { service.getReminders().reminders }
+
+    suspend fun addReminder(id: String): Result<Unit> = call { service.addReminder(id) }
+
+    suspend fun removeReminders(ids: List<String>): Result<Unit> = call { service.removeReminders(ids.joinToString(",")) }
+
+    /**
+     * Posts a JSON array of error records; the server answers a JSON string.
+     */
+    fun postErrorReport(json: String): retrofit2.Call<String> =
+        service.postErrorReport(json.toRequestBody("application/json".toMediaTypeOrNull()))
+
+    private suspend fun loginCall(block: suspend () -> TvApiLoginResult): Result<LoginOutcome> = try {
+        SuccessResult(LoginOutcome.LoggedIn(block()))
+    } catch (e: HttpException) {
+        if (e.code() == HTTP_CONFLICT) {
+            val pairHash = e.response()?.errorBody()?.string()?.let { Gson().fromJson(it, PairHash::class.java) }
+            if (pairHash != null) SuccessResult(LoginOutcome.DeviceLimit(pairHash)) else ErrorResult(e)
+        } else errorResult(e)
+    } catch (e: Exception) {
+        ErrorResult(e)
+    }
+
+    sealed class LoginOutcome {
+        data class LoggedIn(val result: TvApiLoginResult) : LoginOutcome()
+        data class DeviceLimit(val pairHash: PairHash) : LoginOutcome()
+    }
+
+    companion object {
+        private const val HTTP_CONFLICT = 409
+
+        /**
+         * Runs [block] and wraps what it gives or throws: the server's error body becomes a
+         * NorvatorErrorResult, any other failure an ErrorResult.
+         */
+        suspend fun <T> call(block: suspend () -> T): Result<T> = try {
+            SuccessResult(block())
+        } catch (e: HttpException) {
+            errorResult(e)
+        } catch (e: Exception) {
+            ErrorResult(e)
+        }
+
+        private fun <T> errorResult(e: HttpException): Result<T> {
+            val body = try {
+                e.response()?.errorBody()?.string()?.let { Gson().fromJson(it, GenericErrorResponse::class.java) }
+            } catch (parse: Exception) {
+                null
+            }
+            return if (body?.message != null) NorvatorErrorResult(ErrorMapper.map(body)) else ErrorResult(e)
+        }
+
+        /**
+         * Drops the shared clients, so the next request is made with the current session and
+         * server address.
+         */
+        @JvmStatic
+        fun reset() {
+            resetListener?.invoke()
+        }
+
+        /** Set by the data provider that holds the client. */
+        @Volatile
+        var resetListener: (() -> Unit)? = null
+    }
+}

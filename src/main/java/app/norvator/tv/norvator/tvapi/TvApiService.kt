@@ -1,0 +1,121 @@
+package app.norvator.tv.norvator.tvapi
+
+import app.norvator.tv.norvator.model.login.PairHash
+import app.norvator.tv.norvator.model.login.TvApiLoginResult
+import app.norvator.tv.norvator.model.tvapi.DeviceList
+import app.norvator.tv.norvator.model.tvapi.DeviceUpdateRequest
+import app.norvator.tv.norvator.model.tvapi.provision.Provision
+import app.norvator.tv.norvator.model.tvapi.provision.ProvisionRequest
+import app.norvator.tv.norvator.model.tvapi.response.AssetListOwnerResponse
+import app.norvator.tv.norvator.model.tvapi.response.AssetListResponse
+import app.norvator.tv.norvator.model.tvapi.response.CollectionsResponse
+import app.norvator.tv.norvator.model.tvapi.response.DeviceProfileResponse
+import app.norvator.tv.norvator.model.tvapi.response.ShortAssetResponse
+import app.norvator.tv.norvator.model.tvapi.response.ShortBookmarkResponse
+import retrofit2.http.Body
+import retrofit2.http.DELETE
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.PUT
+import retrofit2.http.Path
+import retrofit2.http.Query
+
+/**
+ * The TV API server's routes, named after the client's methods. Error bodies are
+ * GenericErrorResponse; a login past the device limit answers 409 with a PairHash.
+ */
+interface TvApiService {
+
+    @POST("provision")
+    suspend fun provision(@Body request: ProvisionRequest): Provision
+
+    @POST("login")
+    suspend fun login(@Body credentials: LoginCredentials): TvApiLoginResult
+
+    @POST("login/removeDevice")
+    suspend fun removeDeviceAndLogin(@Body request: RemoveDeviceRequest): TvApiLoginResult
+
+    @POST("sms/code")
+    suspend fun requestSmsCode(@Body request: SmsCodeRequest): SmsCodeResponse
+
+    @POST("sms/login")
+    suspend fun authenticateSms(@Body request: SmsLoginRequest): TvApiLoginResult
+
+    @GET("devices")
+    suspend fun getDevices(): DeviceList
+
+    @PUT("devices")
+    suspend fun updateDevices(@Body request: DeviceUpdateRequest): DeviceList
+
+    @GET("deviceProfile")
+    suspend fun getDeviceProfile(): DeviceProfileResponse
+
+    @GET("translations/{language}")
+    suspend fun getTranslations(@Path("language") language: String): Map<String, String>
+
+    @GET("assets")
+    suspend fun getAssets(
+        @Query("query") query: String,
+        @Query("sort") sort: String?,
+        @Query("next") next: String?,
+        @Query("limit") limit: Int?
+    ): AssetListResponse
+
+    @GET("assets/{id}")
+    suspend fun getAsset(@Path("id") id: String): ShortAssetResponse
+
+    @GET("profiles/{profileId}/assets/{assetId}/collections")
+    suspend fun getDetailsCollections(@Path("profileId") profileId: String, @Path("assetId") assetId: String): CollectionsResponse
+
+    @GET("owners")
+    suspend fun getOwners(): AssetListOwnerResponse
+
+    @GET("epg/{channelId}")
+    suspend fun getChannelSchedule(@Path("channelId") channelId: String): AssetListResponse
+
+    @POST("errorReports")
+    fun postErrorReport(@Body report: okhttp3.RequestBody): retrofit2.Call<String>
+
+    @GET("bookmarks")
+    suspend fun getBookmarks(): ShortBookmarkResponse
+
+    @POST("bookmarks/{id}")
+    suspend fun addBookmark(@Path("id") id: String): Unit
+
+    @DELETE("bookmarks/{id}")
+    suspend fun removeBookmark(@Path("id") id: String): Unit
+
+    @GET("reminders")
+    suspend fun getReminders(): app.norvator.tv.norvator.model.tvapi.response.ShortReminderResponse
+
+    @POST("reminders/{id}")
+    suspend fun addReminder(@Path("id") id: String): Unit
+
+    @DELETE("reminders")
+    suspend fun removeReminders(@Query("ids") ids: String): Unit
+}
+
+/**
+ * How the user logs in: with [user] and [password], or with a TV box's pairing [code].
+ */
+data class LoginCredentials(
+    val deviceId: String,
+    val deviceType: String,
+    val deviceModel: String,
+    val user: String? = null,
+    val password: String? = null,
+    val code: String? = null,
+    val ssoToken: String? = null
+)
+
+/**
+ * Removes [deviceId] from the account to make room, using the [secret] of a refused login.
+ */
+data class RemoveDeviceRequest(val secret: String, val deviceId: String, val newDeviceId: String)
+
+data class SmsCodeRequest(val msisdn: String)
+
+/** The number the code went to, encrypted by the server; it is sent back with the code. */
+data class SmsCodeResponse(val encryptedMsisdn: String)
+
+data class SmsLoginRequest(val encryptedMsisdn: String, val code: String, val deviceId: String)

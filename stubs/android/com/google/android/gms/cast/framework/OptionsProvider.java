@@ -1,0 +1,13 @@
+// Stand-in for the Google Cast framework (not served here): the app names its options provider in
+// the manifest and CastContext asks it for the options.
+package com.google.android.gms.cast.framework;
+
+import android.content.Context;
+
+import java.util.List;
+
+public interface OptionsProvider {
+    CastOptions getCastOptions(Context context);
+
+    List<SessionProvider> getAdditionalSessionProviders(Context context);
+}

@@ -1,0 +1,15 @@
+// Stand-in for the Google Cast framework (not served here): picks the image shown for a cast item.
+package com.google.android.gms.cast.framework.media;
+
+import com.google.android.gms.cast.MediaMetadata;
+import com.google.android.gms.common.images.WebImage;
+
+public abstract class ImagePicker {
+    public WebImage onPickImage(MediaMetadata metadata, ImageHints hints) {
+        return onPickImage(metadata, hints.getType());
+    }
+
+    public WebImage onPickImage(MediaMetadata metadata, int type) {
+        return metadata != null && metadata.hasImages() ? metadata.getImages().get(0) : null;
+    }
+}
