@@ -18,7 +18,7 @@ import app.norvator.tv.norvator.common.ui.DisplayUtils
 import app.norvator.tv.norvator.ds.providers.DataProvider
 import app.norvator.tv.norvator.model.AdType
 import app.norvator.tv.norvator.model.OverviewBanner
-import app.norvator.tv.norvator.scopes.ViewScopes
+import app.norvator.tv.norvator.coroutines.scopeFor
 import app.norvator.tv.norvator.settings.AppPreferences
 import app.norvator.tv.norvator.tvapi.utils.AuthNavigator
 import io.reactivex.disposables.CompositeDisposable
@@ -213,7 +213,7 @@ class BannerView @JvmOverloads constructor(
 
         BannerPagerBinder.bind(findViewById<ViewPager2>(ViewIds.banner_view_pager), adType, context)
 
-        ViewScopes.of(this).launch {
+        scopeFor(this).launch {
             // The model gets the current disposable, so its work is disposed when the view
             // detaches.
             bannerLooperModel = DefaultBannerLooperModel(dp, AuthNavigator.isTablet(context), disposable, openXCallback)

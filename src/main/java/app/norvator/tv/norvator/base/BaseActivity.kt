@@ -75,6 +75,12 @@ abstract class BaseActivity : AppCompatActivity(), TrackedScreen {
         supportActionBar?.setTitle(title)
     }
 
+    /** Sets up the views every screen shares: the toolbar and the cast button. */
+    open fun initViews() {
+        setupToolbar()
+        setupCastButton()
+    }
+
     open fun getCastButton(): CastButton? = findViewById(R.id.cast_button)
 
     /**

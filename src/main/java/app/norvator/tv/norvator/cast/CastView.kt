@@ -33,7 +33,7 @@ import app.norvator.tv.norvator.ds.models.listeners.RequestActions
 import app.norvator.tv.norvator.ds.models.listeners.ResultListener
 import app.norvator.tv.norvator.ds.models.program.UViewProgram
 import app.norvator.tv.norvator.cast.listeners.CastEventListener
-import app.norvator.tv.norvator.cast.listeners.CastViewCallback
+import app.norvator.tv.norvator.cast.callback.CastViewCallback
 import app.norvator.tv.norvator.cast.listeners.FfRestrictions
 import app.norvator.tv.norvator.model.tvapi.AssetImageType
 import app.norvator.tv.norvator.model.tvapi.CastAsset
@@ -52,7 +52,7 @@ import app.norvator.tv.norvator.playback.cast.CastState
 import app.norvator.tv.norvator.player.PlayerComponents
 import app.norvator.tv.norvator.recording.AssetStateLauncher
 import app.norvator.tv.norvator.tvapi.utils.AuthNavigator
-import app.norvator.tv.norvator.tvapi.utils.DrawableTint
+import tv.norvator.norvator_components.DrawableTints
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import nl.wellaria.tnd.R
 import tv.norvator.norvator_components.FontIconDrawable
@@ -396,7 +396,7 @@ class CastView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
         (castAsset.asset as? ShortEpg)?.takeIf { it.isNpvrAvailable }
             ?.let {
                 rightControl.setFontIcon("e914")
-                DrawableTint.tint(
+                DrawableTints.tint(
                     rightControl.drawable,
                     FontIconDrawable.getColor(context, R.color.playerTextIconsColor)
                 )
@@ -692,7 +692,7 @@ class CastView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
     private fun setFFRestrictions(it: FfRestrictions?) {
         val ffRestricted = it?.isFfRestricted()
         if (ffRestricted == true) {
-            mPlayerSeekBarControl?.setFastForwardEnabled(ffRestricted)
+            mPlayerSeekBarControl?.setFastForwardEnabled(!ffRestricted)
             // Only the forward-seek icon set by setForwardControl is disabled, so record, live or
             // restart buttons sharing this slot are left alone. A null or unrestricted value
             // changes nothing and never re-enables the control.
@@ -711,7 +711,7 @@ class CastView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
 
     private fun setBookmarkControl(successMessage: String?) {
         bookmarkControl.setFontIcon("e96c")
-        DrawableTint.tint(
+        DrawableTints.tint(
             bookmarkControl.drawable,
             FontIconDrawable.getColor(context, R.color.playerTextIconsColor)
         )

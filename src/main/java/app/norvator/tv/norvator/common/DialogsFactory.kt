@@ -44,7 +44,7 @@ import java.util.Locale
 import app.norvator.tv.norvator.tools.ui.ActivityGuard
 import app.norvator.tv.norvator.tools.ui.DialogTracker
 import app.norvator.tv.norvator.tools.analytics.AnalyticsTracker
-import app.norvator.tv.norvator.tools.flavor.AppConfig
+import app.norvator.tv.norvator.ds.providers.FlavorConstants
 import app.norvator.tv.norvator.recording.RecordingType
 import app.norvator.tv.norvator.recording.RecordingUtils
 import app.norvator.tv.norvator.stats.errors.ErrorMapper
@@ -387,7 +387,7 @@ object DialogsFactory {
     fun showSubscriptionOfferDialog(activity: Activity, channelName: String,
                                     onOkClickListener: DialogInterface.OnClickListener,
                                     onCancelClickListener: DialogInterface.OnClickListener,
-                                    flavorConstants: AppConfig): AlertDialog? {
+                                    flavorConstants: FlavorConstants): AlertDialog? {
         return if (ActivityGuard.isInvalid(activity)) null else {
             var message: CharSequence = ErrorMapper.resourceWithCode(activity, ErrorType.TV_MISSING_OFFER.errorCode, R.string.offer_channel_not_available)
             if (flavorConstants.isUpSellEnabled()) {
@@ -410,7 +410,7 @@ object DialogsFactory {
     fun showSvodMissingOfferDialog(activity: Activity,
                                    onOkClickListener: DialogInterface.OnClickListener,
                                    onCancelClickListener: DialogInterface.OnClickListener,
-                                   flavorConstants: AppConfig): AlertDialog? {
+                                   flavorConstants: FlavorConstants): AlertDialog? {
         if (ActivityGuard.isInvalid(activity)) return null
 
         val builder = AlertDialog.Builder(activity)

@@ -23,7 +23,7 @@ import app.norvator.tv.norvator.ds.models.program.UProgram
 import app.norvator.tv.norvator.ds.models.reminder.UReminder
 import app.norvator.tv.norvator.login.splash.SplashActivity
 import app.norvator.tv.norvator.network.NotificationReceiver
-import app.norvator.tv.norvator.utils.actions.ActionNames
+import app.norvator.tv.norvator.common.actions.ActionNames
 import com.google.android.gms.tasks.OnSuccessListener
 import com.google.firebase.iid.FirebaseInstanceId
 import com.google.firebase.iid.InstanceIdResult

@@ -20,11 +20,10 @@ import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.ViewIds
 import app.norvator.tv.norvator.base.BaseActivity
 import app.norvator.tv.norvator.ds.providers.DataProvider
-import app.norvator.tv.norvator.ds.providers.PinRules
 import app.norvator.tv.norvator.tracking.screen.TrackedScreen
 import app.norvator.tv.norvator.tools.ui.KeyboardUtils
 import com.google.android.material.button.MaterialButton
-import f.b.i0.g_2
+import io.reactivex.functions.Consumer
 import java.util.concurrent.TimeUnit
 import nl.wellaria.tnd.R
 
@@ -158,7 +157,7 @@ class ParentalPinActivity : BaseActivity(), TrackedScreen {
     }
 
     private fun verifyExistingPin(existingPin: String) {
-        requestPinInput(g_2 { pin ->
+        requestPinInput(Consumer { pin ->
             if (pin == existingPin) {
                 resetFailedAttemptsAndFinish()
             } else {
@@ -205,7 +204,7 @@ class ParentalPinActivity : BaseActivity(), TrackedScreen {
     }
 
     private fun verifyAndStoreNewPin(confirmedPin: String) {
-        requestPinInput(g_2{ pin ->
+        requestPinInput(Consumer { pin ->
             if (pin == confirmedPin) {
                 // The verified PIN is kept so the new PIN can be checked against it and sent to
                 // savePin.
@@ -267,7 +266,7 @@ class ParentalPinActivity : BaseActivity(), TrackedScreen {
         }
 
         // With no stored PIN, the screen switches to creating a new one.
-        requestPinInput(g_2 { pin ->
+        requestPinInput(Consumer { pin ->
             if (!isPinNotEmpty(pin)) {
                 viewModel.state().postValue(0)
             }
@@ -331,7 +330,7 @@ class ParentalPinActivity : BaseActivity(), TrackedScreen {
     /**
      * The progress bar shown here is hidden only by the fetchPin completion callback.
      */
-    private fun requestPinInput(pinCallback: g_2<String>) {
+    private fun requestPinInput(pinCallback: Consumer<String>) {
         dp.analytics().logEvent("pin_get")
         findViewById<View>(ViewIds.progress_bar).visibility = View.VISIBLE
         viewModel.fetchPin(pinCallback) {

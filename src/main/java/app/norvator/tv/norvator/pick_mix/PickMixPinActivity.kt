@@ -12,7 +12,7 @@ import android.view.inputmethod.EditorInfo
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.base.BaseActivity
 import app.norvator.tv.norvator.ds.providers.DataProvider
-import app.norvator.tv.norvator.parentalcontrol.PinViewModel
+import app.norvator.tv.norvator.parentalcontrol.ParentalPinViewModel
 import app.norvator.tv.norvator.tools.ui.KeyboardUtils
 
 import kotlinx.android.synthetic.main.pick_mix_pin_activity.*
@@ -27,7 +27,7 @@ class PickMixPinActivity : BaseActivity(), PickMixPinView {
      * The lambda hands the view model a way to trigger submitPin, the same path as the continue
      * button and the keyboard action.
      */
-    private val viewModel: PinViewModel = PinViewModel(2, { submitPin() }, dataProvider)
+    private val viewModel: ParentalPinViewModel = ParentalPinViewModel(2, { submitPin() }, dataProvider)
     private val presenter: PickMixPinPresenter = PickMixPinPresenterImpl()
 
     override fun getLayoutId(): Int = R.layout.pick_mix_pin_activity
@@ -95,7 +95,7 @@ class PickMixPinActivity : BaseActivity(), PickMixPinView {
 
     private fun bindInputListeners() {
         pin.setOnEditorActionListener { _, actionId, event ->
-            if (event != null && !viewModel.lockedState().value!!) {
+            if (event != null && !viewModel.tooManyAttemptsVisible().value!!) {
                 if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_NULL) {
                     // Both the down and up events are consumed, but only ACTION_DOWN submits, so
                     // one key press sends the PIN once.
@@ -113,7 +113,7 @@ class PickMixPinActivity : BaseActivity(), PickMixPinView {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) =
-                    viewModel.updateInput(s.toString())
+                    viewModel.onPinTextChanged(s.toString())
 
             override fun afterTextChanged(s: Editable) {}
         })

@@ -17,7 +17,7 @@ import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.ViewIds
 import app.norvator.tv.norvator.base.BaseActivity
 import app.norvator.tv.norvator.ds.providers.DataProvider
-import app.norvator.tv.norvator.parentalcontrol.PinViewModel
+import app.norvator.tv.norvator.parentalcontrol.ParentalPinViewModel
 import app.norvator.tv.norvator.tools.ui.KeyboardUtils
 import app.norvator.tv.norvator.tracking.screen.TrackedScreen
 import com.google.android.material.button.MaterialButton
@@ -33,7 +33,7 @@ class StbPinActivity : BaseActivity(), TrackedScreen {
      * Runnable handed to PinViewModel. When run, it returns whatever is in the PIN field as the
      * result, like the continue button.
      */
-    private val viewModel = PinViewModel(2, Runnable {
+    private val viewModel = ParentalPinViewModel(2, Runnable {
         returnPin()
     }, dataProvider)
     override fun getPageName(): String = "parentalpin_page"
@@ -59,7 +59,7 @@ class StbPinActivity : BaseActivity(), TrackedScreen {
         // then fall through to default handling. A null event, or pinEnabled being true, consumes
         // the action without submitting.
         editor.setOnEditorActionListener { _, actionId, event ->
-            if (event != null && viewModel.pinEnabled.value != true) {
+            if (event != null && viewModel.tooManyAttemptsVisible().value != true) {
                 if ((actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_NULL)) {
                     // Only key-down submits, so the down and up of one Enter press don't return
                     // the PIN twice.
@@ -76,7 +76,7 @@ class StbPinActivity : BaseActivity(), TrackedScreen {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                 // Every edit is passed to the view model, not just the final text.
-                viewModel.setPin(s.toString())
+                viewModel.onPinTextChanged(s.toString())
             }
 
             override fun afterTextChanged(s: Editable) {

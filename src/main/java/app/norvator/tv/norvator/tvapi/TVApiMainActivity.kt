@@ -43,7 +43,7 @@ import app.norvator.tv.norvator.common.TextWatcherUtils
 import app.norvator.tv.norvator.common.createActivityOptions
 import app.norvator.tv.norvator.common.hasNoFragments
 import app.norvator.tv.norvator.ds.glide.ScaleTransformation
-import app.norvator.tv.norvator.ds.providers.TranslationsProvider
+import app.norvator.tv.norvator.ds.providers.Translator
 import app.norvator.tv.norvator.gdpr.GdprConfigureActivity
 import app.norvator.tv.norvator.model.tvapi.ComponentType
 import app.norvator.tv.norvator.model.tvapi.DeviceProfile
@@ -58,6 +58,7 @@ import app.norvator.tv.norvator.tracking.screen.TrackedScreen
 import app.norvator.tv.norvator.settings.csat.CsatState
 import app.norvator.tv.norvator.tvapi.members.MembersActivity
 import app.norvator.tv.norvator.tvapi.tv.TVApiSingleComponentActivity
+import app.norvator.tv.norvator.tvapi.filters.FilterView
 import app.norvator.tv.norvator.tvapi.utils.AuthLauncher
 import app.norvator.tv.norvator.tvapi.utils.AuthNavigator
 import app.norvator.tv.norvator.tvapi.view.CastButton
@@ -65,13 +66,14 @@ import app.norvator.tv.norvator.webpage.WebPageActivity
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
-import com.bumptech.glide.load.resource.bitmap.k_2
-import com.bumptech.glide.load.resource.bitmap.q
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
+import com.bumptech.glide.load.resource.bitmap.CenterInside
 import com.google.android.material.bottomnavigation.BottomNavigationItemView
 import com.google.android.material.bottomnavigation.BottomNavigationMenuView
 import io.reactivex.functions.Consumer
 import kotlinx.android.synthetic.main.tvapi_activity_main.*
 import nl.wellaria.tnd.R
+import javax.inject.Inject
 import tv.norvator.norvator_components.getTintedDrawable
 
 class TVApiMainActivity : BaseDetailsActivity<MainViewModel>(), TrackedScreen {
@@ -116,8 +118,11 @@ class TVApiMainActivity : BaseDetailsActivity<MainViewModel>(), TrackedScreen {
         }
     }
 
+    @Inject
     lateinit var prefs: AppPreferences
-    lateinit var translator: TranslationsProvider
+    @Inject
+    lateinit var translator: Translator
+    @Inject
     lateinit var analytics: AnalyticsTracker
 
     private val castViewId: Int = R.id.cast_view
@@ -135,7 +140,7 @@ class TVApiMainActivity : BaseDetailsActivity<MainViewModel>(), TrackedScreen {
     }
 
     private val castViewCallback = object : CastViewCallback {
-        override fun onCastButtonClicked(view: View) {
+        override fun onDeviceClicked(view: View) {
             getPlaybackController()?.onCastButtonClick(view)
         }
 
@@ -156,7 +161,7 @@ class TVApiMainActivity : BaseDetailsActivity<MainViewModel>(), TrackedScreen {
 
     private fun applyContentPadding() {
         findViewById<ViewGroup>(R.id.fragment_container).let { layout ->
-            val bottomPadding = if (castView.isSheetVisible()) castView.getPeekHeight() else 0
+            val bottomPadding = if (castView.isSheetVisible()) castView.peekHeight else 0
             layout.setPadding(layout.paddingLeft, layout.paddingTop, layout.paddingRight, bottomPadding)
             layout.clipToPadding = false
         }
@@ -169,7 +174,7 @@ class TVApiMainActivity : BaseDetailsActivity<MainViewModel>(), TrackedScreen {
     private fun showConsentDialogIfNeeded() {
         // The error dialog is shown only when AuthNavigator reports it is unavailable.
         if (!AuthNavigator.isAvailable(this)) {
-            DialogsFactory.showGooglePlayServicesError(this)
+            DialogsFactory.showMissingGooglePlayServices(this)
         }
     }
 
@@ -331,7 +336,7 @@ class TVApiMainActivity : BaseDetailsActivity<MainViewModel>(), TrackedScreen {
         castView = findViewById(castViewId)
         castView.setupCastView(this)
         castView.addSheetCallback(castViewSheetCallback)
-        castView.setCallback(castViewCallback)
+        castView.callback = castViewCallback
 
         observeNavigationState()
         observeMembersState()
@@ -411,7 +416,7 @@ class TVApiMainActivity : BaseDetailsActivity<MainViewModel>(), TrackedScreen {
             return
         }
 
-        (supportFragmentManager.findFragmentById(R.id.fragment_container) as? BackHandlingFragment)?.also { frag ->
+        (supportFragmentManager.findFragmentById(R.id.fragment_container) as? BackPressHandler)?.also { frag ->
             if (frag.handleBackPressed()) return
         }
         super.onBackPressed()
@@ -639,16 +644,16 @@ class TVApiMainActivity : BaseDetailsActivity<MainViewModel>(), TrackedScreen {
     private fun observeAvatar(icon: AppCompatImageView) {
         createViewModel().avatarUrl().observe(this, Observer { avatarId ->
             Glide.with(this).load(avatarId)
-                .d()
-                .b(0.5f)
-                .a(true)
-                .diskCacheStrategy(DiskCacheStrategy.a_4)
-                .a(
-                    q(),
-                    k_2(),
+                .dontAnimate()
+                .sizeMultiplier(0.5f)
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .transform(
+                    CenterInside(),
+                    CircleCrop(),
                     ScaleTransformation(0.98f)
                 )
-                .a(R.drawable.bg_member_menu_item)
+                .placeholder(R.drawable.bg_member_menu_item)
                 .into(icon)
         })
     }

@@ -29,7 +29,7 @@ import app.norvator.tv.norvator.model.tvapi.ComponentLocation
 import app.norvator.tv.norvator.model.tvapi.components.FilterComponent
 import app.norvator.tv.norvator.model.tvapi.components.NavigationComponent
 
-import kotlinx.android.synthetic.main.top_component_toolbar.*
+import kotlinx.android.synthetic.main.top_component_toolbar.view.*
 import kotlinx.coroutines.launch
 
 import nl.wellaria.tnd.R

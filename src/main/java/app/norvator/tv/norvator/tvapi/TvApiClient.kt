@@ -63,6 +63,23 @@ class TvApiClient(baseUrl: String, client: OkHttpClient) {
     suspend fun authenticateSms(encryptedMsisdn: String, code: String, deviceId: String): Result<LoginOutcome> =
         loginCall { service.authenticateSms(SmsLoginRequest(encryptedMsisdn, code, deviceId)) }
 
+    suspend fun getRecordings(): Result<app.norvator.tv.norvator.model.tvapi.response.NpvrRecordings> = call { service.getRecordings() }
+
+    suspend fun scheduleRecording(assetId: String): Result<Unit> = call { service.scheduleRecording(assetId) }
+
+    suspend fun deleteRecording(id: String): Result<Unit> = call { service.deleteRecording(id) }
+
+    suspend fun getParentalPin(): Result<String> = call { service.getParentalPin().pin }
+
+    suspend fun setParentalPin(pin: String, oldPin: String?): Result<String> = call { service.setParentalPin(ParentalPinChange(pin, oldPin)).pin }
+
+    /** What an asset id of the old id scheme stands for in the TV API. */
+    suspend fun convertToTvApi(id: String): Result<app.norvator.tv.norvator.model.tvapi.TVApiAssetConverterModel> =
+        call { app.norvator.tv.norvator.model.tvapi.mapper.TVApiAssetConverterMapper.map(service.convertToTvApi(id)) }
+
+    suspend fun getMembers(): Result<List<app.norvator.tv.norvator.model.tvapi.Member>> =
+        call { app.norvator.tv.norvator.model.tvapi.mapper.MembersMapper.map(service.getMembers().members) }
+
     suspend fun getDevices(): Result<DeviceList> = call { service.getDevices() }
 
     suspend fun removeDevice(deviceId: String): Result<DeviceList> =

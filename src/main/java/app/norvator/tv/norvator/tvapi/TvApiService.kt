@@ -41,6 +41,27 @@ interface TvApiService {
     @POST("sms/login")
     suspend fun authenticateSms(@Body request: SmsLoginRequest): TvApiLoginResult
 
+    @GET("recordings")
+    suspend fun getRecordings(): app.norvator.tv.norvator.model.tvapi.response.NpvrRecordings
+
+    @POST("recordings/{assetId}")
+    suspend fun scheduleRecording(@Path("assetId") assetId: String): Unit
+
+    @DELETE("recordings/{id}")
+    suspend fun deleteRecording(@Path("id") id: String): Unit
+
+    @GET("parentalPin")
+    suspend fun getParentalPin(): ParentalPin
+
+    @PUT("parentalPin")
+    suspend fun setParentalPin(@Body change: ParentalPinChange): ParentalPin
+
+    @GET("converter/{id}")
+    suspend fun convertToTvApi(@Path("id") id: String): app.norvator.tv.norvator.model.tvapi.response.ConverterFromTVApiResponse
+
+    @GET("members")
+    suspend fun getMembers(): app.norvator.tv.norvator.model.tvapi.response.MemberListResponse
+
     @GET("devices")
     suspend fun getDevices(): DeviceList
 
@@ -119,3 +140,9 @@ data class SmsCodeRequest(val msisdn: String)
 data class SmsCodeResponse(val encryptedMsisdn: String)
 
 data class SmsLoginRequest(val encryptedMsisdn: String, val code: String, val deviceId: String)
+
+/** The account's parental PIN. */
+data class ParentalPin(val pin: String)
+
+/** A new parental PIN, with the current one that allows the change. */
+data class ParentalPinChange(val pin: String, val oldPin: String?)

@@ -2,7 +2,7 @@ package app.norvator.tv.norvator.ds.models
 
 import app.norvator.tv.norvator.model.Product
 import app.norvator.tv.norvator.model.UserInfo
-import app.norvator.tv.norvator.t.p.KeyboardUtils
+import app.norvator.tv.norvator.tools.ui.KeyboardUtils
 
 data class UserInfoAndProducts(
     private val userInfo: UserInfo,

@@ -154,6 +154,8 @@ class DataProvider @Inject constructor(
             reset()
         }
 
+        fun selectProfile(profileId: String) = session.selectProfile(profileId)
+
         fun saveLogin(token: String) {
             session.save(token)
             reset()
@@ -176,6 +178,8 @@ class ScreenTracker(private val analytics: AnalyticsTracker) {
  */
 class ServerParams {
     var errorReportInterval: Int = 60
+    /** The consent the server asks for, from the last provisioning. */
+    var consent: app.norvator.tv.norvator.model.tvapi.provision.ConsentProperties? = null
     /** The oldest app version the server still serves; 0 until provisioning says. */
     var minVersionCode: Int = 0
     var epgBaseUrl: String = ""

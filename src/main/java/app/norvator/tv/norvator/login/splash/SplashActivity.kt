@@ -47,6 +47,7 @@ class SplashActivity : AppCompatActivity(), TrackedScreen {
     private fun onProvisioned(provision: Provision) {
         val serverParams = ExApplication.dataProvider.serverParams()
         provision.system?.parameters?.minVersionCode?.let { serverParams.minVersionCode = it }
+        serverParams.consent = provision.consent
         when {
             ForceUpdateChecker(ExApplication.dataProvider).check(BuildConfig.VERSION_CODE) -> {
                 startActivity(Intent(this, ForceUpdateActivity::class.java))

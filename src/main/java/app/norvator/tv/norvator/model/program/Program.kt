@@ -19,7 +19,7 @@ open class Program : Serializable {
     var flags: Long = 0L
     var genres: String = ""
     var credits: List<Credit> = emptyList()
-    var seriesId: String = ""
+    var seriesId: Int = 0
     var seasonNumber: Int = 0
     var episodeNumber: Int = 0
 }

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.Toast
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import app.norvator.tv.norvator.cast.FfRestrictions
+import app.norvator.tv.norvator.cast.listeners.FfRestrictions
 import app.norvator.tv.norvator.cast.listeners.CastEventListener
 import app.norvator.tv.norvator.ds.providers.DataProvider
 import app.norvator.tv.norvator.model.tvapi.CastAsset

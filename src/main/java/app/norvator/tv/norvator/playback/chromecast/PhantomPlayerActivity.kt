@@ -39,7 +39,7 @@ class PhantomPlayerActivity : AppCompatActivity(), TrackedScreen {
             })
     }
 
-    private fun openMediaDetails(mediaIdentifier: MediaIdentifier<*>) {
+    private fun openMediaDetails(mediaIdentifier: MediaIdentifier) {
         val stack = TaskStackBuilder.create(this)
 
         val homeIntent = Intent(this, TVApiMainActivity::class.java)
@@ -47,7 +47,7 @@ class PhantomPlayerActivity : AppCompatActivity(), TrackedScreen {
             val bundle = Bundle().apply {
                 // The details screen receives both the type name and the serialized identifier,
                 // each under its own key.
-                putString("MediaIdentifier.type", mediaIdentifier.getType().name)
+                putString("MediaIdentifier.type", mediaIdentifier.type.name)
                 putSerializable("tv.norvator.app.tvstick.extra.MediaIdentifier", mediaIdentifier)
             }
             putExtras(bundle)

@@ -30,7 +30,7 @@ class StbSelectionActivity :
 
     private var cancelEnabled: Boolean = false
     private var shouldRecreateActivities: Boolean = true
-    private var dataProvider: DataProvider = ExApplication.getDataProvider()
+    private var dataProvider: DataProvider = ExApplication.dataProvider
 
     override fun getPageName() = "selectstb_page"
     override fun getCastButton(): CastButton = findViewById(ViewIds.cast_button)
@@ -41,7 +41,7 @@ class StbSelectionActivity :
         super.onCreate(savedInstanceState)
         setContentView(R.layout.stb_selection_activity)
 
-        presenter = StbPresenterImpl(dataProvider, this, getAppServices(), lifecycleScope)
+        presenter = StbPresenterImpl(dataProvider, this, screenDependencies, lifecycleScope)
 
         val intent: Intent = getIntent()
         val bundle: Bundle? = intent.extras

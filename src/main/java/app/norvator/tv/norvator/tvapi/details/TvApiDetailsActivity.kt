@@ -33,7 +33,7 @@ import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.cast.CastView
 import app.norvator.tv.norvator.cast.callback.CastViewCallback
 import app.norvator.tv.norvator.common.DialogsFactory
-import app.norvator.tv.norvator.common.Maybe
+import app.norvator.tv.norvator.common.ValueWrapper
 import app.norvator.tv.norvator.common.finishScreen
 import app.norvator.tv.norvator.common.withProgress
 import app.norvator.tv.norvator.ds.glide.GlideRequestBuilder
@@ -55,8 +55,8 @@ import app.norvator.tv.norvator.tvapi.utils.isAutoRotationEnabled
 import app.norvator.tv.norvator.tvapi.utils.isLandscape
 import app.norvator.tv.norvator.tvapi.utils.useTabletLayout
 import app.norvator.tv.norvator.tvapi.view.CastButton
-import com.bumptech.glide.load.resource.bitmap.i_2
-import image.effects.blur.transform.BlurTransformation
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import jp.wasabeef.glide.transformations.BlurTransformation
 import kotlinx.android.synthetic.main.tvapi_details_activity.*
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
@@ -89,17 +89,17 @@ class TvApiDetailsActivity : BaseDetailsActivity<TvApiDetailsViewModel>(), Track
     private lateinit var castView: CastView
 
     private val castViewCallback = object : CastViewCallback {
-        override fun onCastViewClicked(view: View) {
+        override fun onDeviceClicked(view: View) {
             castController?.showCastMenu(view)
         }
 
-        override fun onCastStopped() {
+        override fun onStopCasting() {
             playerView?.reload()
         }
 
         override fun onCastFinished(goToHome: Boolean) {
             if (goToHome) {
-                castButton?.setShown(false)
+                getCastButton()?.setAnimatedVisible(false)
             }
         }
     }
@@ -131,7 +131,7 @@ class TvApiDetailsActivity : BaseDetailsActivity<TvApiDetailsViewModel>(), Track
         castView = findViewById(R.id.cast_view)
         castView.setupCastView(this)
 
-        castView.setCallback(castViewCallback)
+        castView.callback = castViewCallback
 
         // The launch intent goes through the same path as later intents, so the first asset or
         // media identifier is loaded here.
@@ -251,7 +251,7 @@ class TvApiDetailsActivity : BaseDetailsActivity<TvApiDetailsViewModel>(), Track
             mainAdapter.setChannel(it)
         }
         observe(viewModel.currentAssetLiveData) { maybeAsset ->
-            val asset = (maybeAsset as? Maybe.Just<*>)?.value as? ShortAsset
+            val asset = (maybeAsset as? ValueWrapper.Content<*>)?.content as? ShortAsset
             hideProgress()
             if (asset == null) {
                 finishScreen()
@@ -260,10 +260,10 @@ class TvApiDetailsActivity : BaseDetailsActivity<TvApiDetailsViewModel>(), Track
             mainAdapter.setCurrentAsset(asset)
         }
         observe(viewModel.rentModelLiveData) { optional ->
-            mainAdapter.setRentModel((optional as? Maybe.Just<*>)?.value as? RentModel)
+            mainAdapter.setRentModel((optional as? ValueWrapper.Content<*>)?.content as? RentModel)
         }
         observe(viewModel.currentAssetImageLiveData) { imageUrl ->
-            loadBlurredBackground((imageUrl as? Maybe.Just<*>)?.value as? String)
+            loadBlurredBackground((imageUrl as? ValueWrapper.Content<*>)?.content as? String)
         }
         observe(viewModel.detailsAssetRowsLiveData) { detailAssetRows ->
             mainAdapter.setRows(detailAssetRows)
@@ -283,7 +283,7 @@ class TvApiDetailsActivity : BaseDetailsActivity<TvApiDetailsViewModel>(), Track
             mainAdapter.setRecordedAssets(recordedAssets)
         }
         observe(viewModel.mediaIdentifierLiveData) { optionalMediaIdentifier ->
-            val mediaIdentifier = (optionalMediaIdentifier as? Maybe.Just<*>)?.value as? MediaIdentifier ?: return@observe
+            val mediaIdentifier = (optionalMediaIdentifier as? ValueWrapper.Content<*>)?.content as? MediaIdentifier ?: return@observe
             // A null playerView has a null type, so the first identifier always creates the
             // player. Later identifiers of the same type reuse the existing PlayerView and only
             // call play again.
@@ -302,13 +302,12 @@ class TvApiDetailsActivity : BaseDetailsActivity<TvApiDetailsViewModel>(), Track
 
         observe(viewModel.notificationMessages) {
             it?.let { error ->
-                DialogsFactory.showMessage(main_container, error)
+                DialogsFactory.showSnackbarWithOffset(main_container, error)
             }
         }
     }
 
-    override val castButton: CastButton?
-        get() = cast_button
+    override fun getCastButton(): CastButton? = cast_button
 
     override val castViewModel: TvApiDetailsViewModel
         get() = viewModel
@@ -327,7 +326,7 @@ class TvApiDetailsActivity : BaseDetailsActivity<TvApiDetailsViewModel>(), Track
     fun observeCastState() {
         observe(castViewModel.castStateLiveData) { castState: CastState ->
             updateCastButtonLayout()
-            castButton?.updateState(castState)
+            getCastButton()?.setCastState(castState)
             playerView?.setCastState(castState)
             // If casting starts during active playback, full screen is toggled.
             if (viewModel.isCastingActive && playerView?.isPlaybackActive() == true) {
@@ -579,7 +578,7 @@ class TvApiDetailsActivity : BaseDetailsActivity<TvApiDetailsViewModel>(), Track
             // The cast session is ended only if one is active. The button is hidden either way.
             ExApplication.component.castSession().end()
         }
-        castButton?.hide()
+        getCastButton()?.hide()
     }
 
     fun pausePlayback() {
@@ -660,7 +659,7 @@ class TvApiDetailsActivity : BaseDetailsActivity<TvApiDetailsViewModel>(), Track
             // and the overlay is drawn last.
             glide
                 .transform(
-                    i_2(),
+                    CenterCrop(),
                     BlurTransformation(40),
                     OverlayTransformation()
                 )

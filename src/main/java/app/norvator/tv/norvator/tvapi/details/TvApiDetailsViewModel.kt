@@ -52,7 +52,7 @@ import app.norvator.tv.norvator.recording.SingleLiveEvent
 import app.norvator.tv.norvator.rent.RentResult
 import app.norvator.tv.norvator.rent.RentSuccess
 import app.norvator.tv.norvator.rent.VodDetailsFetcher
-import app.norvator.tv.norvator.tvapi.PlaybackResolver
+import app.norvator.tv.norvator.playback.PlaybackResolver
 import app.norvator.tv.norvator.tvapi.TvApiAssetMapper
 import app.norvator.tv.norvator.tvapi.ViewModelContract
 import app.norvator.tv.norvator.tvapi.utils.ObserverHub

@@ -48,13 +48,13 @@ class MembersActivity : BaseDetailsActivity<MembersViewModel>(), TrackedScreen {
     private fun observeGdprDialog() {
         // Each request shows a new dialog. Its subscription joins compositeDisposable so it is
         // released with the activity's other subscriptions.
-        activityViewModel.gdprDialogRequested.observe(this, Observer {
-            val disposable: Disposable = DialogsFactory.showGdprDialog(this)
+        viewModel.gdprDialogRequested.observe(this, Observer {
+            val disposable: Disposable = DialogsFactory.showConsentDialog(this)
                 .subscribe(Consumer<AuthState> { authState ->
                     when (authState) {
-                        is AuthState.AuthStateKind -> activityViewModel.onAuthStateKindChosen()
+                        is AuthState.AuthStateKind -> viewModel.onAuthStateKindChosen()
 
-                        is AuthState.ConsentRejected -> activityViewModel.onConsentRejected()
+                        is AuthState.ConsentRejected -> viewModel.onConsentRejected()
 
                         is AuthState.ConfigureRequested ->
                             this@MembersActivity.startActivityForResult(
@@ -66,7 +66,7 @@ class MembersActivity : BaseDetailsActivity<MembersViewModel>(), TrackedScreen {
                     }
 
                     // This runs for every auth state, after the state-specific handling above.
-                    activityViewModel.onGdprDialogResult(authState)
+                    viewModel.onGdprDialogResult(authState)
                 }, Consumer<Throwable> { e ->
                     Log.e(
                         this@MembersActivity.javaClass.simpleName,
@@ -75,7 +75,7 @@ class MembersActivity : BaseDetailsActivity<MembersViewModel>(), TrackedScreen {
                     )
                 })
 
-            compositeDisposable.add(disposable)
+            disposables.add(disposable)
         })
     }
 
@@ -90,11 +90,11 @@ class MembersActivity : BaseDetailsActivity<MembersViewModel>(), TrackedScreen {
 
         // Back is handled in order: leave editing mode, then let the view model consume it, then
         // fall back to the default. This applies only while MembersFragment fills the container.
-        if (isFragment && activityViewModel.isEditing) {
-            activityViewModel.isEditing = false
+        if (isFragment && viewModel.isEditing) {
+            viewModel.isEditing = false
             return
         }
-        if (isFragment && activityViewModel.handleBackPressed()) {
+        if (isFragment && viewModel.handleBackPressed()) {
             return
         }
         super.onBackPressed()
@@ -103,8 +103,7 @@ class MembersActivity : BaseDetailsActivity<MembersViewModel>(), TrackedScreen {
     override fun getScreenName(): String = ""
 
 
-    override val casterButton: CastButton
-        get() = findViewById(R.id.cast_button)
+    override fun getCastButton(): CastButton = findViewById(R.id.cast_button)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         setContentView(R.layout.activity_members)
@@ -116,12 +115,12 @@ class MembersActivity : BaseDetailsActivity<MembersViewModel>(), TrackedScreen {
         val d = CompositeDisposable()
         // d holds only this subscription. Disposing it inside the handler stops later relogin
         // events.
-        val disposable = activityViewModel.reloginEvents.subscribe(
+        val disposable = viewModel.reloginEvents.subscribe(
             Consumer<Unit> {
                 intent.action = ACTION_CHOOSE_MEMBER_FORCED
                 // The intent action is replaced first, so the forced member choice applies to the
                 // fragment shown next.
-                activityViewModel.mode.postValue(activityViewModel.resolveMode(0))
+                viewModel.mode.postValue(viewModel.resolveMode(0))
                 MembersFragment
                     .show(supportFragmentManager, R.id.fragment_container)
 
@@ -133,15 +132,15 @@ class MembersActivity : BaseDetailsActivity<MembersViewModel>(), TrackedScreen {
 
         disposable.addTo(d)
 
-        activityViewModel.mode.observe(this, Observer { newMode -> mode = newMode })
+        viewModel.mode.observe(this, Observer { newMode -> mode = newMode })
 
         // The container is empty only on a fresh start. After recreation the restored fragment is
         // kept, and the intent action is not handled a second time.
         if (supportFragmentManager.findFragmentById(R.id.fragment_container) == null) {
             MembersFragment.show(supportFragmentManager, R.id.fragment_container)
-            activityViewModel.onIntentAction(intent.action)
+            viewModel.onIntentAction(intent.action)
         }
-        activityViewModel.errorMessage.observe(this, Observer { ui -> onErrorMessage(ui) })
+        viewModel.errorMessage.observe(this, Observer { ui -> onErrorMessage(ui) })
 
         val rootView = findViewById<View>(R.id.rootView)
         TextWatcherUtils.setOnApplyWindowInsetsListener(rootView, OnApplyWindowInsetsListener { _, insets ->
@@ -160,7 +159,7 @@ class MembersActivity : BaseDetailsActivity<MembersViewModel>(), TrackedScreen {
         val coordinatorLayout = findViewById<CoordinatorLayout>(R.id.rootView)
 
         DialogsFactory
-            .showErrorMessage(coordinatorLayout, message.takeIf { it.isNotBlank() } ?: getString(R.string.server_went_wrong), translationY)
+            .showSnackbarWithOffset(coordinatorLayout, message.takeIf { it.isNotBlank() } ?: getString(R.string.server_went_wrong), translationY)
     }
 
     fun returnMemberId(memberId: String) {

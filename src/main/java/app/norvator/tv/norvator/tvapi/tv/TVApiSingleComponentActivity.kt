@@ -30,7 +30,7 @@ class TVApiSingleComponentActivity : BaseDetailsActivity<SingleComponentViewMode
     /**
      * Cast View And Button
      */
-    override val castButton: CastButton? get() = findViewById(ViewIds.cast_button)
+    override fun getCastButton(): CastButton? = findViewById(ViewIds.cast_button)
     private val castViewId = R.id.cast_view
 
     private lateinit var castView: CastView
@@ -47,7 +47,7 @@ class TVApiSingleComponentActivity : BaseDetailsActivity<SingleComponentViewMode
         override fun onSheetVisibilityChanged(visible: Boolean) {
             // Showing the sheet hides the cast button. Hiding the sheet does not bring the button
             // back here.
-            if (visible) castButton?.setAnimatedVisible(false)
+            if (visible) getCastButton()?.setAnimatedVisible(false)
         }
 
         override fun onViewCreated(view: View) {
@@ -63,7 +63,7 @@ class TVApiSingleComponentActivity : BaseDetailsActivity<SingleComponentViewMode
         val group = findViewById<ViewGroup>(R.id.fragment_container)
         // While the sheet is visible, its peek height becomes bottom padding so content is not
         // covered. clipToPadding false still lets children draw into that padding.
-        val paddingBottom = castView.run { if (isSheetVisible) peekHeight else 0 }
+        val paddingBottom = castView.run { if (isSheetVisible()) peekHeight else 0 }
         group.setPadding(group.paddingLeft, group.paddingTop, group.paddingRight, paddingBottom)
         group.clipToPadding = false
     }
@@ -71,7 +71,7 @@ class TVApiSingleComponentActivity : BaseDetailsActivity<SingleComponentViewMode
     override fun onBackPressed() {
         // Back first collapses an expanded cast sheet. Next, the current fragment may consume it.
         // Only then does default handling run.
-        if (castView.isSheetExpanded) {
+        if (castView.isSheetExpanded()) {
             castView.toggleSheet()
         } else {
             val currentFragment = supportFragmentManager.findFragmentById(R.id.fragment_container)
@@ -111,7 +111,7 @@ class TVApiSingleComponentActivity : BaseDetailsActivity<SingleComponentViewMode
         castView = findViewById<CastView>(castViewId).apply {
             setupCastView(this@TVApiSingleComponentActivity)
             addSheetCallback(castViewSheetCallback)
-            setCallback(castViewCallback)
+            callback = castViewCallback
         }
 
         startPostponedEnterTransition()

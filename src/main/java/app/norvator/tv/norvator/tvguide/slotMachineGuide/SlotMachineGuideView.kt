@@ -22,7 +22,7 @@ import androidx.lifecycle.OnLifecycleEvent
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.norvator.tv.norvator.ExApplication
-import app.norvator.tv.norvator.UIHelper
+import app.norvator.tv.norvator.common.ui.UIHelper
 import app.norvator.tv.norvator.common.ui.tvapi.SpaceItemDecoration
 import app.norvator.tv.norvator.ds.models.UView
 import app.norvator.tv.norvator.ds.models.listeners.ResultListener

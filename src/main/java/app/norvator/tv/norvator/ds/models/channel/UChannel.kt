@@ -10,7 +10,7 @@ import app.norvator.tv.norvator.model.program.Program
 import app.norvator.tv.norvator.model.recording.Recording
 import app.norvator.tv.norvator.model.recording.SeriesRecording
 import app.norvator.tv.norvator.utils.common.Filters
-import app.norvator.tv.norvator.utils.common.KeyboardUtils
+import app.norvator.tv.norvator.tools.ui.KeyboardUtils
 import app.norvator.tv.norvator.utils.network.NetworkState
 
 import java.util.Comparator

@@ -5,8 +5,8 @@ package app.norvator.tv.norvator.ds.models.channel
  */
 object UViewChannel {
     /**
-     * The icon address as the channel gives it; a blank one gives null.
+     * The icon address as the channel gives it.
      */
     @JvmStatic
-    fun getUrlToImageForChannel(iconUrl: String): String? = iconUrl.takeIf { it.isNotBlank() }
+    fun getUrlToImageForChannel(iconUrl: String): String = iconUrl
 }

@@ -14,7 +14,7 @@ import app.norvator.tv.norvator.model.recording.RecordingsContainer
 import app.norvator.tv.norvator.model.recording.SeriesRecording
 import app.norvator.tv.norvator.model.recording.lpvr.LpvrRecording
 import app.norvator.tv.norvator.model.stopmarker.StopMarker
-import app.norvator.tv.norvator.tools.utils.KeyboardUtils
+import app.norvator.tv.norvator.tools.ui.KeyboardUtils
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.text.SimpleDateFormat

@@ -14,7 +14,7 @@ import app.norvator.tv.norvator.model.program.Program
 import app.norvator.tv.norvator.model.recording.Recording
 import app.norvator.tv.norvator.model.recording.RecordingsContainer
 import app.norvator.tv.norvator.model.recording.lpvr.LpvrRecording
-import app.norvator.tv.norvator.tools.helpers.KeyboardUtils
+import app.norvator.tv.norvator.tools.ui.KeyboardUtils
 import nl.wellaria.tnd.R
 import org.joda.time.Duration
 import org.joda.time.LocalDate

@@ -37,7 +37,11 @@ class SmsLoginCodePresenter(
         requestCode(phoneNumber) { view.onMsisdnEncrypted(it) }
     }
 
-    fun authenticate(encryptedMsisdn: String, code: String) {
+    fun authenticate(encryptedMsisdn: String?, code: String) {
+        if (encryptedMsisdn == null) {
+            actions.showError()
+            return
+        }
         actions.setLoading(true)
         jobs += scope.launch {
             val result = dataProvider.tvApi().authenticateSms(encryptedMsisdn, code, dataProvider.preferences().deviceId())

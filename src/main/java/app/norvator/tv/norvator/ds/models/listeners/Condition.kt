@@ -1,0 +1,5 @@
+package app.norvator.tv.norvator.ds.models.listeners
+
+fun interface Condition<T> {
+    fun check(): T
+}

@@ -1,0 +1,44 @@
+package app.norvator.tv.norvator.playback
+
+import android.app.Activity
+import android.os.Bundle
+import app.norvator.tv.norvator.ExApplication
+import app.norvator.tv.norvator.ds.providers.DataProvider
+import app.norvator.tv.norvator.model.tvapi.ErrorResult
+import app.norvator.tv.norvator.model.tvapi.Result
+import app.norvator.tv.norvator.model.tvapi.SuccessResult
+import app.norvator.tv.norvator.model.tvapi.TVApiAssetConverterModel
+import app.norvator.tv.norvator.model.tvapi.VODTVApiAsset
+import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.runBlocking
+
+/**
+ * Finds what to play: for an asset, for a VOD title of the old id scheme, and for the item the
+ * Cast device plays.
+ */
+object PlaybackResolver {
+
+    fun resolve(dataProvider: DataProvider, assetId: String): Single<Result<MediaIdentifier>> =
+        Single.just(SuccessResult(MediaIdentifier(MediaIdentifier.Type.ASSET, assetId)))
+
+    fun assetIdFor(mediaIdentifier: MediaIdentifier, dataProvider: DataProvider): Flow<String> = flowOf(mediaIdentifier.assetId)
+
+    fun loadVodConverter(dataProvider: DataProvider, vodId: String): Single<Result<TVApiAssetConverterModel>> =
+        Single.fromCallable { runBlocking { dataProvider.tvApi().convertToTvApi(vodId) } }.subscribeOn(Schedulers.io())
+
+    fun toMediaIdentifier(dataProvider: DataProvider, converter: TVApiAssetConverterModel): Result<MediaIdentifier> =
+        if (converter is VODTVApiAsset) SuccessResult(MediaIdentifier(MediaIdentifier.Type.VOD, converter.id.toString()))
+        else ErrorResult(IllegalArgumentException("Cannot play a ${converter.type}"))
+
+    /**
+     * The item the Cast session plays, for the Cast notification; fails when nothing is cast.
+     */
+    fun create(savedInstanceState: Bundle?, activity: Activity, dataProvider: DataProvider): Single<MediaIdentifier> {
+        val assetId = ExApplication.component.castController().currentAssetId
+            ?: return Single.error(IllegalStateException("Nothing is cast"))
+        return Single.just(MediaIdentifier(MediaIdentifier.Type.ASSET, assetId))
+    }
+}
