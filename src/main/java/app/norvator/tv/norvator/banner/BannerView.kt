@@ -189,7 +189,7 @@ class BannerView @JvmOverloads constructor(
     @SuppressLint("CheckResult")
     private fun subscribeToLooper() {
         bannerLooperModel.shouldShowBanner(adType, bannerParam)
-            .c(false)
+            .onErrorReturnItem(false)
             .subscribe({
                 // The result is stored before updating visibility so onAttachedToWindow can replay
                 // it.

@@ -18,8 +18,7 @@ import app.norvator.tv.norvator.model.OverviewBanner
 import app.norvator.tv.norvator.model.Product
 import app.norvator.tv.norvator.model.UserInfo
 import app.norvator.tv.norvator.model.getListOfBannerIds
-import app.norvator.tv.norvator.util.server.ServerParams
-import app.norvator.tv.norvator.util.server.BannerRequests.requestBanner
+import app.norvator.tv.norvator.ds.providers.ServerParams
 import app.norvator.tv.norvator.tools.ui.KeyboardUtils
 import app.norvator.tv.norvator.webpage.WebPageActivity
 import io.reactivex.Maybe
@@ -135,8 +134,8 @@ class OpenXView @JvmOverloads constructor(
             // stored banner.
             settings.cacheMode = WebSettings.LOAD_NO_CACHE
             settings.javaScriptEnabled = true
-            verticalScrollBarEnabled = false
-            horizontalScrollBarEnabled = false
+            isVerticalScrollBarEnabled = false
+            isHorizontalScrollBarEnabled = false
             // Exposes onData to page scripts as window.android. This name must match the
             // "javascript:android.onData" call in loadBannerHtml.
             addJavascriptInterface(this, "android")
@@ -228,8 +227,8 @@ class OpenXView @JvmOverloads constructor(
             mOptionalData,
             userInfo,
             products,
-            adType.isNotFullScreenBanner,
-            adType.isNormalSizeBanner
+            adType.isNotFullScreenBanner(),
+            adType.isNormalSizeBanner()
         )
         // The asset base URL lets the relative paths for jquery and owlcarousel in the carousel
         // page resolve from the app's assets.

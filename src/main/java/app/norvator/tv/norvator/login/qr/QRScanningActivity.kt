@@ -130,7 +130,7 @@ class QRScanningActivity : BaseActivity(), TrackedScreen, QRScanningView {
         val code = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(applicationContext)
         // The Play services dialog is shown, but the preview start is still attempted below.
         if (code != ConnectionResult.SUCCESS) {
-            GoogleApiAvailability.getInstance().getErrorDialog(this, code, RC_HANDLE_GMS).show()
+            GoogleApiAvailability.getInstance().getErrorDialog(this, code, RC_HANDLE_GMS)?.show()
         }
 
         // This is null until camera permission is granted, and again after a failed start. In that
@@ -201,7 +201,7 @@ class QRScanningActivity : BaseActivity(), TrackedScreen, QRScanningView {
 
         setContentView(R.layout.qrcode_activity)
 
-        initToolbar()
+        setupToolbar()
 
         findViewById<TextView>(ViewIds.pointToQR)
             .setCompoundDrawablesWithIntrinsicBounds(null, DrawableTints.fontIconDrawable(
@@ -211,7 +211,7 @@ class QRScanningActivity : BaseActivity(), TrackedScreen, QRScanningView {
 
         // lifecycleScope is cancelled when this activity is destroyed.
         presenter = QRScanningPresenterImpl(ExApplication.dataProvider,
-            getActivityHelper(), this, lifecycleScope)
+            screenDependencies, this, lifecycleScope)
 
         // Without permission, the source is created in onRequestPermissionsResult once the user
         // grants it.

@@ -19,11 +19,11 @@ class StorageActivity : BaseActivity() {
 
     fun setMaxProgress(maxProgress: Int) {
         // The view is looked up on each call, so storage_layout must contain circleProgress.
-        findViewById<CircleProgressBar>(ViewIds.circleProgress).setMaxValue(maxProgress)
+        findViewById<CircleProgressBar>(ViewIds.circleProgress).maxValue = maxProgress.toFloat()
     }
 
     fun setProgressAnimated(animatedProgress: Int) {
-        findViewById<CircleProgressBar>(ViewIds.circleProgress).setValueAndAnimate(animatedProgress)
+        findViewById<CircleProgressBar>(ViewIds.circleProgress).setValueAndAnimate(animatedProgress.toFloat())
     }
 
     override fun getLayoutId(): Int {
@@ -33,13 +33,13 @@ class StorageActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The content view must be set before the init steps below call findViewById.
-        setContentView(layoutId)
+        setContentView(getLayoutId())
         title = getString(R.string.npvr_storage_overview)
-        initToolbar()
+        setupToolbar()
         // This must run before initSearch so that storagePresenter exists when a query arrives.
         initStorageView()
         initSearch()
-        initCastButton()
+        setupCastButton()
     }
 
     override fun getTrackingName(): String {
@@ -83,7 +83,7 @@ class StorageActivity : BaseActivity() {
     }
 
     fun setValueConverter2(valueConverter: (Float) -> String) {
-        findViewById<CircleProgressBar>(ViewIds.circleProgress).setValueConverter(valueConverter)
+        findViewById<CircleProgressBar>(ViewIds.circleProgress).valueConverter = valueConverter
     }
 
 }
