@@ -48,3 +48,7 @@ aapt package -f -m --auto-add-overlay \
   -I "$framework" \
   -J "$gen" "${extra[@]}" \
   -F "$out/resources.ap_"
+
+# The native library the app loads (a stand-in from stubs/native), on java.library.path for the tests
+mkdir -p "$out/native"
+cc -shared -fPIC -o "$out/native/libempcomm-combined.so" "$basedir/stubs/native/empcomm-combined.c"

@@ -1,0 +1,229 @@
+// Stand-in for the TV API server (the operator's backend, which can't be had here). It serves the
+// app's routes on 127.0.0.1 from the JSON files in stubs/server/data and keeps the accounts'
+// logged-in devices in memory: logins check the accounts file, refuse wrong credentials, and past an
+// account's device limit answer 409 with the devices one of which must go.
+package standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.UUID;
+
+public final class TvApiServer {
+
+    private final HttpServer server;
+    private final Path data;
+    private final JsonArray accounts;
+    /** Account user → its logged-in devices (id → name). */
+    private final Map<String, Map<String, String>> devices = new LinkedHashMap<>();
+    /** Secret of a login refused for the device limit → account user and the device that asked. */
+    private final Map<String, String[]> pendingSecrets = new LinkedHashMap<>();
+    private String currentUser;
+
+    public TvApiServer(int port, Path data) throws IOException {
+        this.data = data;
+        this.accounts = read("accounts.json").getAsJsonArray();
+        for (int i = 0; i < accounts.size(); i++) {
+            JsonObject account = accounts.get(i).getAsJsonObject();
+            Map<String, String> known = new LinkedHashMap<>();
+            if (account.has("devices")) {
+                account.getAsJsonObject("devices").entrySet().forEach(e -> known.put(e.getKey(), e.getValue().getAsString()));
+            }
+            devices.put(account.get("user").getAsString(), known);
+        }
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", this::handle);
+    }
+
+    public TvApiServer start() {
+        server.start();
+        return this;
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public int port() {
+        return server.getAddress().getPort();
+    }
+
+    private synchronized void handle(HttpExchange exchange) throws IOException {
+        String method = exchange.getRequestMethod();
+        URI uri = exchange.getRequestURI();
+        String path = uri.getPath().replaceAll("^/+|/+$", "");
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        try {
+            if (method.equals("POST") && path.equals("login")) {
+                login(exchange, JsonParser.parseString(body).getAsJsonObject());
+            } else if (method.equals("POST") && path.equals("login/removeDevice")) {
+                removeDeviceAndLogin(exchange, JsonParser.parseString(body).getAsJsonObject());
+            } else if (path.equals("devices")) {
+                if (method.equals("PUT")) {
+                    JsonObject request = JsonParser.parseString(body).getAsJsonObject();
+                    if (request.has("delete")) {
+                        request.getAsJsonArray("delete").forEach(id -> currentDevices().remove(id.getAsString()));
+                    }
+                }
+                send(exchange, 200, deviceList());
+            } else if (method.equals("POST") && path.equals("provision")) {
+                send(exchange, 200, read("provision.json").toString());
+            } else if (method.equals("GET") && path.startsWith("translations/")) {
+                send(exchange, 200, read("translations.json").toString());
+            } else if (method.equals("GET") && path.equals("deviceProfile")) {
+                send(exchange, 200, read("deviceProfile.json").toString());
+            } else if (method.equals("GET") && path.equals("assets")) {
+                send(exchange, 200, read("assets.json").toString());
+            } else if (method.equals("GET") && path.startsWith("assets/")) {
+                asset(exchange, path.substring("assets/".length()));
+            } else if (method.equals("POST") && path.equals("errorReports")) {
+                send(exchange, 200, "\"ok\"");
+            } else {
+                error(exchange, 404, "not_found", "No route " + method + " /" + path);
+            }
+        } catch (RuntimeException e) {
+            error(exchange, 400, "bad_request", String.valueOf(e.getMessage()));
+        }
+    }
+
+    private void login(HttpExchange exchange, JsonObject credentials) throws IOException {
+        JsonObject account = null;
+        for (int i = 0; i < accounts.size(); i++) {
+            JsonObject candidate = accounts.get(i).getAsJsonObject();
+            boolean byPassword = credentials.has("user") && credentials.has("password")
+                    && candidate.get("user").getAsString().equals(credentials.get("user").getAsString())
+                    && candidate.get("password").getAsString().equals(credentials.get("password").getAsString());
+            boolean byCode = credentials.has("code") && candidate.has("code")
+                    && candidate.get("code").getAsString().equals(credentials.get("code").getAsString());
+            if (byPassword || byCode) {
+                account = candidate;
+            }
+        }
+        if (account == null) {
+            error(exchange, 401, "login_failed", "Wrong credentials");
+            return;
+        }
+        String user = account.get("user").getAsString();
+        String deviceId = credentials.get("deviceId").getAsString();
+        Map<String, String> known = devices.get(user);
+        if (!known.containsKey(deviceId) && known.size() >= account.get("maxDevices").getAsInt()) {
+            String secret = UUID.randomUUID().toString();
+            pendingSecrets.put(secret, new String[]{user, deviceId});
+            JsonObject pairHash = new JsonObject();
+            pairHash.addProperty("error", "device_limit");
+            pairHash.addProperty("secret", secret);
+            pairHash.addProperty("id", user);
+            JsonArray list = new JsonArray();
+            known.forEach((id, name) -> {
+                JsonObject device = new JsonObject();
+                device.addProperty("id", id);
+                device.addProperty("name", name);
+                device.addProperty("type", "STB");
+                device.addProperty("lastactivity", System.currentTimeMillis());
+                list.add(device);
+            });
+            pairHash.add("devices", list);
+            send(exchange, 409, pairHash.toString());
+            return;
+        }
+        loggedIn(exchange, account, deviceId, credentials.has("deviceModel") ? credentials.get("deviceModel").getAsString() : deviceId);
+    }
+
+    private void removeDeviceAndLogin(HttpExchange exchange, JsonObject request) throws IOException {
+        String[] pending = pendingSecrets.remove(request.get("secret").getAsString());
+        if (pending == null) {
+            error(exchange, 401, "login_failed", "Unknown secret");
+            return;
+        }
+        devices.get(pending[0]).remove(request.get("deviceId").getAsString());
+        for (int i = 0; i < accounts.size(); i++) {
+            JsonObject account = accounts.get(i).getAsJsonObject();
+            if (account.get("user").getAsString().equals(pending[0])) {
+                loggedIn(exchange, account, request.get("newDeviceId").getAsString(), pending[1]);
+            }
+        }
+    }
+
+    private void loggedIn(HttpExchange exchange, JsonObject account, String deviceId, String deviceName) throws IOException {
+        currentUser = account.get("user").getAsString();
+        devices.get(currentUser).put(deviceId, deviceName);
+        JsonObject result = new JsonObject();
+        result.addProperty("token", UUID.randomUUID().toString());
+        result.addProperty("userName", currentUser);
+        result.addProperty("communityName", account.get("community").getAsString());
+        result.addProperty("brandName", account.get("brand").getAsString());
+        result.addProperty("consent", true);
+        send(exchange, 200, result.toString());
+    }
+
+    private Map<String, String> currentDevices() {
+        return currentUser == null ? new LinkedHashMap<>() : devices.get(currentUser);
+    }
+
+    private String deviceList() {
+        JsonArray list = new JsonArray();
+        currentDevices().forEach((id, name) -> {
+            JsonObject device = new JsonObject();
+            device.addProperty("deviceId", id);
+            device.addProperty("address", "");
+            device.addProperty("type", "AndroidPhone");
+            device.addProperty("desc", name);
+            device.addProperty("removable", true);
+            list.add(device);
+        });
+        JsonObject result = new JsonObject();
+        result.add("devices", list);
+        return result.toString();
+    }
+
+    private void asset(HttpExchange exchange, String id) throws IOException {
+        JsonArray assets = read("assets.json").getAsJsonObject().getAsJsonArray("assets");
+        for (int i = 0; i < assets.size(); i++) {
+            if (assets.get(i).getAsJsonObject().get("id").getAsString().equals(id)) {
+                send(exchange, 200, assets.get(i).toString());
+                return;
+            }
+        }
+        error(exchange, 404, "asset_not_found", "No asset " + id);
+    }
+
+    private com.google.gson.JsonElement read(String name) throws IOException {
+        return JsonParser.parseString(new String(Files.readAllBytes(data.resolve(name)), StandardCharsets.UTF_8));
+    }
+
+    private void error(HttpExchange exchange, int status, String label, String message) throws IOException {
+        JsonObject error = new JsonObject();
+        error.addProperty("label", label);
+        error.addProperty("Message", message);
+        send(exchange, status, error.toString());
+    }
+
+    private static void send(HttpExchange exchange, int status, String json) throws IOException {
+        byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /** Runs the server alone: the port is the first argument (default 8480). */
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8480;
+        new TvApiServer(port, Paths.get("stubs/server/data")).start();
+        System.out.println("TV API stand-in on http://127.0.0.1:" + port + "/");
+    }
+}
