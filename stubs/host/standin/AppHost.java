@@ -47,21 +47,35 @@ public class AppHost {
     public void run() throws Exception {
         TvApiServer server = new TvApiServer(Integer.getInteger("standin.port", 8480), Paths.get("stubs/server/data")).start();
         try {
-            android.content.Context app = RuntimeEnvironment.getApplication();
-            open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-            settle();
+            launch();
             print("start");
             String script = System.getProperty("script");
             List<String> steps = script == null ? Collections.emptyList() : Files.readAllLines(Paths.get(script));
             for (String step : steps) {
                 if (step.isBlank() || step.startsWith("#")) continue;
-                perform(step.trim());
-                settle();
+                step(step.trim());
                 print(step.trim());
             }
         } finally {
             server.stop();
         }
+    }
+
+    /** Starts the launcher activity as the device does and waits for the app to settle. */
+    public void launch() throws Exception {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        settle();
+    }
+
+    /** Takes one script step and waits for the app to settle. */
+    public void step(String step) throws Exception {
+        perform(step);
+        settle();
+    }
+
+    public Activity top() {
+        return stack.peek().get();
     }
 
     private void open(Intent intent) throws ClassNotFoundException {

@@ -1,0 +1,102 @@
+package app.norvator.tv.norvator.start;
+
+import android.app.AlertDialog;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.nio.file.Paths;
+
+import app.norvator.tv.norvator.login.LoginActivity;
+import app.norvator.tv.norvator.login.login_types.norvator.PassLoginActivity;
+import app.norvator.tv.norvator.no_connection.NoConnectionActivity;
+import app.norvator.tv.norvator.tvapi.TVApiMainActivity;
+import nl.wellaria.tnd.R;
+import standin.AppHost;
+import standin.TvApiServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The app from its launcher activity against the stand-in server, as a user takes it. */
+@RunWith(RobolectricTestRunner.class)
+public class StartAndLoginTest {
+
+    private TvApiServer server;
+    private final AppHost host = new AppHost();
+
+    @Before
+    public void startServer() throws Exception {
+        server = new TvApiServer(8480, Paths.get("stubs/server/data")).start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private void logIn(String user, String password) throws Exception {
+        host.step("type login_edit_text " + user);
+        host.step("type password_edit_text " + password);
+        host.step("tap login_button");
+    }
+
+    @Test
+    public void startOffersTheServersLoginTypesAndOnlyTheRightPasswordOpensHomeWhichTheNextStartKeeps() throws Exception {
+        host.launch();
+        assertTrue(host.top() instanceof LoginActivity);
+        ListView types = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals(4, types.getAdapter().getCount());
+
+        host.step("tap User name and password");
+        logIn("anna", "wrong");
+        assertTrue(host.top() instanceof PassLoginActivity);
+
+        logIn("anna", "secret1");
+        assertTrue(host.top() instanceof TVApiMainActivity);
+
+        // the saved login takes the next start straight home
+        host.launch();
+        assertTrue(host.top() instanceof TVApiMainActivity);
+    }
+
+    @Test
+    public void pastTheDeviceLimitTheAccountsDevicesAreListedForRemoval() throws Exception {
+        host.launch();
+        host.step("tap User name and password");
+        logIn("ben", "secret2");
+        assertTrue(host.top() instanceof LoginActivity);
+        RecyclerView devices = host.top().findViewById(R.id.listDevices);
+        assertEquals(1, devices.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void noConnectionScreenClosesOnRetryOnlyOnceTheNetworkIsBack() {
+        ConnectivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        ActivityController<NoConnectionActivity> screen = Robolectric.buildActivity(NoConnectionActivity.class).setup();
+        screen.get().findViewById(R.id.no_connection_retry_button).performClick();
+        assertFalse(screen.get().isFinishing());
+
+        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        screen.get().findViewById(R.id.no_connection_retry_button).performClick();
+        assertTrue(screen.get().isFinishing());
+    }
+}
