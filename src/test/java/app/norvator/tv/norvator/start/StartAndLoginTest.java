@@ -1,6 +1,11 @@
 package app.norvator.tv.norvator.start;
 
 import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.ListView;
@@ -20,7 +25,9 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.nio.file.Paths;
 
+import app.norvator.tv.norvator.error_reporter.CrashActivity;
 import app.norvator.tv.norvator.login.LoginActivity;
+import app.norvator.tv.norvator.login.splash.SplashActivity;
 import app.norvator.tv.norvator.login.login_types.norvator.PassLoginActivity;
 import app.norvator.tv.norvator.no_connection.NoConnectionActivity;
 import app.norvator.tv.norvator.tvapi.TVApiMainActivity;
@@ -83,6 +90,43 @@ public class StartAndLoginTest {
         assertTrue(host.top() instanceof LoginActivity);
         RecyclerView devices = host.top().findViewById(R.id.listDevices);
         assertEquals(1, devices.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void anUnreachableServerOffersARetryThatReachesTheLoginHubOnceTheServerIsUp() throws Exception {
+        server.stop();
+        host.launch();
+        assertTrue(host.top() instanceof SplashActivity);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        server = new TvApiServer(8480, Paths.get("stubs/server/data")).start();
+        host.step("tap " + host.top().getString(R.string.btn_retry));
+        assertTrue(host.top() instanceof LoginActivity);
+    }
+
+    @Test
+    public void theReLoginBroadcastTakesTheUserFromHomeToTheLoginScreen() throws Exception {
+        host.launch();
+        host.step("tap User name and password");
+        logIn("anna", "secret1");
+        assertTrue(host.top() instanceof TVApiMainActivity);
+
+        LocalBroadcastManager.getInstance(host.top()).sendBroadcast(new Intent("re-login"));
+        host.step("wait 0");
+        assertTrue(host.top() instanceof LoginActivity);
+    }
+
+    @Test
+    public void anUncaughtExceptionOpensTheCrashScreenWhoseLogCanBeCopied() {
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
+        Intent crash = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        CrashActivity screen = Robolectric.buildActivity(CrashActivity.class, crash).setup().get();
+        TextView log = screen.findViewById(R.id.error_log_text);
+        assertTrue(log.getText().toString().contains("IllegalStateException: boom"));
+
+        screen.findViewById(R.id.copy_to_clipboard_button).performClick();
+        ClipboardManager clipboard = screen.getSystemService(ClipboardManager.class);
+        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().contains("boom"));
     }
 
     @Test
