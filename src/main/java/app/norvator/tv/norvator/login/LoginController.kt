@@ -20,13 +20,9 @@ class LoginController(
     private val scope: CoroutineScope,
     private val onRefused: () -> Unit
 ) {
-    fun login(user: String, password: String) = send(credentials(user = user, password = password))
+    fun login(user: String, password: String) = send(loginCredentials(dataProvider, user = user, password = password))
 
-    fun submitPairCode(code: String) = send(credentials(code = code))
-
-    private fun credentials(user: String? = null, password: String? = null, code: String? = null) = LoginCredentials(
-        dataProvider.preferences().deviceId(), LoginPresenterImpl.DEVICE_TYPE, Build.MODEL ?: "unknown", user, password, code
-    )
+    fun submitPairCode(code: String) = send(loginCredentials(dataProvider, code = code))
 
     private fun send(credentials: LoginCredentials) {
         actions.setLoading(true)
@@ -34,16 +30,30 @@ class LoginController(
             val result = dataProvider.tvApi().login(credentials)
             actions.setLoading(false)
             when (result) {
-                is SuccessResult -> when (val outcome = result.data) {
-                    is TvApiClient.LoginOutcome.LoggedIn -> {
-                        dataProvider.sessionManager().saveLogin(outcome.result.token)
-                        actions.onLoggedIn()
-                    }
-                    is TvApiClient.LoginOutcome.DeviceLimit -> actions.onPairHashReceived(outcome.pairHash)
-                }
+                is SuccessResult -> actions.onLoginOutcome(result.data, dataProvider)
                 is NorvatorErrorResult -> onRefused()
                 else -> actions.showError()
             }
         }
     }
+}
+
+/** This device's credentials for a login, with what the user gave. */
+fun loginCredentials(
+    dataProvider: DataProvider,
+    user: String? = null,
+    password: String? = null,
+    code: String? = null,
+    ssoToken: String? = null
+) = LoginCredentials(
+    dataProvider.preferences().deviceId(), LoginPresenterImpl.DEVICE_TYPE, Build.MODEL ?: "unknown", user, password, code, ssoToken
+)
+
+/** Saves the session of a login that went through, or hands on the devices one of which must go. */
+fun LoginActions.onLoginOutcome(outcome: TvApiClient.LoginOutcome, dataProvider: DataProvider) = when (outcome) {
+    is TvApiClient.LoginOutcome.LoggedIn -> {
+        dataProvider.sessionManager().saveLogin(outcome.result.token)
+        onLoggedIn()
+    }
+    is TvApiClient.LoginOutcome.DeviceLimit -> onPairHashReceived(outcome.pairHash)
 }

@@ -1,15 +1,13 @@
 package app.norvator.tv.norvator.login.qr
 
-import android.os.Build
 import app.norvator.tv.norvator.base.ScreenDependencies
 import app.norvator.tv.norvator.ds.providers.DataProvider
-import app.norvator.tv.norvator.login.LoginPresenterImpl
+import app.norvator.tv.norvator.login.loginCredentials
 import app.norvator.tv.norvator.model.logged_device.deviceEntries
 import app.norvator.tv.norvator.model.tvapi.DeviceEntry
 import app.norvator.tv.norvator.model.tvapi.NorvatorErrorResult
 import app.norvator.tv.norvator.model.tvapi.Result
 import app.norvator.tv.norvator.model.tvapi.SuccessResult
-import app.norvator.tv.norvator.tvapi.LoginCredentials
 import app.norvator.tv.norvator.tvapi.RemoveDeviceRequest
 import app.norvator.tv.norvator.tvapi.TvApiClient
 import com.google.android.gms.vision.barcode.Barcode
@@ -52,7 +50,7 @@ class QRScanningPresenterImpl(
         busy = true
         lastCode = code
         view.showConnecting()
-        login { it.login(LoginCredentials(deviceId(), LoginPresenterImpl.DEVICE_TYPE, Build.MODEL ?: "unknown", code = code)) }
+        login { it.login(loginCredentials(dataProvider, code = code)) }
     }
 
     override fun removeDevice(device: DeviceEntry) {

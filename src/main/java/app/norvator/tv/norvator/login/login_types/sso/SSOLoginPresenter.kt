@@ -1,14 +1,12 @@
 package app.norvator.tv.norvator.login.login_types.sso
 
 import android.net.Uri
-import android.os.Build
 import app.norvator.tv.norvator.core.settings.AppConfig
 import app.norvator.tv.norvator.ds.providers.DataProvider
-import app.norvator.tv.norvator.login.LoginPresenterImpl
 import app.norvator.tv.norvator.login.actions.LoginActivityActions
 import app.norvator.tv.norvator.model.tvapi.SuccessResult
-import app.norvator.tv.norvator.tvapi.LoginCredentials
-import app.norvator.tv.norvator.tvapi.TvApiClient
+import app.norvator.tv.norvator.login.loginCredentials
+import app.norvator.tv.norvator.login.onLoginOutcome
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -41,19 +39,10 @@ class SSOLoginPresenter(
         }
         actions.setLoading(true)
         scope.launch {
-            val credentials = LoginCredentials(
-                dataProvider.preferences().deviceId(), LoginPresenterImpl.DEVICE_TYPE, Build.MODEL ?: "unknown", ssoToken = token
-            )
-            val result = dataProvider.tvApi().login(credentials)
+            val result = dataProvider.tvApi().login(loginCredentials(dataProvider, ssoToken = token))
             actions.setLoading(false)
-            when (val outcome = (result as? SuccessResult)?.data) {
-                is TvApiClient.LoginOutcome.LoggedIn -> {
-                    dataProvider.sessionManager().saveLogin(outcome.result.token)
-                    actions.onLoggedIn()
-                }
-                is TvApiClient.LoginOutcome.DeviceLimit -> actions.onPairHashReceived(outcome.pairHash)
-                null -> actions.showError()
-            }
+            val outcome = (result as? SuccessResult)?.data
+            if (outcome != null) actions.onLoginOutcome(outcome, dataProvider) else actions.showError()
         }
         return true
     }

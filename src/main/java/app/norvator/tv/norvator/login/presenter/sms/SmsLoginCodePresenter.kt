@@ -4,7 +4,7 @@ import app.norvator.tv.norvator.ds.providers.DataProvider
 import app.norvator.tv.norvator.login.actions.LoginActivityActions
 import app.norvator.tv.norvator.login.login_types.sms.activities.BaseSmsLoginActivity
 import app.norvator.tv.norvator.model.tvapi.SuccessResult
-import app.norvator.tv.norvator.tvapi.TvApiClient
+import app.norvator.tv.norvator.login.onLoginOutcome
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -46,14 +46,8 @@ class SmsLoginCodePresenter(
         jobs += scope.launch {
             val result = dataProvider.tvApi().authenticateSms(encryptedMsisdn, code, dataProvider.preferences().deviceId())
             actions.setLoading(false)
-            when (val outcome = (result as? SuccessResult)?.data) {
-                is TvApiClient.LoginOutcome.LoggedIn -> {
-                    dataProvider.sessionManager().saveLogin(outcome.result.token)
-                    actions.onLoggedIn()
-                }
-                is TvApiClient.LoginOutcome.DeviceLimit -> actions.onPairHashReceived(outcome.pairHash)
-                null -> actions.showError()
-            }
+            val outcome = (result as? SuccessResult)?.data
+            if (outcome != null) actions.onLoginOutcome(outcome, dataProvider) else actions.showError()
         }
     }
 
