@@ -1,7 +1,8 @@
 // Stand-in for the device that hosts the app: under Robolectric it starts the TV API stand-in
 // server, creates the app from its manifest, launches the launcher activity and prints each screen
 // (activity, visible views with ids and texts, open dialog) with a PNG of it, then follows the
-// steps of a script file (-Dscript=...): "tap <id or text>", "type <id> <text>", "back", "wait <ms>".
+// steps of a script file (-Dscript=...): "tap <id or text>", "type <id> <text>", "back", "wait <ms>",
+// "details <asset id>" (opens the asset's details as the Cast notification does).
 package standin;
 
 import android.app.Activity;
@@ -33,6 +34,9 @@ import java.util.ArrayDeque;
 import java.util.Collections;
 import java.util.Deque;
 import java.util.List;
+
+import app.norvator.tv.norvator.playback.MediaIdentifier;
+import app.norvator.tv.norvator.tvapi.details.TvApiDetailsActivity;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,7 +82,7 @@ public class AppHost {
         return stack.peek().get();
     }
 
-    private void open(Intent intent) throws ClassNotFoundException {
+    void open(Intent intent) throws ClassNotFoundException {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         stack.push(Robolectric.buildActivity(type, intent).setup());
@@ -98,17 +102,21 @@ public class AppHost {
             } else if (top.isFinishing() && stack.size() > 1) {
                 ActivityController<? extends Activity> done = stack.pop();
                 Activity below = stack.peek().get();
-                shadowOf(below).receiveResult(top.getIntent(), shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
+                try {
+                    shadowOf(below).receiveResult(top.getIntent(), shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
+                } catch (RuntimeException notForResult) {
+                    // only an activity started for a result hands one back
+                }
                 done.pause().stop().destroy();
                 stack.peek().resume();
             }
         }
     }
 
-    private void perform(String step) throws InterruptedException {
+    private void perform(String step) throws Exception {
         String[] parts = step.split(" ", 3);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : stack.peek().get().getWindow().getDecorView();
+        View root = shownOver(dialog, top()) ? dialog.getWindow().getDecorView() : stack.peek().get().getWindow().getDecorView();
         switch (parts[0]) {
             case "tap": {
                 View view = find(root, step.substring(4));
@@ -131,6 +139,13 @@ public class AppHost {
             case "back":
                 stack.peek().get().onBackPressed();
                 break;
+            case "details": {
+                // What the Cast notification's PhantomPlayerActivity sends for the cast asset
+                Intent intent = new Intent(RuntimeEnvironment.getApplication(), TvApiDetailsActivity.class);
+                intent.putExtra("tv.norvator.app.tvstick.extra.MediaIdentifier", new MediaIdentifier(MediaIdentifier.Type.ASSET, parts[1], false));
+                open(intent);
+                break;
+            }
             case "wait":
                 Thread.sleep(Long.parseLong(parts[1]));
                 break;
@@ -160,7 +175,7 @@ public class AppHost {
         View decor = top.getWindow().getDecorView();
         describe(decor, 1, out);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        if (shownOver(dialog, top)) {
             out.append("  dialog:\n");
             describe(dialog.getWindow().getDecorView(), 2, out);
         }
@@ -190,6 +205,16 @@ public class AppHost {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) describe(group.getChildAt(i), depth + 1, out);
         }
+    }
+
+    /** Whether the dialog is open over this activity (not over one below it). */
+    private static boolean shownOver(Dialog dialog, Activity activity) {
+        if (dialog == null || !dialog.isShowing()) return false;
+        android.content.Context context = dialog.getContext();
+        while (context instanceof android.content.ContextWrapper && !(context instanceof Activity)) {
+            context = ((android.content.ContextWrapper) context).getBaseContext();
+        }
+        return context == activity;
     }
 
     private static String idName(View view) {

@@ -1,5 +1,5 @@
 // Stand-in for the TV API server (the operator's backend, which can't be had here). It serves the
-// app's routes on 127.0.0.1 from the JSON files in stubs/server/data and keeps the accounts'
+// app's routes on 127.0.0.1 from the JSON files in stubs/server/data, keeps the bookmarks and the accounts'
 // logged-in devices in memory: logins check the accounts file, refuse wrong credentials, and past an
 // account's device limit answer 409 with the devices one of which must go.
 package standin;
@@ -31,6 +31,7 @@ public final class TvApiServer {
     private final Map<String, Map<String, String>> devices = new LinkedHashMap<>();
     /** Secret of a login refused for the device limit → account user and the device that asked. */
     private final Map<String, String[]> pendingSecrets = new LinkedHashMap<>();
+    private final java.util.Set<String> bookmarks = new java.util.LinkedHashSet<>();
     private String currentUser;
 
     public TvApiServer(int port, Path data) throws IOException {
@@ -86,7 +87,18 @@ public final class TvApiServer {
             } else if (method.equals("GET") && path.equals("deviceProfile")) {
                 send(exchange, 200, read("deviceProfile.json").toString());
             } else if (method.equals("GET") && path.equals("assets")) {
-                send(exchange, 200, read("assets.json").toString());
+                assets(exchange, query(uri));
+            } else if (method.equals("GET") && path.matches("profiles/[^/]+/assets/[^/]+/collections")) {
+                send(exchange, 200, read("collections.json").toString());
+            } else if (path.startsWith("bookmarks")) {
+                String id = path.substring("bookmarks".length()).replaceFirst("^/", "");
+                if (method.equals("POST")) bookmarks.add(id);
+                if (method.equals("DELETE")) bookmarks.remove(id);
+                JsonObject result = new JsonObject();
+                JsonArray ids = new JsonArray();
+                bookmarks.forEach(ids::add);
+                result.add("bookmarks", ids);
+                send(exchange, 200, result.toString());
             } else if (method.equals("GET") && path.startsWith("assets/")) {
                 asset(exchange, path.substring("assets/".length()));
             } else if (method.equals("POST") && path.equals("errorReports")) {
@@ -187,6 +199,32 @@ public final class TvApiServer {
         JsonObject result = new JsonObject();
         result.add("devices", list);
         return result.toString();
+    }
+
+    /** The assets page from the index in "next", at most "limit" long, with the next page's index. */
+    private void assets(HttpExchange exchange, Map<String, String> query) throws IOException {
+        JsonArray all = read("assets.json").getAsJsonObject().getAsJsonArray("assets");
+        int from = Integer.parseInt(query.getOrDefault("next", "0"));
+        int to = Math.min(all.size(), from + Integer.parseInt(query.getOrDefault("limit", String.valueOf(all.size()))));
+        JsonArray page = new JsonArray();
+        for (int i = from; i < to; i++) {
+            page.add(all.get(i));
+        }
+        JsonObject result = new JsonObject();
+        result.add("assets", page);
+        result.addProperty("nextAsset", to < all.size() ? String.valueOf(to) : null);
+        send(exchange, 200, result.toString());
+    }
+
+    private static Map<String, String> query(URI uri) {
+        Map<String, String> query = new LinkedHashMap<>();
+        if (uri.getRawQuery() != null) {
+            for (String pair : uri.getRawQuery().split("&")) {
+                String[] kv = pair.split("=", 2);
+                query.put(kv[0], kv.length > 1 ? java.net.URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+            }
+        }
+        return query;
     }
 
     private void asset(HttpExchange exchange, String id) throws IOException {

@@ -26,8 +26,15 @@ class RecordingsController @Inject constructor() {
         listeners.remove(listener)
     }
 
-    /** Hands the current recordings to every listener again. */
+    private var handed: List<ShortPvr> = emptyList()
+
+    /**
+     * Hands the recordings to every listener when they changed since the last time. Listeners
+     * reload on a change, so handing the same list again would call reload without end.
+     */
     fun reload() {
+        if (recordings == handed) return
+        handed = recordings
         listeners.toList().forEach { it.onRecordingsChanged(recordings) }
     }
 }

@@ -33,7 +33,7 @@ abstract class BaseDetailsActivity<VM : ViewModel> : BaseActivity() {
     /** The view model the cast button follows, if the screen has one. */
     open val castViewModel: CastViewModel? get() = null
 
-    abstract fun createViewModel(): VM
+    open fun createViewModel(): VM = throw IllegalStateException("no view model attached before onCreate")
 
     fun attachViewModel(viewModel: VM) {
         attachedViewModel = viewModel

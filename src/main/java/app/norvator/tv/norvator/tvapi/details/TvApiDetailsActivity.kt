@@ -112,7 +112,7 @@ class TvApiDetailsActivity : BaseDetailsActivity<TvApiDetailsViewModel>(), Track
         // base class reads from either during its own onCreate is therefore already in place.
         val model =
             ViewModelProvider(this, ExApplication.viewModelStoreController).get(TvApiDetailsViewModel::class.java)
-                .apply { setupPageManager(extractPageId()) }
+                .apply { setPageId(extractPageId()) }
         attachViewModel(model)
 
         setContentView(R.layout.tvapi_details_activity)
@@ -382,7 +382,7 @@ class TvApiDetailsActivity : BaseDetailsActivity<TvApiDetailsViewModel>(), Track
 
         val playerView = PlayerView(this, player_container, null)
         playerView.onMediaChange = {
-            viewModel.onMediaChanged(it)
+            viewModel.switchAssetFor(it)
         }
 
         observe(playerView.playingState) { isPlaying -> mainAdapter.setPlaying(isPlaying) }
@@ -506,13 +506,13 @@ class TvApiDetailsActivity : BaseDetailsActivity<TvApiDetailsViewModel>(), Track
                 playAsset(shortAsset, intent.getBooleanExtra("key_auto_play", false))
             }
             intent?.hasExtra("tv.norvator.app.tvstick.extra.MediaIdentifier") == true -> {
-                viewModel.loadMediaIdentifier(intent.getSerializableExtra("tv.norvator.app.tvstick.extra.MediaIdentifier") as MediaIdentifier)
+                viewModel.showAssetFor(intent.getSerializableExtra("tv.norvator.app.tvstick.extra.MediaIdentifier") as MediaIdentifier)
             }
         }
     }
 
     fun playAsset(asset: ShortAsset, fromBegin: Boolean) {
-        viewModel.setCurrentAsset(asset, fromBegin)
+        viewModel.showAsset(asset, fromBegin)
     }
 
     private fun updateBackground(fullscreen: Boolean) {
@@ -588,11 +588,11 @@ class TvApiDetailsActivity : BaseDetailsActivity<TvApiDetailsViewModel>(), Track
     internal inner class AdapterCallback : DetailsAdapter.Callback {
 
         override fun onRowPlay(detailsAssetRow: DetailsAssetRow) {
-            viewModel.playRow(detailsAssetRow, true)
+            viewModel.loadMoreAssets(detailsAssetRow, true)
         }
 
         override fun onRowClicked(detailsAssetRow: DetailsAssetRow, doAfterLoad: () -> Unit) {
-            viewModel.playRow(detailsAssetRow, doAfterLoad = doAfterLoad)
+            viewModel.loadMoreAssets(detailsAssetRow, doAfterLoad = doAfterLoad)
         }
 
         override fun onRefresh() {
@@ -600,7 +600,7 @@ class TvApiDetailsActivity : BaseDetailsActivity<TvApiDetailsViewModel>(), Track
         }
 
         override fun onVodSelected(shortVod: ShortVod) {
-            viewModel.selectVod(shortVod)
+            viewModel.playVod(shortVod)
         }
 
         override fun onPositionSelected(i: Int) {
@@ -609,7 +609,7 @@ class TvApiDetailsActivity : BaseDetailsActivity<TvApiDetailsViewModel>(), Track
 
         override fun onRent(rentModel: RentModel) {
             lifecycleScope.launch {
-                val result = viewModel.rentAsset(this@TvApiDetailsActivity, rentModel)
+                val result = viewModel.rent(this@TvApiDetailsActivity, rentModel)
                 // isActive skips the refresh if the scope was cancelled while renting.
                 if (result.isSuccess && isActive) {
                     playerView?.mediaIdentifier?.refresh()
@@ -623,29 +623,29 @@ class TvApiDetailsActivity : BaseDetailsActivity<TvApiDetailsViewModel>(), Track
         }
 
         override fun onPvrSelected(shortPvr: ShortPvr) {
-            viewModel.selectPvr(shortPvr)
+            viewModel.handlePvrRecording(shortPvr)
             // This marks that onDestroy should post detailsChanged.
             shouldReloadData = true
         }
 
         override fun onPlayAsset(shortAsset: ShortAsset) {
             withProgress {
-                viewModel.playAsset(shortAsset, extractPageId())
+                viewModel.toggleBookmark(shortAsset, extractPageId())
             }
             shouldReloadData = true
         }
 
         override fun onPlayAssetDirect(shortAsset: ShortAsset) {
             withProgress {
-                viewModel.playAssetDirect(shortAsset)
+                viewModel.handleRecording(shortAsset)
             }
             shouldReloadData = true
         }
 
         override fun onConfirmAsset(shortAsset: ShortAsset) {
-            viewModel.confirmAsset(this@TvApiDetailsActivity) {
+            viewModel.showNotificationDialog(this@TvApiDetailsActivity) {
                 withProgress {
-                    viewModel.retryConfirmAsset(shortAsset, extractPageId())
+                    viewModel.toggleReminder(shortAsset, extractPageId())
                 }
                 // The flag is set only once the confirmation callback runs.
                 shouldReloadData = true

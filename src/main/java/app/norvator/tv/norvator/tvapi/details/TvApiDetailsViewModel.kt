@@ -57,7 +57,8 @@ import app.norvator.tv.norvator.tvapi.TvApiAssetMapper
 import app.norvator.tv.norvator.tvapi.ViewModelContract
 import app.norvator.tv.norvator.tvapi.utils.ObserverHub
 import app.norvator.tv.norvator.tvapi.utils.updateValue
-import f.b.z
+import io.reactivex.Single
+import nl.wellaria.tnd.R
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
@@ -162,27 +163,27 @@ class TvApiDetailsViewModel(
 		}
 	}
 
-	fun getNotificationMessages(): LiveData<String> = notification
+	val notificationMessages: LiveData<String> get() = notification
 
-	fun getCurrentAssetLiveData(): LiveData<ValueWrapper<ShortAsset>> = currentAsset
+	val currentAssetLiveData: LiveData<ValueWrapper<ShortAsset>> get() = currentAsset
 
-	fun getCurrentAssetImageLiveData(): LiveData<ValueWrapper<String>> = currentAssetImage
+	val currentAssetImageLiveData: LiveData<ValueWrapper<String>> get() = currentAssetImage
 
-	fun getCurrentChannelLiveData(): LiveData<ShortChannel> = currentChannel
+	val currentChannelLiveData: LiveData<ShortChannel> get() = currentChannel
 
-	fun getBookmarksLiveData(): LiveData<List<ShortBookmark>> = bookmarks
+	val bookmarksLiveData: LiveData<List<ShortBookmark>> get() = bookmarks
 
-	fun getDetailsAssetRowsLiveData(): LiveData<List<DetailsAssetRow>> = detailsAssetRows
+	val detailsAssetRowsLiveData: LiveData<List<DetailsAssetRow>> get() = detailsAssetRows
 
-	fun getExpandedAssetsMapLiveData(): LiveData<HashMap<CollectionRow, Boolean>> = expandedAssetsMap
+	val expandedAssetsMapLiveData: LiveData<HashMap<CollectionRow, Boolean>> get() = expandedAssetsMap
 
-	fun getRentModelLiveData(): LiveData<ValueWrapper<RentModel>> = _rentModel
+	val rentModelLiveData: LiveData<ValueWrapper<RentModel>> get() = _rentModel
 
-	fun getRecordedAssetsLiveData(): LiveData<HashMap<String, AssetDetailsState>> = recordedAssets
+	val recordedAssetsLiveData: LiveData<HashMap<String, AssetDetailsState>> get() = recordedAssets
 
-	fun getRemindersLiveData(): LiveData<List<String>> = reminders
+	val remindersLiveData: LiveData<List<String>> get() = reminders
 
-	fun getMediaIdentifierLiveData(): SingleLiveEvent<ValueWrapper<MediaIdentifier>> = mediaIdentifier
+	val mediaIdentifierLiveData: SingleLiveEvent<ValueWrapper<MediaIdentifier>> get() = mediaIdentifier
 
 
 	private fun handleResultError(result: Result<*>, popBackStack: Boolean = false) {
@@ -190,7 +191,7 @@ class TvApiDetailsViewModel(
 			notification.value = result.throwable.message
 		} else if (result is NorvatorErrorResult) {
 			val code = result.error.label
-			val message = translator.translate(code, emptyArray()) { result.error.label }
+			val message = translator.translate(code, emptyArray()) { result.error.label.orEmpty() }
 			notification.value = message
 		}
 		if (popBackStack) {
@@ -342,9 +343,9 @@ class TvApiDetailsViewModel(
 		if (currentMediaIdentifier != null) {
 			return
 		}
-		mapper().b(PlaybackResolver.resolve(dataProvider(), asset.id)
-			.b { throwable: Throwable -> ErrorResult(throwable) }
-			.a(TvApiAssetMapper.schedulers())
+		mapper().add(PlaybackResolver.resolve(dataProvider(), asset.id)
+			.onErrorReturn { throwable: Throwable -> ErrorResult(throwable) }
+			.compose(TvApiAssetMapper.schedulers())
 			.subscribe { result: Result<MediaIdentifier> ->
 				if (result is SuccessResult) {
 					// A success without data is dropped. No event is emitted and no error is
@@ -392,7 +393,7 @@ class TvApiDetailsViewModel(
 		// A failed id lookup, or an id equal to the one shown, falls through to the last line. The
 		// caller then gets the current asset, not an error.
 		if (assetIdResult is SuccessResult && currentAssetId() != assetIdResult.data) {
-			return dataProvider().tvApi().getAsset(assetIdResult.data)
+			return dataProvider().tvApi().getAsset(assetIdResult.data).map<ShortAsset?> { it }
 		}
 		// Wraps whatever is currently shown, including null when nothing is.
 		return TvApiAssetMapper.success((currentAsset.value as? ValueWrapper.Content<*>)?.content as? ShortAsset)
@@ -520,9 +521,9 @@ class TvApiDetailsViewModel(
 		if (areNotificationsEnabled) {
 			doIfEnabled()
 		} else {
-			mapper().b(DialogsFactory.instance.showConfirmDialog(activity, translator.translate("sg.ui.action.reminder"),
-				DialogsFactory.instance.defaultOptions())
-				.d {
+			mapper().add(DialogsFactory.showConfirmDialog(activity, translator.translate("sg.ui.action.reminder"),
+				null, activity.getString(R.string.ok), activity.getString(R.string.cancel))
+				.filter { it }.subscribe {
 					// Opens this app's own notification settings page, not the system-wide one.
 					activity.startActivity(Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS)
 						.putExtra(Settings.EXTRA_APP_PACKAGE, activity.packageName))
@@ -591,13 +592,13 @@ class TvApiDetailsViewModel(
 	}
 
 	fun playVod(shortVod: ShortVod) {
-		mapper().b(PlaybackResolver.loadVodConverter(dataProvider(), shortVod.id)
-			.a { result: Result<TVApiAssetConverterModel> -> result.data }
-			.a { converter: TVApiAssetConverterModel ->
-				z.a(PlaybackResolver.toMediaIdentifier(dataProvider(), converter))
+		mapper().add(PlaybackResolver.loadVodConverter(dataProvider(), shortVod.id)
+			.map { result: Result<TVApiAssetConverterModel> -> result.data }
+			.flatMap { converter: TVApiAssetConverterModel ->
+				Single.just(PlaybackResolver.toMediaIdentifier(dataProvider(), converter))
 			}
-			.b { throwable: Throwable -> ErrorResult(throwable) }
-			.a(TvApiAssetMapper.schedulers())
+			.onErrorReturn { throwable: Throwable -> ErrorResult(throwable) }
+			.compose(TvApiAssetMapper.schedulers())
 			.subscribe { result: Result<MediaIdentifier> ->
 				if (result.data != null) {
 					mediaIdentifier.value = ValueWrapper.of(result.data)

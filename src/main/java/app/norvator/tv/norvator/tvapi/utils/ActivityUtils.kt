@@ -14,7 +14,7 @@ object ActivityUtils {
 }
 
 /** The page the screen was opened from, for analytics. */
-fun Activity.extractPageId(): String? = intent?.getStringExtra("page_id")
+fun Activity.extractPageId(): String = intent?.getStringExtra("page_id").orEmpty()
 
 fun Activity.isAutoRotationEnabled(): Boolean =
     Settings.System.getInt(contentResolver, Settings.System.ACCELEROMETER_ROTATION, 0) == 1
