@@ -201,9 +201,15 @@ public final class TvApiServer {
         return result.toString();
     }
 
-    /** The assets page from the index in "next", at most "limit" long, with the next page's index. */
+    /**
+     * The assets that match the "query" ("key=value&..."; other queries match all), from the index in
+     * "next", at most "limit" long, with the next page's index.
+     */
     private void assets(HttpExchange exchange, Map<String, String> query) throws IOException {
-        JsonArray all = read("assets.json").getAsJsonObject().getAsJsonArray("assets");
+        JsonArray all = new JsonArray();
+        read("assets.json").getAsJsonObject().getAsJsonArray("assets").forEach(asset -> {
+            if (matches(asset.getAsJsonObject(), query.getOrDefault("query", ""))) all.add(asset);
+        });
         int from = Integer.parseInt(query.getOrDefault("next", "0"));
         int to = Math.min(all.size(), from + Integer.parseInt(query.getOrDefault("limit", String.valueOf(all.size()))));
         JsonArray page = new JsonArray();
@@ -214,6 +220,31 @@ public final class TvApiServer {
         result.add("assets", page);
         result.addProperty("nextAsset", to < all.size() ? String.valueOf(to) : null);
         send(exchange, 200, result.toString());
+    }
+
+    /** Each "key=value" holds when the asset's key, its params' "keys" or its credits in that role hold the value. */
+    private static boolean matches(JsonObject asset, String query) {
+        JsonObject params = asset.has("params") ? asset.getAsJsonObject("params") : new JsonObject();
+        for (String condition : query.split("&")) {
+            String[] kv = condition.split("=", 2);
+            if (kv.length < 2) continue;
+            JsonArray credits = new JsonArray();
+            if (params.has("credits")) params.getAsJsonArray("credits").forEach(credit -> {
+                if (credit.getAsJsonObject().get("role").getAsString().equals(kv[0])) credits.add(credit);
+            });
+            if (!(contains(asset.get(kv[0]), kv[1]) || contains(params.get(kv[0] + "s"), kv[1]) || contains(credits, kv[1]))) return false;
+        }
+        return true;
+    }
+
+    private static boolean contains(com.google.gson.JsonElement value, String text) {
+        if (value == null || value.isJsonNull()) return false;
+        if (value.isJsonPrimitive()) return value.getAsString().equalsIgnoreCase(text);
+        if (value.isJsonArray()) {
+            for (com.google.gson.JsonElement item : value.getAsJsonArray()) if (contains(item, text)) return true;
+            return false;
+        }
+        return value.getAsJsonObject().entrySet().stream().anyMatch(e -> contains(e.getValue(), text));
     }
 
     private static Map<String, String> query(URI uri) {

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The asset details screen, opened as the Cast notification opens it, against the stand-in server. */
+/** The asset details screen, opened as the Cast notification and the field search open it, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailsTest {
 
@@ -48,6 +48,7 @@ public class DetailsTest {
     }
 
     private static List<String> texts(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) return out;
         if (view instanceof TextView) out.add(((TextView) view).getText().toString());
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
@@ -85,6 +86,24 @@ public class DetailsTest {
     public void anAssetTheServerDoesNotKnowClosesTheDetails() throws Exception {
         host.step("details vod-404");
         assertTrue(host.top() instanceof LoginActivity);
+    }
+
+    @Test
+    public void fieldSearchListsTheMatchingTitlesAndATapOpensItsDetails() throws Exception {
+        host.step("search actor Mara Visser");
+        List<String> shown = screen();
+        assertTrue(shown.containsAll(List.of("Mara Visser", "The Harbour", "Night Train")));
+        assertFalse(shown.contains("Winter Coast"));
+
+        host.step("tap Night Train");
+        assertTrue(host.top() instanceof TvApiDetailsActivity);
+        assertTrue(screen().contains("A journey by night."));
+    }
+
+    @Test
+    public void aFieldSearchWithoutMatchesSaysSo() throws Exception {
+        host.step("search director Nobody");
+        assertTrue(screen().contains("Nothing in Movies right now."));
     }
 
     @Test
