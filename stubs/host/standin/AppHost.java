@@ -2,7 +2,7 @@
 // server, creates the app from its manifest, launches the launcher activity and prints each screen
 // (activity, visible views with ids and texts, open dialog) with a PNG of it, then follows the
 // steps of a script file (-Dscript=...): "tap <id or text>", "type <id> <text>", "back", "wait <ms>",
-// "details <asset id>" (opens the asset's details as the Cast notification does), "search <actor|director|genre> <text>".
+// "details <asset id>" (opens the asset's details as the Cast notification does).
 package standin;
 
 import android.app.Activity;
@@ -35,8 +35,6 @@ import java.util.Collections;
 import java.util.Deque;
 import java.util.List;
 
-import app.norvator.tv.norvator.field_search.FieldSearchActivity;
-import app.norvator.tv.norvator.model.vod.VodQuery;
 import app.norvator.tv.norvator.playback.MediaIdentifier;
 import app.norvator.tv.norvator.tvapi.details.TvApiDetailsActivity;
 
@@ -128,6 +126,8 @@ public class AppHost {
                     int position = list.getPositionForView(view);
                     list.performItemClick(view, position, list.getItemIdAtPosition(position));
                 } else {
+                    // a label taps the control it labels
+                    while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
                     view.performClick();
                 }
                 break;
@@ -145,13 +145,6 @@ public class AppHost {
                 // What the Cast notification's PhantomPlayerActivity sends for the cast asset
                 Intent intent = new Intent(RuntimeEnvironment.getApplication(), TvApiDetailsActivity.class);
                 intent.putExtra("tv.norvator.app.tvstick.extra.MediaIdentifier", new MediaIdentifier(MediaIdentifier.Type.ASSET, parts[1], false));
-                open(intent);
-                break;
-            }
-            case "search": {
-                // A field search for "<actor|director|genre> <text>"; nothing in the app opens one yet
-                Intent intent = new Intent(RuntimeEnvironment.getApplication(), FieldSearchActivity.class);
-                intent.putExtra(FieldSearchActivity.EXTRA_QUERY, new VodQuery(parts[2], VodQuery.Field.valueOf(parts[1].toUpperCase())));
                 open(intent);
                 break;
             }

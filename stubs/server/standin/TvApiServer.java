@@ -1,5 +1,6 @@
 // Stand-in for the TV API server (the operator's backend, which can't be had here). It serves the
-// app's routes on 127.0.0.1 from the JSON files in stubs/server/data, keeps the bookmarks and the accounts'
+// app's routes on 127.0.0.1 from the JSON files in stubs/server/data (the guide's schedule made
+// around today), keeps the bookmarks and the accounts'
 // logged-in devices in memory: logins check the accounts file, refuse wrong credentials, and past an
 // account's device limit answer 409 with the devices one of which must go.
 package standin;
@@ -88,6 +89,8 @@ public final class TvApiServer {
                 send(exchange, 200, read("deviceProfile.json").toString());
             } else if (method.equals("GET") && path.equals("assets")) {
                 assets(exchange, query(uri));
+            } else if (method.equals("GET") && path.startsWith("epg/")) {
+                schedule(exchange, path.substring("epg/".length()));
             } else if (method.equals("GET") && path.matches("profiles/[^/]+/assets/[^/]+/collections")) {
                 send(exchange, 200, read("collections.json").toString());
             } else if (path.startsWith("bookmarks")) {
@@ -245,6 +248,39 @@ public final class TvApiServer {
             return false;
         }
         return value.getAsJsonObject().entrySet().stream().anyMatch(e -> contains(e.getValue(), text));
+    }
+
+    /**
+     * The channel's programmes from yesterday's local midnight to the end of tomorrow, an hour each,
+     * cycling through its titles in epg.json.
+     */
+    private void schedule(HttpExchange exchange, String channelId) throws IOException {
+        JsonObject titles = read("epg.json").getAsJsonObject();
+        if (!titles.has(channelId)) {
+            error(exchange, 404, "asset_not_found", "No channel " + channelId);
+            return;
+        }
+        JsonArray names = titles.getAsJsonArray(channelId);
+        java.time.ZonedDateTime start = java.time.LocalDate.now().minusDays(1).atStartOfDay(java.time.ZoneId.systemDefault());
+        JsonArray programmes = new JsonArray();
+        for (int hour = 0; hour < 72; hour++) {
+            java.time.Instant from = start.plusHours(hour).toInstant();
+            JsonObject params = new JsonObject();
+            params.addProperty("start", from.toString());
+            params.addProperty("end", from.plusSeconds(3600).toString());
+            params.addProperty("channelId", channelId);
+            JsonObject programme = new JsonObject();
+            programme.addProperty("type", "EPG");
+            programme.addProperty("id", channelId + "-" + from.getEpochSecond());
+            programme.addProperty("title", names.get(hour % names.size()).getAsString());
+            programme.add("images", new JsonArray());
+            programme.add("overlays", new JsonArray());
+            programme.add("params", params);
+            programmes.add(programme);
+        }
+        JsonObject result = new JsonObject();
+        result.add("assets", programmes);
+        send(exchange, 200, result.toString());
     }
 
     private static Map<String, String> query(URI uri) {

@@ -2,6 +2,7 @@ package app.norvator.tv.norvator.playback
 
 import android.content.Context
 import android.content.Intent
+import app.norvator.tv.norvator.model.channel.Channel
 import app.norvator.tv.norvator.model.vod.Vod
 import app.norvator.tv.norvator.tvapi.details.TvApiDetailsActivity
 
@@ -15,3 +16,7 @@ object PlaybackIntents {
     fun createIntent(context: Context, vod: Vod): Intent = Intent(context, TvApiDetailsActivity::class.java)
         .putExtra("tv.norvator.app.tvstick.extra.MediaIdentifier", fromVod(vod))
 }
+
+/** Opens [channel]'s details, where it plays at once. */
+fun Context.getPlaybackIntent(channel: Channel): Intent = Intent(this, TvApiDetailsActivity::class.java)
+    .putExtra("tv.norvator.app.tvstick.extra.MediaIdentifier", MediaIdentifier(MediaIdentifier.Type.ASSET, channel.url, true))

@@ -1,5 +1,6 @@
 package app.norvator.tv.norvator.tvapi
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -16,13 +17,17 @@ import app.norvator.tv.norvator.model.tvapi.SuccessResult
 import app.norvator.tv.norvator.model.tvapi.components.AssetsComponent
 import app.norvator.tv.norvator.model.tvapi.components.CollectionComponent
 import app.norvator.tv.norvator.model.tvapi.components.DiscoveryComponent
+import app.norvator.tv.norvator.model.tvapi.components.GuideComponent
 import app.norvator.tv.norvator.model.tvapi.components.LibraryComponent
 import app.norvator.tv.norvator.model.tvapi.components.NavigationComponent
 import app.norvator.tv.norvator.model.tvapi.components.UiNavigation
+import app.norvator.tv.norvator.tvapi.details.TvApiDetailsActivity
+import app.norvator.tv.norvator.tvguide.slotMachineGuide.SlotMachineGuideActivity
 import kotlinx.coroutines.launch
 
 /**
- * One page of the home screen: the assets of its navigation entry, from the TV API server.
+ * One page of the home screen: the assets of its navigation entry, from the TV API server; a tap
+ * opens an asset's details. The guide's entry opens the guide screen.
  */
 class ComponentFragment : Fragment() {
 
@@ -46,6 +51,11 @@ class ComponentFragment : Fragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        // The guide is a screen of its own
+        if (navigationComponent?.mainComponent is GuideComponent) {
+            startActivity(Intent(requireContext(), SlotMachineGuideActivity::class.java))
+            return
+        }
         val list = (view as ViewGroup).getChildAt(1) as RecyclerView
         val query = navigationComponent?.mainComponent?.let(::queryOf) ?: return
         viewLifecycleOwner.lifecycleScope.launch {
@@ -60,6 +70,9 @@ class ComponentFragment : Fragment() {
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             (holder.itemView as TextView).text = assets[position].title
+            holder.itemView.setOnClickListener {
+                it.context.startActivity(Intent(it.context, TvApiDetailsActivity::class.java).putExtra("key_short_asset", assets[position]))
+            }
         }
 
         override fun getItemCount() = assets.size

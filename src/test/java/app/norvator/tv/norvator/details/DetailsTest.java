@@ -20,6 +20,7 @@ import java.util.List;
 import app.norvator.tv.norvator.login.LoginActivity;
 import app.norvator.tv.norvator.login.splash.SplashActivity;
 import app.norvator.tv.norvator.playback.chromecast.PhantomPlayerActivity;
+import app.norvator.tv.norvator.tvapi.TVApiMainActivity;
 import app.norvator.tv.norvator.tvapi.details.TvApiDetailsActivity;
 import standin.AppHost;
 import standin.TvApiServer;
@@ -29,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The asset details screen, opened as the Cast notification and the field search open it, against the stand-in server. */
+/** The asset details screen, opened from home and as the Cast notification opens it, and the field search, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailsTest {
 
@@ -47,7 +48,7 @@ public class DetailsTest {
         server.stop();
     }
 
-    private static List<String> texts(View view, List<String> out) {
+    static List<String> texts(View view, List<String> out) {
         if (view.getVisibility() != View.VISIBLE) return out;
         if (view instanceof TextView) out.add(((TextView) view).getText().toString());
         if (view instanceof ViewGroup) {
@@ -57,12 +58,26 @@ public class DetailsTest {
     }
 
     private List<String> screen() {
+        return screen(host);
+    }
+
+    /** Logs in and closes the Play-services notice, leaving home. */
+    public static void logInHome(AppHost host) throws Exception {
+        host.step("tap User name and password");
+        host.step("type login_edit_text anna");
+        host.step("type password_edit_text secret1");
+        host.step("tap login_button");
+        host.step("tap OK");
+    }
+
+    public static List<String> screen(AppHost host) {
         return texts(host.top().getWindow().getDecorView(), new ArrayList<>());
     }
 
     @Test
-    public void detailsShowTheAssetAndItsRowBookmarkOnTheServerAndLoadTheRowsNextPage() throws Exception {
-        host.step("details vod-1");
+    public void homeOpensDetailsWithTheAssetAndItsRowThatBookmarkOnTheServerAndLoadTheRowsNextPage() throws Exception {
+        logInHome(host);
+        host.step("tap The Harbour");
         assertTrue(host.top() instanceof TvApiDetailsActivity);
         List<String> shown = screen();
         assertTrue(shown.containsAll(List.of("The Harbour", "A film about a harbour town.", "Bookmark", "More to watch", "More")));
@@ -73,9 +88,10 @@ public class DetailsTest {
         host.step("tap More");
         assertTrue(screen().containsAll(List.of("Night Train", "Winter Coast")));
 
-        // back with one asset shown leaves the screen; the bookmark stays on the server
+        // back with one asset shown leaves the screen; the bookmark stays on the server, as the
+        // Cast notification's way in shows
         host.step("back");
-        assertFalse(host.top() instanceof TvApiDetailsActivity);
+        assertTrue(host.top() instanceof TVApiMainActivity);
         host.step("details vod-1");
         assertTrue(screen().contains("Bookmarked"));
         host.step("tap Bookmarked");
@@ -89,21 +105,16 @@ public class DetailsTest {
     }
 
     @Test
-    public void fieldSearchListsTheMatchingTitlesAndATapOpensItsDetails() throws Exception {
-        host.step("search actor Mara Visser");
+    public void aGenreOfTheDetailsListsItsTitlesAndATapOpensTheirDetails() throws Exception {
+        host.step("details vod-1");
+        host.step("tap Drama");
         List<String> shown = screen();
-        assertTrue(shown.containsAll(List.of("Mara Visser", "The Harbour", "Night Train")));
-        assertFalse(shown.contains("Winter Coast"));
+        assertTrue(shown.containsAll(List.of("The Harbour", "Winter Coast")));
+        assertFalse(shown.contains("Night Train"));
 
-        host.step("tap Night Train");
+        host.step("tap Winter Coast");
         assertTrue(host.top() instanceof TvApiDetailsActivity);
-        assertTrue(screen().contains("A journey by night."));
-    }
-
-    @Test
-    public void aFieldSearchWithoutMatchesSaysSo() throws Exception {
-        host.step("search director Nobody");
-        assertTrue(screen().contains("Nothing in Movies right now."));
+        assertTrue(screen().contains("Storms on the northern shore."));
     }
 
     @Test

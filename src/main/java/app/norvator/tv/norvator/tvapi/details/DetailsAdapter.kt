@@ -1,10 +1,12 @@
 package app.norvator.tv.norvator.tvapi.details
 
+import android.content.Intent
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import app.norvator.tv.norvator.field_search.FieldSearchActivity
 import app.norvator.tv.norvator.model.tvapi.CollectionRow
 import app.norvator.tv.norvator.model.tvapi.DetailsAssetRow
 import app.norvator.tv.norvator.model.tvapi.ShortAsset
@@ -14,11 +16,13 @@ import app.norvator.tv.norvator.model.tvapi.ShortEpg
 import app.norvator.tv.norvator.model.tvapi.ShortPvr
 import app.norvator.tv.norvator.model.tvapi.ShortVod
 import app.norvator.tv.norvator.model.vod.RentModel
+import app.norvator.tv.norvator.model.vod.VodQuery
 import app.norvator.tv.norvator.recording.AssetDetailsState
 import nl.wellaria.tnd.R
 
 /**
- * The details screen's list: the shown asset with its actions (bookmark, record, reminder, rent),
+ * The details screen's list: the shown asset with its genres (each opens the field search) and its
+ * actions (bookmark, record, reminder, rent),
  * then one entry per related row with its assets and a button for the row's next page.
  */
 class DetailsAdapter : RecyclerView.Adapter<DetailsAdapter.Holder>() {
@@ -88,6 +92,13 @@ class DetailsAdapter : RecyclerView.Adapter<DetailsAdapter.Holder>() {
         layout.text(asset.title, true)
         channel?.let { layout.text(it.title) }
         asset.description?.let { layout.text(it) }
+        // Each genre opens the field search for its titles
+        (asset as? ShortVod)?.genres?.forEach { genre ->
+            layout.text(genre.label).setOnClickListener {
+                it.context.startActivity(Intent(it.context, FieldSearchActivity::class.java)
+                    .putExtra(FieldSearchActivity.EXTRA_QUERY, VodQuery(genre.title, VodQuery.Field.GENRE)))
+            }
+        }
         val cb = callback ?: return
         if (asset !is ShortPvr) {
             val bookmarked = bookmarks.any { it.assetId == asset.id }

@@ -59,7 +59,7 @@ class SlotMachineGuideActivity : BaseActivity() {
     private fun observeReceiverEvent() {
         ExApplication.accessor.dataProvider.broadcasts()
             .liveDataFor(ActionNames.RECEIVER_EVENT)
-            .observe(this, { view.notifyViewVisible() })
+            .observe(this, { view.loadCurrentDay() })
     }
 
     private fun observeOfferChanged() {

@@ -29,6 +29,7 @@ import app.norvator.tv.norvator.tvguide.slotMachineGuide.SlotMachineViewModel
 import io.reactivex.Maybe
 import io.reactivex.MaybeEmitter
 import io.reactivex.disposables.Disposable
+import io.reactivex.subjects.Subject
 
 import kotlinx.android.synthetic.main.slot_machine_guide_programs_item_view.view.*
 
@@ -49,7 +50,7 @@ internal class SlotMachineGuideProgramsItemView @JvmOverloads constructor(
      */
     private var channelNumber: Int = -2
     private var scrollingChannelNumber: Int = -1
-    private var scrollTimeStampSubject: f.b.p0.b<ScrollEvent>? = null
+    private var scrollTimeStampSubject: Subject<ScrollEvent>? = null
     private var scrollTimeStampDisposable: Disposable? = null
     private lateinit var presenter: SlotMachinePresenter
     private var channel: Channel? = null
@@ -131,7 +132,7 @@ internal class SlotMachineGuideProgramsItemView @JvmOverloads constructor(
                         // centre line.
                         val timestamp = adapter.timestampAt(adapterPosition, it.y.toInt(), centerPositionHeight)
                         viewTimestamp = timestamp
-                        scrollTimeStampSubject?.a(ChannelScrollEvent(timestamp, channelNumber))
+                        scrollTimeStampSubject?.onNext(ChannelScrollEvent(timestamp, channelNumber))
                         notifyScrollPosition(adapterPosition, timestamp)
                     }
                 }
@@ -195,7 +196,7 @@ internal class SlotMachineGuideProgramsItemView @JvmOverloads constructor(
     fun bind(
         channel: Channel,
         selectedDate: Long,
-        scrollTimeStampSubject: f.b.p0.b<ScrollEvent>,
+        scrollTimeStampSubject: Subject<ScrollEvent>,
         viewTimestamp: Long,
         viewModel: SlotMachineViewModel?
     ) {
@@ -212,7 +213,7 @@ internal class SlotMachineGuideProgramsItemView @JvmOverloads constructor(
         adapter.submitList(null)
         presenter.loadPrograms(channel, selectedDate, viewTimestamp)
         // disposeScrollTimestamp releases this subscription.
-        scrollTimeStampDisposable = scrollTimeStampSubject.a(
+        scrollTimeStampDisposable = scrollTimeStampSubject.subscribe(
             { event: ScrollEvent -> handleScrollEvent(event) },
             { throwable: Throwable -> throwable.printStackTrace() }
         )
@@ -279,13 +280,13 @@ internal class SlotMachineGuideProgramsItemView @JvmOverloads constructor(
         // Flags mean first reached and last reached. With no items or no centred item both are
         // true; position 0 gives (true, false); the last index gives (false, true).
         if (adapter.itemCount == 0 || position == -1) {
-            scrollTimeStampSubject?.a(ScrollPositionEvent(timestamp, true, true))
+            scrollTimeStampSubject?.onNext(ScrollPositionEvent(timestamp, true, true))
         } else if (position == 0) {
-            scrollTimeStampSubject?.a(ScrollPositionEvent(timestamp, true, false))
+            scrollTimeStampSubject?.onNext(ScrollPositionEvent(timestamp, true, false))
         } else if (position == adapter.itemCount - 1) {
-            scrollTimeStampSubject?.a(ScrollPositionEvent(timestamp, false, true))
+            scrollTimeStampSubject?.onNext(ScrollPositionEvent(timestamp, false, true))
         } else {
-            scrollTimeStampSubject?.a(ScrollPositionEvent(timestamp, false, false))
+            scrollTimeStampSubject?.onNext(ScrollPositionEvent(timestamp, false, false))
         }
     }
 
