@@ -3,9 +3,9 @@ package app.norvator.tv.norvator.tvapi.details
 import android.app.Activity
 import app.norvator.tv.norvator.common.AuthState
 import app.norvator.tv.norvator.tvapi.utils.AuthNavigator
-import f.b.i0.g_2
+import io.reactivex.functions.Consumer
 
-internal class LoginRequiredConsumer(private val activity: Activity) : g_2<AuthState> {
+internal class LoginRequiredConsumer(private val activity: Activity) : Consumer<AuthState> {
 
     override fun accept(t: AuthState?) {
         // Null and every other state are ignored; only LoginRequiredState navigates to login.

@@ -4,9 +4,9 @@ import app.norvator.tv.norvator.model.tvapi.TVApiAssetConverterModel
 import app.norvator.tv.norvator.model.tvapi.VODTVApiAsset
 import app.norvator.tv.norvator.playback.MediaIdentifier
 import app.norvator.tv.norvator.playback.PlaybackIntents
-import f.b.i0.k_2
+import io.reactivex.functions.Function
 
-internal object PlaybackSourceMapper : k_2<TVApiAssetConverterModel, MediaIdentifier> {
+internal object PlaybackSourceMapper : Function<TVApiAssetConverterModel, MediaIdentifier> {
     override fun apply(model: TVApiAssetConverterModel): MediaIdentifier? {
         return if (model is VODTVApiAsset) {
             // Throws NullPointerException if a VOD asset has no vod.

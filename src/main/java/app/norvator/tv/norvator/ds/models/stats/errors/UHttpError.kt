@@ -8,9 +8,9 @@ object UHttpError {
 
     @JvmStatic
     fun getHttpError(throwable: HttpException): ErrorParser  {
-        val response = throwable.b()
-        val json = response?.c()
-        val string = json?.f()
+        val response = throwable.response()
+        val json = response?.errorBody()
+        val string = json?.string()
         val adapter = Gson().getAdapter(ErrorParser::class.java)
         // Builds a new Gson adapter on every call and parses the extracted string into
         // ErrorParser.
