@@ -1,6 +1,6 @@
 // Stand-in for the TV API server (the operator's backend, which can't be had here). It serves the
 // app's routes on 127.0.0.1 from the JSON files in stubs/server/data (the guide's schedule made
-// around today), keeps the bookmarks and the accounts'
+// around today), keeps the bookmarks, reminders, recordings and the accounts'
 // logged-in devices in memory: logins check the accounts file, refuse wrong credentials, and past an
 // account's device limit answer 409 with the devices one of which must go.
 package standin;
@@ -33,6 +33,9 @@ public final class TvApiServer {
     /** Secret of a login refused for the device limit → account user and the device that asked. */
     private final Map<String, String[]> pendingSecrets = new LinkedHashMap<>();
     private final java.util.Set<String> bookmarks = new java.util.LinkedHashSet<>();
+    private final java.util.Set<String> reminders = new java.util.LinkedHashSet<>();
+    /** Recorded programmes by id ("<channel>-<start epoch second>", as the schedule names them). */
+    private final Map<String, JsonObject> recordings = new LinkedHashMap<>();
     private String currentUser;
 
     public TvApiServer(int port, Path data) throws IOException {
@@ -93,6 +96,20 @@ public final class TvApiServer {
                 schedule(exchange, path.substring("epg/".length()));
             } else if (method.equals("GET") && path.matches("profiles/[^/]+/assets/[^/]+/collections")) {
                 send(exchange, 200, read("collections.json").toString());
+            } else if (path.startsWith("reminders")) {
+                if (method.equals("POST")) reminders.add(path.substring("reminders/".length()));
+                if (method.equals("DELETE")) reminders.removeAll(java.util.Arrays.asList(query(uri).getOrDefault("ids", "").split(",")));
+                JsonArray list = new JsonArray();
+                reminders.forEach(id -> {
+                    JsonObject reminder = new JsonObject();
+                    reminder.addProperty("id", id);
+                    list.add(reminder);
+                });
+                JsonObject result = new JsonObject();
+                result.add("reminders", list);
+                send(exchange, 200, result.toString());
+            } else if (path.startsWith("recordings")) {
+                recordings(exchange, method, path.replaceFirst("^recordings/?", ""));
             } else if (path.startsWith("bookmarks")) {
                 String id = path.substring("bookmarks".length()).replaceFirst("^/", "");
                 if (method.equals("POST")) bookmarks.add(id);
@@ -269,6 +286,7 @@ public final class TvApiServer {
             params.addProperty("start", from.toString());
             params.addProperty("end", from.plusSeconds(3600).toString());
             params.addProperty("channelId", channelId);
+            params.addProperty("npvr", true);
             JsonObject programme = new JsonObject();
             programme.addProperty("type", "EPG");
             programme.addProperty("id", channelId + "-" + from.getEpochSecond());
@@ -280,6 +298,31 @@ public final class TvApiServer {
         }
         JsonObject result = new JsonObject();
         result.add("assets", programmes);
+        send(exchange, 200, result.toString());
+    }
+
+    /** GET lists the recordings; POST records a scheduled programme; DELETE removes a recording. */
+    private void recordings(HttpExchange exchange, String method, String id) throws IOException {
+        if (method.equals("POST")) {
+            int dash = id.lastIndexOf('-');
+            java.time.Instant start = java.time.Instant.ofEpochSecond(Long.parseLong(id.substring(dash + 1)));
+            JsonObject recording = new JsonObject();
+            recording.addProperty("id", id);
+            recording.addProperty("channelId", id.substring(0, dash));
+            recording.addProperty("start", start.toString());
+            recording.addProperty("end", start.plusSeconds(3600).toString());
+            recordings.put(id, recording);
+        } else if (method.equals("DELETE") && recordings.remove(id) == null) {
+            error(exchange, 404, "recording_not_found", "No recording " + id);
+            return;
+        }
+        JsonArray list = new JsonArray();
+        recordings.values().forEach(list::add);
+        JsonObject result = new JsonObject();
+        result.add("recordings", list);
+        result.add("scheduledSeries", new JsonArray());
+        result.addProperty("usedDuration", recordings.size() * 60);
+        result.addProperty("maxDuration", 6000);
         send(exchange, 200, result.toString());
     }
 

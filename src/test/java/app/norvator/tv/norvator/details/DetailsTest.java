@@ -99,6 +99,20 @@ public class DetailsTest {
     }
 
     @Test
+    public void aChannelsDetailsShowWhatIsOnNowAndItsRecordingStaysOnTheServer() throws Exception {
+        host.step("details ch-1");
+        String onNow = List.of("Morning News", "Weather", "The Harbour", "Talk of the Day", "Evening News", "Late Film")
+                .get(java.time.LocalTime.now().getHour() % 6);
+        assertTrue(screen().containsAll(List.of(onNow, "Norvator 1", "Record", "Remind me")));
+
+        host.step("tap Record");
+        assertTrue(screen().contains("Recorded"));
+        host.step("back");
+        host.step("details ch-1");
+        assertTrue(screen().contains("Recorded"));
+    }
+
+    @Test
     public void anAssetTheServerDoesNotKnowClosesTheDetails() throws Exception {
         host.step("details vod-404");
         assertTrue(host.top() instanceof LoginActivity);
