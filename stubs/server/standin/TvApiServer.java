@@ -92,6 +92,9 @@ public final class TvApiServer {
                 send(exchange, 200, read("deviceProfile.json").toString());
             } else if (method.equals("GET") && path.equals("assets")) {
                 assets(exchange, query(uri));
+            } else if (method.equals("GET") && path.matches("converter/vod-\\d+")) {
+                // A VOD's number in the old id scheme is the number in its TV API id
+                send(exchange, 200, "{\"type\": \"VOD\", \"id\": " + path.substring("converter/vod-".length()) + "}");
             } else if (method.equals("GET") && path.startsWith("epg/")) {
                 schedule(exchange, path.substring("epg/".length()));
             } else if (method.equals("GET") && path.matches("profiles/[^/]+/assets/[^/]+/collections")) {

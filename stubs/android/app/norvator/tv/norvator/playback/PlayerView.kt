@@ -26,6 +26,7 @@ class PlayerView(activity: Activity, container: ViewGroup, @Suppress("UNUSED_PAR
 
     var mediaIdentifier: MediaIdentifier? = null
         private set
+    /** Told when the player moves on to other media by itself, which this stand-in never does. */
     var onMediaChange: ((MediaIdentifier) -> Unit)? = null
     val presenter: Presenter? = null
     val controls: Controls? = null
@@ -47,10 +48,8 @@ class PlayerView(activity: Activity, container: ViewGroup, @Suppress("UNUSED_PAR
     }
 
     fun play(mediaIdentifier: MediaIdentifier, @Suppress("UNUSED_PARAMETER") tabletLayout: Boolean) {
-        val changed = this.mediaIdentifier?.assetId != mediaIdentifier.assetId
         this.mediaIdentifier = mediaIdentifier
         if (mediaIdentifier.isAutoPlay()) resume() else pause()
-        if (changed) onMediaChange?.invoke(mediaIdentifier)
     }
 
     private fun resume() {
