@@ -13,10 +13,12 @@ object PlaybackIntents {
     fun fromVod(vod: Vod): MediaIdentifier = MediaIdentifier(MediaIdentifier.Type.VOD, vod.id)
 
     @JvmStatic
-    fun createIntent(context: Context, vod: Vod): Intent = Intent(context, TvApiDetailsActivity::class.java)
-        .putExtra("tv.norvator.app.tvstick.extra.MediaIdentifier", fromVod(vod))
+    fun createIntent(context: Context, vod: Vod): Intent = detailsIntent(context, fromVod(vod))
 }
 
 /** Opens [channel]'s details, where it plays at once. */
-fun Context.getPlaybackIntent(channel: Channel): Intent = Intent(this, TvApiDetailsActivity::class.java)
-    .putExtra("tv.norvator.app.tvstick.extra.MediaIdentifier", MediaIdentifier(MediaIdentifier.Type.ASSET, channel.url, true))
+fun Context.getPlaybackIntent(channel: Channel): Intent =
+    detailsIntent(this, MediaIdentifier(MediaIdentifier.Type.ASSET, channel.url, true))
+
+private fun detailsIntent(context: Context, mediaIdentifier: MediaIdentifier): Intent =
+    Intent(context, TvApiDetailsActivity::class.java).putExtra("tv.norvator.app.tvstick.extra.MediaIdentifier", mediaIdentifier)
