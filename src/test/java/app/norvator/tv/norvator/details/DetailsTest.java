@@ -39,7 +39,7 @@ public class DetailsTest {
 
     @Before
     public void startServer() throws Exception {
-        server = new TvApiServer(8480, Paths.get("stubs/server/data")).start();
+        server = new TvApiServer(Integer.getInteger("standin.port", 8480), Paths.get("stubs/server/data")).start();
         host.launch();
     }
 

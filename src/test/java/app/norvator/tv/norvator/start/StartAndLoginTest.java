@@ -49,7 +49,7 @@ public class StartAndLoginTest {
 
     @Before
     public void startServer() throws Exception {
-        server = new TvApiServer(8480, Paths.get("stubs/server/data")).start();
+        server = new TvApiServer(Integer.getInteger("standin.port", 8480), Paths.get("stubs/server/data")).start();
     }
 
     @After
@@ -99,7 +99,7 @@ public class StartAndLoginTest {
         assertTrue(host.top() instanceof SplashActivity);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
-        server = new TvApiServer(8480, Paths.get("stubs/server/data")).start();
+        server = new TvApiServer(Integer.getInteger("standin.port", 8480), Paths.get("stubs/server/data")).start();
         host.step("tap " + host.top().getString(R.string.btn_retry));
         assertTrue(host.top() instanceof LoginActivity);
     }

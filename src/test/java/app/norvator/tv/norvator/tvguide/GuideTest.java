@@ -31,7 +31,7 @@ public class GuideTest {
 
     @Before
     public void startAtHome() throws Exception {
-        server = new TvApiServer(8480, Paths.get("stubs/server/data")).start();
+        server = new TvApiServer(Integer.getInteger("standin.port", 8480), Paths.get("stubs/server/data")).start();
         host.launch();
         logInHome(host);
         host.step("tap TV guide");
