@@ -124,6 +124,8 @@ public final class TvApiServer {
                 send(exchange, 200, result.toString());
             } else if (method.equals("GET") && path.startsWith("assets/")) {
                 asset(exchange, path.substring("assets/".length()));
+            } else if (path.equals("parentalPin")) {
+                parentalPin(exchange, method, body);
             } else if (method.equals("POST") && path.equals("errorReports")) {
                 send(exchange, 200, "\"ok\"");
             } else {
@@ -327,6 +329,35 @@ public final class TvApiServer {
         result.addProperty("usedDuration", recordings.size() * 60);
         result.addProperty("maxDuration", 6000);
         send(exchange, 200, result.toString());
+    }
+
+    /** GET gives the account's parental PIN; PUT changes it when the old PIN given is the account's. */
+    private void parentalPin(HttpExchange exchange, String method, String body) throws IOException {
+        JsonObject account = currentAccount();
+        if (account == null) {
+            error(exchange, 401, "not_logged_in", "No login");
+            return;
+        }
+        if (method.equals("PUT")) {
+            JsonObject change = JsonParser.parseString(body).getAsJsonObject();
+            if (change.has("oldPin") && !change.get("oldPin").isJsonNull()
+                    && !change.get("oldPin").getAsString().equals(account.get("parentalPin").getAsString())) {
+                error(exchange, 403, "wrong_pin", "The old PIN is not right");
+                return;
+            }
+            account.addProperty("parentalPin", change.get("pin").getAsString());
+        }
+        JsonObject pin = new JsonObject();
+        pin.addProperty("pin", account.get("parentalPin").getAsString());
+        send(exchange, 200, pin.toString());
+    }
+
+    private JsonObject currentAccount() {
+        for (int i = 0; i < accounts.size(); i++) {
+            JsonObject account = accounts.get(i).getAsJsonObject();
+            if (account.get("user").getAsString().equals(currentUser)) return account;
+        }
+        return null;
     }
 
     private static Map<String, String> query(URI uri) {
