@@ -1,15 +1,27 @@
 // Stand-in for the device that hosts the app: under Robolectric it starts the TV API stand-in
 // server, creates the app from its manifest, launches the launcher activity and prints each screen
 // (activity, visible views with ids and texts, open dialog) with a PNG of it, then follows the
-// steps of a script file (-Dscript=...): "tap <id or text>", "type <id> <text>", "back", "wait <ms>",
-// "details <asset id>" (opens the asset's details as the Cast notification does).
+// steps of a script file (-Dscript=...): "tap <id or text>" (or the notification of that title),
+// "type <id> <text>", "back", "wait <ms>" (that much of the app's time passes),
+// "details <asset id>" (opens the asset's details as the Cast notification does), "home" (the user
+// leaves the app), "push key=value ..." (a message from Firebase; "notification.title=..." and
+// "notification.body=..." make its notification part), "open <uri>" (a link opened from outside).
 package standin;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Bundle;
+import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -34,9 +46,13 @@ import java.util.ArrayDeque;
 import java.util.Collections;
 import java.util.Deque;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 import app.norvator.tv.norvator.playback.MediaIdentifier;
 import app.norvator.tv.norvator.tvapi.details.TvApiDetailsActivity;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,7 +101,57 @@ public class AppHost {
     void open(Intent intent) throws ClassNotFoundException {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        foreground(true);
         stack.push(Robolectric.buildActivity(type, intent).setup());
+    }
+
+    /** Whether the app's process is in the foreground, as the device reports it. */
+    private static void foreground(boolean shown) {
+        Context app = RuntimeEnvironment.getApplication();
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), android.os.Process.myPid(), null);
+        process.importance = shown ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(process));
+    }
+
+    private static NotificationManager notifications() {
+        return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    /** Taps the posted notification of that title, as the user does in the notification shade. */
+    private static boolean tapNotification(String title) throws Exception {
+        for (StatusBarNotification posted : notifications().getActiveNotifications()) {
+            Notification notification = posted.getNotification();
+            if (title.equals(String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE)))) {
+                if ((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0) notifications().cancel(posted.getTag(), posted.getId());
+                notification.contentIntent.send();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Hands a message to the app's Firebase messaging service on a thread of its own, as the device's Firebase service does. */
+    private static void push(String pairs) throws Exception {
+        Bundle message = new Bundle();
+        for (String pair : pairs.trim().split("\\s+(?=[\\w.]+=)")) {
+            String[] kv = pair.split("=", 2);
+            message.putString(kv[0].replaceFirst("^notification\\.", "gcm.n."), kv[1]);
+            if (kv[0].startsWith("notification.")) message.putString("gcm.n.e", "1");
+        }
+        Context app = RuntimeEnvironment.getApplication();
+        ResolveInfo registered = app.getPackageManager().resolveService(new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName()), 0);
+        FirebaseMessagingService service = (FirebaseMessagingService) Robolectric.buildService(Class.forName(registered.serviceInfo.name).asSubclass(Service.class)).create().get();
+        AtomicReference<Throwable> failure = new AtomicReference<>();
+        Thread delivery = new Thread(() -> {
+            try {
+                service.onMessageReceived(new RemoteMessage(message));
+            } catch (Throwable e) {
+                failure.set(e);
+            }
+        });
+        delivery.start();
+        delivery.join();
+        if (failure.get() != null) throw new IllegalStateException("The message service failed", failure.get());
     }
 
     /** Lets the app's network calls and posted work finish, following activities it starts and finishes. */
@@ -120,6 +186,7 @@ public class AppHost {
         switch (parts[0]) {
             case "tap": {
                 View view = find(root, step.substring(4));
+                if (view == null && tapNotification(step.substring(4))) break;
                 if (view == null) throw new IllegalStateException("Nothing to tap: " + step);
                 if (view.getParent() instanceof AdapterView) {
                     AdapterView<?> list = (AdapterView<?>) view.getParent();
@@ -149,8 +216,23 @@ public class AppHost {
                 break;
             }
             case "wait":
-                Thread.sleep(Long.parseLong(parts[1]));
+                ShadowLooper.idleMainLooper(Long.parseLong(parts[1]), TimeUnit.MILLISECONDS);
                 break;
+            case "home":
+                stack.peek().pause().stop();
+                foreground(false);
+                break;
+            case "push":
+                push(step.substring(4));
+                break;
+            case "open": {
+                // a link from outside the app goes to the activity whose intent filter takes it
+                Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(parts[1])).addCategory(Intent.CATEGORY_BROWSABLE);
+                ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0);
+                if (target == null) throw new IllegalStateException("No activity takes " + parts[1]);
+                open(link.setClassName(target.activityInfo.packageName, target.activityInfo.name));
+                break;
+            }
             default:
                 throw new IllegalStateException("Unknown step: " + step);
         }
@@ -180,6 +262,11 @@ public class AppHost {
         if (shownOver(dialog, top)) {
             out.append("  dialog:\n");
             describe(dialog.getWindow().getDecorView(), 2, out);
+        }
+        for (StatusBarNotification posted : notifications().getActiveNotifications()) {
+            Bundle extras = posted.getNotification().extras;
+            out.append("  notification \"").append(extras.getCharSequence(Notification.EXTRA_TITLE))
+                    .append("\": ").append(extras.getCharSequence(Notification.EXTRA_TEXT)).append('\n');
         }
         System.out.print(out);
         Path png = Paths.get("target/screens/screen-" + (screen++) + ".png");

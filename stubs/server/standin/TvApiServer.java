@@ -2,7 +2,8 @@
 // app's routes on 127.0.0.1 from the JSON files in stubs/server/data (the guide's schedule made
 // around today), keeps the bookmarks, reminders, recordings and the accounts'
 // logged-in devices in memory: logins check the accounts file, refuse wrong credentials, and past an
-// account's device limit answer 409 with the devices one of which must go.
+// account's device limit answer 409 with the devices one of which must go. It also stands in for
+// the ad server, with a plain ad route that answers a zone's banners from ads.json.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -37,6 +38,7 @@ public final class TvApiServer {
     /** Recorded programmes by id ("<channel>-<start epoch second>", as the schedule names them). */
     private final Map<String, JsonObject> recordings = new LinkedHashMap<>();
     private String currentUser;
+    private final java.util.List<String> errorReports = new java.util.ArrayList<>();
 
     public TvApiServer(int port, Path data) throws IOException {
         this.data = data;
@@ -66,6 +68,11 @@ public final class TvApiServer {
         return server.getAddress().getPort();
     }
 
+    /** The bodies of the error reports received, oldest first. */
+    public synchronized java.util.List<String> errorReports() {
+        return new java.util.ArrayList<>(errorReports);
+    }
+
     private synchronized void handle(HttpExchange exchange) throws IOException {
         String method = exchange.getRequestMethod();
         URI uri = exchange.getRequestURI();
@@ -85,7 +92,10 @@ public final class TvApiServer {
                 }
                 send(exchange, 200, deviceList());
             } else if (method.equals("POST") && path.equals("provision")) {
-                send(exchange, 200, read("provision.json").toString());
+                // the ad server is this server, at the address the app asked
+                JsonObject provision = read("provision.json").getAsJsonObject();
+                provision.getAsJsonObject("system").getAsJsonObject("parameters").addProperty("openx.host", exchange.getRequestHeaders().getFirst("Host"));
+                send(exchange, 200, provision.toString());
             } else if (method.equals("GET") && path.startsWith("translations/")) {
                 send(exchange, 200, read("translations.json").toString());
             } else if (method.equals("GET") && path.equals("deviceProfile")) {
@@ -127,7 +137,23 @@ public final class TvApiServer {
             } else if (path.equals("parentalPin")) {
                 parentalPin(exchange, method, body);
             } else if (method.equals("POST") && path.equals("errorReports")) {
+                errorReports.add(body);
+                System.out.println("TV API stand-in: error report " + body);
                 send(exchange, 200, "\"ok\"");
+            } else if (method.equals("GET") && path.equals("products")) {
+                JsonObject account = currentAccount();
+                JsonObject result = new JsonObject();
+                result.add("products", account == null ? new JsonArray() : account.getAsJsonArray("products"));
+                send(exchange, 200, result.toString());
+            } else if (method.equals("GET") && path.equals("ads/banner")) {
+                banner(exchange, query(uri));
+            } else if (method.equals("GET") && path.startsWith("ads/images/")) {
+                byte[] image = Files.readAllBytes(data.resolve(path));
+                exchange.getResponseHeaders().set("Content-Type", "image/png");
+                exchange.sendResponseHeaders(200, image.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(image);
+                }
             } else {
                 error(exchange, 404, "not_found", "No route " + method + " /" + path);
             }
@@ -329,6 +355,33 @@ public final class TvApiServer {
         result.addProperty("usedDuration", recordings.size() * 60);
         result.addProperty("maxDuration", 6000);
         send(exchange, 200, result.toString());
+    }
+
+    /**
+     * The ad route: the next banner of the zone after the one named in "context" (rotating), leaving
+     * out the banners named in "exclude" ("bannerid:N,..."), with its context; 204 when none is left.
+     */
+    private void banner(HttpExchange exchange, Map<String, String> query) throws IOException {
+        JsonArray zone = new JsonArray();
+        read("ads.json").getAsJsonObject().getAsJsonArray("banners").forEach(banner -> {
+            if (banner.getAsJsonObject().get("zone").getAsString().equals(query.get("zoneid"))) zone.add(banner);
+        });
+        java.util.List<String> exclude = java.util.Arrays.asList(query.getOrDefault("exclude", "").split(","));
+        int after = -1;
+        for (int i = 0; i < zone.size(); i++) {
+            if (("bannerid:" + zone.get(i).getAsJsonObject().get("bannerId").getAsString()).equals(query.get("context"))) after = i;
+        }
+        for (int n = 1; n <= zone.size(); n++) {
+            JsonObject banner = zone.get((after + n) % zone.size()).getAsJsonObject().deepCopy();
+            String id = "bannerid:" + banner.get("bannerId").getAsString();
+            if (exclude.contains(id)) continue;
+            banner.addProperty("imageUrl", "http://" + exchange.getRequestHeaders().getFirst("Host") + "/" + banner.get("imageUrl").getAsString());
+            banner.addProperty("context", id);
+            send(exchange, 200, banner.toString());
+            return;
+        }
+        exchange.sendResponseHeaders(204, -1);
+        exchange.close();
     }
 
     /** GET gives the account's parental PIN; PUT changes it when the old PIN given is the account's. */

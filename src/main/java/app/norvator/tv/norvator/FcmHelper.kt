@@ -23,7 +23,7 @@ object FcmHelper {
         if (isInitialized(activity ?: ExApplication.component.appContext())) MyFirebaseMessagingService.refreshToken()
     }
 
-    fun saveToken(token: String) = ExApplication.dataProvider.preferences().setFcmToken(token)
+    fun saveToken(token: String) = ExApplication.dataProvider.tokenStore.save(token, "FcmHelper")
 
     fun handleRemoteMessage(context: Context, message: RemoteMessage) =
         ExApplication.dataProvider.analytics().logEvent("push_received", message.messageId)

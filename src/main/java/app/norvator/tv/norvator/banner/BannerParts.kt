@@ -3,20 +3,24 @@ package app.norvator.tv.norvator.banner
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
-import android.util.AttributeSet
 import android.view.View
 import android.view.ViewGroup
-import android.webkit.WebView
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import app.norvator.tv.norvator.ds.glide.loadImage
+import app.norvator.tv.norvator.ds.providers.AdsApi
 import app.norvator.tv.norvator.ds.providers.DataProvider
 import app.norvator.tv.norvator.model.AdType
+import app.norvator.tv.norvator.model.BannerData
 import app.norvator.tv.norvator.model.OverviewBanner
+import app.norvator.tv.norvator.model.PlayerBanner
 import app.norvator.tv.norvator.tools.analytics.AnalyticsTracker
+import app.norvator.tv.norvator.tools.ui.KeyboardUtils
 import io.reactivex.Single
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import nl.wellaria.tnd.R
 
 /**
  * Moves the banner carousel on every few seconds while it runs and is not paused.
@@ -82,6 +86,7 @@ class BannerSliderAdapter(
     override fun onBindViewHolder(holder: Holder, position: Int) {
         val banner = banners[position % banners.size]
         loadImage(holder.image, banner.imageUrl)
+        holder.image.id = R.id.banner_image
         holder.image.setOnTouchListener(touchListener)
         holder.image.setOnClickListener { callback.onBannerClick(banner.actionUrl) }
     }
@@ -93,12 +98,8 @@ class BannerSliderAdapter(
     }
 }
 
-/**
- * Opens a banner's link in a web view of its own.
- */
-class BannerWebView(context: Context, attrs: AttributeSet?, defStyleAttr: Int, defStyleRes: Int) : WebView(context, attrs, defStyleAttr) {
-    fun openUrl(url: String) = loadUrl(url)
-}
+/** The banner view's ad web view: it loads the page's banners and opens a tapped one's link. */
+typealias BannerWebView = OpenXView
 
 /**
  * Whether the ad server has a banner for a page, and loading it.
@@ -115,13 +116,15 @@ class EmptyBannerLooperModel : IBannerLooperModel {
 }
 
 /**
- * Asks the ad server for an ad token for the page; "-1" means no banner.
+ * Asks the ad server for an ad token for the page ("-1" means no banner) and has [openXView] load
+ * the page's banners.
  */
 class DefaultBannerLooperModel(
     private val dataProvider: DataProvider,
     private val isTablet: Boolean,
     private val disposables: CompositeDisposable,
-    private val callback: OpenXView.BannerCallback
+    private val callback: OpenXView.BannerCallback,
+    private val openXView: OpenXView
 ) : IBannerLooperModel {
 
     override fun shouldShowBanner(adType: AdType, param: Pair<String, String>?): Single<Boolean> =
@@ -129,7 +132,7 @@ class DefaultBannerLooperModel(
 
     override fun loadBanner(adType: AdType, param: Pair<String, String>?) {
         disposables.add(dataProvider.adsApi().adToken(adType.getParameter(isTablet)).subscribe { token ->
-            if (token == NO_AD) callback.onFailure() else callback.onAdReady()
+            if (token == NO_AD) callback.onFailure() else openXView.loadAd(adType, callback)
         })
     }
 
@@ -161,4 +164,21 @@ interface BannerView2 {
  */
 class BannerPresenter(private val context: Context, var bannerAvailable: Boolean = false) {
     fun isBannerVisible(): Boolean = bannerAvailable && context.resources.configuration.orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE
+
+    /**
+     * Asks the ad server for a banner of the zone that [bannerData]'s parameter names, for where
+     * it shows on the player, and shows it on [view]; a parameter without a zone shows none.
+     */
+    fun load(view: BannerView2, bannerData: BannerData, dp: DataProvider): Disposable =
+        dp.adsApi().adToken(bannerData.bannerParam).filter { it != AdsApi.NO_AD }
+            .flatMapObservable { zone ->
+                dp.adsApi().requestBanner(zone, bannerData.playerBannerType.name.lowercase(), KeyboardUtils.joinToParam(dp.userInfo().current.flags), "", null, null)
+            }
+            .map { PlayerBanner(it.imageUrl, it.actionUrl, bannerData) }
+            .subscribe({ banner ->
+                bannerAvailable = true
+                view.setBannerImage(banner.imageUrl)
+                view.bindClickAction(banner.actionUrl, dp.analytics())
+                view.updateVisibility(isBannerVisible())
+            }, Throwable::printStackTrace)
 }

@@ -216,7 +216,7 @@ class BannerView @JvmOverloads constructor(
         scopeFor(this).launch {
             // The model gets the current disposable, so its work is disposed when the view
             // detaches.
-            bannerLooperModel = DefaultBannerLooperModel(dp, AuthNavigator.isTablet(context), disposable, openXCallback)
+            bannerLooperModel = DefaultBannerLooperModel(dp, AuthNavigator.isTablet(context), disposable, openXCallback, bannerWebView)
             subscribeToLooper()
         }
 

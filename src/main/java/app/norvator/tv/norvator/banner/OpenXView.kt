@@ -62,6 +62,12 @@ class OpenXView @JvmOverloads constructor(
 
     // region Public Methods
 
+    /** Built as the banner view builds its web view; the style resource is not used. */
+    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int, defStyleRes: Int) : this(context, attrs, defStyleAttr)
+
+    /** A tapped banner's link opens as the links of the ad page do. */
+    fun openUrl(url: String) = WebPageActivity.start(context, url, true)
+
     @JavascriptInterface
     fun onData(value: String) {
         mData += value

@@ -177,7 +177,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         resultIntent.data = Uri.parse(contentUrl)
         resultIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         resultIntent.putExtra("notificationAction", contentUrl)
-        val resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_ONE_SHOT)
+        val resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
         builder.setContentIntent(resultPendingIntent)
     }
 
@@ -246,7 +246,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         val resultIntent = Intent(this, SplashActivity::class.java)
         resultIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
 
-        val resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_ONE_SHOT)
+        val resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
         val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         val notificationBuilder = createChannelBuilder(notificationManager)
         notificationBuilder.setContentIntent(resultPendingIntent)
@@ -255,11 +255,10 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
     private fun isAppInForeground(): Boolean {
         val activityManager = getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
-        // A null process list counts as not in the foreground. Matching is by process name only;
-        // importance is not checked.
+        // A null process list counts as not in the foreground.
         activityManager.runningAppProcesses?.let {
             it.forEach { p ->
-                if (p.processName == packageName) return true
+                if (p.processName == packageName && p.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) return true
             }
         }
         return false
@@ -269,7 +268,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         val intent = Intent(this, SplashActivity::class.java)
         intent.data = Uri.parse(url)
         intent.putExtra("notificationAction", url)
-        val pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT)
+        val pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
         builder.addAction(
             NotificationCompat.Action.Builder(R.drawable.ic_stat_notification, title, pendingIntent).build()
         )

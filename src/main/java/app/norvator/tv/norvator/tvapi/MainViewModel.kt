@@ -3,6 +3,7 @@ package app.norvator.tv.norvator.tvapi
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
+import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.ds.providers.DataProvider
 import app.norvator.tv.norvator.model.tvapi.DeviceProfile
 import app.norvator.tv.norvator.model.tvapi.ErrorResult
@@ -38,6 +39,7 @@ class MainViewModel(dataProvider: DataProvider) : ViewModelContract(dataProvider
             when (val result = api.getDeviceProfile()) {
                 is SuccessResult -> {
                     val profile = result.data
+                    ExApplication.onConfigReceived(profile.agamaConfig)
                     loadTranslations(profile)
                     navigation.value = ViewState.Populated(NavigationData(dataProvider().session().isActive(), profile))
                     membersEnabled.value = profile.areMembersEnabled

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.graphics.drawable.ColorDrawable
+import android.net.Uri
 import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.text.TextUtils
@@ -45,6 +46,7 @@ import app.norvator.tv.norvator.common.hasNoFragments
 import app.norvator.tv.norvator.ds.glide.ScaleTransformation
 import app.norvator.tv.norvator.ds.providers.Translator
 import app.norvator.tv.norvator.gdpr.GdprConfigureActivity
+import app.norvator.tv.norvator.login.splash.SplashActivity
 import app.norvator.tv.norvator.model.tvapi.ComponentType
 import app.norvator.tv.norvator.model.tvapi.DeviceProfile
 import app.norvator.tv.norvator.model.tvapi.SingleComponentType
@@ -63,6 +65,7 @@ import app.norvator.tv.norvator.tvapi.utils.AuthLauncher
 import app.norvator.tv.norvator.tvapi.utils.AuthNavigator
 import app.norvator.tv.norvator.tvapi.view.CastButton
 import app.norvator.tv.norvator.webpage.WebPageActivity
+import app.norvator.tv.norvator.webpage.WebPageLauncher
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
@@ -329,6 +332,7 @@ class TVApiMainActivity : BaseDetailsActivity<MainViewModel>(), TrackedScreen {
 
         ExApplication.component.inject(this)
         handleOpenComponentIntent(intent)
+        openNotificationAction()
 
         AuthLauncher.attach(this)
 
@@ -494,6 +498,15 @@ class TVApiMainActivity : BaseDetailsActivity<MainViewModel>(), TrackedScreen {
         ComponentNavigator.navigate(supportFragmentManager, component, componentId)
         viewModel.setSelectedIndex(index)
         return true
+    }
+
+    /** A push notification's link, handed on by the splash, opens as the app opens links. */
+    private fun openNotificationAction() {
+        intent.getStringExtra(SplashActivity.EXTRA_NOTIFICATION_ACTION)?.let { url ->
+            // Consumed, so that home opens its first page as a start without extras does
+            intent.removeExtra(SplashActivity.EXTRA_NOTIFICATION_ACTION)
+            WebPageLauncher(this, ExApplication.dataProvider).launch(Intent().setData(Uri.parse(url)))
+        }
     }
 
     private fun handleOpenComponentIntent(intent: Intent?) {

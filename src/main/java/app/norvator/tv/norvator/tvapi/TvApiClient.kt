@@ -25,7 +25,12 @@ import app.norvator.tv.norvator.model.tvapi.mapper.QueryParamsMapper
 import app.norvator.tv.norvator.model.tvapi.provision.Provision
 import app.norvator.tv.norvator.model.tvapi.provision.ProvisionRequest
 import app.norvator.tv.norvator.model.tvapi.response.GenericErrorResponse
+import android.os.Handler
+import android.os.Looper
+import app.norvator.tv.norvator.stats.errors.ErrorRecord
+import app.norvator.tv.norvator.stats.errors.ReporterNorvatorHandler
 import com.google.gson.Gson
+import kotlinx.coroutines.CancellationException
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -130,6 +135,13 @@ class TvApiClient(baseUrl: String, client: OkHttpClient) {
     fun postErrorReport(json: String): retrofit2.Call<String> =
         service.postErrorReport(json.toRequestBody("application/json".toMediaTypeOrNull()))
 
+    suspend fun getProducts(): Result<List<app.norvator.tv.norvator.model.Product>> = call { service.getProducts().products }
+
+    suspend fun requestBanner(
+        url: String, zoneId: String?, source: String?, userFlags: String, userProducts: String, exclude: String?, context: String?
+    ): Result<app.norvator.tv.norvator.model.OverviewBanner?> =
+        call { service.requestBanner(url, zoneId, source, userFlags, userProducts, exclude, context).body() }
+
     private suspend fun loginCall(block: suspend () -> TvApiLoginResult): Result<LoginOutcome> = try {
         SuccessResult(LoginOutcome.LoggedIn(block()))
     } catch (e: HttpException) {
@@ -138,7 +150,7 @@ class TvApiClient(baseUrl: String, client: OkHttpClient) {
             if (pairHash != null) SuccessResult(LoginOutcome.DeviceLimit(pairHash)) else ErrorResult(e)
         } else errorResult(e)
     } catch (e: Exception) {
-        ErrorResult(e)
+        ErrorResult(report(e))
     }
 
     sealed class LoginOutcome {
@@ -158,10 +170,23 @@ class TvApiClient(baseUrl: String, client: OkHttpClient) {
         } catch (e: HttpException) {
             errorResult(e)
         } catch (e: Exception) {
-            ErrorResult(e)
+            ErrorResult(report(e))
+        }
+
+        /**
+         * Hands a failed call to the error reports, on the main thread that their timer runs on; a
+         * cancelled call is no failure.
+         */
+        private fun <E : Exception> report(e: E): E {
+            if (e is CancellationException) return e
+            val http = e as? HttpException
+            val record = ErrorRecord(http?.response()?.raw()?.request?.url?.encodedPath ?: e.javaClass.simpleName, http?.code() ?: 0, e.message)
+            Handler(Looper.getMainLooper()).post { ReporterNorvatorHandler.addError(record) }
+            return e
         }
 
         private fun <T> errorResult(e: HttpException): Result<T> {
+            report(e)
             val body = try {
                 e.response()?.errorBody()?.string()?.let { Gson().fromJson(it, GenericErrorResponse::class.java) }
             } catch (parse: Exception) {

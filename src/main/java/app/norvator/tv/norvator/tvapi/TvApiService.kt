@@ -19,6 +19,7 @@ import retrofit2.http.POST
 import retrofit2.http.PUT
 import retrofit2.http.Path
 import retrofit2.http.Query
+import retrofit2.http.Url
 
 /**
  * The TV API server's routes, named after the client's methods. Error bodies are
@@ -97,6 +98,21 @@ interface TvApiService {
     @POST("errorReports")
     fun postErrorReport(@Body report: okhttp3.RequestBody): retrofit2.Call<String>
 
+    @GET("products")
+    suspend fun getProducts(): ProductList
+
+    /** One banner of the ad server at [url] for the zone, or none (204); [exclude] names the banners shown already. */
+    @GET
+    suspend fun requestBanner(
+        @Url url: String,
+        @Query("zoneid") zoneId: String?,
+        @Query("source") source: String?,
+        @Query("userFlags") userFlags: String,
+        @Query("userProducts") userProducts: String,
+        @Query("exclude") exclude: String?,
+        @Query("context") context: String?
+    ): retrofit2.Response<app.norvator.tv.norvator.model.OverviewBanner>
+
     @GET("bookmarks")
     suspend fun getBookmarks(): ShortBookmarkResponse
 
@@ -146,3 +162,6 @@ data class ParentalPin(val pin: String)
 
 /** A new parental PIN, with the current one that allows the change. */
 data class ParentalPinChange(val pin: String, val oldPin: String?)
+
+/** The products the account has bought. */
+data class ProductList(val products: List<app.norvator.tv.norvator.model.Product>)

@@ -4,22 +4,29 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.content.Intent
-import android.net.Uri
 import android.os.Build
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import app.norvator.tv.norvator.core.OkHttpClientFactory
 import app.norvator.tv.norvator.core.settings.AppConfig
 import app.norvator.tv.norvator.model.Product
 import app.norvator.tv.norvator.model.UserInfo
+import app.norvator.tv.norvator.model.tvapi.ErrorResult
+import app.norvator.tv.norvator.model.tvapi.NorvatorErrorResult
+import app.norvator.tv.norvator.model.tvapi.Result
+import app.norvator.tv.norvator.model.tvapi.SuccessResult
 import app.norvator.tv.norvator.tools.analytics.AnalyticsTracker
 import app.norvator.tv.norvator.tvapi.TvApiClient
 import io.reactivex.Maybe
 import io.reactivex.Observable
 import io.reactivex.ObservableSource
 import io.reactivex.Observer
+import io.reactivex.schedulers.Schedulers
 import java.lang.ref.WeakReference
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlinx.coroutines.runBlocking
 
 /**
  * What the screens reach the app's data and services through: the TV API client, the session,
@@ -106,14 +113,17 @@ class DataProvider @Inject constructor(
 
     fun getAppConfig(): AppConfig = config
 
-    /** No ad server is configured: every ad request answers "-1", which turns banners off. */
-    fun adsApi(): AdsApi = AdsApi
+    fun adsApi(): AdsApi = adsApi
+
+    private val adsApi = AdsApi(this)
 
     fun userInfo(): UserInfoSource = userInfoSource
 
     private val userInfoSource = UserInfoSource()
 
-    fun productsProvider(): ProductsProvider = ProductsProvider
+    fun productsProvider(): ProductsProvider = productsProvider
+
+    private val productsProvider = ProductsProvider(this)
 
     /** The activity that asked for data last, for services that need one. */
     fun attachActivity(activity: Activity?) {
@@ -122,7 +132,7 @@ class DataProvider @Inject constructor(
 
     val tokenStore = TokenStore(preferences)
 
-    val deepLinks = DeepLinks(application)
+    val deepLinks = DeepLinks(analytics)
 
     val pickMix = PickMix(broadcasts)
 
@@ -185,8 +195,12 @@ class ServerParams {
     var epgBaseUrl: String = ""
     var tvEverywhereOfferMask: Long = 0L
     var freeOffersMask: Long = 0L
-    fun adServerHost(): String = ""
-    fun bannerCount(): Int = 0
+    /** The ad server's host, its zone ids by banner parameter and the banners a page asks for, from provisioning. */
+    var adServer: String = ""
+    var adZones: Map<String, Int> = emptyMap()
+    var banners: Int = 0
+    fun adServerHost(): String = adServer
+    fun bannerCount(): Int = banners
 }
 
 class Environment(val baseUrl: String)
@@ -220,8 +234,8 @@ object FlavorConstants {
 }
 
 object Agama {
-    /** The Agama analytics service is not configured in this build. */
-    val isEnabled: Boolean = false
+    /** Agama reports through the measurement client (EMP), so it runs where the app's settings enable that. */
+    val isEnabled: Boolean get() = app.norvator.tv.norvator.ExApplication.settings.isEmpEnabled
 }
 
 class AgamaDispatcher {
@@ -269,14 +283,23 @@ class ConnectionController(private val broadcasts: Broadcasts) {
     }
 }
 
-object AdsApi {
-    fun adToken(parameter: String?): Maybe<String> = Maybe.just(NO_AD)
+/**
+ * The ad server: the zone id that provisioning gives a banner parameter (none: "-1", no banner),
+ * and the banners of a zone, one a request, answered on the main thread.
+ */
+class AdsApi(private val dataProvider: DataProvider) {
+    fun adToken(parameter: String?): Maybe<String> = Maybe.just(dataProvider.serverParams().adZones[parameter]?.toString() ?: NO_AD)
 
     fun requestBanner(
         adId: String?, source: String?, userFlags: String, products: String, bannerIds: String?, bannerContext: String?
-    ): Observable<app.norvator.tv.norvator.model.OverviewBanner> = Observable.empty()
+    ): Observable<app.norvator.tv.norvator.model.OverviewBanner> = Maybe.fromCallable<app.norvator.tv.norvator.model.OverviewBanner> {
+        val url = "http://${dataProvider.serverParams().adServerHost()}/ads/banner"
+        runBlocking { dataProvider.tvApi().requestBanner(url, adId, source, userFlags, products, bannerIds, bannerContext) }.orThrow()
+    }.subscribeOn(Schedulers.io()).observeOn(AndroidMain.scheduler).toObservable()
 
-    const val NO_AD = "-1"
+    companion object {
+        const val NO_AD = "-1"
+    }
 }
 
 /**
@@ -290,8 +313,21 @@ class UserInfoSource : ObservableSource<UserInfo> {
     override fun subscribe(observer: Observer<in UserInfo>) = Observable.just(current).subscribe(observer)
 }
 
-object ProductsProvider {
-    fun products(): ObservableSource<List<Product>> = Observable.just(emptyList())
+/** The products of the logged-in account, from the server. */
+class ProductsProvider(private val dataProvider: DataProvider) {
+    fun products(): ObservableSource<List<Product>> =
+        Observable.fromCallable { runBlocking { dataProvider.tvApi().getProducts() }.orThrow() }.subscribeOn(Schedulers.io())
+}
+
+/** The data of a call, or the failure that stopped it. */
+private fun <T> Result<T>.orThrow(): T = when (this) {
+    is SuccessResult -> data
+    is ErrorResult -> throw throwable
+    is NorvatorErrorResult -> throw IllegalStateException(error.message)
+}
+
+private object AndroidMain {
+    val scheduler = Schedulers.from { command -> Handler(Looper.getMainLooper()).post(command) }
 }
 
 class TokenStore(private val preferences: Preferences) {
@@ -302,16 +338,11 @@ class TokenStore(private val preferences: Preferences) {
 }
 
 /**
- * Links that reached the app from outside (an in-app message, a push); the newest is kept for
- * the screen that can show it.
+ * Links that reached the app from outside (an in-app message): each is recorded for the app's
+ * analytics; the web page launcher opens it.
  */
-class DeepLinks(private val context: Context) {
-    var lastLink: Uri? = null
-        private set
-
-    fun handle(uri: String) {
-        lastLink = Uri.parse(uri)
-    }
+class DeepLinks(private val analytics: AnalyticsTracker) {
+    fun handle(uri: String) = analytics.logEvent("deep_link", uri)
 }
 
 class PickMix(private val broadcasts: Broadcasts) {

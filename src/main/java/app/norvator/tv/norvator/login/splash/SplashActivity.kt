@@ -48,6 +48,11 @@ class SplashActivity : AppCompatActivity(), TrackedScreen {
         val serverParams = ExApplication.dataProvider.serverParams()
         provision.system?.parameters?.minVersionCode?.let { serverParams.minVersionCode = it }
         serverParams.consent = provision.consent
+        provision.system?.parameters?.takeIf { it.openXEnabled == true }?.let { openX ->
+            serverParams.adServer = openX.openxHost.orEmpty()
+            serverParams.adZones = provision.branding?.openXZones.orEmpty()
+            serverParams.banners = openX.openXBannerCount ?: 0
+        }
         when {
             ForceUpdateChecker(ExApplication.dataProvider).check(BuildConfig.VERSION_CODE) -> {
                 startActivity(Intent(this, ForceUpdateActivity::class.java))

@@ -10,6 +10,7 @@ import app.norvator.tv.norvator.banner.BannerView
 import app.norvator.tv.norvator.base.BaseActivity
 import app.norvator.tv.norvator.common.actions.ActionNames
 import app.norvator.tv.norvator.ds.models.reminder.UReminder
+import app.norvator.tv.norvator.model.AdType
 import nl.wellaria.tnd.R
 
 class SlotMachineGuideActivity : BaseActivity() {
@@ -77,7 +78,7 @@ class SlotMachineGuideActivity : BaseActivity() {
                 .observe(this, { view.loadNextDay() })
     }
 
-    private fun refreshBanner() = findViewById<BannerView>(ViewIds.bannerView).hideBanner()
+    private fun refreshBanner() = findViewById<BannerView>(ViewIds.bannerView).showBanner(AdType(AdType.TV_GUIDE))
 
     private fun attachGuideView() {
         val coordinatorLayout = findViewById<CoordinatorLayout>(R.id.coordinatorLayout)

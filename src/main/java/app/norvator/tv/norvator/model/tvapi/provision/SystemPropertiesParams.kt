@@ -42,6 +42,8 @@ data class SystemPropertiesParams(
         val openXEnabled: Boolean? = null,
         @SerializedName("openx.consent")
         val openXConsent: String? = null,
+        @SerializedName("openx.bannerCount")
+        val openXBannerCount: Int? = null,
         // CSAT
         @SerializedName("csat.enabled")
         val isCsatEnabled: Boolean? = null,

@@ -1,0 +1,54 @@
+package app.norvator.tv.norvator.banner;
+
+import androidx.viewpager2.widget.ViewPager2;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.file.Paths;
+
+import app.norvator.tv.norvator.webpage.WebPageActivity;
+import nl.wellaria.tnd.R;
+import standin.AppHost;
+import standin.TvApiServer;
+
+import static app.norvator.tv.norvator.details.DetailsTest.logInHome;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The TV guide's banners, from the ad zone that provisioning names and the stand-in's ad route. */
+@RunWith(RobolectricTestRunner.class)
+public class BannerTest {
+
+    private TvApiServer server;
+    private final AppHost host = new AppHost();
+
+    @Before
+    public void startServer() throws Exception {
+        server = new TvApiServer(Integer.getInteger("standin.port", 8480), Paths.get("stubs/server/data")).start();
+        host.launch();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void theGuideShowsTheBannersOfItsZoneAndATapOpensTheBannersLink() throws Exception {
+        logInHome(host);
+        host.step("tap TV guide");
+        ViewPager2 pager = host.top().findViewById(R.id.banner_view_pager);
+        assertTrue(pager.isShown());
+        // the two banners of the zone, each once, repeated so that the carousel turns without end
+        assertEquals(2 * 100, pager.getAdapter().getItemCount());
+
+        host.step("tap banner_image");
+        assertTrue(host.top() instanceof WebPageActivity);
+        assertEquals("https://norvator.tv/offers/films", host.top().getIntent().getStringExtra("webPageUrl"));
+        assertTrue(host.top().getIntent().getBooleanExtra("ShouldHandleByOpenX", false));
+    }
+}
