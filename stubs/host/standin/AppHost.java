@@ -123,7 +123,7 @@ public class AppHost {
             Notification notification = posted.getNotification();
             if (title.equals(String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE)))) {
                 if ((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0) notifications().cancel(posted.getTag(), posted.getId());
-                notification.contentIntent.send();
+                if (notification.contentIntent != null) notification.contentIntent.send();
                 return true;
             }
         }

@@ -34,15 +34,18 @@ public class PushAndLinksTest {
     private final AppHost host = new AppHost();
 
     @Before
-    public void startAtHome() throws Exception {
+    public void startServer() throws Exception {
         server = new TvApiServer(Integer.getInteger("standin.port", 8480), Paths.get("stubs/server/data")).start();
         host.launch();
-        logInHome(host);
     }
 
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    private NotificationManager notifications() {
+        return (NotificationManager) host.top().getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
     private void assertWebPage(String url) {
@@ -52,6 +55,7 @@ public class PushAndLinksTest {
 
     @Test
     public void aPlainPushOpensTheSplashAndAPushedLinkOpensThroughItInHome() throws Exception {
+        logInHome(host);
         host.step("push notification.title=Welcome notification.body=New films this week");
         host.step("tap Welcome");
         assertTrue(host.top() instanceof TVApiMainActivity);
@@ -67,6 +71,7 @@ public class PushAndLinksTest {
 
     @Test
     public void aReminderPushShowsItsNotificationAndBringsTheGuideBackToNow() throws Exception {
+        logInHome(host);
         host.step("tap TV guide");
         host.step("tap action_icon");
         host.step("tap tomorrow");
@@ -75,12 +80,18 @@ public class PushAndLinksTest {
 
         host.step("push p=Evening News ch=Norvator 1 l=ch-1-evening dt=1767200400000");
         assertTrue(screen(host).stream().anyMatch(text -> text.startsWith(today)));
-        NotificationManager notifications = (NotificationManager) host.top().getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals("Evening News", notifications.getActiveNotifications()[0].getNotification().extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Evening News", notifications().getActiveNotifications()[0].getNotification().extras.getString(Notification.EXTRA_TITLE));
+    }
+
+    @Test
+    public void aPushBeforeLoginShowsNothing() throws Exception {
+        host.step("push notification.title=Welcome notification.body=New films this week");
+        assertEquals(0, notifications().getActiveNotifications().length);
     }
 
     @Test
     public void aLinkOpenedFromOutsideOpensInTheWebPage() throws Exception {
+        logInHome(host);
         host.step("open https://norvator.tv/offers/sport");
         assertWebPage("https://norvator.tv/offers/sport");
         assertTrue(ExApplication.getDataProvider().analytics().getEvents()
