@@ -1,8 +1,11 @@
 // Stand-in for the device that hosts the app: under Robolectric it starts the TV API stand-in
 // server, creates the app from its manifest, launches the launcher activity and prints each screen
 // (activity, visible views with ids and texts, open dialog) with a PNG of it, then follows the
-// steps of a script file (-Dscript=...): "tap <id or text>", "type <id> <text>", "back", "wait <ms>",
-// "details <asset id>" (opens the asset's details as the Cast notification does).
+// steps of a script file (-Dscript=...): "tap <id or text>" (also a link of a web page on screen, which
+// the host fetches as the device's web view does), "type <id> <text>", "back", "wait <ms>" (time passes),
+// "details <asset id>" (opens the asset's details as the Cast notification does), "relaunch" (starts
+// the launcher again; saved data stays), "allow <permission>" (the user allows what the app asks),
+// "qr <text>" (the back camera sees a QR code of that text), "menu <id>" (an options-menu item).
 package standin;
 
 import android.app.Activity;
@@ -12,6 +15,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -33,7 +38,11 @@ import java.nio.file.Paths;
 import java.util.ArrayDeque;
 import java.util.Collections;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import app.norvator.tv.norvator.playback.MediaIdentifier;
 import app.norvator.tv.norvator.tvapi.details.TvApiDetailsActivity;
@@ -46,6 +55,9 @@ public class AppHost {
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private int screen;
+    /** Each web view's page as last loaded: its address and HTML. */
+    private final Map<WebView, String[]> pages = new HashMap<>();
+    private static final Pattern LINK = Pattern.compile("<a href=\"([^\"]*)\">(.*?)</a>");
 
     @Test
     public void run() throws Exception {
@@ -67,6 +79,9 @@ public class AppHost {
 
     /** Starts the launcher activity as the device does and waits for the app to settle. */
     public void launch() throws Exception {
+        android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
+        back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
         android.content.Context app = RuntimeEnvironment.getApplication();
         open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         settle();
@@ -120,6 +135,7 @@ public class AppHost {
         switch (parts[0]) {
             case "tap": {
                 View view = find(root, step.substring(4));
+                if (view == null && followLink(root, step.substring(4))) break;
                 if (view == null) throw new IllegalStateException("Nothing to tap: " + step);
                 if (view.getParent() instanceof AdapterView) {
                     AdapterView<?> list = (AdapterView<?>) view.getParent();
@@ -149,8 +165,41 @@ public class AppHost {
                 break;
             }
             case "wait":
+                // the time passes for the device too (animations, delayed work)
                 Thread.sleep(Long.parseLong(parts[1]));
+                ShadowLooper.idleMainLooper(Long.parseLong(parts[1]), java.util.concurrent.TimeUnit.MILLISECONDS);
                 break;
+            case "relaunch":
+                while (!stack.isEmpty()) stack.pop().pause().stop().destroy();
+                launch();
+                break;
+            case "allow": {
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(parts[1]);
+                org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(top()).getLastRequestedPermission();
+                if (asked == null || !java.util.Arrays.asList(asked.requestedPermissions).contains(parts[1])) {
+                    throw new IllegalStateException("Nothing asks for " + parts[1]);
+                }
+                int[] results = new int[asked.requestedPermissions.length];
+                for (int i = 0; i < results.length; i++) results[i] = top().checkSelfPermission(asked.requestedPermissions[i]);
+                // the permission dialog covers the screen while it asks
+                stack.peek().pause();
+                top().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+                stack.peek().resume();
+                break;
+            }
+            case "qr":
+                showCameraPreview(top().getWindow().getDecorView());
+                if (DeviceCamera.opened == null) throw new IllegalStateException("The camera is off");
+                shadowOf(DeviceCamera.opened).invokePreviewCallback(qrFrame(step.substring(3), DeviceCamera.opened.getParameters().getPreviewSize()));
+                break;
+            case "menu": {
+                int id = top().getResources().getIdentifier(parts[1], "id", top().getPackageName());
+                androidx.appcompat.widget.Toolbar bar = find(top().getWindow().getDecorView(), androidx.appcompat.widget.Toolbar.class);
+                android.view.MenuItem item = bar == null ? null : bar.getMenu().findItem(id);
+                if (item == null || !item.isVisible()) throw new IllegalStateException("No menu item " + parts[1]);
+                bar.getMenu().performIdentifierAction(id, 0);
+                break;
+            }
             default:
                 throw new IllegalStateException("Unknown step: " + step);
         }
@@ -169,6 +218,80 @@ public class AppHost {
             }
         }
         return null;
+    }
+
+    private <T extends View> T find(View view, Class<T> type) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The page a web view shows, fetched once for each address it loads. */
+    private String page(WebView web) throws java.io.IOException {
+        String url = web.getUrl();
+        if (url == null || !url.startsWith("http")) return "";
+        String[] loaded = pages.get(web);
+        if (loaded == null || !loaded[0].equals(url)) {
+            try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+                loaded = new String[]{url, new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8)};
+            }
+            pages.put(web, loaded);
+        }
+        return loaded[1];
+    }
+
+    /** Taps the link with this text on a page on screen, as the web view does: its client may take the link. */
+    private boolean followLink(View root, String text) throws Exception {
+        WebView web = find(root, WebView.class);
+        if (web == null) return false;
+        Matcher link = LINK.matcher(page(web));
+        while (link.find()) {
+            if (!link.group(2).equals(text)) continue;
+            String href = link.group(1).replace("&quot;", "\"").replace("&amp;", "&");
+            Matcher script = Pattern.compile("javascript:(\\w+)\\.(\\w+)\\('(.*)'\\)").matcher(href);
+            if (script.matches()) {
+                // the page calls the app's bridge with a text
+                Object bridge = shadowOf(web).getJavascriptInterface(script.group(1));
+                bridge.getClass().getMethod(script.group(2), String.class).invoke(bridge, script.group(3));
+            } else {
+                WebViewClient client = shadowOf(web).getWebViewClient();
+                if (client == null || !client.shouldOverrideUrlLoading(web, href)) web.loadUrl(href);
+            }
+            return true;
+        }
+        return false;
+    }
+
+    /** The device gives each camera preview on screen its surface. */
+    private static void showCameraPreview(View view) {
+        if (view instanceof android.view.SurfaceView) {
+            org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((android.view.SurfaceView) view).getFakeSurfaceHolder();
+            for (android.view.SurfaceHolder.Callback callback : new java.util.ArrayList<>(holder.getCallbacks())) callback.surfaceCreated(holder);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) showCameraPreview(((ViewGroup) view).getChildAt(i));
+        }
+    }
+
+    /** A camera frame (NV21) of a QR code of the text on white. */
+    private static byte[] qrFrame(String text, android.hardware.Camera.Size size) throws Exception {
+        com.google.zxing.common.BitMatrix code = new com.google.zxing.qrcode.QRCodeWriter()
+                .encode(text, com.google.zxing.BarcodeFormat.QR_CODE, size.height / 2, size.height / 2);
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        java.util.Arrays.fill(frame, (byte) 128);
+        for (int y = 0; y < size.height; y++) {
+            for (int x = 0; x < size.width; x++) {
+                int cx = x - (size.width - code.getWidth()) / 2, cy = y - (size.height - code.getHeight()) / 2;
+                boolean dark = cx >= 0 && cy >= 0 && cx < code.getWidth() && cy < code.getHeight() && code.get(cx, cy);
+                frame[y * size.width + x] = dark ? 0 : (byte) 255;
+            }
+        }
+        return frame;
     }
 
     private void print(String step) throws Exception {
@@ -197,7 +320,19 @@ public class AppHost {
         if (view.getVisibility() != View.VISIBLE) return;
         String id = idName(view);
         String text = view instanceof TextView ? ((TextView) view).getText().toString() : null;
-        if (id != null || (text != null && !text.isEmpty())) {
+        if (view instanceof WebView) {
+            try {
+                String html = page((WebView) view);
+                out.append("  ".repeat(depth)).append("WebView ").append(((WebView) view).getUrl()).append('\n');
+                String body = html.replaceAll("(?s).*<body>|</body>.*", "").replaceAll("<a href=\"[^\"]*\">", "[").replace("</a>", "]");
+                for (String line : body.split("<(h1|p)>")) {
+                    line = line.replaceAll("<[^>]*>", "").trim();
+                    if (!line.isEmpty()) out.append("  ".repeat(depth + 1)).append('"').append(line).append("\"\n");
+                }
+            } catch (java.io.IOException e) {
+                out.append("  ".repeat(depth)).append("WebView ").append(((WebView) view).getUrl()).append(" (").append(e).append(")\n");
+            }
+        } else if (id != null || (text != null && !text.isEmpty())) {
             out.append("  ".repeat(depth)).append(view.getClass().getSimpleName());
             if (id != null) out.append(" #").append(id);
             if (text != null && !text.isEmpty()) out.append(" \"").append(text).append('"');

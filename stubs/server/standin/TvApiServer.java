@@ -1,8 +1,10 @@
 // Stand-in for the TV API server (the operator's backend, which can't be had here). It serves the
 // app's routes on 127.0.0.1 from the JSON files in stubs/server/data (the guide's schedule made
 // around today), keeps the bookmarks, reminders, recordings and the accounts'
-// logged-in devices in memory: logins check the accounts file, refuse wrong credentials, and past an
-// account's device limit answer 409 with the devices one of which must go.
+// logged-in devices in memory: logins (password, TV box code, SMS code, SSO token) check the accounts
+// file, refuse wrong credentials, and past an account's device limit answer 409 with the devices one
+// of which must go. It also stands in for the SMS gateway (a code "sent" is printed and kept per
+// number), the SSO provider's page and the free registration pages.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -28,8 +30,14 @@ public final class TvApiServer {
     private final HttpServer server;
     private final Path data;
     private final JsonArray accounts;
-    /** Account user → its logged-in devices (id → name). */
-    private final Map<String, Map<String, String>> devices = new LinkedHashMap<>();
+    /** Account user → its logged-in devices (id → {name, type}). */
+    private final Map<String, Map<String, JsonObject>> devices = new LinkedHashMap<>();
+    /** Phone number → the last SMS code sent to it; encrypted number → phone number. */
+    private final Map<String, String> smsCodes = new LinkedHashMap<>();
+    private final Map<String, String> encryptedNumbers = new LinkedHashMap<>();
+    /** SSO token handed out by the provider's page → account user; each is good for one login. */
+    private final Map<String, String> ssoTokens = new LinkedHashMap<>();
+    private final java.util.Random random = new java.util.Random(7);
     /** Secret of a login refused for the device limit → account user and the device that asked. */
     private final Map<String, String[]> pendingSecrets = new LinkedHashMap<>();
     private final java.util.Set<String> bookmarks = new java.util.LinkedHashSet<>();
@@ -43,9 +51,9 @@ public final class TvApiServer {
         this.accounts = read("accounts.json").getAsJsonArray();
         for (int i = 0; i < accounts.size(); i++) {
             JsonObject account = accounts.get(i).getAsJsonObject();
-            Map<String, String> known = new LinkedHashMap<>();
+            Map<String, JsonObject> known = new LinkedHashMap<>();
             if (account.has("devices")) {
-                account.getAsJsonObject("devices").entrySet().forEach(e -> known.put(e.getKey(), e.getValue().getAsString()));
+                account.getAsJsonObject("devices").entrySet().forEach(e -> known.put(e.getKey(), e.getValue().getAsJsonObject()));
             }
             devices.put(account.get("user").getAsString(), known);
         }
@@ -66,6 +74,11 @@ public final class TvApiServer {
         return server.getAddress().getPort();
     }
 
+    /** The last SMS code sent to the number, as that phone shows it. */
+    public synchronized String smsTo(String msisdn) {
+        return smsCodes.get(msisdn);
+    }
+
     private synchronized void handle(HttpExchange exchange) throws IOException {
         String method = exchange.getRequestMethod();
         URI uri = exchange.getRequestURI();
@@ -74,6 +87,28 @@ public final class TvApiServer {
         try {
             if (method.equals("POST") && path.equals("login")) {
                 login(exchange, JsonParser.parseString(body).getAsJsonObject());
+            } else if (method.equals("POST") && path.equals("sms/code")) {
+                smsCode(exchange, JsonParser.parseString(body).getAsJsonObject().get("msisdn").getAsString());
+            } else if (method.equals("POST") && path.equals("sms/login")) {
+                smsLogin(exchange, JsonParser.parseString(body).getAsJsonObject());
+            } else if (method.equals("GET") && path.equals("sso/start")) {
+                ssoPage(exchange);
+            } else if (method.equals("GET") && path.equals("members")) {
+                JsonObject account = currentAccount();
+                JsonObject result = new JsonObject();
+                result.add("members", account != null && account.has("members") ? account.get("members") : new JsonArray());
+                result.addProperty("maxMembers", 5);
+                send(exchange, 200, result.toString());
+            } else if (method.equals("GET") && path.equals("freeRegistration")) {
+                JsonObject offer = new JsonObject();
+                offer.addProperty("FreeRegistration.BaseUrl", "http://127.0.0.1:" + port() + "/freeRegistration/page");
+                send(exchange, 200, offer.toString());
+            } else if (method.equals("GET") && path.equals("freeRegistration/page")) {
+                freeRegistrationPage(exchange);
+            } else if (method.equals("GET") && path.equals("account/create")) {
+                page(exchange, "Create an account", "<p>Call us on 0800 1234 or visit a Wellaria shop to get an account.</p>");
+            } else if (method.equals("GET") && path.equals("account/forgottenPassword")) {
+                page(exchange, "Forgotten password", "<p>Call us on 0800 1234 to set a new password.</p>");
             } else if (method.equals("POST") && path.equals("login/removeDevice")) {
                 removeDeviceAndLogin(exchange, JsonParser.parseString(body).getAsJsonObject());
             } else if (path.equals("devices")) {
@@ -145,17 +180,25 @@ public final class TvApiServer {
                     && candidate.get("password").getAsString().equals(credentials.get("password").getAsString());
             boolean byCode = credentials.has("code") && candidate.has("code")
                     && candidate.get("code").getAsString().equals(credentials.get("code").getAsString());
-            if (byPassword || byCode) {
+            boolean bySso = credentials.has("ssoToken")
+                    && candidate.get("user").getAsString().equals(ssoTokens.get(credentials.get("ssoToken").getAsString()));
+            if (byPassword || byCode || bySso) {
                 account = candidate;
             }
         }
+        if (credentials.has("ssoToken")) ssoTokens.remove(credentials.get("ssoToken").getAsString());
         if (account == null) {
             error(exchange, 401, "login_failed", "Wrong credentials");
             return;
         }
+        admit(exchange, account, credentials.get("deviceId").getAsString(),
+                credentials.has("deviceModel") ? credentials.get("deviceModel").getAsString() : credentials.get("deviceId").getAsString());
+    }
+
+    /** Logs the device in to the account, or past the account's device limit answers 409 with its devices. */
+    private void admit(HttpExchange exchange, JsonObject account, String deviceId, String deviceName) throws IOException {
         String user = account.get("user").getAsString();
-        String deviceId = credentials.get("deviceId").getAsString();
-        Map<String, String> known = devices.get(user);
+        Map<String, JsonObject> known = devices.get(user);
         if (!known.containsKey(deviceId) && known.size() >= account.get("maxDevices").getAsInt()) {
             String secret = UUID.randomUUID().toString();
             pendingSecrets.put(secret, new String[]{user, deviceId});
@@ -164,11 +207,11 @@ public final class TvApiServer {
             pairHash.addProperty("secret", secret);
             pairHash.addProperty("id", user);
             JsonArray list = new JsonArray();
-            known.forEach((id, name) -> {
+            known.forEach((id, entry) -> {
                 JsonObject device = new JsonObject();
                 device.addProperty("id", id);
-                device.addProperty("name", name);
-                device.addProperty("type", "STB");
+                device.addProperty("name", entry.get("name").getAsString());
+                device.add("type", entry.get("type"));
                 device.addProperty("lastactivity", System.currentTimeMillis());
                 list.add(device);
             });
@@ -176,7 +219,7 @@ public final class TvApiServer {
             send(exchange, 409, pairHash.toString());
             return;
         }
-        loggedIn(exchange, account, deviceId, credentials.has("deviceModel") ? credentials.get("deviceModel").getAsString() : deviceId);
+        loggedIn(exchange, account, deviceId, deviceName);
     }
 
     private void removeDeviceAndLogin(HttpExchange exchange, JsonObject request) throws IOException {
@@ -196,7 +239,10 @@ public final class TvApiServer {
 
     private void loggedIn(HttpExchange exchange, JsonObject account, String deviceId, String deviceName) throws IOException {
         currentUser = account.get("user").getAsString();
-        devices.get(currentUser).put(deviceId, deviceName);
+        JsonObject device = new JsonObject();
+        device.addProperty("name", deviceName);
+        device.addProperty("type", "AndroidPhone");
+        devices.get(currentUser).putIfAbsent(deviceId, device);
         JsonObject result = new JsonObject();
         result.addProperty("token", UUID.randomUUID().toString());
         result.addProperty("userName", currentUser);
@@ -206,18 +252,18 @@ public final class TvApiServer {
         send(exchange, 200, result.toString());
     }
 
-    private Map<String, String> currentDevices() {
+    private Map<String, JsonObject> currentDevices() {
         return currentUser == null ? new LinkedHashMap<>() : devices.get(currentUser);
     }
 
     private String deviceList() {
         JsonArray list = new JsonArray();
-        currentDevices().forEach((id, name) -> {
+        currentDevices().forEach((id, known) -> {
             JsonObject device = new JsonObject();
             device.addProperty("deviceId", id);
             device.addProperty("address", "");
-            device.addProperty("type", "AndroidPhone");
-            device.addProperty("desc", name);
+            device.add("type", known.get("type"));
+            device.add("desc", known.get("name"));
             device.addProperty("removable", true);
             list.add(device);
         });
@@ -352,12 +398,72 @@ public final class TvApiServer {
         send(exchange, 200, pin.toString());
     }
 
-    private JsonObject currentAccount() {
+    /** Sends a new six-digit code to the account's phone number; answers the number encrypted. */
+    private void smsCode(HttpExchange exchange, String msisdn) throws IOException {
+        if (accountWith("phone", msisdn) == null) {
+            error(exchange, 404, "unknown_number", "No account has the number " + msisdn);
+            return;
+        }
+        String code = String.format("%06d", random.nextInt(1_000_000));
+        smsCodes.put(msisdn, code);
+        String encrypted = UUID.randomUUID().toString();
+        encryptedNumbers.put(encrypted, msisdn);
+        System.out.println("SMS to " + msisdn + ": your login code is " + code);
+        JsonObject result = new JsonObject();
+        result.addProperty("encryptedMsisdn", encrypted);
+        send(exchange, 200, result.toString());
+    }
+
+    private void smsLogin(HttpExchange exchange, JsonObject request) throws IOException {
+        String msisdn = encryptedNumbers.get(request.get("encryptedMsisdn").getAsString());
+        if (msisdn == null || !request.get("code").getAsString().equals(smsCodes.get(msisdn))) {
+            error(exchange, 401, "wrong_code", "The code is not right");
+            return;
+        }
+        smsCodes.remove(msisdn);
+        admit(exchange, accountWith("phone", msisdn), request.get("deviceId").getAsString(), msisdn);
+    }
+
+    /** The provider's page: a link for each account that ends the sign-on with a new token for it. */
+    private void ssoPage(HttpExchange exchange) throws IOException {
+        StringBuilder links = new StringBuilder();
+        for (int i = 0; i < accounts.size(); i++) {
+            String user = accounts.get(i).getAsJsonObject().get("user").getAsString();
+            String token = UUID.randomUUID().toString();
+            ssoTokens.put(token, user);
+            links.append("<p><a href=\"norvator-sso://login?token=").append(token).append("\">Continue as ").append(user).append("</a></p>");
+        }
+        page(exchange, "Your provider", links.toString());
+    }
+
+    /** Registers a free account and hands its id and secret to the app's page bridge. */
+    private void freeRegistrationPage(HttpExchange exchange) throws IOException {
+        JsonObject account = new JsonObject();
+        String id = "free-" + (accounts.size() + 1);
+        String secret = UUID.randomUUID().toString();
+        account.addProperty("user", id);
+        account.addProperty("password", secret);
+        account.addProperty("maxDevices", 2);
+        account.addProperty("parentalPin", "0000");
+        account.addProperty("community", "Wellaria");
+        account.addProperty("brand", "norvator");
+        accounts.add(account);
+        devices.put(id, new LinkedHashMap<>());
+        String message = "{&quot;id&quot;:&quot;" + id + "&quot;,&quot;secret&quot;:&quot;" + secret + "&quot;}";
+        page(exchange, "Register for free", "<p>Your free account " + id + " is ready.</p>"
+                + "<p><a href=\"javascript:Android.postMessage('" + message + "')\">Start watching</a></p>");
+    }
+
+    private JsonObject accountWith(String key, String value) {
         for (int i = 0; i < accounts.size(); i++) {
             JsonObject account = accounts.get(i).getAsJsonObject();
-            if (account.get("user").getAsString().equals(currentUser)) return account;
+            if (account.has(key) && account.get(key).getAsString().equals(value)) return account;
         }
         return null;
+    }
+
+    private JsonObject currentAccount() {
+        return currentUser == null ? null : accountWith("user", currentUser);
     }
 
     private static Map<String, String> query(URI uri) {
@@ -393,9 +499,17 @@ public final class TvApiServer {
         send(exchange, status, error.toString());
     }
 
+    private static void page(HttpExchange exchange, String title, String body) throws IOException {
+        send(exchange, 200, "<html><head><title>" + title + "</title></head><body><h1>" + title + "</h1>" + body + "</body></html>", "text/html");
+    }
+
     private static void send(HttpExchange exchange, int status, String json) throws IOException {
+        send(exchange, status, json, "application/json");
+    }
+
+    private static void send(HttpExchange exchange, int status, String json, String type) throws IOException {
         byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

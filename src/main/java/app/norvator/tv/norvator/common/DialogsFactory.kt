@@ -914,7 +914,7 @@ object DialogsFactory {
     fun showMissingGooglePlayServices(activity: Activity) {
         if (ActivityGuard.isInvalid(activity)) return
         val dialog = AlertDialog.Builder(activity)
-            .setMessage(translateKey(" sg.ui.error.google_play_services"))
+            .setMessage(translateKey("sg.ui.error.google_play_services"))
             .setPositiveButton(R.string.ok, DismissClickListener)
             .show()
         DialogTracker.track(activity, dialog)

@@ -256,6 +256,7 @@ class LoginActivity : BaseActivity(), LoginView, TrackedScreen {
     }
 
     private fun startLoginType(loginType: LoginType) {
+        if (loginType == LoginType.FREE_REGISTRATION) return presenter.offerFreeRegistration()
         val loginIntent = Intent(this@LoginActivity, loginViewRef.getActivityFor(loginType))
         // Cleared before leaving, so later shouldLoginAtStart() calls return false for this flow.
         setLoginAtStart(false)
@@ -287,8 +288,9 @@ class LoginActivity : BaseActivity(), LoginView, TrackedScreen {
          * each other and from REQUEST_CODE_LOGOUT_AND_LOGIN.
          */
         private const val LOGIN_ACTIVITY = 2
-        private const val MEMBERS_ACTIVITY = 4
-        private const val STB_ACTIVITY = 0
+        const val MEMBERS_ACTIVITY = 4
+        const val STB_ACTIVITY = 0
+        const val FREE_REGISTRATION_ACTIVITY = 5
         private const val IS_LOGIN_AT_START = "isLoginAtStart"
         private const val IS_LOGOUT_AND_LOGIN = "logoutAndLogin"
         private const val SHOULD_ONLY_RE_LOGIN = "shouldOnlyRelogin"

@@ -1,5 +1,6 @@
 package app.norvator.tv.norvator.login
 
+import app.norvator.tv.norvator.login.freeRegistration.FreeRegistrationWebViewActivity
 import app.norvator.tv.norvator.login.login_types.norvator.DigitLoginActivity
 import app.norvator.tv.norvator.login.login_types.norvator.PassLoginActivity
 import app.norvator.tv.norvator.login.login_types.sms.activities.SmsLoginMsisdnActivity
@@ -16,5 +17,7 @@ class LoginRouter {
         LoginType.SMS -> SmsLoginMsisdnActivity::class.java
         LoginType.SSO -> SSOLoginActivity::class.java
         LoginType.QR -> QRScanningActivity::class.java
+        // reached through the server's offer (LoginPresenter.offerFreeRegistration)
+        LoginType.FREE_REGISTRATION -> FreeRegistrationWebViewActivity::class.java
     }
 }

@@ -8,7 +8,8 @@ enum class LoginType(val typeName: String, val label: String) {
     PAIRING_CODE("pairingCode", "TV box code"),
     SMS("sms", "Phone number"),
     SSO("sso", "Your provider's account"),
-    QR("qr", "Scan the code on your TV");
+    QR("qr", "Scan the code on your TV"),
+    FREE_REGISTRATION("freeRegistration", "Register for free");
 
     override fun toString() = label
 

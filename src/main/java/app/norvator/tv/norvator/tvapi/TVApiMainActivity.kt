@@ -341,7 +341,8 @@ class TVApiMainActivity : BaseDetailsActivity<MainViewModel>(), TrackedScreen {
         observeNavigationState()
         observeMembersState()
         observeGdprEvents()
-        showConsentDialogIfNeeded()
+        // once the device profile and its translations are in
+        viewModel.runWhenReady(Runnable { showConsentDialogIfNeeded() })
     }
 
     override fun onNewIntent(intent: Intent?) {

@@ -77,6 +77,9 @@ class TvApiClient(baseUrl: String, client: OkHttpClient) {
     suspend fun convertToTvApi(id: String): Result<app.norvator.tv.norvator.model.tvapi.TVApiAssetConverterModel> =
         call { app.norvator.tv.norvator.model.tvapi.mapper.TVApiAssetConverterMapper.map(service.convertToTvApi(id)) }
 
+    /** The offer to register for free, with the registration page. */
+    suspend fun getFreeRegistration(): Result<app.norvator.tv.norvator.model.login.FreeRegistrationResponse> = call { service.getFreeRegistration() }
+
     suspend fun getMembers(): Result<List<app.norvator.tv.norvator.model.tvapi.Member>> =
         call { app.norvator.tv.norvator.model.tvapi.mapper.MembersMapper.map(service.getMembers().members) }
 

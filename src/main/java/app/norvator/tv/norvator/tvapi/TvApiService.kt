@@ -59,6 +59,9 @@ interface TvApiService {
     @GET("converter/{id}")
     suspend fun convertToTvApi(@Path("id") id: String): app.norvator.tv.norvator.model.tvapi.response.ConverterFromTVApiResponse
 
+    @GET("freeRegistration")
+    suspend fun getFreeRegistration(): app.norvator.tv.norvator.model.login.FreeRegistrationResponse
+
     @GET("members")
     suspend fun getMembers(): app.norvator.tv.norvator.model.tvapi.response.MemberListResponse
 

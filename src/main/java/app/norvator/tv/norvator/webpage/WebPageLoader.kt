@@ -7,6 +7,7 @@ import android.view.View
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.core.widget.ContentLoadingProgressBar
+import app.norvator.tv.norvator.login.login_types.sso.SSOLoginActivity
 
 object WebPageLoader {
 
@@ -27,6 +28,11 @@ object WebPageLoader {
                 override fun onPageFinished(view: WebView?, url: String?) {
                     progressBar?.visibility = View.GONE
                 }
+
+                /** The single sign-on screen takes the links its provider's page leads to. */
+                @Suppress("OverridingDeprecatedMember")
+                override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean =
+                    (activity as? SSOLoginActivity)?.handleUrl(url) ?: false
             }
         }
     }

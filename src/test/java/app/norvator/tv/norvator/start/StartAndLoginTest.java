@@ -68,7 +68,7 @@ public class StartAndLoginTest {
         host.launch();
         assertTrue(host.top() instanceof LoginActivity);
         ListView types = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        assertEquals(4, types.getAdapter().getCount());
+        assertEquals(5, types.getAdapter().getCount());
 
         host.step("tap User name and password");
         logIn("anna", "wrong");

@@ -39,8 +39,11 @@ class AppConfig @Inject constructor(context: Application) {
 
     fun getCastReceiverApplicationId(): String = value("castReceiverApplicationId")
 
-    fun getCreateAccountUrl(): String = value("createAccountUrl")
-    fun getForgottenPasswordUrl(): String = value("forgottenPasswordUrl")
+    fun getCreateAccountUrl(): String = page("createAccountUrl")
+    fun getForgottenPasswordUrl(): String = page("forgottenPasswordUrl")
+
+    /** A web page's address; a relative one is a page of the TV API server. */
+    private fun page(name: String): String = value(name).let { if (it.isEmpty() || it.contains("://")) it else tvApiBaseUrl + it }
 
     private var currentActivity: WeakReference<Activity>? = null
 

@@ -21,7 +21,7 @@ class LoginModule(
     private val scope: CoroutineScope
 ) {
     @Provides
-    fun presenter(): LoginPresenter = LoginPresenterImpl(view, actions, dependencies.dataProvider, scope)
+    fun presenter(): LoginPresenter = LoginPresenterImpl(view, actions, dependencies.dataProvider, scope, dependencies.activity)
 }
 
 @Subcomponent(modules = [LoginModule::class])

@@ -5,6 +5,7 @@ import android.app.Dialog
 import android.content.Intent
 import android.os.Bundle
 import androidx.fragment.app.DialogFragment
+import app.norvator.tv.norvator.login.LoginActivity
 import app.norvator.tv.norvator.login.LoginPresenter
 import app.norvator.tv.norvator.model.login.FreeRegistrationResponse
 import nl.wellaria.tnd.R
@@ -25,8 +26,9 @@ class FreeRegistrationDialog : DialogFragment() {
         return AlertDialog.Builder(requireContext())
             .setTitle(R.string.free_registration_title)
             .setPositiveButton(R.string.free_registration_title) { _, _ ->
-                startActivity(Intent(requireContext(), FreeRegistrationWebViewActivity::class.java)
-                    .putExtra("freeRegistrationUrl", response?.registrationUrl))
+                // The page's id and secret come back to the login hub, which logs in with them
+                requireActivity().startActivityForResult(Intent(requireContext(), FreeRegistrationWebViewActivity::class.java)
+                    .putExtra("freeRegistrationUrl", response?.registrationUrl), LoginActivity.FREE_REGISTRATION_ACTIVITY)
             }
             .setNegativeButton(R.string.login) { _, _ -> presenter?.startLogin() }
             .create()

@@ -159,6 +159,8 @@ class QRScanningActivity : BaseActivity(), TrackedScreen, QRScanningView {
     }
 
     override fun onLoginSuccess() {
+        // The login hub that started this screen takes the login from here
+        setResult(RESULT_OK)
         val connecting = findViewById<RelativeLayout>(ViewIds.connecting)
         connecting.visibility = View.INVISIBLE
         // When the success view is attached, login completion and finish() run only after the

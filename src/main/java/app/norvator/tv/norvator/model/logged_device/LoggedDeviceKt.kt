@@ -16,7 +16,9 @@ val List<LoggedDevice>.deviceEntries: List<DeviceEntry>
                 // devices without a name are shown by their id
                 it.name ?: it.id,
                 null,
-                it.lastActivity.getTvApiDateFormat()
+                it.lastActivity.getTvApiDateFormat(),
+                // a refused login lists the devices one of which may go
+                true
             )
         }
     }

@@ -93,7 +93,7 @@ class SSOLoginActivity : BaseActivity() {
   private fun setupActivityActions() {
     activityActions = object : LoginActivityActions(this) {
       override fun showError() {
-
+        super.showError()
       }
 
       override fun setProgressVisible(visible: Boolean) {

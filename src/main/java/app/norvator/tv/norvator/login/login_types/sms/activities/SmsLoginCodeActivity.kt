@@ -152,6 +152,7 @@ class SmsLoginCodeActivity : BaseSmsLoginActivity() {
         this.encryptedMsisdn = encryptedMsisdn
         // A new encrypted number resets the stored code.
         this.smsCode = ""
+        findViewById<TextInputEditText>(ViewIds.sms_code_edit_text).text?.clear()
     }
 
     companion object {

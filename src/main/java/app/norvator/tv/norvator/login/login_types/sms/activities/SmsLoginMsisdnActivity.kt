@@ -15,6 +15,7 @@ import androidx.core.widget.ContentLoadingProgressBar
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.ViewIds
 import app.norvator.tv.norvator.common.DialogsFactory
+import app.norvator.tv.norvator.login.actions.LoginActions
 import app.norvator.tv.norvator.login.actions.LoginActivityActions
 import app.norvator.tv.norvator.login.presenter.sms.SmsLoginCodePresenter
 import app.norvator.tv.norvator.login.login_types.sso.SSOLoginActivity
@@ -140,8 +141,9 @@ class SmsLoginMsisdnActivity : BaseSmsLoginActivity() {
 
         // A successful login from either child screen is passed back to this screen's caller,
         // ending the flow here.
-        if (resultCode == Activity.RESULT_OK && requestCode == LOGIN_ACTIVITY_REQUEST_CODE) {
-            setResult(Activity.RESULT_OK, data)
+        // A login that must first remove a device goes back the same way.
+        if ((resultCode == Activity.RESULT_OK || resultCode == LoginActions.RESULT_DEVICE_LIMIT) && requestCode == LOGIN_ACTIVITY_REQUEST_CODE) {
+            setResult(resultCode, data)
             finish()
         }
 
