@@ -220,7 +220,8 @@ public class AppHost {
         return null;
     }
 
-    private <T extends View> T find(View view, Class<T> type) {
+    /** The first shown view of the type in the view's tree. */
+    public <T extends View> T find(View view, Class<T> type) {
         if (view.getVisibility() != View.VISIBLE) return null;
         if (type.isInstance(view)) return type.cast(view);
         if (view instanceof ViewGroup) {

@@ -74,7 +74,7 @@ class LoginPresenterImpl(
             resultCode == Activity.RESULT_OK -> onLoggedIn()
             resultCode == LoginActions.RESULT_DEVICE_LIMIT -> {
                 val pairHash = data?.getSerializableExtra(LoginActions.EXTRA_PAIR_HASH) as? PairHash
-                if (pairHash != null) view.showDevices(pairHash.devices.deviceEntries.toMutableList(), pairHash.secret) else actions.showError()
+                if (pairHash != null) showDevices(pairHash) else actions.showError()
             }
             else -> actions.onDismiss()
         }
@@ -104,12 +104,13 @@ class LoginPresenterImpl(
                     dataProvider.sessionManager().saveLogin(outcome.result.token)
                     onLoggedIn()
                 }
-                is TvApiClient.LoginOutcome.DeviceLimit ->
-                    view.showDevices(outcome.pairHash.devices.deviceEntries.toMutableList(), outcome.pairHash.secret)
+                is TvApiClient.LoginOutcome.DeviceLimit -> showDevices(outcome.pairHash)
                 null -> actions.showError()
             }
         }
     }
+
+    private fun showDevices(pairHash: PairHash) = view.showDevices(pairHash.devices.deviceEntries.toMutableList(), pairHash.secret)
 
     private fun onLoggedIn() {
         view.onSessionUpdated(true)

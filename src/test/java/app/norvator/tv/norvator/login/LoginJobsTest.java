@@ -79,18 +79,11 @@ public class LoginJobsTest {
         host.launch();
         steps("tap User name and password", "tap Create account");
         assertTrue(host.top() instanceof WebPageActivity);
-        assertEquals("http://127.0.0.1:" + PORT + "/account/create", shadowOf(findWebView(host.top().getWindow().getDecorView())).getLastLoadedUrl());
+        assertEquals("http://127.0.0.1:" + PORT + "/account/create", shadowOf(webView()).getLastLoadedUrl());
     }
 
-    private static WebView findWebView(android.view.View view) {
-        if (view instanceof WebView) return (WebView) view;
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                WebView found = findWebView(((android.view.ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
+    private WebView webView() {
+        return host.find(host.top().getWindow().getDecorView(), WebView.class);
     }
 
     @Test
@@ -130,7 +123,7 @@ public class LoginJobsTest {
     public void aRefusedSsoTokenShowsTheError() throws Exception {
         host.launch();
         steps("tap Phone number", "tap alternate_login");
-        WebView web = findWebView(host.top().getWindow().getDecorView());
+        WebView web = webView();
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "norvator-sso://login?token=used-up");
         host.step("wait 0");
         assertTrue(host.top() instanceof SSOLoginActivity);
