@@ -6,7 +6,7 @@ import androidx.media3.exoplayer.upstream.BandwidthMeter;
 
 import core.PlayerBridge;
 
-import p2.r0_2;
+import com.google.common.collect.ImmutableList;
 
 /**
  * Makes every adaptive selection a BitrateLimitedTrackSelection sharing one controller, so its
@@ -24,7 +24,7 @@ public final class AdaptiveTrackSelectionFactory extends AdaptiveTrackSelection.
      * The library's arguments pass through unchanged; only the controller is added.
      */
     @Override
-    public final AdaptiveTrackSelection createAdaptiveTrackSelection(TrackGroup group, int[] tracks, int i, BandwidthMeter bandwidthMeter, r0_2 adaptationCheckpoints) {
+    public final AdaptiveTrackSelection createAdaptiveTrackSelection(TrackGroup group, int[] tracks, int i, BandwidthMeter bandwidthMeter, ImmutableList<AdaptiveTrackSelection.AdaptationCheckpoint> adaptationCheckpoints) {
         return new BitrateLimitedTrackSelection(this.controller, group, tracks, i, bandwidthMeter, adaptationCheckpoints);
     }
 }

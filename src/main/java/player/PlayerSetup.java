@@ -5,18 +5,20 @@ import android.os.Handler;
 
 import androidx.media3.common.util.Util;
 import androidx.media3.datasource.DefaultHttpDataSource;
+import androidx.media3.datasource.TransferListener;
 import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.exoplayer.drm.DefaultDrmSessionManager;
 import androidx.media3.exoplayer.drm.ExoMediaDrm;
 import androidx.media3.exoplayer.drm.FrameworkMediaDrm;
 import androidx.media3.exoplayer.drm.HttpMediaDrmCallback;
+import androidx.media3.exoplayer.drm.UnsupportedDrmException;
 
-import app.player.SmartLibCallbacks;
+import app.player.CallbackRegistry;
 import app.player.SmartLibManager;
 import app.player.SmartLibMetadata;
 import app.player.SmartLibParam;
 
-import core.ProgramBuilder;
+import app.player.DrmInfo;
 
 import java.net.CookieHandler;
 import java.net.CookieManager;
@@ -33,7 +35,7 @@ import tv.zenmetor.smartlib.session.streaming.AbstractSession;
 import tv.zenmetor.smartlib.session.streaming.StreamingSession;
 import tv.norvator.htmlapp.FullscreenActivity;
 
-import util.RuntimeChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Builds the SmartLib streaming session and the DRM session manager for one activity.
@@ -59,7 +61,7 @@ public final class PlayerSetup {
     public static SmartLibManager createSmartLibManager(ExoPlayer player, SmartLibMetadata metadata) {
         SmartLibManager smartLibManager = null;
         if (metadata != null) {
-            SmartLibCallbacks callbacks = SmartLibManager.callbacks;
+            CallbackRegistry callbacks = SmartLibManager.callbacks;
             List params = metadata.params;
             params.size();
             StreamingSession createStreamingSession = SmartLib.getInstance().createStreamingSession();
@@ -71,9 +73,9 @@ public final class PlayerSetup {
                 createStreamingSession.setCustomParameter(next.key, next.value);
             }
             // Advertising stays on unless SSAI is explicitly disabled.
-            if (!RuntimeChecks.areEqual(metadata.ssaiEnabled, Boolean.FALSE)) {
+            if (!Intrinsics.areEqual(metadata.ssaiEnabled, Boolean.FALSE)) {
                 createStreamingSession.activateAdvertising();
-                createStreamingSession.setAdEventsListener(SmartLibManager.adEventsListener);
+                createStreamingSession.setAdEventsListener(SmartLibManager.adEventListener);
                 createStreamingSession.setAdDataListener(SmartLibManager.adDataListener);
             }
             smartLibManager = new SmartLibManager(createStreamingSession);
@@ -88,8 +90,8 @@ public final class PlayerSetup {
         return smartLibManager;
     }
 
-    public final DefaultDrmSessionManager createDrmSessionManager(ProgramBuilder programBuilder, androidx.media3.common.f_2 keyStatusListener, PlayerTransferListener listener, UUID uuid) {
-        String licenseUrl = (String) programBuilder.licenseUrl;
+    public final DefaultDrmSessionManager createDrmSessionManager(DrmInfo programBuilder, ExoMediaDrm.OnKeyStatusChangeListener keyStatusListener, TransferListener listener, UUID uuid) throws UnsupportedDrmException {
+        String licenseUrl = programBuilder.laUrl;
         CookieManager cookieManager = new CookieManager();
         // This installs a process-wide default CookieHandler that accepts all cookies. It replaces
         // any earlier default on every call.
@@ -103,14 +105,14 @@ public final class PlayerSetup {
         // AppManagedProvider hands over this exact instance, so the key status listener set above
         // stays attached.
         DefaultDrmSessionManager.Builder useDrmSessionsForClearContent = new DefaultDrmSessionManager.Builder().setUuidAndExoMediaDrmProvider(uuid, new ExoMediaDrm.AppManagedProvider(newInstance));
-        String str = (String) programBuilder.keySystem;
+        String str = programBuilder.system;
         // Null means no extra key request parameters. Only PlayReady with non-null customData
         // sends one.
         HashMap<String, String> hashMap = null;
         // PlayReady custom data is passed along with the license request.
-        if ("PlayReady".equals(str) && (String) programBuilder.customData != null) {
+        if ("PlayReady".equals(str) && programBuilder.customData != null) {
             HashMap<String, String> hashMap2 = new HashMap<>();
-            hashMap2.put("PRCustomData", (String) programBuilder.customData);
+            hashMap2.put("PRCustomData", programBuilder.customData);
             hashMap = hashMap2;
         }
         // Track types 2 and 1 are video and audio in media3, so clear video and audio tracks also

@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.io.StringWriter;
 import java.util.ArrayList;
 
-import checks.RuntimeChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import tv.zenmetor.smartlib.ad.AdBreakData;
 import tv.zenmetor.smartlib.ad.AdData;
@@ -18,7 +18,7 @@ import tv.zenmetor.smartlib.ad.AdManager;
 public final class AdDataJsonListener implements AdManager.AdDataListener {
     @Override
     public final void onAdData(ArrayList arrayList) throws IOException {
-        RuntimeChecks.requireParameter(arrayList, "adData");
+        Intrinsics.checkNotNullParameter(arrayList, "adData");
 
         arrayList.toString();
 
@@ -67,7 +67,7 @@ public final class AdDataJsonListener implements AdManager.AdDataListener {
         jsonWriter.close();
 
         String output = stringWriter.toString();
-        RuntimeChecks.requireValue(output, "stringWriter.toString()");
+        Intrinsics.checkNotNullExpressionValue(output, "stringWriter.toString()");
 
         // Without a session the JSON is built but not delivered.
         PlayerSession playerSession = SmartLibManager.playerSession;
@@ -75,7 +75,7 @@ public final class AdDataJsonListener implements AdManager.AdDataListener {
         if (playerSession != null) {
             // The session must be a PlayerImpl, or this cast throws ClassCastException.
             PlayerImpl paramsStorage = (PlayerImpl) playerSession;
-            androidx.media3.common.util.e_2 eventRunnable = new androidx.media3.common.util.e_2(11, arrayList, paramsStorage, output);
+            AdDataTask eventRunnable = new AdDataTask(arrayList, paramsStorage, output);
             // Delivery runs on the activity's UI thread, not on the thread that called this
             // listener.
             paramsStorage.activity.runOnUiThread(eventRunnable);

@@ -5,9 +5,9 @@ import android.util.JsonWriter;
 import java.io.IOException;
 import java.io.StringWriter;
 
-import checks.RuntimeChecks;
+import kotlin.jvm.internal.Intrinsics;
 
-import util.ResourceCloser;
+import kotlin.io.CloseableKt;
 
 import tv.zenmetor.smartlib.ad.AdBreakData;
 import tv.zenmetor.smartlib.ad.AdData;
@@ -20,8 +20,8 @@ import tv.zenmetor.smartlib.ad.AdManager;
 public final class AdEventJsonListener implements AdManager.AdEventsListener {
     @Override
     public final void onAdBegin(AdData adData, AdBreakData adBreakData) throws IOException {
-        RuntimeChecks.requireParameter(adData, "adData");
-        RuntimeChecks.requireParameter(adBreakData, "adBreakData");
+        Intrinsics.checkNotNullParameter(adData, "adData");
+        Intrinsics.checkNotNullParameter(adBreakData, "adBreakData");
 
         adData.toString();
         adData.toString();
@@ -68,19 +68,19 @@ public final class AdEventJsonListener implements AdManager.AdEventsListener {
             try {
                 throw th;
             } finally {
-                ResourceCloser.closeFinally(stringWriter, th);
+                CloseableKt.closeFinally(stringWriter, th);
             }
         }
         // On success the writer is closed after the string is taken. Closing a StringWriter does
         // not clear its content.
-        ResourceCloser.closeFinally(stringWriter, null);
-        RuntimeChecks.requireValue(result, "StringWriter().use {\n   \u2026tring()\n                }");
+        CloseableKt.closeFinally(stringWriter, null);
+        Intrinsics.checkNotNullExpressionValue(result, "StringWriter().use {\n   \u2026tring()\n                }");
 
         // The session is read once, so a session cleared after this point still receives this
         // event.
         PlayerSession session = SmartLibManager.playerSession;
         if (session != null) {
-            ResourceCloser.dispatchEvent(session, result);
+            session.dispatchEvent(result);
         }
     }
 
@@ -88,7 +88,7 @@ public final class AdEventJsonListener implements AdManager.AdEventsListener {
 
     @Override
     public final void onAdBreakBegin(AdBreakData adBreakData) throws IOException {
-        RuntimeChecks.requireParameter(adBreakData, "adBreakData");
+        Intrinsics.checkNotNullParameter(adBreakData, "adBreakData");
 
         adBreakData.toString();
         adBreakData.toString();
@@ -140,15 +140,15 @@ public final class AdEventJsonListener implements AdManager.AdEventsListener {
             try {
                 throw th;
             } finally {
-                ResourceCloser.closeFinally(stringWriter, th);
+                CloseableKt.closeFinally(stringWriter, th);
             }
         }
-        ResourceCloser.closeFinally(stringWriter, null);
-        RuntimeChecks.requireValue(output, "StringWriter().use {\n   \u2026tring()\n                }");
+        CloseableKt.closeFinally(stringWriter, null);
+        Intrinsics.checkNotNullExpressionValue(output, "StringWriter().use {\n   \u2026tring()\n                }");
 
         PlayerSession playerSession = SmartLibManager.playerSession;
         if (playerSession != null) {
-            ResourceCloser.dispatchEvent(playerSession, output);
+            playerSession.dispatchEvent(output);
         }
     }
 
@@ -159,7 +159,7 @@ public final class AdEventJsonListener implements AdManager.AdEventsListener {
      */
     @Override
     public final void onAdBreakEnd(AdBreakData adBreakData) throws IOException {
-        RuntimeChecks.requireParameter(adBreakData, "adBreakData");
+        Intrinsics.checkNotNullParameter(adBreakData, "adBreakData");
 
         StringWriter stringWriter = new StringWriter();
         String output;
@@ -177,15 +177,15 @@ public final class AdEventJsonListener implements AdManager.AdEventsListener {
             try {
                 throw th;
             } finally {
-                ResourceCloser.closeFinally(stringWriter, th);
+                CloseableKt.closeFinally(stringWriter, th);
             }
         }
-        ResourceCloser.closeFinally(stringWriter, null);
-        RuntimeChecks.requireValue(output, "StringWriter().use {\n   \u2026tring()\n                }");
+        CloseableKt.closeFinally(stringWriter, null);
+        Intrinsics.checkNotNullExpressionValue(output, "StringWriter().use {\n   \u2026tring()\n                }");
 
         PlayerSession playerSession = SmartLibManager.playerSession;
         if (playerSession != null) {
-            ResourceCloser.dispatchEvent(playerSession, output);
+            playerSession.dispatchEvent(output);
         }
     }
 
@@ -196,8 +196,8 @@ public final class AdEventJsonListener implements AdManager.AdEventsListener {
      */
     @Override
     public final void onAdEnd(AdData adData, AdBreakData adBreakData) {
-        RuntimeChecks.requireParameter(adData, "adData");
-        RuntimeChecks.requireParameter(adBreakData, "adBreakData");
+        Intrinsics.checkNotNullParameter(adData, "adData");
+        Intrinsics.checkNotNullParameter(adBreakData, "adBreakData");
     }
 
 
@@ -206,8 +206,8 @@ public final class AdEventJsonListener implements AdManager.AdEventsListener {
      */
     @Override
     public final void onAdSkippable(AdData adData, AdBreakData adBreakData, long skipPositionRelative, long adEndPositionRelative, long adBreakEndPositionRelative) throws IOException {
-        RuntimeChecks.requireParameter(adData, "adData");
-        RuntimeChecks.requireParameter(adBreakData, "adBreakData");
+        Intrinsics.checkNotNullParameter(adData, "adData");
+        Intrinsics.checkNotNullParameter(adBreakData, "adBreakData");
 
         StringWriter stringWriter = new StringWriter();
         String output;
@@ -234,15 +234,15 @@ public final class AdEventJsonListener implements AdManager.AdEventsListener {
             try {
                 throw th;
             } finally {
-                ResourceCloser.closeFinally(stringWriter, th);
+                CloseableKt.closeFinally(stringWriter, th);
             }
         }
-        ResourceCloser.closeFinally(stringWriter, null);
-        RuntimeChecks.requireValue(output, "StringWriter().use {\n   \u2026tring()\n                }");
+        CloseableKt.closeFinally(stringWriter, null);
+        Intrinsics.checkNotNullExpressionValue(output, "StringWriter().use {\n   \u2026tring()\n                }");
 
         PlayerSession playerSession = SmartLibManager.playerSession;
         if (playerSession != null) {
-            ResourceCloser.dispatchEvent(playerSession, output);
+            playerSession.dispatchEvent(output);
         }
     }
 }

@@ -1,7 +1,7 @@
 package app.player;
 
-import checks.NullChecks;
-import hashing.HashCodes;
+import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 /**
  * Value holder whose equals compares all four fields null-safely. equals and hashCode must cover
@@ -28,14 +28,14 @@ public final class Asset {
          return false;
       } else {
          Asset asset = (Asset)other;
-         if(!NullChecks.areEqual((Object)this.id, (Object)asset.id)) {
+         if(!Intrinsics.areEqual((Object)this.id, (Object)asset.id)) {
             return false;
-         } else if(!NullChecks.areEqual((Object)this.title, (Object)asset.title)) {
+         } else if(!Intrinsics.areEqual((Object)this.title, (Object)asset.title)) {
             return false;
-         } else if(!NullChecks.areEqual((Object)this.image, (Object)asset.image)) {
+         } else if(!Intrinsics.areEqual((Object)this.image, (Object)asset.image)) {
             return false;
          } else {
-            return NullChecks.areEqual((Object)this.type, (Object)asset.type);
+            return Intrinsics.areEqual((Object)this.type, (Object)asset.type);
          }
       }
    }
@@ -43,8 +43,8 @@ public final class Asset {
    @Override
    public final int hashCode() {
       // id and type are dereferenced directly, so both must be non-null here. title and image go
-      // through HashCodes.combine.
-      return this.type.hashCode() + HashCodes.combine(this.image, HashCodes.combine(this.title, this.id.hashCode() * 31, 31), 31);
+      // through Objects.hashCode.
+      return this.type.hashCode() + ((this.id.hashCode() * 31 + Objects.hashCode(this.title)) * 31 + Objects.hashCode(this.image)) * 31;
    }
 
    @Override

@@ -13,11 +13,7 @@ import java.util.List;
 import java.util.Objects;
 import java.util.zip.GZIPInputStream;
 
-import checks.NullChecks;
-import support.AssetReader;
-import webassets.AssetLoader;
-import webassets.AssetsHandler;
-import webassets.PathRoute;
+import kotlin.jvm.internal.Intrinsics;
 
 import tv.norvator.htmlapp.FullscreenActivity;
 
@@ -30,12 +26,12 @@ public final class AssetWebViewClient extends WebViewClient {
 
    @Override
    public final WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
-      NullChecks.checkParameter((Object) view,  "view");
-      NullChecks.checkParameter((Object) request,  "request");
+      Intrinsics.checkNotNullParameter((Object) view,  "view");
+      Intrinsics.checkNotNullParameter((Object) request,  "request");
       AssetLoader loader = this.activity.assetLoader;
       WebResourceResponse response = null;
       if(loader == null) {
-         NullChecks.throwUninitialized("assetLoader");
+         Intrinsics.throwUninitializedPropertyAccessException("assetLoader");
          throw null;
       }
 
@@ -92,8 +88,8 @@ public final class AssetWebViewClient extends WebViewClient {
 
    @Override
    public final boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest req) {
-      NullChecks.checkParameter((Object) view,  "view");
-      NullChecks.checkParameter((Object) req,  "req");
+      Intrinsics.checkNotNullParameter((Object) view,  "view");
+      Intrinsics.checkNotNullParameter((Object) req,  "req");
       // Returning false lets WebView load every URL itself.
       Objects.toString(req.getUrl());
       return false;

@@ -1,16 +1,15 @@
 package app.player;
 
 import app.ipc.ResultCallback;
-import async.SuspendContinuation;
-import async.SuspendResult;
+import kotlin.coroutines.Continuation;
 
 /**
  * Wraps a suspended continuation so it can be handed over as a ResultCallback.
  */
 public final class CallbackHolder
         implements ResultCallback {
-    public final SuspendContinuation delegate;
-    public CallbackHolder(SuspendResult suspendResult) {
+    public final Continuation delegate;
+    public CallbackHolder(Continuation suspendResult) {
         this.delegate = suspendResult;
     }
 

@@ -1,6 +1,6 @@
 package app.player;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import tv.norvator.htmlapp.FullscreenActivity;
 
@@ -25,13 +25,13 @@ public final class CallbackSetter implements Runnable {
       switch (this.field) {
          case 0: {
             FullscreenActivity target = this.activity;
-            NullChecks.checkParameter(target, "this$0");
+            Intrinsics.checkNotNullParameter(target, "this$0");
             String value = this.callback;
-            NullChecks.checkParameter(value, "$callback");
+            Intrinsics.checkNotNullParameter(value, "$callback");
             String stored;
             // The exact string "undefined" clears the slot to null. Any other value, including an
             // empty string, is stored unchanged.
-            if(NullChecks.areEqual((Object) "undefined",  value)) {
+            if(Intrinsics.areEqual((Object) "undefined",  value)) {
                stored = null;
             } else {
                stored = value;
@@ -42,11 +42,11 @@ public final class CallbackSetter implements Runnable {
          }
          case 1: {
             FullscreenActivity target = this.activity;
-            NullChecks.checkParameter(target, "this$0");
+            Intrinsics.checkNotNullParameter(target, "this$0");
             String value = this.callback;
-            NullChecks.checkParameter(value, "$callback");
+            Intrinsics.checkNotNullParameter(value, "$callback");
             String stored;
-            if(NullChecks.areEqual((Object) "undefined",  value)) {
+            if(Intrinsics.areEqual((Object) "undefined",  value)) {
                stored = null;
             } else {
                stored = value;
@@ -57,11 +57,11 @@ public final class CallbackSetter implements Runnable {
          }
          default: {
             FullscreenActivity target = this.activity;
-            NullChecks.checkParameter(target, "this$0");
+            Intrinsics.checkNotNullParameter(target, "this$0");
             String value = this.callback;
-            NullChecks.checkParameter(value, "$callback");
+            Intrinsics.checkNotNullParameter(value, "$callback");
             String stored;
-            if(NullChecks.areEqual((Object) "undefined",  value)) {
+            if(Intrinsics.areEqual((Object) "undefined",  value)) {
                stored = null;
             } else {
                stored = value;

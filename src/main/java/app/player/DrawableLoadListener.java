@@ -2,16 +2,19 @@ package app.player;
 
 import android.graphics.drawable.Drawable;
 
-import imageengine.LoadException;
-import imageload.LoadListener;
-import tasks.IndexedTask;
+import androidx.annotation.Nullable;
+
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import tv.norvator.htmlapp.FullscreenActivity;
 
 /**
- * Posts a loaded drawable to the activity's handler as IndexedTask 25. Both callbacks return true.
+ * Posts a loaded drawable to the activity's handler as a PosterTask. Both callbacks return true.
  */
-public final class DrawableLoadListener implements LoadListener {
+public final class DrawableLoadListener implements RequestListener<Drawable> {
    public final FullscreenActivity activity;
 
    public DrawableLoadListener(String posterUrl, FullscreenActivity activity) {
@@ -19,10 +22,10 @@ public final class DrawableLoadListener implements LoadListener {
    }
 
    @Override
-   public final boolean onReady(Object resource) {
+   public final boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
       Drawable drawable = (Drawable)resource;
       FullscreenActivity this_ = this.activity;
-      this_.handler.post(new IndexedTask(25, this_, drawable));
+      this_.handler.post(new PosterTask(this_, drawable));
       return true;
    }
 
@@ -30,7 +33,7 @@ public final class DrawableLoadListener implements LoadListener {
     * Nothing is posted on failure, so the container keeps the background it already has.
     */
    @Override
-   public final boolean onFailed(LoadException error) {
+   public final boolean onLoadFailed(@Nullable GlideException error, Object model, Target<Drawable> target, boolean isFirstResource) {
       return true;
    }
 }

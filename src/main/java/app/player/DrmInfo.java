@@ -1,7 +1,7 @@
 package app.player;
 
-import checks.NullChecks;
-import hashing.HashCodes;
+import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 /**
  * Value holder whose equals compares all three fields null-safely. Keep hashCode covering the same
@@ -26,12 +26,12 @@ public final class DrmInfo {
          return false;
       } else {
          DrmInfo info = (DrmInfo)other;
-         if(!NullChecks.areEqual((Object)this.system, (Object)info.system)) {
+         if(!Intrinsics.areEqual((Object)this.system, (Object)info.system)) {
             return false;
-         } else if(!NullChecks.areEqual((Object)this.laUrl, (Object)info.laUrl)) {
+         } else if(!Intrinsics.areEqual((Object)this.laUrl, (Object)info.laUrl)) {
             return false;
          } else {
-            return NullChecks.areEqual((Object)this.customData, (Object)info.customData);
+            return Intrinsics.areEqual((Object)this.customData, (Object)info.customData);
          }
       }
    }
@@ -39,8 +39,8 @@ public final class DrmInfo {
    @Override
    public final int hashCode() {
       // system is dereferenced directly, so it must be non-null here. laUrl goes through
-      // HashCodes.combine, and a null customData contributes 0.
-      int result = HashCodes.combine(this.laUrl, this.system.hashCode() * 31, 31);
+      // Objects.hashCode, and a null customData contributes 0.
+      int result = (this.system.hashCode() * 31 + Objects.hashCode(this.laUrl)) * 31;
       String customData = this.customData;
       int customHash;
       if(customData == null) {

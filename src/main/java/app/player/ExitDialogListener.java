@@ -3,7 +3,7 @@ package app.player;
 import android.app.Activity;
 import android.content.DialogInterface;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import tv.norvator.htmlapp.FullscreenActivity;
 
@@ -17,7 +17,7 @@ public final class ExitDialogListener implements DialogInterface.OnClickListener
    @Override
    public final void onClick(DialogInterface dialog, int which) {
       Activity host = (Activity) this.activity;
-      NullChecks.checkParameter(host, "$activity");
+      Intrinsics.checkNotNullParameter(host, "$activity");
       // Finishes this activity and those below it in the task, then ends the process.
       host.finishAffinity();
       System.exit(0);

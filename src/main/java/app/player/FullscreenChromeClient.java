@@ -3,7 +3,7 @@ package app.player;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import tv.norvator.htmlapp.FullscreenActivity;
 
@@ -16,7 +16,7 @@ public final class FullscreenChromeClient extends WebChromeClient {
 
    @Override
    public final void onCloseWindow(WebView view) {
-      NullChecks.checkParameter(view, "view");
+      Intrinsics.checkNotNullParameter(view, "view");
       this.activity.finish();
    }
 }

@@ -8,15 +8,15 @@ import androidx.media3.common.Player;
 
 import java.io.StringWriter;
 
-import checks.RuntimeChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import nl.wellaria.tnd.R;
 
-import util.ResourceCloser;
+import kotlin.io.CloseableKt;
 
 import tv.norvator.htmlapp.FullscreenActivity;
 
-import views.ActivityBinding;
+import nl.wellaria.tnd.databinding.ActivityFullscreenBinding;
 
 /**
  * Runs one activity action selected by action. Any value outside 0 to 7 reports the network as
@@ -40,7 +40,7 @@ public final class FullscreenTask implements Runnable {
             switch (action) {
                 case 0: {
                     int flag = FullscreenActivity.INSTANCE_FLAG;
-                    RuntimeChecks.requireParameter(activity, "this$0");
+                    Intrinsics.checkNotNullParameter(activity, "this$0");
                     StringWriter stringWriter = new StringWriter();
                     String output;
                     try {
@@ -56,32 +56,32 @@ public final class FullscreenTask implements Runnable {
                         try {
                             throw th;
                         } finally {
-                            ResourceCloser.closeFinally(stringWriter, th);
+                            CloseableKt.closeFinally(stringWriter, th);
                         }
                     }
-                    ResourceCloser.closeFinally(stringWriter, null);
+                    CloseableKt.closeFinally(stringWriter, null);
 
-                    RuntimeChecks.requireValue(output, "StringWriter().use {\n   \u2026.toString()\n            }");
+                    Intrinsics.checkNotNullExpressionValue(output, "StringWriter().use {\n   \u2026.toString()\n            }");
 
                     activity.sendEvent("activity", "stateReport", output);
                     return;
                 }
                 case 1: {
                     int flag = FullscreenActivity.INSTANCE_FLAG;
-                    RuntimeChecks.requireParameter(activity, "this$0");
+                    Intrinsics.checkNotNullParameter(activity, "this$0");
                     // Events with no payload pass null as the third argument.
                     activity.sendEvent("activity", "returnFromExternalApp", null);
                     return;
                 }
                 case 2: {
                     int flag = FullscreenActivity.INSTANCE_FLAG;
-                    RuntimeChecks.requireParameter(activity, "this$0");
+                    Intrinsics.checkNotNullParameter(activity, "this$0");
                     activity.sendEvent("activity", "openStore", null);
                     return;
                 }
                 case 3: {
                     int flag = FullscreenActivity.INSTANCE_FLAG;
-                    RuntimeChecks.requireParameter(activity, "this$0");
+                    Intrinsics.checkNotNullParameter(activity, "this$0");
                     WebView webView = activity.webView;
                     if (webView != null) {
                         // Passing true also clears disk-cached files. Without a web view, this
@@ -92,18 +92,18 @@ public final class FullscreenTask implements Runnable {
                 }
                 case 4: {
                     int flag = FullscreenActivity.INSTANCE_FLAG;
-                    RuntimeChecks.requireParameter(activity, "this$0");
+                    Intrinsics.checkNotNullParameter(activity, "this$0");
                     PlayerImpl playerImpl = activity.playerHandler;
                     // Both handlers must be initialised. If the PiP handler is missing, the main
                     // player has already been released and onPlayersReleased is not called.
                     if (playerImpl == null) {
-                        RuntimeChecks.throwUninitialized("playerHandler");
+                        Intrinsics.throwUninitializedPropertyAccessException("playerHandler");
                         throw null;
                     }
                     playerImpl.releasePlayer();
                     PlayerImpl playerImpl2 = activity.playerPiPHandler;
                     if (playerImpl2 == null) {
-                        RuntimeChecks.throwUninitialized("playerPiPHandler");
+                        Intrinsics.throwUninitializedPropertyAccessException("playerPiPHandler");
                         throw null;
                     }
                     playerImpl2.releasePlayer();
@@ -113,23 +113,23 @@ public final class FullscreenTask implements Runnable {
                 }
                 case 5: {
                     int flag = FullscreenActivity.INSTANCE_FLAG;
-                    RuntimeChecks.requireParameter(activity, "this$0");
+                    Intrinsics.checkNotNullParameter(activity, "this$0");
                     activity.sendEvent("activity", "relaunch", null);
                     return;
                 }
                 case 6: {
                     int flag = FullscreenActivity.INSTANCE_FLAG;
-                    RuntimeChecks.requireParameter(activity, "this$0");
-                    ActivityBinding binding = activity.binding;
+                    Intrinsics.checkNotNullParameter(activity, "this$0");
+                    ActivityFullscreenBinding binding = activity.binding;
                     // binding is checked first, so if it is missing neither player is touched.
                     if (binding == null) {
-                        RuntimeChecks.throwUninitialized("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
-                    ((MotionLayout) binding.motionLayout).y(R.id.player_full);
+                    ((MotionLayout) binding.motionLayout).transitionToState(R.id.player_full);
                     PlayerImpl playerImpl3 = activity.playerPiPHandler;
                     if (playerImpl3 == null) {
-                        RuntimeChecks.throwUninitialized("playerPiPHandler");
+                        Intrinsics.throwUninitializedPropertyAccessException("playerPiPHandler");
                         throw null;
                     }
                     // 8 is View.GONE, which hides the PiP container.
@@ -142,7 +142,7 @@ public final class FullscreenTask implements Runnable {
                     }
                     PlayerImpl playerImpl4 = activity.playerHandler;
                     if (playerImpl4 == null) {
-                        RuntimeChecks.throwUninitialized("playerHandler");
+                        Intrinsics.throwUninitializedPropertyAccessException("playerHandler");
                         throw null;
                     }
                     Player player2 = playerImpl4.player;
@@ -157,14 +157,14 @@ public final class FullscreenTask implements Runnable {
                 case 7: {
                     // Network branches send their event with no payload.
                     int flag = NetworkStateCallback.INSTANCE_FLAG;
-                    RuntimeChecks.requireParameter(activity, "this$0");
+                    Intrinsics.checkNotNullParameter(activity, "this$0");
                     activity.sendEvent("network", "offline", null);
                     return;
                 }
 
                 default: {
                     int flag = NetworkStateCallback.INSTANCE_FLAG;
-                    RuntimeChecks.requireParameter(activity, "this$0");
+                    Intrinsics.checkNotNullParameter(activity, "this$0");
                     activity.sendEvent("network", "online", null);
                     return;
                 }

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import tv.norvator.htmlapp.FullscreenActivity;
 
@@ -18,8 +18,8 @@ public final class HdmiAudioReceiver extends BroadcastReceiver {
 
    @Override
    public final void onReceive(Context context, Intent intent) {
-      NullChecks.checkParameter(context, "context");
-      NullChecks.checkParameter(intent, "intent");
+      Intrinsics.checkNotNullParameter(context, "context");
+      Intrinsics.checkNotNullParameter(intent, "intent");
       String action = intent.getAction();
       // The hashCode test only pre-filters; equals decides whether the action matches.
       if(action != null && action.hashCode() == -469300177 && action.equals("android.media.action.HDMI_AUDIO_PLUG")) {
@@ -35,7 +35,7 @@ public final class HdmiAudioReceiver extends BroadcastReceiver {
          FullscreenActivity host = this.activity;
          // The result is posted to the activity's handler instead of being applied from this
          // receiver.
-         host.handler.post(new androidx.media3.exoplayer.audio.g_2(4, host, pluggedIn));
+         host.handler.post(new HdmiAudioTask(host, pluggedIn));
       }
 
    }

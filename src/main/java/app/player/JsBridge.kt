@@ -24,7 +24,6 @@ import android.util.JsonWriter
 import android.view.accessibility.CaptioningManager
 import android.webkit.JavascriptInterface
 
-import androidx.fragment.app.q_2
 import androidx.tvprovider.media.tv.Channel
 import androidx.tvprovider.media.tv.PreviewChannel
 import androidx.tvprovider.media.tv.PreviewChannelHelper
@@ -64,22 +63,21 @@ import org.joda.time.format.ISODateTimeFormat
 
 import tv.norvator.htmlapp.FullscreenActivity
 
-import w4.i_2
 
 class JsBridge(ctx: Context, parent: PortalHost, parentPlayer: PlayerController, parentPiPPlayer: PlayerController, private val scope: CoroutineScope) {
     private val parent: PortalHost = parent
     private val context: Context = ctx
-    private val player: PlayerJsBridge = PlayerJsBridge(ctx, parentPlayer, (parentPlayer as PlayerControllerImpl).state)
-    private val pipPlayer: PlayerJsBridge = PlayerJsBridge(ctx, parentPiPPlayer, (parentPiPPlayer as PlayerControllerImpl).state)
+    private val player: PlayerJsBridge = PlayerJsBridge(ctx, parentPlayer, (parentPlayer as PlayerImpl).playbackState)
+    private val pipPlayer: PlayerJsBridge = PlayerJsBridge(ctx, parentPiPPlayer, (parentPiPPlayer as PlayerImpl).playbackState)
     companion object {
         const val TAG = "PortalJSBridge"
     }
 
     // Runs a TOI service request and suspends until its callback delivers the result; null on failure.
-    private suspend fun toiServiceUtil(block: (ToiCallback) -> Unit): String? =
+    private suspend fun toiServiceUtil(block: (CallbackHolder) -> Unit): String? =
         suspendCoroutine { cont ->
             try {
-                block(ToiCallback(cont))
+                block(CallbackHolder(cont))
             } catch (e: Exception) {
                 cont.resume(null)
             }
@@ -247,10 +245,10 @@ class JsBridge(ctx: Context, parent: PortalHost, parentPlayer: PlayerController,
     fun isPlaying(): Boolean = player.isPlaying()
 
     @JavascriptInterface
-    fun getAudioTracks(): String = player.getAudioTracks()
+    fun getAudioTracks(): String? = player.getAudioTracks()
 
     @JavascriptInterface
-    fun getSelectedAudioTrack(): String = player.getSelectedAudioTrack()
+    fun getSelectedAudioTrack(): String? = player.getSelectedAudioTrack()
 
     @JavascriptInterface
     fun setAudioTrack(track: Int): Boolean = player.setAudioTrack(track)
@@ -266,10 +264,10 @@ class JsBridge(ctx: Context, parent: PortalHost, parentPlayer: PlayerController,
     fun getRecalculatedPosition(programTimeAtCenter: Long, isDVBJson: Boolean = true): Long = player.getRecalculatedPosition(programTimeAtCenter, isDVBJson)
 
     @JavascriptInterface
-    fun getTextTracks(): String = player.getTextTracks()
+    fun getTextTracks(): String? = player.getTextTracks()
 
     @JavascriptInterface
-    fun getSelectedTextTrack(): String = player.getSelectedTextTrack()
+    fun getSelectedTextTrack(): String? = player.getSelectedTextTrack()
 
     @JavascriptInterface
     fun setTextTrack(track: Int): Boolean = player.setTextTrack(track)
@@ -278,10 +276,10 @@ class JsBridge(ctx: Context, parent: PortalHost, parentPlayer: PlayerController,
     fun clearTextTrack(): Boolean = player.clearTextTrack()
 
     @JavascriptInterface
-    fun getDVBAudioTracks(): String = player.getDVBAudioTracks()
+    fun getDVBAudioTracks(): String? = player.getDVBAudioTracks()
 
     @JavascriptInterface
-    fun getSelectedDVBAudioTrack(): String = player.getSelectedDVBAudioTrack()
+    fun getSelectedDVBAudioTrack(): String? = player.getSelectedDVBAudioTrack()
 
     @JavascriptInterface
     fun setDVBAudioTrack(track: Int): Boolean = player.setDVBAudioTrack(track)
@@ -444,7 +442,7 @@ class JsBridge(ctx: Context, parent: PortalHost, parentPlayer: PlayerController,
     @Throws(IOException::class)
     fun updateCustomAndroidId() {
         val context = context
-        if (i_2.J0(AndroidIdProvider.getCustomAndroidId(context), "androidstb", false)) {
+        if (AndroidIdProvider.getCustomAndroidId(context).startsWith("androidstb")) {
             AndroidIdProvider.saveCustomAndroidId(context, AndroidIdProvider.generateCustomAndroidId(context))
         }
     }
@@ -553,7 +551,7 @@ class JsBridge(ctx: Context, parent: PortalHost, parentPlayer: PlayerController,
     fun getManufacturer(): String = Build.MANUFACTURER
 
     @JavascriptInterface
-    fun getResolution(): String = player.getResolution()
+    fun getResolution(): String? = player.getResolution()
 
     @JavascriptInterface
     fun getScreenResolution(): String {
@@ -582,7 +580,7 @@ class JsBridge(ctx: Context, parent: PortalHost, parentPlayer: PlayerController,
     fun isHEVCSupported(): Boolean {
         MediaCodecList(MediaCodecList.ALL_CODECS).codecInfos.forEach { codecInfo ->
             codecInfo.supportedTypes.forEach { supportedType ->
-                if (i_2.s0(supportedType, "video/hevc")) {
+                if (supportedType.equals("video/hevc", ignoreCase = true)) {
                     return true
                 }
             }
@@ -649,7 +647,7 @@ class JsBridge(ctx: Context, parent: PortalHost, parentPlayer: PlayerController,
             ArrayList<Asset>().also { assets ->
                 reader.beginArray()
                 while (reader.hasNext()) {
-                    assets.add(q_2.s(reader))
+                    assets.add(PortalJson.readAsset(reader))
                 }
                 reader.endArray()
             }
@@ -750,12 +748,12 @@ class JsBridge(ctx: Context, parent: PortalHost, parentPlayer: PlayerController,
                 else -> 5
             }
             jsonAssets.forEach { asset ->
-                val assetDeepLink = q_2.m(asset.id, deepLinkDomain, false)
+                val assetDeepLink = PortalJson.deepLink(asset.id, deepLinkDomain, false)
 
                 val program = PreviewProgram.Builder()
                     .setContentId(asset.id)
                     .setTitle(asset.title)
-                    .setPosterArtUri(Uri.parse(asset.imageUrl))
+                    .setPosterArtUri(Uri.parse(asset.image))
                     .setPosterArtAspectRatio(posterArtRatio)
                     .setType(0)
                     .setChannelId(channelId)
@@ -818,8 +816,8 @@ class JsBridge(ctx: Context, parent: PortalHost, parentPlayer: PlayerController,
     fun addProgramToContinueWatching(watchNextString: String) {
         val context = context
         try {
-            val watchNextAsset = JsonReader(watchNextString.reader()).use { q_2.u(it) }
-            com.bumptech.glide.c.b(context, watchNextAsset)
+            val watchNextAsset = JsonReader(watchNextString.reader()).use { PortalJson.readWatchNextAsset(it) }
+            WatchNextWriter.addToWatchNext(context, watchNextAsset)
             return
         } catch(e: Exception) {
             e.printStackTrace()
@@ -909,7 +907,7 @@ class JsBridge(ctx: Context, parent: PortalHost, parentPlayer: PlayerController,
     fun supportsDVBScan(): Boolean = false
 
     @JavascriptInterface
-    fun supportsPiP(): Boolean = PipSupport.models.contains(Build.MODEL)
+    fun supportsPiP(): Boolean = DeviceList.devices.contains(Build.MODEL)
 
     @JavascriptInterface
     fun getChannels(): String {

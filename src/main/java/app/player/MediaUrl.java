@@ -1,6 +1,6 @@
 package app.player;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The constructor requires url to be non-null. drm, smartLibMetadata and initialPosition may be
@@ -14,7 +14,7 @@ public final class MediaUrl {
    public final Long initialPosition;
 
    public MediaUrl(String url, int videoType, DrmInfo drm, SmartLibMetadata smartLibMetadata, Long initialPosition) {
-      NullChecks.checkParameter((Object)url, "url");
+      Intrinsics.checkNotNullParameter((Object)url, "url");
       this.url = url;
       this.videoType = videoType;
       this.drm = drm;
@@ -30,16 +30,16 @@ public final class MediaUrl {
          return false;
       } else {
          MediaUrl mediaUrl = (MediaUrl)other;
-         if(!NullChecks.areEqual((Object)this.url, (Object)mediaUrl.url)) {
+         if(!Intrinsics.areEqual((Object)this.url, (Object)mediaUrl.url)) {
             return false;
          } else if(this.videoType != mediaUrl.videoType) {
             return false;
-         } else if(!NullChecks.areEqual((Object)this.drm, (Object)mediaUrl.drm)) {
+         } else if(!Intrinsics.areEqual((Object)this.drm, (Object)mediaUrl.drm)) {
             return false;
-         } else if(!NullChecks.areEqual((Object)this.smartLibMetadata, (Object)mediaUrl.smartLibMetadata)) {
+         } else if(!Intrinsics.areEqual((Object)this.smartLibMetadata, (Object)mediaUrl.smartLibMetadata)) {
             return false;
          } else {
-            return NullChecks.areEqual((Object)this.initialPosition, (Object)mediaUrl.initialPosition);
+            return Intrinsics.areEqual((Object)this.initialPosition, (Object)mediaUrl.initialPosition);
          }
       }
    }

@@ -3,7 +3,7 @@ package app.player;
 import android.net.ConnectivityManager;
 import android.net.Network;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import tv.norvator.htmlapp.FullscreenActivity;
 
@@ -21,7 +21,7 @@ public final class NetworkStateCallback extends ConnectivityManager.NetworkCallb
 
    @Override
    public final void onAvailable(Network network) {
-      NullChecks.checkParameter(network, "network");
+      Intrinsics.checkNotNullParameter(network, "network");
       FullscreenActivity host = this.activity;
       host.handler.post(new FullscreenTask(host, 8));
    }

@@ -8,8 +8,8 @@ import androidx.media3.exoplayer.source.TrackGroupArray;
 import java.io.IOException;
 import java.util.List;
 
-import checks.NullChecks;
-import collections.EmptyItemList;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.EmptyList;
 
 public final class PlaybackState {
    public long positionMs;
@@ -77,7 +77,7 @@ public final class PlaybackState {
          this.timestampMs = 0L;
          this.errorCount = 0;
          TrackGroupArray empty = TrackGroupArray.EMPTY;
-         NullChecks.checkExpression(empty, "EMPTY");
+         Intrinsics.checkNotNullExpressionValue(empty, "EMPTY");
 
          synchronized (this) {
             this.videoTracks = empty;
@@ -87,7 +87,7 @@ public final class PlaybackState {
             this.audioTracks = empty;
             this.audioTrack = null;
          }
-         EmptyItemList none = EmptyItemList.INSTANCE;
+         EmptyList none = EmptyList.INSTANCE;
          synchronized (this) {
             this.availableTracks = none;
          }

@@ -1,10 +1,10 @@
 package app.player;
 
-import callbacks.SuspendBlock;
+import kotlin.jvm.functions.Function1;
 
 public final class PlayerCallbackHolder {
     /**
      * Volatile so a callback set on one thread is seen by readers on another.
      */
-    public volatile SuspendBlock callback;
+    public volatile Function1 callback;
 }

@@ -8,25 +8,18 @@ import android.os.Bundle
 import android.util.JsonReader
 import android.util.JsonWriter
 import android.webkit.JavascriptInterface
-import androidx.fragment.app.q_2
 import androidx.media3.common.C
 import androidx.media3.common.Format
 import androidx.media3.common.MimeTypes
 import androidx.media3.common.TrackGroup
-import androidx.media3.exoplayer.audio.f_2
 import androidx.media3.exoplayer.source.TrackGroupArray
-import androidx.media3.exoplayer.source.h_2
-import commands.StopCommand
-import seeking.SeekTask
-import setup.UuidTask
-import tuning.ChannelDelayedTask
 import java.io.StringReader
 import java.io.StringWriter
 
 /**
  * Bridge called from page JavaScript. WebView runs these methods on its own background thread, so
  * player work is posted to impl.handler rather than run inline, and shared state is read under a
- * lock. Every method casts parent to PlayerControllerImpl and throws ClassCastException for any
+ * lock. Every method casts parent to PlayerImpl and throws ClassCastException for any
  * other controller.
  */
 class PlayerJsBridge(
@@ -105,9 +98,9 @@ class PlayerJsBridge(
 
     @JavascriptInterface
     fun stop() {
-        val impl = parent as PlayerControllerImpl
+        val impl = parent as PlayerImpl
         impl.sendCommand(StopCommand(6, impl))
-        val task = ControllerTask(impl, 0)
+        val task = TvViewCommandTask(impl, 0)
         impl.handler.post(task)
     }
 
@@ -116,52 +109,52 @@ class PlayerJsBridge(
         // HLS is detected by suffix alone, so "a.m3u8" gives type 1 but "a.m3u8?x=1" gives type 0.
         val isHls = url.endsWith(".m3u8")
         val type = if (isHls) 1 else 0
-        val request = PlaybackRequest(url, type, null, null, null)
-        val impl = parent as PlayerControllerImpl
-        val task = PlaybackRequestTask(impl, request, 0)
+        val request = MediaUrl(url, type, null, null, null)
+        val impl = parent as PlayerImpl
+        val task = PlayerSetupTask(impl, request, 0)
         impl.handler.post(task)
     }
 
     @JavascriptInterface
     fun playInfo(infoStr: String) {
         val request = JsonReader(StringReader(infoStr)).use {
-            q_2.t(it)
+            PortalJson.readMediaUrl(it)
         }
         request.toString()
 
-        val impl = parent as PlayerControllerImpl
-        val task = PlaybackRequestTask(impl, request, 0)
+        val impl = parent as PlayerImpl
+        val task = PlayerSetupTask(impl, request, 0)
         impl.handler.post(task)
     }
 
     @JavascriptInterface
     fun pause() {
-        val impl = parent as PlayerControllerImpl
-        impl.sendCommand(PlaybackCommand.PAUSE)
-        val task = ControllerTask(impl, 3)
+        val impl = parent as PlayerImpl
+        impl.sendCommand(PlayerServiceAction.PAUSE_PLAYER)
+        val task = TvViewCommandTask(impl, 3)
         impl.handler.post(task)
     }
 
     @JavascriptInterface
     fun resume() {
-        val impl = parent as PlayerControllerImpl
-        impl.sendCommand(PlaybackCommand.PLAY)
-        val task = ControllerTask(impl, 2)
+        val impl = parent as PlayerImpl
+        impl.sendCommand(PlayerServiceAction.PLAY_PLAYER)
+        val task = TvViewCommandTask(impl, 2)
         impl.handler.post(task)
     }
 
     @JavascriptInterface
     fun togglePause() {
-        val impl = parent as PlayerControllerImpl
-        impl.sendCommand(PlaybackCommand.TOGGLE_PLAY)
-        val task = ControllerTask(impl, 4)
+        val impl = parent as PlayerImpl
+        impl.sendCommand(PlayerServiceAction.TOGGLE_PLAY)
+        val task = TvViewCommandTask(impl, 4)
         impl.handler.post(task)
     }
 
     @JavascriptInterface
     fun setFocus(hasFocus: Boolean) {
-        val impl = parent as PlayerControllerImpl
-        val task = ViewUpdateTask(impl, hasFocus, 0)
+        val impl = parent as PlayerImpl
+        val task = PlayerSwapTask(impl, hasFocus, 0)
         impl.handler.post(task)
     }
 
@@ -218,8 +211,8 @@ class PlayerJsBridge(
 
     @JavascriptInterface
     fun seekTo(time: Int) {
-        val impl = parent as PlayerControllerImpl
-        impl.sendCommand(SeekCommand(time, 1))
+        val impl = parent as PlayerImpl
+        impl.sendCommand(SeekPlayerAction(time, 1))
 
         val task = SeekTask(time, 2, impl)
         impl.handler.post(task)
@@ -227,25 +220,25 @@ class PlayerJsBridge(
 
     @JavascriptInterface
     fun seekRelative(time: Int) {
-        val impl = parent as PlayerControllerImpl
-        impl.sendCommand(SeekCommand(time, 0))
+        val impl = parent as PlayerImpl
+        impl.sendCommand(SeekPlayerAction(time, 0))
     }
 
     @JavascriptInterface
     fun setSpeed(speed: Float) {
-        val impl = parent as PlayerControllerImpl
-        val task = SpeedTask(impl, speed)
+        val impl = parent as PlayerImpl
+        val task = PlaybackSpeedTask(impl, speed)
         impl.handler.post(task)
     }
 
     @JavascriptInterface
     fun reloadStream(mediaUrlString: String) {
         val request = JsonReader(StringReader(mediaUrlString)).use {
-            q_2.t(it)
+            PortalJson.readMediaUrl(it)
         }
 
-        val impl = parent as PlayerControllerImpl
-        val task = PlaybackRequestTask(impl, request, 1)
+        val impl = parent as PlayerImpl
+        val task = PlayerSetupTask(impl, request, 1)
         impl.handler.post(task)
     }
 
@@ -271,7 +264,7 @@ class PlayerJsBridge(
         // Any failure, including a group with no formats, reaches JavaScript as null instead of an
         // exception.
         return try {
-            val impl = parent as PlayerControllerImpl
+            val impl = parent as PlayerImpl
             synchronized(impl.playbackState) {
                 impl.playbackState.videoTracks
             }.let {
@@ -285,7 +278,7 @@ class PlayerJsBridge(
     @JavascriptInterface
     fun getTextTracks(): String? {
         return try {
-            val impl = parent as PlayerControllerImpl
+            val impl = parent as PlayerImpl
             impl.textTracks().let {
                 trackGroupArrayToJson(it)
             }
@@ -297,7 +290,7 @@ class PlayerJsBridge(
     @JavascriptInterface
     fun getSelectedAudioTrack(): String? {
         try {
-            val impl = parent as PlayerControllerImpl
+            val impl = parent as PlayerImpl
 
             val trackGroup = synchronized(impl.playbackState) {
                 impl.playbackState.videoTrack
@@ -323,7 +316,7 @@ class PlayerJsBridge(
     @JavascriptInterface
     fun getSelectedTextTrack(): String? {
         try {
-            val impl = parent as PlayerControllerImpl
+            val impl = parent as PlayerImpl
             val trackGroup =
                 synchronized(impl.playbackState) { impl.playbackState.audioTrack }
             if (trackGroup != null) {
@@ -349,7 +342,7 @@ class PlayerJsBridge(
 
     @JavascriptInterface
     fun setAudioTrack(trackIndex: Int): Boolean {
-        val impl = parent as PlayerControllerImpl
+        val impl = parent as PlayerImpl
         val player = impl.player
 
         if (player != null) {
@@ -367,7 +360,7 @@ class PlayerJsBridge(
                                 impl.audioCapabilities.isEac3JocSupported
                             ) {
                                 impl.handler.post(
-                                    MainThreadTask(impl, TrackOverrideAction(track, i), 1)
+                                    PlayerActionTask(impl, TrackOverrideAction(track, i), 1)
                                 )
 
                                 return true
@@ -375,7 +368,7 @@ class PlayerJsBridge(
                         }
                     }
 
-                    impl.handler.post(MainThreadTask(impl, TrackOverrideAction(track, 0), 1))
+                    impl.handler.post(PlayerActionTask(impl, TrackOverrideAction(track, 0), 1))
 
                     return true
                 }
@@ -389,13 +382,13 @@ class PlayerJsBridge(
 
     @JavascriptInterface
     fun setTextTrack(trackIndex: Int): Boolean {
-        val impl = parent as PlayerControllerImpl
+        val impl = parent as PlayerImpl
         val player = impl.player
 
         if (player != null) {
             return synchronized(impl.playbackState) { impl.playbackState.audioTracks }.run {
                 if (trackIndex < length) {
-                    impl.handler.post(MainThreadTask(impl, TrackOverrideAction(this[trackIndex], 0), 1))
+                    impl.handler.post(PlayerActionTask(impl, TrackOverrideAction(this[trackIndex], 0), 1))
 
                     return true
                 }
@@ -415,15 +408,15 @@ class PlayerJsBridge(
 
     @JavascriptInterface
     fun clearTextTrack(): Boolean {
-        val impl = parent as PlayerControllerImpl
+        val impl = parent as PlayerImpl
         val player = impl.player
 
         if (player != null) {
             synchronized(impl.playbackState) {
                 impl.playbackState.audioTrack
             }?.run {
-                val task = ClearTextTask(type)
-                impl.handler.post(MainThreadTask(impl, task, 1))
+                val task = TrackOverrideClearer(type)
+                impl.handler.post(PlayerActionTask(impl, task, 1))
 
                 return true
             }
@@ -440,7 +433,7 @@ class PlayerJsBridge(
 
     @JavascriptInterface
     fun setDVBAudioTrack(trackIndex: Int): Boolean {
-        val impl = parent as PlayerControllerImpl
+        val impl = parent as PlayerImpl
         val tvView = impl.tvView
 
         tvView?.apply {
@@ -454,7 +447,7 @@ class PlayerJsBridge(
     @JavascriptInterface
     fun getDVBAudioTracks(): String? {
         return try {
-            val impl = parent as PlayerControllerImpl
+            val impl = parent as PlayerImpl
             impl.dvbAudioTracks().let {
                 trackGroupArrayToJson(it)
             }
@@ -466,7 +459,7 @@ class PlayerJsBridge(
     @JavascriptInterface
     fun getSelectedDVBAudioTrack(): String? {
         try {
-            val impl = parent as PlayerControllerImpl
+            val impl = parent as PlayerImpl
             val (track, index) = impl.dvbAudioTrack()
             if (track != null) {
                 return tvTrackToJson(index, track)
@@ -513,8 +506,8 @@ class PlayerJsBridge(
 
     @JavascriptInterface
     fun getThumbnailDescription(tickTime: Long) {
-        val impl = parent as PlayerControllerImpl
-        impl.handler.post(f_2(impl, tickTime, 2))
+        val impl = parent as PlayerImpl
+        impl.handler.post(ThumbnailTask(impl, tickTime))
     }
 
     @JavascriptInterface
@@ -527,8 +520,8 @@ class PlayerJsBridge(
 
     @JavascriptInterface
     fun updateSubtitlesMargin(isSubtitlesInputEnabled: Boolean) {
-        val impl = parent as PlayerControllerImpl
-        val task = ViewUpdateTask(impl, isSubtitlesInputEnabled, 1)
+        val impl = parent as PlayerImpl
+        val task = PlayerSwapTask(impl, isSubtitlesInputEnabled, 1)
 
         impl.handler.post(task)
     }
@@ -545,19 +538,19 @@ class PlayerJsBridge(
 
     @JavascriptInterface
     fun smartLibSetLogLevel(logLevel: Int) {
-        val impl = parent as PlayerControllerImpl
-        impl.handler.post(LogLevelTask(logLevel))
+        val impl = parent as PlayerImpl
+        impl.handler.post(LogLevelSetter(logLevel))
     }
 
     @JavascriptInterface
     fun smartLibInit(analyticsAddress: String, nanoCDNHost: String, zenmetorDomainNames: String) {
-        val impl = parent as PlayerControllerImpl
-        impl.handler.post(h_2(impl, analyticsAddress, nanoCDNHost, zenmetorDomainNames, 5))
+        val impl = parent as PlayerImpl
+        impl.handler.post(SmartLibInitTask(impl, analyticsAddress, nanoCDNHost, zenmetorDomainNames))
     }
 
     @JavascriptInterface
     fun smartLibSetUUID(uuid: String) {
-        val impl = parent as PlayerControllerImpl
+        val impl = parent as PlayerImpl
         impl.handler.post(UuidTask(8, uuid))
     }
 
@@ -566,12 +559,12 @@ class PlayerJsBridge(
 
     @JavascriptInterface
     @JvmOverloads
-    fun getRecalculatedPosition(mainNow: Long, flag: Boolean = true): Long = (parent as PlayerControllerImpl)
-        .streamSession?.session?.getPositionForPlayback(mainNow, flag) ?: mainNow
+    fun getRecalculatedPosition(mainNow: Long, flag: Boolean = true): Long = (parent as PlayerImpl)
+        .streamSession?.streamingSession?.getPositionForPlayback(mainNow, flag) ?: mainNow
 
     @JavascriptInterface
     fun tuneToChannel(channelId: Long, inputId: String) {
-        val impl = parent as PlayerControllerImpl
+        val impl = parent as PlayerImpl
         impl.tvView?.run {
             val channels = impl.channels
             var index = -1
@@ -606,7 +599,7 @@ class PlayerJsBridge(
             // Clears any delayed task left by an earlier tune, so rapid zapping leaves at most one
             // pending delayed task, for the latest channel.
             delayHandler.removeCallbacksAndMessages(null)
-            impl.handler.post(ChannelTuneTask(impl, index, this, inputId, channelUri, params, direction))
+            impl.handler.post(TuneTask(impl, index, this, inputId, channelUri, params, direction))
             // The follow-up runs 30000 ms (30 s) later, and only for a step to a neighbouring
             // channel.
             if (direction != 3) delayHandler.postDelayed(ChannelDelayedTask(impl, index, this, inputId), 30000)

@@ -25,7 +25,7 @@ import player.CachedBandwidthMeter;
 import player.PlayerSetup;
 import player.ValueHolder;
 
-import selection.SelectionFactory;
+import core.PlayerBridge;
 
 /**
  * Mode 0 builds a new ExoPlayer from scratch. Any other mode keeps the existing player and only
@@ -35,11 +35,11 @@ public final class PlayerSetupTask
         implements Runnable {
     public final int mode;
     public final PlayerImpl owner;
-    public final PlaybackRequest mediaRequest;
-    public PlayerSetupTask(PlayerImpl playerImpl, PlaybackRequest playbackRequest, int n) {
+    public final MediaUrl mediaRequest;
+    public PlayerSetupTask(PlayerImpl playerImpl, MediaUrl mediaUrl, int n) {
         this.mode = n;
         this.owner = playerImpl;
-        this.mediaRequest = playbackRequest;
+        this.mediaRequest = mediaUrl;
     }
 
     public final void run() {
@@ -56,16 +56,16 @@ public final class PlayerSetupTask
                     return;
                 }
                 playerImpl.loading = true;
-                StreamSessionHolder session = (StreamSessionHolder) holder.fourth;
+                SmartLibManager session = (SmartLibManager) holder.fourth;
                 if (session != null) {
                     session.stopSession();
                 }
-                // playerSetup must be assigned, even though createSession is static.
+                // playerSetup must be assigned, even though createSmartLibManager is static.
                 if (playerImpl.playerSetup == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("exoFactory");
                     throw null;
                 }
-                StreamSessionHolder newSession = PlayerSetup.createSession((ExoPlayer) holder.first, this.mediaRequest.smartLibMetadata);
+                SmartLibManager newSession = PlayerSetup.createSmartLibManager((ExoPlayer) holder.first, this.mediaRequest.smartLibMetadata);
                 holder.fourth = newSession;
                 playerImpl.streamSession = newSession;
                 playerImpl.startPlayback(holder, this.mediaRequest);
@@ -74,7 +74,7 @@ public final class PlayerSetupTask
             case 0:
         }
         Intrinsics.checkNotNullParameter(playerImpl, "this$0");
-        PlaybackRequest request = this.mediaRequest;
+        MediaUrl request = this.mediaRequest;
         Intrinsics.checkNotNullParameter(request, "$url");
         // The full rebuild clears the loading flag and runs only after the activity has started.
         // Otherwise it reports not_started.
@@ -92,13 +92,13 @@ public final class PlayerSetupTask
             tvView.reset();
         }
         // Models on the exclusion list do not let ExoPlayer manage audio focus.
-        boolean handleAudioFocus = !AudioFocusDevices.excludedModels.contains(Build.MODEL);
+        boolean handleAudioFocus = !DeviceList.devices.contains(Build.MODEL);
         PlayerSetup setup = playerImpl.playerSetup;
         if (setup == null) {
             Intrinsics.throwUninitializedPropertyAccessException("exoFactory");
             throw null;
         }
-        SessionMetadata metadata = request.smartLibMetadata;
+        SmartLibMetadata metadata = request.smartLibMetadata;
         Context applicationContext = setup.context.getApplicationContext();
         long elapsedRealtime = SystemClock.elapsedRealtime();
         CachedBandwidthMeter bandwidthMeter;
@@ -112,8 +112,8 @@ public final class PlayerSetupTask
             }
             bandwidthMeter = CachedBandwidthMeter.instance;
         }
-        bandwidthMeter.addEventListener(setup.eventHandler, setup.eventListener);
-        BitrateLimitedTrackSelector trackSelector = new BitrateLimitedTrackSelector(setup.context, new SelectionFactory(16));
+        bandwidthMeter.addEventListener(setup.handler, setup.bandwidthListener);
+        BitrateLimitedTrackSelector trackSelector = new BitrateLimitedTrackSelector(setup.context, new PlayerBridge(16));
         DefaultLoadControl control = new DefaultLoadControl.Builder()
                 .setAllocator(new DefaultAllocator(true, 65536)).build();
         DefaultRenderersFactory factory = new DefaultRenderersFactory(setup.context);
@@ -123,7 +123,7 @@ public final class PlayerSetupTask
         ExoPlayer player = new ExoPlayer.Builder(setup.context, factory, new DefaultMediaSourceFactory(setup.context), trackSelector,
                 control, bandwidthMeter, new DefaultAnalyticsCollector(Clock.DEFAULT))
                 .setAudioAttributes(attributes, handleAudioFocus).build();
-        StreamSessionHolder session = PlayerSetup.createSession(player, metadata);
+        SmartLibManager session = PlayerSetup.createSmartLibManager(player, metadata);
         ValueHolder holder = new ValueHolder();
         holder.first = player;
         holder.second = bandwidthMeter;
@@ -159,7 +159,7 @@ public final class PlayerSetupTask
             // 4 is View.INVISIBLE. It hides the TvView while ExoPlayer renders.
             tvView.setVisibility(4);
         }
-        playerImpl.streamSession = (StreamSessionHolder) holder.fourth;
+        playerImpl.streamSession = (SmartLibManager) holder.fourth;
         playerImpl.startPlayback(holder, request);
     }
 }

@@ -6,7 +6,7 @@ import android.net.Uri;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import provider.ChannelsUri;
+import androidx.tvprovider.media.tv.TvContractCompat;
 
 /**
  * Process-wide singleton. clearPreviewPrograms is synchronized, so concurrent calls run one after
@@ -24,7 +24,7 @@ public final class PreviewProgramCleaner {
     public final synchronized void clearPreviewPrograms(Context context) {
         Intrinsics.checkNotNullParameter(context, "ctx");
         ContentResolver contentResolver = context.getContentResolver();
-        Uri uri = ChannelsUri.CONTENT_URI;
+        Uri uri = TvContractCompat.Channels.CONTENT_URI;
         // Deletes only rows whose type equals TYPE_PREVIEW. Other rows under the same URI are
         // kept.
         String string = "type='TYPE_PREVIEW'";

@@ -1,7 +1,7 @@
 package app.player;
 
-import functions.Producer;
-import lambdas.BaseLambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 import tv.norvator.htmlapp.FullscreenActivity;
 
@@ -9,7 +9,7 @@ import tv.norvator.htmlapp.FullscreenActivity;
  * Builds a receiver bound to the activity. kind 0 gives an HdmiAudioReceiver, and any other kind
  * gives a NetworkStateCallback.
  */
-public final class ReceiverFactory extends BaseLambda implements Producer {
+public final class ReceiverFactory extends Lambda implements Function0 {
    public final int kind;
    public final FullscreenActivity activity;
 

@@ -2,16 +2,16 @@ package app.player;
 
 import androidx.media3.exoplayer.ExoPlayer;
 
-import callbacks.SuspendBlock;
-import checks.RuntimeChecks;
-import functions.BaseFunction;
-import state.TrackSelectionState;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 /**
  * Player action chosen by mode: mode 0 seeks relative to the current position; any other mode
  * seeks to value as an absolute position.
  */
-public final class SeekPlayerAction extends BaseFunction implements SuspendBlock {
+public final class SeekPlayerAction extends Lambda implements Function1 {
     public final int mode;
     public final int value;
 
@@ -30,22 +30,22 @@ public final class SeekPlayerAction extends BaseFunction implements SuspendBlock
             case 0:
                 ExoPlayer exoPlayer = (ExoPlayer)obj;
 
-                RuntimeChecks.requireParameter(exoPlayer, "it");
+                Intrinsics.checkNotNullParameter(exoPlayer, "it");
 
                 // Adds value in milliseconds to the current position, so -10000 at 60000 lands at
                 // 50000.
                 exoPlayer.seekTo(exoPlayer.getCurrentPosition() + (long)value);
 
-                return TrackSelectionState.INSTANCE;
+                return Unit.INSTANCE;
 
             default:
                 ExoPlayer exoPlayer2 = (ExoPlayer)obj;
 
-                RuntimeChecks.requireParameter(exoPlayer2, "it");
+                Intrinsics.checkNotNullParameter(exoPlayer2, "it");
 
                 exoPlayer2.seekTo(value);
 
-                return TrackSelectionState.INSTANCE;
+                return Unit.INSTANCE;
         }
     }
 }

@@ -1,7 +1,5 @@
 package app.player;
 
-import background.LoopRunnable;
-import support.CallbackRegistry;
 import tv.zenmetor.smartlib.session.streaming.StreamingSession;
 
 public final class SmartLibManager {
@@ -10,6 +8,8 @@ public final class SmartLibManager {
    public static final Object initLock;
    public static final AdEventJsonListener adEventListener;
    public static final AdDataJsonListener adDataListener;
+   /** The player whose stream session the ad listeners report to (PlayerImpl.startPlayback). */
+   public static PlayerSession playerSession;
    public boolean streamingActive;
    public boolean stopRequested;
    public StreamingSession streamingSession;

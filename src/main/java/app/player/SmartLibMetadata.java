@@ -3,7 +3,7 @@ package app.player;
 import java.util.ArrayList;
 import java.util.List;
 
-import checks.RuntimeChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value class: equality and hash use both params and ssaiEnabled.
@@ -26,7 +26,7 @@ public final class SmartLibMetadata {
             return false;
         }
         SmartLibMetadata smartLibMetadata = (SmartLibMetadata) obj;
-        return RuntimeChecks.areEqual(this.params, smartLibMetadata.params) && RuntimeChecks.areEqual(this.ssaiEnabled, smartLibMetadata.ssaiEnabled);
+        return Intrinsics.areEqual(this.params, smartLibMetadata.params) && Intrinsics.areEqual(this.ssaiEnabled, smartLibMetadata.ssaiEnabled);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package app.player;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A key/value pair. equals compares both fields null-safely.
@@ -22,10 +22,10 @@ public final class SmartLibParam {
          return false;
       } else {
          SmartLibParam param = (SmartLibParam)other;
-         if(!NullChecks.areEqual((Object)this.key, (Object)param.key)) {
+         if(!Intrinsics.areEqual((Object)this.key, (Object)param.key)) {
             return false;
          } else {
-            return NullChecks.areEqual((Object)this.value, (Object)param.value);
+            return Intrinsics.areEqual((Object)this.value, (Object)param.value);
          }
       }
    }

@@ -3,17 +3,17 @@ package app.player;
 import androidx.media3.common.TrackGroup;
 import androidx.media3.common.TrackSelectionOverride;
 
-import callbacks.SuspendBlock;
-import checks.RuntimeChecks;
-import functions.BaseFunction;
-import state.TrackSelectionState;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 import player.BitrateLimitedTrackSelector;
 
 /**
  * Pins the track selector to one track of one group.
  */
-public final class TrackOverrideAction extends BaseFunction implements SuspendBlock {
+public final class TrackOverrideAction extends Lambda implements Function1 {
     public final TrackGroup trackGroup;
     public final int trackIndex;
 
@@ -28,7 +28,7 @@ public final class TrackOverrideAction extends BaseFunction implements SuspendBl
     public final Object invoke(Object obj) {
         BitrateLimitedTrackSelector bitrateLimitedTrackSelector = (BitrateLimitedTrackSelector)obj;
 
-        RuntimeChecks.requireParameter(bitrateLimitedTrackSelector, "it");
+        Intrinsics.checkNotNullParameter(bitrateLimitedTrackSelector, "it");
 
         // Builds on the current parameters so other settings are kept. setOverrideForType replaces
         // any earlier override of the same track type rather than adding a second one.
@@ -37,6 +37,6 @@ public final class TrackOverrideAction extends BaseFunction implements SuspendBl
                         .setOverrideForType(new TrackSelectionOverride(this.trackGroup, this.trackIndex))
         );
 
-        return TrackSelectionState.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -6,8 +6,6 @@ import android.os.Bundle;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import util.CodeUtils;
-
 /**
  * Tunes the TvView to a channel, then sends the mode-specific bundle as an app-private command.
  */
@@ -41,7 +39,6 @@ public final class TuneTask
         Bundle tuneParams = this.tuneParams;
         Intrinsics.checkNotNullParameter(tuneParams, "$tuneParams");
         int n2 = this.mode;
-        CodeUtils.checkNotNullEnum(n2, "$mode");
         // The tune id is stored on the player before tuning. TvViewCommandTask mode 0 resets it to
         // -1.
         int n = playerImpl.tuneId = this.tuneId;

@@ -2,7 +2,7 @@ package app.player;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import util.CodeUtils;
+import java.util.Objects;
 
 /**
  * Immutable value object. Equality covers all eight fields, so two assets that differ only in
@@ -85,7 +85,7 @@ public final class WatchNextAsset {
         int initial = Integer.hashCode(this.watchNextType);
         // Fields are folded in the same order as equals: type, title, posterArtUrl, assetId,
         // position, duration, assetType. Reordering them changes every hash value.
-        int result = (this.assetType + (this.duration + (this.position + CodeUtils.hashStep(this.assetId, CodeUtils.hashStep(this.posterArtUrl, CodeUtils.hashStep(this.title, initial * 31, 31), 31), 31))
+        int result = (this.assetType + (this.duration + (this.position + (((initial * 31 + Objects.hashCode(this.title)) * 31 + Objects.hashCode(this.posterArtUrl)) * 31 + Objects.hashCode(this.assetId)) * 31)
                 * 31))
                 * 31;
         return this.contentOwnerUrl.hashCode() + result;

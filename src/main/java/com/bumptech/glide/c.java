@@ -50,58 +50,6 @@ import tv.ProgramBuilder;
 import tv.WatchNextContract;
 
 public abstract class c {
-    public static void b(Context context, WatchNextProgram watchNextProgram) throws IOException {
-        Checks.requireParameter(context, "context");
-        ProgramBuilder builder = new ProgramBuilder(1);
-        ((ContentValues) builder.values).put("watch_next_type", Integer.valueOf(watchNextProgram.watchNextType));
-        ((ContentValues) builder.values).put("title", watchNextProgram.title);
-        String posterArtUrl = watchNextProgram.posterArtUrl;
-        Uri uri = Uri.parse(posterArtUrl);
-        Checks.requireValue(uri, "parse(this)");
-        builder.setPosterArtUri(uri);
-        String string = context.getString(R.string.deep_link);
-        Checks.requireValue(string, "context.getString(R.string.deep_link)");
-        String assetId = watchNextProgram.assetId;
-        Uri deepLinkUri = q_2.m(assetId, string, false);
-        builder.setDeepLinkUri(deepLinkUri);
-        ((ContentValues) builder.values).put("last_playback_position_millis", Integer.valueOf(watchNextProgram.position));
-        ((ContentValues) builder.values).put("duration_millis", Integer.valueOf(watchNextProgram.duration));
-        // Engagement time is the moment of this call, not of playback.
-        long currentTimeMillis = System.currentTimeMillis();
-        ((ContentValues) builder.values).put("last_engagement_time_utc_millis", Long.valueOf(currentTimeMillis));
-        ((ContentValues) builder.values).put("internal_provider_id", assetId);
-        ((ContentValues) builder.values).put("type", Integer.valueOf(watchNextProgram.assetType));
-        String contentOwnerUrl = watchNextProgram.contentOwnerUrl;
-        Uri uri2 = Uri.parse(contentOwnerUrl);
-        Checks.requireValue(uri2, "parse(this)");
-        ((ContentValues) builder.values).put("logo_uri", uri2.toString());
-        Program program = new Program(builder);
-        ContentValues values = program.toContentValues();
-        // Overwrites the assetType value put into the builder, so the inserted row always carries
-        // 0 in "type".
-        values.put("type", 0);
-        String[] projection = {"title", "short_description", "internal_provider_id", "_id"};
-        ContentResolver contentResolver = context.getContentResolver();
-        Uri contentUri = WatchNextContract.CONTENT_URI;
-        // Reads every watch-next row. When the cursor is null, nothing is deleted but the insert
-        // still runs.
-        Cursor query = contentResolver.query(contentUri, projection, null, null, null);
-        if (query != null) {
-            // Remove earlier entries for the same asset before inserting the new one
-            while (query.moveToNext()) {
-                // Match is by internal_provider_id, which holds the asset id, so at most one row
-                // per asset remains after the insert.
-                if (Checks.areEqual(query.getString(query.getColumnIndexOrThrow("internal_provider_id")), assetId)) {
-                    long id = query.getLong(query.getColumnIndexOrThrow("_id"));
-                    Uri withAppendedId = ContentUris.withAppendedId(WatchNextContract.CONTENT_URI, id);
-                    context.getContentResolver().delete(withAppendedId, null, null);
-                }
-            }
-            query.close();
-        }
-        context.getContentResolver().insert(contentUri, values);
-    }
-
     public static int c(Context context, String permission) {
         int myPid = android.os.Process.myPid();
         int myUid = android.os.Process.myUid();

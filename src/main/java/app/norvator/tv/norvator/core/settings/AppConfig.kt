@@ -25,6 +25,9 @@ class AppConfig @Inject constructor(context: Application) {
     /** Base address of the TV API server, ending with "/". */
     val tvApiBaseUrl: String get() = value("tvApiBaseUrl").let { if (it.endsWith("/")) it else "$it/" }
 
+    /** The TV portal's start page (FullscreenActivity): the setting, taken relative to tvApiBaseUrl. */
+    val portalUrl: String get() = java.net.URI(tvApiBaseUrl).resolve(value("portalUrl")).toString()
+
     val isStatsEnabled get() = flag("statsEnabled")
     val isFcmEnabled get() = flag("fcmEnabled")
     val isEmpEnabled get() = flag("empEnabled")

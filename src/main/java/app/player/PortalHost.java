@@ -3,6 +3,6 @@ package app.player;
 /**
  * Has a single abstract method, so it can be implemented with a lambda.
  */
-public interface Finishable {
+public interface PortalHost {
    void finish();
 }
