@@ -3,6 +3,9 @@
 // (activity, visible views with ids and texts, open dialog) with a PNG of it, then follows the
 // steps of a script file (-Dscript=...): "tap <id or text>", "type <id> <text>", "back", "wait <ms>",
 // "details <asset id>" (opens the asset's details as the Cast notification does).
+// -Dlaunch=portal starts the TV launcher activity (the portal) instead; "js <method> <args>" calls
+// the portal's bridge as the page's script would (PortalScript; ${server} is the stand-in server), printing what it returns and what
+// the app sends to the page.
 package standin;
 
 import android.app.Activity;
@@ -45,6 +48,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppHost {
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    public final PortalScript page = new PortalScript();
+    /** The portal plays media: its player's own thread waits on the clock, so the clock runs as time passes. */
+    private final boolean portal = "portal".equals(System.getProperty("launch"));
     private int screen;
 
     @Test
@@ -68,7 +74,13 @@ public class AppHost {
     /** Starts the launcher activity as the device does and waits for the app to settle. */
     public void launch() throws Exception {
         android.content.Context app = RuntimeEnvironment.getApplication();
-        open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        if (portal) {
+            // as on a device, an intent no installed app takes fails to start
+            shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        }
+        open(portal
+                ? app.getPackageManager().getLeanbackLaunchIntentForPackage(app.getPackageName())
+                : app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         settle();
     }
 
@@ -92,6 +104,7 @@ public class AppHost {
     private void settle() throws Exception {
         for (int round = 0; round < 40; round++) {
             Thread.sleep(50);
+            if (portal) ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
             ShadowLooper.idleMainLooper();
             Activity top = stack.peek().get();
             Intent next = shadowOf(top).getNextStartedActivity();
@@ -148,8 +161,17 @@ public class AppHost {
                 open(intent);
                 break;
             }
+            case "js":
+                try {
+                    System.out.println("  js " + parts[1] + " -> " + page.call(top(),
+                            step.substring(3).replace("${server}", "http://127.0.0.1:" + Integer.getInteger("standin.port", 8480) + "/")));
+                } catch (Exception e) {
+                    System.out.println("  js " + parts[1] + " !! " + e);
+                }
+                break;
             case "wait":
                 Thread.sleep(Long.parseLong(parts[1]));
+                if (portal) ShadowLooper.idleMainLooper(Long.parseLong(parts[1]), java.util.concurrent.TimeUnit.MILLISECONDS);
                 break;
             default:
                 throw new IllegalStateException("Unknown step: " + step);
@@ -181,6 +203,9 @@ public class AppHost {
             out.append("  dialog:\n");
             describe(dialog.getWindow().getDecorView(), 2, out);
         }
+        android.webkit.WebView web = PortalScript.webView(decor);
+        if (web != null) out.append("  page: ").append(shadowOf(web).getLastLoadedUrl()).append('\n');
+        for (String script : page.sent()) out.append("  to page: ").append(script).append('\n');
         System.out.print(out);
         Path png = Paths.get("target/screens/screen-" + (screen++) + ".png");
         Files.createDirectories(png.getParent());

@@ -128,6 +128,8 @@ public final class TvApiServer {
                 parentalPin(exchange, method, body);
             } else if (method.equals("POST") && path.equals("errorReports")) {
                 send(exchange, 200, "\"ok\"");
+            } else if (method.equals("GET") && path.startsWith("portal/")) {
+                portal(exchange, path.substring("portal/".length()));
             } else {
                 error(exchange, 404, "not_found", "No route " + method + " /" + path);
             }
@@ -391,6 +393,25 @@ public final class TvApiServer {
         error.addProperty("label", label);
         error.addProperty("Message", message);
         send(exchange, status, error.toString());
+    }
+
+    /** The TV portal's page (data/portal) and the stream it plays, which PortalStream makes. */
+    private void portal(HttpExchange exchange, String file) throws IOException {
+        byte[] body;
+        if (file.equals("stream.mkv")) {
+            body = PortalStream.matroska(30);
+            exchange.getResponseHeaders().set("Content-Type", "video/x-matroska");
+        } else if (file.matches("[a-z]+\\.html") && Files.isRegularFile(data.resolve("portal").resolve(file))) {
+            body = Files.readAllBytes(data.resolve("portal").resolve(file));
+            exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        } else {
+            error(exchange, 404, "not_found", "No portal file " + file);
+            return;
+        }
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
     }
 
     private static void send(HttpExchange exchange, int status, String json) throws IOException {

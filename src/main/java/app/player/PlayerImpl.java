@@ -312,6 +312,7 @@ public final class PlayerImpl implements PlayerController, PlayerSession, Player
             playbackState.audioTracks = new TrackGroupArray(text.toArray(new TrackGroup[0]));
             playbackState.audioTrack = textSelected;
         }
+        updateState();
         activity.sendPlayerEvent(playerName, "tracksChanged", null);
     }
 
