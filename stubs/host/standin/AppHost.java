@@ -9,6 +9,9 @@
 // "notification.body=..." make its notification part), "open <uri>" (a link opened from outside),
 // "relaunch" (starts the launcher again; saved data stays), "allow <permission>" (the user allows what
 // the app asks), "qr <text>" (the back camera sees a QR code of that text), "menu <id>" (an options-menu item).
+// -Dlaunch=portal starts the TV launcher activity (the portal) instead; "js <method> <args>" calls
+// the portal's bridge as the page's script would (PortalScript; ${server} is the stand-in server),
+// printing what it returns and what the app sends to the page.
 package standin;
 
 import android.app.Activity;
@@ -70,6 +73,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppHost {
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    public final PortalScript page = new PortalScript();
+    /** The portal plays media: its player's own thread waits on the clock, so the clock runs as time passes. */
+    private final boolean portal = "portal".equals(System.getProperty("launch"));
     private int screen;
     /** Each web view's page as last loaded: its address and HTML. */
     private final Map<WebView, String[]> pages = new HashMap<>();
@@ -99,7 +105,13 @@ public class AppHost {
         back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
         org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
         android.content.Context app = RuntimeEnvironment.getApplication();
-        open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        if (portal) {
+            // as on a device, an intent no installed app takes fails to start
+            shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        }
+        open(portal
+                ? app.getPackageManager().getLeanbackLaunchIntentForPackage(app.getPackageName())
+                : app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         settle();
     }
 
@@ -173,6 +185,7 @@ public class AppHost {
     private void settle() throws Exception {
         for (int round = 0; round < 40; round++) {
             Thread.sleep(50);
+            if (portal) ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
             ShadowLooper.idleMainLooper();
             Activity top = stack.peek().get();
             Intent next = shadowOf(top).getNextStartedActivity();
@@ -231,8 +244,18 @@ public class AppHost {
                 open(intent);
                 break;
             }
+            case "js":
+                try {
+                    System.out.println("  js " + parts[1] + " -> " + page.call(top(),
+                            step.substring(3).replace("${server}", "http://127.0.0.1:" + Integer.getInteger("standin.port", 8480) + "/")));
+                } catch (Exception e) {
+                    System.out.println("  js " + parts[1] + " !! " + e);
+                }
+                break;
             case "wait":
-                // the time passes for the app's clock (animations, delayed work)
+                // the time passes for the app's clock (animations, delayed work); the portal's player
+                // plays on a thread of its own, in real time
+                if (portal) Thread.sleep(Long.parseLong(parts[1]));
                 ShadowLooper.idleMainLooper(Long.parseLong(parts[1]), TimeUnit.MILLISECONDS);
                 break;
             case "home":
@@ -391,6 +414,9 @@ public class AppHost {
             out.append("  notification \"").append(extras.getCharSequence(Notification.EXTRA_TITLE))
                     .append("\": ").append(extras.getCharSequence(Notification.EXTRA_TEXT)).append('\n');
         }
+        android.webkit.WebView web = PortalScript.webView(decor);
+        if (web != null) out.append("  page: ").append(shadowOf(web).getLastLoadedUrl()).append('\n');
+        for (String script : page.sent()) out.append("  to page: ").append(script).append('\n');
         System.out.print(out);
         Path png = Paths.get("target/screens/screen-" + (screen++) + ".png");
         Files.createDirectories(png.getParent());
