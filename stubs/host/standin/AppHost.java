@@ -149,7 +149,11 @@ public class AppHost {
                 break;
             }
             case "wait":
-                Thread.sleep(Long.parseLong(parts[1]));
+                // the device's clock moves on with this one, so what it times (playback) goes on
+                for (long left = Long.parseLong(parts[1]); left > 0; left -= 10) {
+                    Thread.sleep(10);
+                    ShadowLooper.idleMainLooper(Math.min(left, 10), java.util.concurrent.TimeUnit.MILLISECONDS);
+                }
                 break;
             default:
                 throw new IllegalStateException("Unknown step: " + step);

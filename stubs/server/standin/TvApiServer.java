@@ -1,8 +1,9 @@
 // Stand-in for the TV API server (the operator's backend, which can't be had here). It serves the
 // app's routes on 127.0.0.1 from the JSON files in stubs/server/data (the guide's schedule made
-// around today), keeps the bookmarks, reminders, recordings and the accounts'
-// logged-in devices in memory: logins check the accounts file, refuse wrong credentials, and past an
-// account's device limit answer 409 with the devices one of which must go.
+// around today), keeps the bookmarks, reminders, recordings, stop markers, Pick & Mix picks and the
+// accounts' logged-in devices in memory: logins check the accounts file, refuse wrong credentials, and
+// past an account's device limit answer 409 with the devices one of which must go. It streams each
+// asset as a tone it writes itself (WAV), or refuses the stream as streams.json sets up.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -36,6 +37,19 @@ public final class TvApiServer {
     private final java.util.Set<String> reminders = new java.util.LinkedHashSet<>();
     /** Recorded programmes by id ("<channel>-<start epoch second>", as the schedule names them). */
     private final Map<String, JsonObject> recordings = new LinkedHashMap<>();
+    /** Asset id → where its last play stopped. */
+    private final Map<String, JsonObject> stopMarkers = new LinkedHashMap<>();
+    /** Channels added to the Pick & Mix choice. */
+    private final java.util.Set<String> picks = new java.util.HashSet<>();
+    /** Play token of each stream handed out → its asset id; the tokens fetched; asset id → plays had. */
+    private final Map<String, String> handedOut = new LinkedHashMap<>();
+    private final java.util.Set<String> played = new java.util.HashSet<>();
+    private final Map<String, Integer> plays = new LinkedHashMap<>();
+    private final java.util.concurrent.ExecutorService executor = java.util.concurrent.Executors.newCachedThreadPool(r -> {
+        Thread thread = new Thread(r, "stand-in server");
+        thread.setDaemon(true);
+        return thread;
+    });
     private String currentUser;
 
     public TvApiServer(int port, Path data) throws IOException {
@@ -51,6 +65,9 @@ public final class TvApiServer {
         }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
+        // media are written while the player reads them, beside the other requests
+        server.createContext("/media/", this::media);
+        server.setExecutor(executor);
     }
 
     public TvApiServer start() {
@@ -60,6 +77,7 @@ public final class TvApiServer {
 
     public void stop() {
         server.stop(0);
+        executor.shutdownNow();
     }
 
     public int port() {
@@ -95,6 +113,16 @@ public final class TvApiServer {
             } else if (method.equals("GET") && path.matches("converter/vod-\\d+")) {
                 // A VOD's number in the old id scheme is the number in its TV API id
                 send(exchange, 200, "{\"type\": \"VOD\", \"id\": " + path.substring("converter/vod-".length()) + "}");
+            } else if (method.equals("GET") && path.matches("assetId/vod/\\d+")) {
+                send(exchange, 200, "{\"assetId\": \"vod-" + path.substring("assetId/vod/".length()) + "\"}");
+            } else if (method.equals("GET") && path.startsWith("stream/")) {
+                stream(exchange, path.substring("stream/".length()));
+            } else if (method.equals("PUT") && path.startsWith("stopMarkers/")) {
+                stopMarkers.put(path.substring("stopMarkers/".length()), JsonParser.parseString(body).getAsJsonObject());
+                send(exchange, 200, body);
+            } else if (method.equals("POST") && path.startsWith("pickMix/")) {
+                picks.add(path.substring("pickMix/".length()));
+                send(exchange, 200, "{}");
             } else if (method.equals("GET") && path.startsWith("epg/")) {
                 schedule(exchange, path.substring("epg/".length()));
             } else if (method.equals("GET") && path.matches("profiles/[^/]+/assets/[^/]+/collections")) {
@@ -372,14 +400,103 @@ public final class TvApiServer {
     }
 
     private void asset(HttpExchange exchange, String id) throws IOException {
+        JsonObject asset = findAsset(id);
+        if (asset == null) {
+            error(exchange, 404, "asset_not_found", "No asset " + id);
+        } else {
+            send(exchange, 200, asset.toString());
+        }
+    }
+
+    private JsonObject findAsset(String id) throws IOException {
         JsonArray assets = read("assets.json").getAsJsonObject().getAsJsonArray("assets");
         for (int i = 0; i < assets.size(); i++) {
-            if (assets.get(i).getAsJsonObject().get("id").getAsString().equals(id)) {
-                send(exchange, 200, assets.get(i).toString());
+            if (assets.get(i).getAsJsonObject().get("id").getAsString().equals(id)) return assets.get(i).getAsJsonObject();
+        }
+        return null;
+    }
+
+    /**
+     * The asset's stream: its address with a play token, live for a channel, the stop marker kept for
+     * it, and the plays it has had when streams.json limits them; or the refusal streams.json sets up
+     * for it (a Pick & Mix refusal ends once the channel is picked).
+     */
+    private void stream(HttpExchange exchange, String id) throws IOException {
+        JsonObject asset = findAsset(id);
+        if (asset == null) {
+            error(exchange, 404, "asset_not_found", "No asset " + id);
+            return;
+        }
+        JsonObject setup = read("streams.json").getAsJsonObject();
+        JsonObject rules = setup.has(id) ? setup.getAsJsonObject(id) : new JsonObject();
+        if (rules.has("refusal") && !(rules.get("refusal").getAsString().equals("pick_mix") && picks.contains(id))) {
+            JsonObject refusal = new JsonObject();
+            refusal.addProperty("label", rules.get("refusal").getAsString());
+            refusal.addProperty("Message", rules.get("message").getAsString());
+            if (rules.has("backoff")) refusal.add("backoff", rules.get("backoff"));
+            send(exchange, 403, refusal.toString());
+            return;
+        }
+        String token = UUID.randomUUID().toString();
+        JsonObject stream = new JsonObject();
+        stream.addProperty("url", "http://127.0.0.1:" + port() + "/media/" + id + ".wav?play=" + token);
+        stream.addProperty("type", asset.get("type").getAsString().equals("CHANNEL") ? "LIVE_TV" : "VOD");
+        if (stopMarkers.containsKey(id)) stream.add("stopMarker", stopMarkers.get(id));
+        boolean removed = false;
+        if (rules.has("playbackLimit")) {
+            JsonObject limit = new JsonObject();
+            limit.addProperty("max", rules.get("playbackLimit").getAsInt());
+            limit.addProperty("n", plays.getOrDefault(id, 0));
+            removed = plays.getOrDefault(id, 0) >= rules.get("playbackLimit").getAsInt();
+            limit.addProperty("removed", removed);
+            stream.add("playbackLimit", limit);
+        }
+        if (!removed) handedOut.put(token, id);
+        send(exchange, 200, stream.toString());
+    }
+
+    /**
+     * A stream handed out (its play token): a tone of 8000 one-byte samples a second, an hour for a
+     * channel and twenty minutes for a title, from the byte a Range header asks for. Its first fetch
+     * counts as a play.
+     */
+    private void media(HttpExchange exchange) throws IOException {
+        String id = exchange.getRequestURI().getPath().replaceAll("^/media/|\\.wav$", "");
+        String token = query(exchange.getRequestURI()).get("play");
+        boolean channel;
+        synchronized (this) {
+            if (!id.equals(handedOut.get(token))) {
+                error(exchange, 403, "no_stream", "No stream " + id);
                 return;
             }
+            if (played.add(token)) plays.merge(id, 1, Integer::sum);
+            channel = findAsset(id).get("type").getAsString().equals("CHANNEL");
         }
-        error(exchange, 404, "asset_not_found", "No asset " + id);
+        long size = 44 + 8000L * (channel ? 3600 : 1200);
+        String range = exchange.getRequestHeaders().getFirst("Range");
+        long from = range == null ? 0 : Long.parseLong(range.replaceAll("^bytes=(\\d+)-.*$", "$1"));
+        exchange.getResponseHeaders().set("Content-Type", "audio/wav");
+        exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
+        if (range != null) exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (size - 1) + "/" + size);
+        exchange.sendResponseHeaders(range == null ? 200 : 206, size - from);
+        java.nio.ByteBuffer header = java.nio.ByteBuffer.allocate(44).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        header.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt((int) size - 8).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
+                .putInt(16).putShort((short) 1).putShort((short) 1).putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8)
+                .put("data".getBytes(StandardCharsets.US_ASCII)).putInt((int) size - 44);
+        byte[] chunk = new byte[8000];
+        try (OutputStream out = exchange.getResponseBody()) {
+            for (long at = from; at < size; ) {
+                int length = (int) Math.min(chunk.length, size - at);
+                for (int i = 0; i < length; i++) {
+                    long sample = at + i - 44;
+                    chunk[i] = sample < 0 ? header.get((int) (at + i)) : (byte) (128 + 60 * Math.sin(2 * Math.PI * 440 * sample / 8000.0));
+                }
+                out.write(chunk, 0, length);
+                at += length;
+            }
+        } catch (IOException closedByThePlayer) {
+            // the player has what it needs, or has stopped
+        }
     }
 
     private com.google.gson.JsonElement read(String name) throws IOException {

@@ -10,17 +10,24 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 
 /**
- * Asks for the account's PIN before a Pick & Mix choice changes.
+ * Asks for the account's PIN before a Pick & Mix choice changes: the channel in the extras joins
+ * the choice.
  */
 interface PickMixPinPresenter {
     fun attachView(view: PickMixPinView, dataProvider: DataProvider)
     fun loadExtras(extras: Bundle?)
     fun verifyPin(pin: String)
+
+    companion object {
+        /** The id of the channel to add to the choice. */
+        const val EXTRA_CHANNEL = "channel"
+    }
 }
 
 class PickMixPinPresenterImpl : PickMixPinPresenter {
     private var view: PickMixPinView? = null
     private lateinit var dataProvider: DataProvider
+    private var channelId: String? = null
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
 
     override fun attachView(view: PickMixPinView, dataProvider: DataProvider) {
@@ -29,6 +36,7 @@ class PickMixPinPresenterImpl : PickMixPinPresenter {
     }
 
     override fun loadExtras(extras: Bundle?) {
+        channelId = extras?.getString(PickMixPinPresenter.EXTRA_CHANNEL)
         view?.showPinHead()
     }
 
@@ -36,10 +44,20 @@ class PickMixPinPresenterImpl : PickMixPinPresenter {
     override fun verifyPin(pin: String) {
         scope.launch {
             when (val result = dataProvider.tvApi().getParentalPin()) {
-                is SuccessResult -> if (result.data == pin) view?.onPinVerified() else view?.showPinMismatch()
+                is SuccessResult -> if (result.data == pin) pick() else view?.showPinMismatch()
                 is NorvatorErrorResult -> view?.showError(result.error.message)
                 else -> view?.showError("")
             }
         }
+    }
+
+    private suspend fun pick() {
+        val result = channelId?.let { dataProvider.tvApi().pickChannel(it) }
+        if (result is NorvatorErrorResult) {
+            view?.showError(result.error.message)
+            return
+        }
+        dataProvider.pickMix.notifyChanged()
+        view?.onPinVerified()
     }
 }

@@ -12,7 +12,7 @@ import app.norvator.tv.norvator.model.tvapi.VODTVApiAsset
 import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.runBlocking
 
 /**
@@ -24,7 +24,13 @@ object PlaybackResolver {
     fun resolve(dataProvider: DataProvider, assetId: String): Single<Result<MediaIdentifier>> =
         Single.just(SuccessResult(MediaIdentifier(MediaIdentifier.Type.ASSET, assetId)))
 
-    fun assetIdFor(mediaIdentifier: MediaIdentifier, dataProvider: DataProvider): Flow<String> = flowOf(mediaIdentifier.assetId)
+    /** The TV API asset id of what the identifier names; a VOD title's old id goes through the server's converter. */
+    fun assetIdFor(mediaIdentifier: MediaIdentifier, dataProvider: DataProvider): Flow<String> = flow {
+        emit(if (mediaIdentifier.type == MediaIdentifier.Type.VOD) {
+            dataProvider.tvApi().getVodAssetId(mediaIdentifier.assetId).get()
+                ?: throw IllegalStateException("No asset for VOD ${mediaIdentifier.assetId}")
+        } else mediaIdentifier.assetId)
+    }
 
     fun loadVodConverter(dataProvider: DataProvider, vodId: String): Single<Result<TVApiAssetConverterModel>> =
         Single.fromCallable { runBlocking { dataProvider.tvApi().convertToTvApi(vodId) } }.subscribeOn(Schedulers.io())

@@ -77,6 +77,18 @@ class TvApiClient(baseUrl: String, client: OkHttpClient) {
     suspend fun convertToTvApi(id: String): Result<app.norvator.tv.norvator.model.tvapi.TVApiAssetConverterModel> =
         call { app.norvator.tv.norvator.model.tvapi.mapper.TVApiAssetConverterMapper.map(service.convertToTvApi(id)) }
 
+    /** The TV API asset id of a VOD title of the old id scheme. */
+    suspend fun getVodAssetId(vodId: String): Result<String> = call { service.getVodAssetId(vodId).id }
+
+    /** The stream to play the asset from; the server's refusal is its error. */
+    suspend fun getStream(assetId: String): Result<Stream> = call { service.getStream(assetId) }
+
+    suspend fun setStopMarker(assetId: String, stopMarker: app.norvator.tv.norvator.model.tvapi.response.ShortStopMarker): Result<Unit> =
+        call { service.setStopMarker(assetId, stopMarker) }
+
+    /** Adds the channel to the account's Pick & Mix choice. */
+    suspend fun pickChannel(channelId: String): Result<Unit> = call { service.pickChannel(channelId) }
+
     suspend fun getMembers(): Result<List<app.norvator.tv.norvator.model.tvapi.Member>> =
         call { app.norvator.tv.norvator.model.tvapi.mapper.MembersMapper.map(service.getMembers().members) }
 

@@ -2,8 +2,10 @@ package app.norvator.tv.norvator.tvapi
 
 import app.norvator.tv.norvator.model.login.PairHash
 import app.norvator.tv.norvator.model.login.TvApiLoginResult
+import app.norvator.tv.norvator.model.recording.PlaybackLimitInfo
 import app.norvator.tv.norvator.model.tvapi.DeviceList
 import app.norvator.tv.norvator.model.tvapi.DeviceUpdateRequest
+import app.norvator.tv.norvator.model.tvapi.StreamType
 import app.norvator.tv.norvator.model.tvapi.provision.Provision
 import app.norvator.tv.norvator.model.tvapi.provision.ProvisionRequest
 import app.norvator.tv.norvator.model.tvapi.response.AssetListOwnerResponse
@@ -12,6 +14,7 @@ import app.norvator.tv.norvator.model.tvapi.response.CollectionsResponse
 import app.norvator.tv.norvator.model.tvapi.response.DeviceProfileResponse
 import app.norvator.tv.norvator.model.tvapi.response.ShortAssetResponse
 import app.norvator.tv.norvator.model.tvapi.response.ShortBookmarkResponse
+import app.norvator.tv.norvator.model.tvapi.response.ShortStopMarker
 import retrofit2.http.Body
 import retrofit2.http.DELETE
 import retrofit2.http.GET
@@ -58,6 +61,18 @@ interface TvApiService {
 
     @GET("converter/{id}")
     suspend fun convertToTvApi(@Path("id") id: String): app.norvator.tv.norvator.model.tvapi.response.ConverterFromTVApiResponse
+
+    @GET("assetId/vod/{id}")
+    suspend fun getVodAssetId(@Path("id") id: String): app.norvator.tv.norvator.model.tvapi.response.ConverterToTVApiResponse
+
+    @GET("stream/{assetId}")
+    suspend fun getStream(@Path("assetId") assetId: String): Stream
+
+    @PUT("stopMarkers/{assetId}")
+    suspend fun setStopMarker(@Path("assetId") assetId: String, @Body stopMarker: ShortStopMarker): Unit
+
+    @POST("pickMix/{channelId}")
+    suspend fun pickChannel(@Path("channelId") channelId: String): Unit
 
     @GET("members")
     suspend fun getMembers(): app.norvator.tv.norvator.model.tvapi.response.MemberListResponse
@@ -140,6 +155,12 @@ data class SmsCodeRequest(val msisdn: String)
 data class SmsCodeResponse(val encryptedMsisdn: String)
 
 data class SmsLoginRequest(val encryptedMsisdn: String, val code: String, val deviceId: String)
+
+/**
+ * Where an asset streams from and how; for a title, where it stopped last time and, when its plays
+ * are limited, how many it has had.
+ */
+data class Stream(val url: String, val type: StreamType, val stopMarker: ShortStopMarker?, val playbackLimit: PlaybackLimitInfo?)
 
 /** The account's parental PIN. */
 data class ParentalPin(val pin: String)

@@ -48,7 +48,7 @@ public class DetailsTest {
         server.stop();
     }
 
-    static List<String> texts(View view, List<String> out) {
+    public static List<String> texts(View view, List<String> out) {
         if (view.getVisibility() != View.VISIBLE) return out;
         if (view instanceof TextView) out.add(((TextView) view).getText().toString());
         if (view instanceof ViewGroup) {

@@ -69,6 +69,6 @@ public class GuideTest {
         assertTrue(screen(host).contains("No programmes"));
         host.step("tap play_channel_button");
         assertTrue(host.top() instanceof TvApiDetailsActivity);
-        assertTrue(screen(host).contains("▶ ch-3"));
+        assertTrue(screen(host).containsAll(List.of("Norvator Radio\nLive", "Pause")));
     }
 }

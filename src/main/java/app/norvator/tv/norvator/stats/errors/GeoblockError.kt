@@ -7,6 +7,6 @@ import nl.wellaria.tnd.R
  * Why a stream is blocked at this location.
  */
 enum class GeoblockError(@StringRes val errorMessageReasonResource: Int) {
-    ROAMING(R.string.blocked_roaming_exception),
+    ROAMING(R.string.geoblock_reason_roaming),
     CELLULAR(R.string.block_stream_on_cellular_network_message)
 }
