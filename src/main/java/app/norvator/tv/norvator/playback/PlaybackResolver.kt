@@ -24,9 +24,12 @@ object PlaybackResolver {
     fun resolve(dataProvider: DataProvider, assetId: String): Single<Result<MediaIdentifier>> =
         Single.just(SuccessResult(MediaIdentifier(MediaIdentifier.Type.ASSET, assetId)))
 
-    /** The TV API asset id of what the identifier names; a VOD title's old id goes through the server's converter. */
+    /**
+     * The TV API asset id of what the identifier names. A VOD title from the converter has the old
+     * id scheme's number, which the server converts back; a title from its asset has its asset id.
+     */
     fun assetIdFor(mediaIdentifier: MediaIdentifier, dataProvider: DataProvider): Flow<String> = flow {
-        emit(if (mediaIdentifier.type == MediaIdentifier.Type.VOD) {
+        emit(if (mediaIdentifier.type == MediaIdentifier.Type.VOD && mediaIdentifier.assetId.all { it.isDigit() }) {
             dataProvider.tvApi().getVodAssetId(mediaIdentifier.assetId).get()
                 ?: throw IllegalStateException("No asset for VOD ${mediaIdentifier.assetId}")
         } else mediaIdentifier.assetId)

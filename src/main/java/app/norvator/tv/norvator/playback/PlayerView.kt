@@ -91,7 +91,10 @@ class PlayerView(private val activity: Activity, container: ViewGroup, @Suppress
     private var pinGiven = false
 
     private val screen = SurfaceView(activity)
-    private val status = TextView(activity).apply { setTextColor(Color.WHITE) }
+    private val status = TextView(activity).apply {
+        setTextColor(Color.WHITE)
+        gravity = Gravity.CENTER
+    }
     private val playPause = Button(activity).apply { setOnClickListener { togglePlayPause() } }
     private val fullScreen = Button(activity).apply {
         setText(R.string.player_full_screen)
@@ -105,6 +108,7 @@ class PlayerView(private val activity: Activity, container: ViewGroup, @Suppress
             gravity = Gravity.CENTER
             addView(status)
             addView(LinearLayout(activity).apply {
+                gravity = Gravity.CENTER
                 addView(playPause)
                 addView(fullScreen)
             })
@@ -211,9 +215,12 @@ class PlayerView(private val activity: Activity, container: ViewGroup, @Suppress
 
     private fun togglePlayPause() {
         when {
-            player.playWhenReady -> player.pause()
-            stream == null -> scope.launch { start() }
-            else -> player.play()
+            isPlaybackActive() -> player.pause()
+            stream == null || player.playbackState == Player.STATE_IDLE -> scope.launch { start() }
+            else -> {
+                if (player.playbackState == Player.STATE_ENDED) player.seekTo(0L)
+                player.play()
+            }
         }
     }
 
@@ -259,7 +266,7 @@ class PlayerView(private val activity: Activity, container: ViewGroup, @Suppress
     private fun prepare(stream: Stream) {
         this.stream = stream
         player.setMediaItem(MediaItem.Builder().setUri(stream.url).setMediaId(assetId.orEmpty()).build(),
-            stream.stopMarker?.position?.toLong() ?: 0L)
+            stream.stopMarker?.takeIf { it.position < it.duration }?.position?.toLong() ?: 0L)
         player.prepare()
         player.play()
     }
@@ -290,7 +297,7 @@ class PlayerView(private val activity: Activity, container: ViewGroup, @Suppress
         fun updateState() {
             val active = player.playWhenReady && player.playbackState != Player.STATE_IDLE && player.playbackState != Player.STATE_ENDED
             if (playing.value != active) playing.value = active
-            playPause.setText(if (player.playWhenReady) R.string.player_pause else R.string.player_play)
+            playPause.setText(if (active) R.string.player_pause else R.string.player_play)
             val where = when {
                 stream == null -> ""
                 stream?.type == StreamType.LIVE_TV -> activity.getString(R.string.live)
