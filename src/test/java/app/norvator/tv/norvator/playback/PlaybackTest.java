@@ -66,10 +66,10 @@ public class PlaybackTest {
     public void aTitlePlaysPausesAndPlaysAgainFromWhereItWasLeft() throws Exception {
         host.step("tap The Harbour");
         host.step("tap Play");
-        host.step("wait 3000");
+        host.step("wait 5000");
         assertTrue(screen(host).contains("Pause"));
         int reached = seconds(status("The Harbour"));
-        assertTrue(reached >= 2 && status("The Harbour").endsWith(" / 20:00"));
+        assertTrue(reached >= 5 && status("The Harbour").endsWith(" / 20:00"));
 
         host.step("tap Pause");
         host.step("wait 1000");
@@ -79,6 +79,7 @@ public class PlaybackTest {
         host.step("back");
         host.step("tap The Harbour");
         host.step("tap Play");
+        // from the stop marker the server kept, not from the start
         assertTrue(seconds(status("The Harbour")) >= reached);
     }
 
