@@ -253,10 +253,12 @@ public class AppHost {
                 }
                 break;
             case "wait":
-                // the time passes for the app's clock (animations, delayed work); the portal's player
-                // plays on a thread of its own, in real time
-                if (portal) Thread.sleep(Long.parseLong(parts[1]));
-                ShadowLooper.idleMainLooper(Long.parseLong(parts[1]), TimeUnit.MILLISECONDS);
+                // the device's clock moves on with the real time, so what it times (animations, delayed
+                // work, playback on the player's own thread) goes on
+                for (long left = Long.parseLong(parts[1]); left > 0; left -= 10) {
+                    Thread.sleep(10);
+                    ShadowLooper.idleMainLooper(Math.min(left, 10), TimeUnit.MILLISECONDS);
+                }
                 break;
             case "home":
                 stack.peek().pause().stop();
