@@ -77,6 +77,8 @@ public class AppHost {
     /** The portal plays media: its player's own thread waits on the clock, so the clock runs as time passes. */
     private final boolean portal = "portal".equals(System.getProperty("launch"));
     private int screen;
+    /** The TV box's tuner, once the portal runs. */
+    public TvInput tvInput;
     /** Each web view's page as last loaded: its address and HTML. */
     private final Map<WebView, String[]> pages = new HashMap<>();
     private static final Pattern LINK = Pattern.compile("<a href=\"([^\"]*)\">(.*?)</a>");
@@ -108,6 +110,14 @@ public class AppHost {
         if (portal) {
             // as on a device, an intent no installed app takes fails to start
             shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+            if (tvInput == null) {
+                // the TV box: its tuner with the channel database, and its CAS services over TOI
+                shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_LIVE_TV, true);
+                org.robolectric.shadows.ShadowContentResolver.registerProviderInternal(TvProvider.LAUNCHER_CHANNELS,
+                        Robolectric.setupContentProvider(TvProvider.class, android.media.tv.TvContract.AUTHORITY));
+                tvInput = TvInput.install(app);
+                ToiBox.start();
+            }
         }
         open(portal
                 ? app.getPackageManager().getLeanbackLaunchIntentForPackage(app.getPackageName())
@@ -247,10 +257,14 @@ public class AppHost {
             case "js":
                 try {
                     System.out.println("  js " + parts[1] + " -> " + page.call(top(),
-                            step.substring(3).replace("${server}", "http://127.0.0.1:" + Integer.getInteger("standin.port", 8480) + "/")));
+                            step.substring(3).replace("${server}", "http://127.0.0.1:" + Integer.getInteger("standin.port", 8480) + "/")
+                                    .replace("${now}", String.valueOf(System.currentTimeMillis()))));
                 } catch (Exception e) {
                     System.out.println("  js " + parts[1] + " !! " + e);
                 }
+                break;
+            case "tvhome":
+                printHomeRows();
                 break;
             case "wait":
                 // the time passes for the app's clock (animations, delayed work); the portal's player
@@ -306,6 +320,35 @@ public class AppHost {
             }
             default:
                 throw new IllegalStateException("Unknown step: " + step);
+        }
+    }
+
+    /** What the Android TV home screen shows of the app: its channels with their programmes, and "Continue watching". */
+    private static void printHomeRows() throws Exception {
+        android.content.ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        try (android.database.Cursor channels = resolver.query(android.media.tv.TvContract.Channels.CONTENT_URI,
+                new String[]{"_id", "display_name", "browsable", "internal_provider_id"}, null, null, null)) {
+            while (channels.moveToNext()) {
+                long id = channels.getLong(0);
+                int logo;
+                try (java.io.InputStream in = resolver.openInputStream(android.media.tv.TvContract.buildChannelLogoUri(id))) {
+                    logo = in.readAllBytes().length;
+                } catch (java.io.IOException none) {
+                    logo = 0;
+                }
+                System.out.println("  tv home: channel \"" + channels.getString(1) + "\" (" + channels.getString(3) + (channels.getInt(2) == 1 ? ", shown" : ", hidden")
+                        + ", logo " + logo + " bytes)");
+                try (android.database.Cursor programs = resolver.query(android.media.tv.TvContract.buildPreviewProgramsUriForChannel(id),
+                        new String[]{"title", "intent_uri"}, null, null, null)) {
+                    while (programs.moveToNext()) System.out.println("    \"" + programs.getString(0) + "\" " + programs.getString(1));
+                }
+            }
+        }
+        try (android.database.Cursor next = resolver.query(android.media.tv.TvContract.WatchNextPrograms.CONTENT_URI,
+                new String[]{"title", "last_playback_position_millis", "duration_millis", "intent_uri"}, null, null, null)) {
+            while (next.moveToNext()) {
+                System.out.println("  tv home: continue watching \"" + next.getString(0) + "\" at " + next.getLong(1) / 1000 + " of " + next.getLong(2) / 1000 + " s " + next.getString(3));
+            }
         }
     }
 

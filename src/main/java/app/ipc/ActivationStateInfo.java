@@ -3,5 +3,5 @@ package app.ipc;
 /**
  * Returned by getActivationState; reply values are read, not stored here.
  */
-public final class ActivationStateInfo extends com.bumptech.glide.e_2 {
+public final class ActivationStateInfo {
 }

@@ -3,5 +3,5 @@ package app.ipc;
 /**
  * Type of VcsClass source and target; declares no fields itself.
  */
-public final class Address extends com.bumptech.glide.e_2 {
+public final class Address {
 }

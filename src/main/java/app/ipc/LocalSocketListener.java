@@ -37,7 +37,7 @@ public final class LocalSocketListener extends Thread {
 
    public boolean stopped = true;
 
-   public LocalSocketListener(ResultListener callback) {
+   public LocalSocketListener(MessageObserver callback) {
       this.listener = callback;
       String newUUID = UUID.randomUUID().toString();
       // A random UUID makes the socket name unique for each instance.

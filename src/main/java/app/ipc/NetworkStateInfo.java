@@ -3,5 +3,5 @@ package app.ipc;
 /**
  * Returned by getNetworkState; reply values are read, not stored here.
  */
-public final class NetworkStateInfo extends com.bumptech.glide.e_2 {
+public final class NetworkStateInfo {
 }

@@ -5,7 +5,7 @@ import channel.MessageChannel;
 public abstract class Operation {
    public OperationCallback callback;
 
-   public androidx.activity.result.b_2 service;
+   public OperationManager service;
    public WaitFlag lock;
    public OperationState state;
 

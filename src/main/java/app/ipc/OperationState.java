@@ -5,7 +5,7 @@ import java.util.Optional;
 /**
  * Handle and status are filled in by PendingCall; status becomes 1 once a handle exists.
  */
-public final class OperationState extends com.bumptech.glide.e_2 {
+public final class OperationState {
    public int handle;
 
    public int status;

@@ -6,10 +6,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import common.TypeCode;
-import json.JsonList;
-import json.JsonMapper;
-import json.JsonNode;
-import jsontree.TreeWriter;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.internal.bind.JsonTreeWriter;
 import network.ConnectionState;
 import util.ValueTypeResolver;
 
@@ -17,7 +17,7 @@ import util.ValueTypeResolver;
  * Each call sends a request parcel with a method name and number. Because replies are read
  * backwards, read sequences mirror the remote's write order in reverse.
  */
-public final class OrcaService extends androidx.lifecycle.j_2 {
+public final class OrcaService extends ToiProxy {
    /**
     * Created lazily. getInstance is synchronized, so only one instance is made.
     */
@@ -36,13 +36,13 @@ public final class OrcaService extends androidx.lifecycle.j_2 {
       return instance;
    }
 
-   public androidx.activity.result.b_2 getOperationManager() {
+   public OperationManager getOperationManager() {
       AlignedParcel request = new AlignedParcel();
       AlignedParcel reply = null;
 
       try {
          // On failure the exception is printed and reply stays null, so null is returned.
-         reply = this.a(request, "ITeiViaccessOrcaService", "GetOperationManager", 0);
+         reply = this.sendCall(request, "ITeiViaccessOrcaService", "GetOperationManager", 0);
       } catch (ServiceException e) {
          e.printStackTrace();
       }
@@ -53,7 +53,7 @@ public final class OrcaService extends androidx.lifecycle.j_2 {
          try {
             address = reply.readString();
             operationManager.put("address", address);
-            return new androidx.activity.result.b_2(address);
+            return new OperationManager(address);
          } catch (Exception e) {
             e.printStackTrace();
          }
@@ -68,7 +68,7 @@ public final class OrcaService extends androidx.lifecycle.j_2 {
       AlignedParcel reply = null;
 
       try {
-         reply = this.a(request, "ITeiViaccessOrcaService", "GetSoidResult", 2);
+         reply = this.sendCall(request, "ITeiViaccessOrcaService", "GetSoidResult", 2);
       } catch (ServiceException e) {
          // Only 603 and 605 propagate as typed exceptions. Any other code leaves reply null and
          // yields an empty list.
@@ -94,15 +94,15 @@ public final class OrcaService extends androidx.lifecycle.j_2 {
                list.add(reply.readString());
             }
 
-            JsonMapper serializer = new JsonMapper();
+            Gson serializer = new Gson();
             Class type = list.getClass();
-            TreeWriter writer = new TreeWriter();
+            JsonTreeWriter writer = new JsonTreeWriter();
             // If this step fails, the strings already read are dropped and the empty collection is
             // returned.
-            serializer.serialize(list, type, writer);
-            JsonNode node = writer.getRoot();
-            if (node instanceof JsonList) {
-               String arr = ((JsonList)node).toString();
+            serializer.toJson(list, type, writer);
+            JsonElement node = writer.get();
+            if (node instanceof JsonArray) {
+               String arr = ((JsonArray)node).toString();
                response.put("soidList", new JSONArray(arr));
             } else {
                throw new IllegalStateException("This is not a JSON Array.");
@@ -126,7 +126,7 @@ public final class OrcaService extends androidx.lifecycle.j_2 {
       AlignedParcel reply = null;
 
       try {
-         reply = this.a(request, "ITeiViaccessOrcaService", "GetStringResult", 4);
+         reply = this.sendCall(request, "ITeiViaccessOrcaService", "GetStringResult", 4);
       } catch (ServiceException e) {
          if (e.errorCode == 603) {
             throw new NotFoundException(e.getMessage());
@@ -157,7 +157,7 @@ public final class OrcaService extends androidx.lifecycle.j_2 {
       AlignedParcel reply = null;
 
       try {
-         reply = this.a(request, "ITeiViaccessOrcaService", "GetTerminalActivationStateInfoResult", 33);
+         reply = this.sendCall(request, "ITeiViaccessOrcaService", "GetTerminalActivationStateInfoResult", 33);
       } catch (ServiceException e) {
          if (e.errorCode == 603) {
             throw new NotFoundException(e.getMessage());
@@ -248,7 +248,7 @@ public final class OrcaService extends androidx.lifecycle.j_2 {
       AlignedParcel reply = null;
 
       try {
-         reply = this.a(request, "ITeiViaccessOrcaService", "GetTerminalNetworkStateInfoResultEx", 39);
+         reply = this.sendCall(request, "ITeiViaccessOrcaService", "GetTerminalNetworkStateInfoResultEx", 39);
       } catch (ServiceException e) {
          if (e.errorCode == 603) {
             throw new NotFoundException(e.getMessage());
@@ -401,7 +401,7 @@ public final class OrcaService extends androidx.lifecycle.j_2 {
       AlignedParcel reply = null;
 
       try {
-         reply = this.a(request, "ITeiViaccessOrcaService", "GetVcsClassResult", 8);
+         reply = this.sendCall(request, "ITeiViaccessOrcaService", "GetVcsClassResult", 8);
       } catch (ServiceException e) {
          if (e.errorCode == 603) {
             throw new NotFoundException(e.getMessage());
@@ -444,13 +444,13 @@ public final class OrcaService extends androidx.lifecycle.j_2 {
                list.add(vc);
             }
 
-            JsonMapper serializer = new JsonMapper();
+            Gson serializer = new Gson();
             Class type = list.getClass();
-            TreeWriter writer = new TreeWriter();
-            serializer.serialize(list, type, writer);
-            JsonNode node = writer.getRoot();
-            if (node instanceof JsonList) {
-               String arr = ((JsonList)node).toString();
+            JsonTreeWriter writer = new JsonTreeWriter();
+            serializer.toJson(list, type, writer);
+            JsonElement node = writer.get();
+            if (node instanceof JsonArray) {
+               String arr = ((JsonArray)node).toString();
                response.put("vcsClassList", new JSONArray(arr));
             } else {
                throw new IllegalStateException("This is not a JSON Array.");
@@ -471,7 +471,7 @@ public final class OrcaService extends androidx.lifecycle.j_2 {
       AlignedParcel reply = null;
 
       try {
-         reply = this.a(request, "ITeiViaccessOrcaService", "GetVersionInfoResult", 28);
+         reply = this.sendCall(request, "ITeiViaccessOrcaService", "GetVersionInfoResult", 28);
       } catch (ServiceException e) {
          if (e.errorCode == 603) {
             throw new NotFoundException(e.getMessage());

@@ -13,7 +13,7 @@ public final class PendingCall extends ResultOperation {
    public final OrcaService service2;
 
    public PendingCall(
-           OrcaService orcaService, androidx.activity.result.b_2 serviceManager, CallbackHolder callbackHolder, int kind) {
+           OrcaService orcaService, OperationManager serviceManager, CallbackHolder callbackHolder, int kind) {
       this.kind = kind;
       this.service2 = orcaService;
       this.service = serviceManager;

@@ -3,7 +3,7 @@ package app.ipc;
 /**
  * One entry of getVcsClasses; its addresses are left empty there.
  */
-public final class VcsClass extends com.bumptech.glide.e_2 {
+public final class VcsClass {
    public Address source;
 
    public Address target;

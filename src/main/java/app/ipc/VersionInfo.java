@@ -3,5 +3,5 @@ package app.ipc;
 /**
  * Returned by getVersionInfo; reply values are read, not stored here.
  */
-public final class VersionInfo extends com.bumptech.glide.e_2 {
+public final class VersionInfo {
 }

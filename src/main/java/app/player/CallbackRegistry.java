@@ -1,13 +1,8 @@
 package app.player;
 
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-
-import tv.zenmetor.smartlib.session.streaming.StreamingSession;
-
 /**
- * Which player each SmartLib streaming session reports to.
+ * SmartLib's callbacks of the app, made on SmartLib's thread (LoopRunnable) and read when a
+ * streaming session is made (PlayerSetup.createSmartLibManager); the app registers none of its own.
  */
 public final class CallbackRegistry {
-    public final Map<StreamingSession, PlayerSession> players = new ConcurrentHashMap<>();
 }

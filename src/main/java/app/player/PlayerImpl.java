@@ -1,8 +1,10 @@
 package app.player;
 
+import android.database.Cursor;
 import android.media.tv.TvContract;
 import android.media.tv.TvTrackInfo;
 import android.media.tv.TvView;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -59,7 +61,6 @@ public final class PlayerImpl implements PlayerController, PlayerSession, Player
     public final String playerName;
     public final PlaybackState playbackState = new PlaybackState();
     public final AudioSupport audioCapabilities;
-    public final List<ChannelEntry> channels = new ArrayList<>();
     public PlayerSetup playerSetup;
     public Player player;
     public ExoPlayer exoPlayer;
@@ -99,6 +100,18 @@ public final class PlayerImpl implements PlayerController, PlayerSession, Player
 
     public final int getCurrentChannelIndex() {
         return tuneId;
+    }
+
+    /** The box's channel line-up in the launcher's order, as its channel list holds it now (tuning finds a channel's place in it). */
+    public final List<ChannelEntry> getChannels() {
+        List<ChannelEntry> channels = new ArrayList<>();
+        try (Cursor cursor = activity.getContentResolver().query(Uri.parse("content://tv.norvator.launcher.channels"),
+                new String[]{TvContract.Channels._ID}, null, null, null)) {
+            while (cursor != null && cursor.moveToNext()) {
+                channels.add(new ChannelEntry(cursor.getLong(0)));
+            }
+        }
+        return channels;
     }
 
     @Override
@@ -188,6 +201,7 @@ public final class PlayerImpl implements PlayerController, PlayerSession, Player
 
     /** What the input is told before a tune: the tuned channel's position and its neighbours, for a fast channel change. */
     public final Bundle createFccBundle(int channelIndex, int direction) {
+        List<ChannelEntry> channels = getChannels();
         Bundle bundle = new Bundle();
         bundle.putInt("TUNE_ID", channelIndex);
         bundle.putInt("DIRECTION", direction);

@@ -3,17 +3,18 @@ package app.player;
 import android.media.tv.TvView;
 
 /**
- * Seeks the TvView's time-shifted playback (PlayerJsBridge.seekTo; ExoPlayer seeks through
- * SeekPlayerAction). mode 2 is a seek to an absolute time, any other a seek by time from now.
+ * Seeks the TvView's time-shifted playback of a tuned channel to the page's position
+ * (PlayerJsBridge.seekTo; ExoPlayer seeks through SeekPlayerAction). kind is the task's number
+ * among the player's tasks (2, seek).
  */
 public final class SeekTask implements Runnable {
     public final int time;
-    public final int mode;
+    public final int kind;
     public final PlayerImpl owner;
 
-    public SeekTask(int time, int mode, PlayerImpl owner) {
+    public SeekTask(int time, int kind, PlayerImpl owner) {
         this.time = time;
-        this.mode = mode;
+        this.kind = kind;
         this.owner = owner;
     }
 
@@ -21,7 +22,7 @@ public final class SeekTask implements Runnable {
     public final void run() {
         TvView tvView = this.owner.tvView;
         if (tvView != null && this.owner.tuneId != -1) {
-            tvView.timeShiftSeekTo(this.mode == 2 ? this.time : System.currentTimeMillis() + this.time);
+            tvView.timeShiftSeekTo(this.time);
         }
     }
 }

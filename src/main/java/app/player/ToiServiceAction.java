@@ -2,6 +2,7 @@ package app.player;
 
 import app.ipc.AlignedParcel;
 import app.ipc.NotFoundException;
+import app.ipc.OperationManager;
 import app.ipc.OrcaService;
 import app.ipc.PendingCall;
 import app.ipc.ServiceException;
@@ -39,9 +40,9 @@ public final class ToiServiceAction extends Lambda implements Function1 {
                 case 5: {
                     Intrinsics.checkNotNullParameter(callbackHolder, "cb");
                     OrcaService orcaService = OrcaService.getInstance();
-                    androidx.activity.result.b_2 operationManager = orcaService.getOperationManager();
+                    OperationManager operationManager = orcaService.getOperationManager();
                     PendingCall pendingCall = new PendingCall(orcaService, operationManager, callbackHolder, 5);
-                    int requestId = pendingCall.request.requestId;
+                    int requestId = pendingCall.state.handle;
                     AlignedParcel parcel = new AlignedParcel();
                     parcel.writeInt(requestId);
                     try {
@@ -58,9 +59,9 @@ public final class ToiServiceAction extends Lambda implements Function1 {
                 case 6: {
                     Intrinsics.checkNotNullParameter(callbackHolder, "cb");
                     OrcaService orcaService = OrcaService.getInstance();
-                    androidx.activity.result.b_2 operationManager = orcaService.getOperationManager();
+                    OperationManager operationManager = orcaService.getOperationManager();
                     PendingCall pendingCall = new PendingCall(orcaService, operationManager, callbackHolder, 4);
-                    int requestId = pendingCall.request.requestId;
+                    int requestId = pendingCall.state.handle;
                     AlignedParcel parcel = new AlignedParcel();
                     parcel.writeInt(requestId);
                     try {
@@ -75,9 +76,9 @@ public final class ToiServiceAction extends Lambda implements Function1 {
                 case 7: {
                     Intrinsics.checkNotNullParameter(callbackHolder, "cb");
                     OrcaService orcaService = OrcaService.getInstance();
-                    androidx.activity.result.b_2 operationManager = orcaService.getOperationManager();
+                    OperationManager operationManager = orcaService.getOperationManager();
                     PendingCall pendingCall = new PendingCall(orcaService, operationManager, callbackHolder, 2);
-                    int requestId = pendingCall.request.requestId;
+                    int requestId = pendingCall.state.handle;
                     AlignedParcel parcel = new AlignedParcel();
                     parcel.writeInt(requestId);
                     try {
@@ -92,9 +93,9 @@ public final class ToiServiceAction extends Lambda implements Function1 {
                 case 8: {
                     Intrinsics.checkNotNullParameter(callbackHolder, "cb");
                     OrcaService orcaService = OrcaService.getInstance();
-                    androidx.activity.result.b_2 operationManager = orcaService.getOperationManager();
+                    OperationManager operationManager = orcaService.getOperationManager();
                     PendingCall pendingCall = new PendingCall(orcaService, operationManager, callbackHolder, 3);
-                    int requestId = pendingCall.request.requestId;
+                    int requestId = pendingCall.state.handle;
                     AlignedParcel parcel = new AlignedParcel();
                     parcel.writeInt(requestId);
                     try {
@@ -109,9 +110,9 @@ public final class ToiServiceAction extends Lambda implements Function1 {
                 case 9: {
                     Intrinsics.checkNotNullParameter(callbackHolder, "cb");
                     OrcaService orcaService = OrcaService.getInstance();
-                    androidx.activity.result.b_2 operationManager = orcaService.getOperationManager();
+                    OperationManager operationManager = orcaService.getOperationManager();
                     PendingCall pendingCall = new PendingCall(orcaService, operationManager, callbackHolder, 0);
-                    int requestId = pendingCall.request.requestId;
+                    int requestId = pendingCall.state.handle;
                     AlignedParcel parcel = new AlignedParcel();
                     parcel.writeInt(requestId);
                     try {
@@ -128,9 +129,9 @@ public final class ToiServiceAction extends Lambda implements Function1 {
                 default: {
                     Intrinsics.checkNotNullParameter(callbackHolder, "cb");
                     OrcaService orcaService = OrcaService.getInstance();
-                    androidx.activity.result.b_2 operationManager = orcaService.getOperationManager();
+                    OperationManager operationManager = orcaService.getOperationManager();
                     PendingCall pendingCall = new PendingCall(orcaService, operationManager, callbackHolder, 1);
-                    int requestId = pendingCall.request.requestId;
+                    int requestId = pendingCall.state.handle;
                     AlignedParcel parcel = new AlignedParcel();
                     parcel.writeInt(requestId);
                     try {

@@ -1,5 +1,6 @@
 // Stand-in for the SmartLib SDK (proprietary, not served): the members the portal calls. It keeps
-// what it is given and makes a streaming session per stream; it reports to no analytics server.
+// what it is given (and prints it, as the SDK's log would) and makes a streaming session per stream;
+// it reports to no analytics server.
 package tv.zenmetor.smartlib;
 
 import android.content.Context;
@@ -22,14 +23,12 @@ public final class SmartLib {
         this.analyticsAddress = analyticsAddress;
         this.nanoCDNHost = nanoCDNHost;
         this.domainNames = domainNames;
+        System.out.println("  smartlib: init, analytics " + analyticsAddress + ", nanoCDN " + nanoCDNHost + ", domains " + domainNames);
     }
 
     public synchronized void setUUID(String uuid) {
         this.uuid = uuid;
-    }
-
-    public synchronized String getUUID() {
-        return uuid;
+        System.out.println("  smartlib: uuid " + uuid);
     }
 
     public StreamingSession createStreamingSession() {

@@ -4,6 +4,10 @@ package tv.zenmetor.smartlib.engine.manager
 class LoggerManager private constructor() {
     @Volatile
     var logLevel: Int = 0
+        set(value) {
+            field = value
+            println("  smartlib: log level $value")
+        }
 
     companion object {
         private val instance = LoggerManager()
