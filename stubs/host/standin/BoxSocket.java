@@ -76,11 +76,11 @@ public class BoxSocket {
                         } catch (InterruptedException e) {
                             throw new IOException(e);
                         }
+                        at = 0;
                         if (chunk == null) {
                             chunk = new byte[0];
                             throw new SocketTimeoutException();
                         }
-                        at = 0;
                         if (chunk.length == 0) chunk = null;
                     }
                     if (chunk == null) return -1;
