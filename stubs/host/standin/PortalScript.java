@@ -23,7 +23,7 @@ public final class PortalScript {
     public static final String BRIDGE = "PortalJSBridge";
     private int seen;
 
-    /** Calls "method args..." on the page's bridge; a method of one String takes the rest of the line. */
+    /** Calls "method args..." on the page's bridge; a method's last argument takes the rest of the line. */
     public Object call(Activity activity, String line) throws Exception {
         String[] parts = line.trim().split(" ", 2);
         Object target = shadowOf(webView(activity.getWindow().getDecorView())).getJavascriptInterface(BRIDGE);
@@ -37,7 +37,7 @@ public final class PortalScript {
             if (!method.getName().equals(name) || !method.isAnnotationPresent(JavascriptInterface.class)) continue;
             Class<?>[] types = method.getParameterTypes();
             String[] args = types.length == 1 && types[0] == String.class ? new String[]{rest}
-                    : rest.isEmpty() ? new String[0] : rest.split(" ");
+                    : rest.isEmpty() ? new String[0] : rest.split(" ", types.length);
             if (args.length != types.length) continue;
             Object[] values = new Object[args.length];
             for (int i = 0; i < args.length; i++) values[i] = value(types[i], args[i]);
