@@ -1,0 +1,180 @@
+package app.player;
+
+import android.database.Cursor;
+import android.media.tv.TvContract;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.AppHost;
+import standin.ToiBox;
+import standin.TvApiServer;
+import tv.norvator.htmlapp.FullscreenActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** The portal's TV-box jobs, called through the bridge as the page's script calls them, against the host's box. */
+@RunWith(RobolectricTestRunner.class)
+public class TvBoxTest {
+
+    private static final String TUNER = "standin.tuner/.TunerInputService";
+    private final int port = Integer.getInteger("standin.port", 8480);
+    private TvApiServer server;
+    private AppHost host;
+    private final List<String> sent = new ArrayList<>();
+
+    @Before
+    public void start() throws Exception {
+        System.setProperty("launch", "portal");
+        server = new TvApiServer(port, Paths.get("stubs/server/data")).start();
+        host = new AppHost();
+        host.launch();
+        js("setCallback onNativeEvent");
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+        ToiBox.refused.clear();
+        System.clearProperty("launch");
+    }
+
+    private Object js(String call) throws Exception {
+        Object result = host.page.call(host.top(), call);
+        host.step("wait 100");
+        sent.addAll(host.page.sent());
+        return result;
+    }
+
+    private PlayerImpl player() {
+        return ((FullscreenActivity) host.top()).playerHandler;
+    }
+
+    /** The one event of that category and name the page got. */
+    private JSONObject event(String category, String name) throws Exception {
+        String prefix = "onNativeEvent(\"" + category + "\",\"" + name + "\",";
+        for (String script : sent) {
+            if (script.startsWith(prefix)) return new JSONObject(script.substring(prefix.length(), script.length() - 1));
+        }
+        throw new AssertionError("no " + name + " in " + sent);
+    }
+
+    @Test
+    public void tunesTheBoxsChannelsAndTheirTracks() throws Exception {
+        JSONArray channels = new JSONArray((String) js("getChannels"));
+        assertEquals(4, channels.length());
+        assertEquals("dvb://8400.1.1002", channels.getJSONObject(1).getString("url"));
+        long now = System.currentTimeMillis();
+        JSONArray onNow = new JSONArray((String) js("getPrograms 3 " + now + " " + now));
+        assertEquals("what is on now, from the channel's schedule", 1, onNow.length());
+        assertTrue(onNow.getJSONObject(0).getLong("start") <= now && onNow.getJSONObject(0).getLong("end") >= now);
+
+        js("tuneToChannel 2 " + TUNER);
+        assertEquals("2 Norvator 2", host.tvInput.sessions().get(0).channel);
+        assertEquals("its place in the launcher's line-up", 1, player().tuneId);
+        assertEquals(2, new JSONArray((String) js("getDVBAudioTracks")).length());
+        assertEquals(true, js("setDVBAudioTrack 1"));
+        assertEquals("{\"id\":1,\"language\":\"en\",\"type\":\"\"}", js("getSelectedDVBAudioTrack"));
+        js("pause");
+        js("setSpeed 2.0");
+        assertTrue(host.tvInput.sessions().get(0).paused);
+        assertEquals(2f, host.tvInput.sessions().get(0).speed, 0f);
+    }
+
+    @Test
+    public void anUnknownChannelLeavesNothingTuned() throws Exception {
+        js("tuneToChannel 2 " + TUNER);
+        js("tuneToChannel 99 " + TUNER);
+        assertNull(host.tvInput.sessions().get(0).channel);
+        assertEquals(-1, player().tuneId);
+        assertEquals("[]", js("getDVBAudioTracks"));
+        assertNull(js("getSelectedDVBAudioTrack"));
+    }
+
+    private List<String> rows(android.net.Uri uri, String column) {
+        List<String> rows = new ArrayList<>();
+        try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(uri, new String[]{column}, null, null, null)) {
+            while (cursor.moveToNext()) rows.add(cursor.getString(0));
+        }
+        return rows;
+    }
+
+    @Test
+    public void writesTheHomeScreensRows() throws Exception {
+        js("addPreviewChannel picks Picks po Highlight 0 [{\"id\": \"a1\", \"title\": \"The Harbour\", \"image\": \"h.png\"}, {\"id\": \"a2\", \"title\": \"Night Train\", \"image\": \"t.png\"}]");
+        js("addPreviewChannel picks Picks po Spotlight 1 [{\"id\": \"a3\", \"title\": \"Quiz Night\", \"image\": \"q.png\"}]");
+        assertEquals("one channel, shown", List.of("1"), rows(TvContract.Channels.CONTENT_URI, "browsable"));
+        assertEquals("its programmes replaced", List.of("Quiz Night"), rows(TvContract.PreviewPrograms.CONTENT_URI, "title"));
+        String entry = "addProgramToContinueWatching {\"title\": \"The Harbour\", \"posterArtUrl\": \"p.png\", \"assetId\": \"a1\", \"duration\": 3000000, \"contentOwnerUrl\": \"o.png\", \"position\": ";
+        js(entry + "600000}");
+        js(entry + "900000}");
+        assertEquals("one entry an asset", List.of("900000"), rows(TvContract.WatchNextPrograms.CONTENT_URI, "last_playback_position_millis"));
+        js("removeProgramFromContinueWatching a1");
+        js("removePreviewChannels");
+        assertEquals(List.of(), rows(TvContract.WatchNextPrograms.CONTENT_URI, "title"));
+        assertEquals(List.of(), rows(TvContract.Channels.CONTENT_URI, "_id"));
+        assertEquals(List.of(), rows(TvContract.PreviewPrograms.CONTENT_URI, "title"));
+    }
+
+    @Test
+    public void getsTheBoxsCasInfoOverToi() throws Exception {
+        js("getCASInfo");
+        JSONObject info = event("activity", "casInfo");
+        assertEquals("4E21 0C5A 9913", info.getString("chipId"));
+        assertEquals("8A3F6512", info.getString("uniqueAddress"));
+        assertEquals("ACTIVATED", info.getString("terminalActivationState"));
+        assertEquals("0x030B01", info.getJSONArray("soids").getJSONObject(1).getString("soid"));
+    }
+
+    @Test
+    public void aTOICallTheBoxRefusesIsReportedNull() throws Exception {
+        ToiBox.refused.add("GetUniqueAddress");
+        js("getCASInfo");
+        JSONObject info = event("activity", "casInfo");
+        assertTrue(info.isNull("uniqueAddress"));
+        assertEquals("the other requests still answered", "Orca 7.4.2", info.getString("versionInfo"));
+    }
+
+    @Test
+    public void aSmartLibSessionBringsTheStreamsAdsToThePage() throws Exception {
+        js("smartLibInit https://analytics.example.com nanocdn.example.com example.com");
+        js("playInfo {\"url\": \"http://127.0.0.1:" + port + "/portal/stream.mkv\", \"smartLibMetadata\": {\"params\": "
+                + "[{\"key\": \"adBreak\", \"value\": \"5000,12000,2\"}], \"ssaiEnabled\": true}}");
+        host.step("wait 3000");
+        sent.addAll(host.page.sent());
+        JSONArray blocks = event("player", "ad").getJSONArray("adBlocks");
+        assertEquals(12000, blocks.getJSONObject(0).getLong("duration"));
+        assertEquals(2, blocks.getJSONObject(0).getJSONArray("ads").length());
+        List<String> events = new ArrayList<>();
+        String ad = "onNativeEvent(\"player\",\"ad\",";
+        for (String script : sent) {
+            if (script.startsWith(ad)) events.add(new JSONObject(script.substring(ad.length(), script.length() - 1)).getString("event"));
+        }
+        assertEquals(List.of("onAdData", "onAdBreakBegin", "onAdBegin", "onAdSkippable", "onAdBegin", "onAdSkippable", "onAdBreakEnd"), events);
+        assertEquals("a programme position past the break", 22000L, js("getRecalculatedPosition 10000"));
+        assertEquals(3000L, js("getRecalculatedPosition 3000"));
+    }
+
+    @Test
+    public void withoutSsaiNoAdsComeToThePage() throws Exception {
+        js("playInfo {\"url\": \"http://127.0.0.1:" + port + "/portal/stream.mkv\", \"smartLibMetadata\": {\"params\": "
+                + "[{\"key\": \"adBreak\", \"value\": \"5000,12000,2\"}], \"ssaiEnabled\": false}}");
+        host.step("wait 3000");
+        sent.addAll(host.page.sent());
+        assertTrue(sent.toString(), sent.contains("onNativeEvent(\"player\",\"playing\",null)"));
+        assertFalse(sent.toString(), sent.toString().contains("\"ad\""));
+    }
+}
