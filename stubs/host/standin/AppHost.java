@@ -10,8 +10,9 @@
 // "relaunch" (starts the launcher again; saved data stays), "allow <permission>" (the user allows what
 // the app asks), "qr <text>" (the back camera sees a QR code of that text), "menu <id>" (an options-menu item).
 // -Dlaunch=portal starts the TV launcher activity (the portal) instead; "js <method> <args>" calls
-// the portal's bridge as the page's script would (PortalScript; ${server} is the stand-in server),
-// printing what it returns and what the app sends to the page.
+// the portal's bridge as the page's script would (PortalScript; ${server} is the stand-in server,
+// ${now} the time now in ms), printing what it returns and what the app sends to the page. There the
+// device is a TV box (TvInput, TvProvider, ToiBox), and "tvhome" prints the home screen's rows of the app.
 package standin;
 
 import android.app.Activity;
