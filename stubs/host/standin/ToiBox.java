@@ -1,7 +1,7 @@
 // Stand-in for the TV box's TOI services, part of the host (stubs/host): the CAS service
 // (ITeiViaccessOrcaService) and the operation manager (IToiOperationManager) on their local sockets
-// (BoxSocket). It decodes each request parcel (its arguments, then the interface and the method
-// number), runs the request and answers with a reply parcel whose last value is the status (0, or
+// (BoxSocket). It decodes each request parcel (its arguments, then, for the CAS service, the method's
+// name, then the interface and the method's number, which must name the same method), runs the request and answers with a reply parcel whose last value is the status (0, or
 // 603 with a message for what it does not know or refuses). A CAS request starts on an operation
 // the app created; when it is done, the box reports the operation's result code to the app's
 // observer socket, and the app fetches the result by the operation's handle. It prints each request.
@@ -87,7 +87,9 @@ public final class ToiBox {
             int handle = request.readInt();
             System.out.println("  toi box: IToiOperationManager.ReleaseOperation(" + handle + ")");
             if (operations.remove(handle) == null) error = "no operation " + handle;
-        } else if (iface.equals("ITeiViaccessOrcaService") && CAS_METHODS.containsKey(method)) {
+        } else if (iface.equals("ITeiViaccessOrcaService") && !request.readString().equals(CAS_METHODS.get(method))) {
+            error = "no " + name + " of that name";
+        } else if (iface.equals("ITeiViaccessOrcaService")) {
             name = CAS_METHODS.get(method);
             if (method == 0) {
                 reply.writeString(OPERATION_MANAGER);
