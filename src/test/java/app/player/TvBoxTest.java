@@ -152,11 +152,11 @@ public class TvBoxTest {
     public void aSmartLibSessionBringsTheStreamsAdsToThePage() throws Exception {
         js("smartLibInit https://analytics.example.com nanocdn.example.com example.com");
         js("playInfo {\"url\": \"http://127.0.0.1:" + port + "/portal/stream.mkv\", \"smartLibMetadata\": {\"params\": "
-                + "[{\"key\": \"adBreak\", \"value\": \"5000,12000,2\"}], \"ssaiEnabled\": true}}");
-        host.step("wait 3000");
+                + "[{\"key\": \"adBreak\", \"value\": \"1000,3000,2\"}], \"ssaiEnabled\": true}}");
+        host.step("wait 4500");
         sent.addAll(host.page.sent());
         JSONArray blocks = event("player", "ad").getJSONArray("adBlocks");
-        assertEquals(12000, blocks.getJSONObject(0).getLong("duration"));
+        assertEquals(3000, blocks.getJSONObject(0).getLong("duration"));
         assertEquals(2, blocks.getJSONObject(0).getJSONArray("ads").length());
         List<String> events = new ArrayList<>();
         String ad = "onNativeEvent(\"player\",\"ad\",";
@@ -164,8 +164,8 @@ public class TvBoxTest {
             if (script.startsWith(ad)) events.add(new JSONObject(script.substring(ad.length(), script.length() - 1)).getString("event"));
         }
         assertEquals(List.of("onAdData", "onAdBreakBegin", "onAdBegin", "onAdSkippable", "onAdBegin", "onAdSkippable", "onAdBreakEnd"), events);
-        assertEquals("a programme position past the break", 22000L, js("getRecalculatedPosition 10000"));
-        assertEquals(3000L, js("getRecalculatedPosition 3000"));
+        assertEquals("a programme position past the break", 13000L, js("getRecalculatedPosition 10000"));
+        assertEquals(500L, js("getRecalculatedPosition 500"));
     }
 
     @Test

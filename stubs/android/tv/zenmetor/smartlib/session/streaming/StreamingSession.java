@@ -22,7 +22,7 @@ import tv.zenmetor.smartlib.ad.AdManager;
 
 public class StreamingSession extends AbstractSession {
     /** How long an ad plays before it can be skipped. */
-    private static final long SKIP_AFTER_MS = 5000;
+    private static final long SKIP_AFTER_MS = 1000;
     public final Map<String, String> customParameters = new LinkedHashMap<>();
     private final List<String> adBreakParameters = new ArrayList<>();
     private boolean advertising;
