@@ -1,5 +1,6 @@
 // Stand-in for the device that hosts the app: under Robolectric it starts the TV API stand-in
-// server, creates the app from its manifest, launches the launcher activity and prints each screen
+// server, creates the app from its manifest with its content providers, launches the launcher
+// activity and prints each screen
 // (activity, visible views with ids and texts, open dialog) with a PNG of it, then follows the
 // steps of a script file (-Dscript=...): "tap <id or text>", "type <id> <text>", "back", "wait <ms>",
 // "details <asset id>" (opens the asset's details as the Cast notification does).
@@ -65,11 +66,35 @@ public class AppHost {
         }
     }
 
-    /** Starts the launcher activity as the device does and waits for the app to settle. */
+    /**
+     * Starts the app as the device does: creates the manifest's content providers, launches the
+     * launcher activity and waits for the app to settle.
+     */
     public void launch() throws Exception {
         android.content.Context app = RuntimeEnvironment.getApplication();
+        newProcessLifecycle();
+        android.content.pm.PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PROVIDERS);
+        for (android.content.pm.ProviderInfo provider : info.providers == null ? new android.content.pm.ProviderInfo[0] : info.providers) {
+            @SuppressWarnings("unchecked")
+            Class<android.content.ContentProvider> type = (Class<android.content.ContentProvider>) Class.forName(provider.name);
+            Robolectric.buildContentProvider(type).create(provider);
+        }
         open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         settle();
+    }
+
+    /**
+     * A device starts the app in a new process. Robolectric keeps static state from one run to the
+     * next, so the process lifecycle's count of started and resumed activities starts again here.
+     */
+    private static void newProcessLifecycle() throws ReflectiveOperationException {
+        Object owner = androidx.lifecycle.ProcessLifecycleOwner.get();
+        for (String[] field : new String[][]{{"mStartedCounter", "0"}, {"mResumedCounter", "0"}, {"mPauseSent", "true"}, {"mStopSent", "true"}}) {
+            java.lang.reflect.Field counter = owner.getClass().getDeclaredField(field[0]);
+            counter.setAccessible(true);
+            if (counter.getType() == int.class) counter.setInt(owner, Integer.parseInt(field[1]));
+            else counter.setBoolean(owner, Boolean.parseBoolean(field[1]));
+        }
     }
 
     /** Takes one script step and waits for the app to settle. */

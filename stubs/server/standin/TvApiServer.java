@@ -1,8 +1,10 @@
 // Stand-in for the TV API server (the operator's backend, which can't be had here). It serves the
 // app's routes on 127.0.0.1 from the JSON files in stubs/server/data (the guide's schedule made
-// around today), keeps the bookmarks, reminders, recordings and the accounts'
+// around today), keeps the bookmarks, reminders, recordings, rentals, consents and the accounts'
 // logged-in devices in memory: logins check the accounts file, refuse wrong credentials, and past an
-// account's device limit answer 409 with the devices one of which must go.
+// account's device limit answer 409 with the devices one of which must go. Each account's device
+// profile takes the account's own "parameters"; recordings are refused past the account's
+// "recordingMinutes" and, for an account whose "recordingKind" is the TV box, unless asked in the cloud.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -20,6 +22,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -34,8 +37,12 @@ public final class TvApiServer {
     private final Map<String, String[]> pendingSecrets = new LinkedHashMap<>();
     private final java.util.Set<String> bookmarks = new java.util.LinkedHashSet<>();
     private final java.util.Set<String> reminders = new java.util.LinkedHashSet<>();
-    /** Recorded programmes by id ("<channel>-<start epoch second>", as the schedule names them). */
-    private final Map<String, JsonObject> recordings = new LinkedHashMap<>();
+    /** Each account's recorded programmes by id ("<channel>-<start epoch second>", as the schedule names them). */
+    private final Map<String, Map<String, JsonObject>> recordings = new LinkedHashMap<>();
+    /** Each account's series recorded as a whole. */
+    private final Map<String, java.util.Set<String>> scheduledSeries = new LinkedHashMap<>();
+    /** Each account's rentals (entitlements of assets). */
+    private final Map<String, JsonArray> rentals = new LinkedHashMap<>();
     private String currentUser;
 
     public TvApiServer(int port, Path data) throws IOException {
@@ -89,7 +96,31 @@ public final class TvApiServer {
             } else if (method.equals("GET") && path.startsWith("translations/")) {
                 send(exchange, 200, read("translations.json").toString());
             } else if (method.equals("GET") && path.equals("deviceProfile")) {
-                send(exchange, 200, read("deviceProfile.json").toString());
+                deviceProfile(exchange);
+            } else if (method.equals("GET") && path.matches("(discovery|collections|library)/[^/]+")) {
+                JsonObject pages = read("pages.json").getAsJsonObject().getAsJsonObject(path.substring(0, path.indexOf('/')));
+                String name = path.substring(path.indexOf('/') + 1);
+                if (pages.has(name)) send(exchange, 200, pages.get(name).toString());
+                else error(exchange, 404, "page_not_found", "No page " + path);
+            } else if (method.equals("GET") && path.equals("search")) {
+                search(exchange, query(uri).getOrDefault("query", ""));
+            } else if (path.equals("consent")) {
+                JsonObject account = currentAccount();
+                if (method.equals("PUT")) account.add("consents", JsonParser.parseString(body).getAsJsonObject().get("consents"));
+                JsonObject consent = new JsonObject();
+                consent.add("consents", account.has("consents") ? account.get("consents") : new JsonObject());
+                send(exchange, 200, consent.toString());
+            } else if (method.equals("GET") && path.equals("entitlements")) {
+                send(exchange, 200, entitlements().toString());
+            } else if (method.equals("POST") && path.startsWith("rent/")) {
+                rent(exchange, path.substring("rent/".length()));
+            } else if (method.equals("GET") && path.equals("csat")) {
+                byte[] page = "<html><body><h1>How do you like the app?</h1></body></html>".getBytes(StandardCharsets.UTF_8);
+                exchange.getResponseHeaders().set("Content-Type", "text/html");
+                exchange.sendResponseHeaders(200, page.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(page);
+                }
             } else if (method.equals("GET") && path.equals("assets")) {
                 assets(exchange, query(uri));
             } else if (method.equals("GET") && path.matches("converter/vod-\\d+")) {
@@ -112,7 +143,7 @@ public final class TvApiServer {
                 result.add("reminders", list);
                 send(exchange, 200, result.toString());
             } else if (path.startsWith("recordings")) {
-                recordings(exchange, method, path.replaceFirst("^recordings/?", ""));
+                recordings(exchange, method, path.replaceFirst("^recordings/?", ""), query(uri));
             } else if (path.startsWith("bookmarks")) {
                 String id = path.substring("bookmarks".length()).replaceFirst("^/", "");
                 if (method.equals("POST")) bookmarks.add(id);
@@ -232,7 +263,7 @@ public final class TvApiServer {
      */
     private void assets(HttpExchange exchange, Map<String, String> query) throws IOException {
         JsonArray all = new JsonArray();
-        read("assets.json").getAsJsonObject().getAsJsonArray("assets").forEach(asset -> {
+        allAssets().forEach(asset -> {
             if (matches(asset.getAsJsonObject(), query.getOrDefault("query", ""))) all.add(asset);
         });
         int from = Integer.parseInt(query.getOrDefault("next", "0"));
@@ -277,11 +308,21 @@ public final class TvApiServer {
      * cycling through its titles in epg.json.
      */
     private void schedule(HttpExchange exchange, String channelId) throws IOException {
-        JsonObject titles = read("epg.json").getAsJsonObject();
-        if (!titles.has(channelId)) {
+        JsonArray programmes = programmes(channelId);
+        if (programmes == null) {
             error(exchange, 404, "asset_not_found", "No channel " + channelId);
             return;
         }
+        JsonObject result = new JsonObject();
+        result.add("assets", programmes);
+        send(exchange, 200, result.toString());
+    }
+
+    /** The channel's programmes, as the schedule route gives them; each programme of a channel in epg.json's "series" is an episode of its title's series. */
+    private JsonArray programmes(String channelId) throws IOException {
+        JsonObject titles = read("epg.json").getAsJsonObject();
+        if (!titles.has(channelId) || channelId.equals("series")) return null;
+        boolean series = titles.getAsJsonArray("series").contains(new com.google.gson.JsonPrimitive(channelId));
         JsonArray names = titles.getAsJsonArray(channelId);
         java.time.ZonedDateTime start = java.time.LocalDate.now().minusDays(1).atStartOfDay(java.time.ZoneId.systemDefault());
         JsonArray programmes = new JsonArray();
@@ -292,43 +333,157 @@ public final class TvApiServer {
             params.addProperty("end", from.plusSeconds(3600).toString());
             params.addProperty("channelId", channelId);
             params.addProperty("npvr", true);
+            String title = names.get(hour % names.size()).getAsString();
+            if (series) params.addProperty("seriesId", channelId + "-" + title.toLowerCase().replace(' ', '-'));
             JsonObject programme = new JsonObject();
             programme.addProperty("type", "EPG");
             programme.addProperty("id", channelId + "-" + from.getEpochSecond());
-            programme.addProperty("title", names.get(hour % names.size()).getAsString());
+            programme.addProperty("title", title);
             programme.add("images", new JsonArray());
             programme.add("overlays", new JsonArray());
             programme.add("params", params);
             programmes.add(programme);
         }
-        JsonObject result = new JsonObject();
-        result.add("assets", programmes);
-        send(exchange, 200, result.toString());
+        return programmes;
     }
 
-    /** GET lists the recordings; POST records a scheduled programme; DELETE removes a recording. */
-    private void recordings(HttpExchange exchange, String method, String id) throws IOException {
+    /**
+     * GET lists the recordings; POST records a scheduled programme, or with "series/<id>" every
+     * programme of that series; DELETE removes a recording. A record past the account's storage, or
+     * of the TV box kind not asked in the cloud, is refused.
+     */
+    private void recordings(HttpExchange exchange, String method, String id, Map<String, String> query) throws IOException {
+        String user = String.valueOf(currentUser);
+        Map<String, JsonObject> recorded = recordings.computeIfAbsent(user, u -> new LinkedHashMap<>());
+        java.util.Set<String> series = scheduledSeries.computeIfAbsent(user, u -> new java.util.LinkedHashSet<>());
+        JsonObject account = currentAccount();
         if (method.equals("POST")) {
-            int dash = id.lastIndexOf('-');
-            java.time.Instant start = java.time.Instant.ofEpochSecond(Long.parseLong(id.substring(dash + 1)));
-            JsonObject recording = new JsonObject();
-            recording.addProperty("id", id);
-            recording.addProperty("channelId", id.substring(0, dash));
-            recording.addProperty("start", start.toString());
-            recording.addProperty("end", start.plusSeconds(3600).toString());
-            recordings.put(id, recording);
-        } else if (method.equals("DELETE") && recordings.remove(id) == null) {
+            List<JsonObject> toRecord = new java.util.ArrayList<>();
+            JsonObject epg = read("epg.json").getAsJsonObject();
+            for (String channelId : epg.keySet()) {
+                JsonArray programmes = programmes(channelId);
+                if (programmes != null) programmes.forEach(p -> {
+                    JsonObject programme = p.getAsJsonObject();
+                    JsonObject params = programme.getAsJsonObject("params");
+                    boolean ofSeries = id.startsWith("series/") && params.has("seriesId") && params.get("seriesId").getAsString().equals(id.substring("series/".length()));
+                    if ((ofSeries || programme.get("id").getAsString().equals(id)) && !recorded.containsKey(programme.get("id").getAsString())) toRecord.add(programme);
+                });
+            }
+            if (toRecord.isEmpty() && !id.startsWith("series/")) {
+                error(exchange, 404, "asset_not_found", "No programme " + id);
+                return;
+            }
+            if (account != null && account.has("recordingKind") && account.get("recordingKind").getAsString().equals("lpvr") && !query.containsKey("cloud")) {
+                error(exchange, 409, "recording_kind", "This account records on its TV box");
+                return;
+            }
+            int minutes = account != null && account.has("recordingMinutes") ? account.get("recordingMinutes").getAsInt() : 6000;
+            if ((recorded.size() + toRecord.size()) * 60 > minutes) {
+                error(exchange, 409, "recording_storage_full", "No room for " + id);
+                return;
+            }
+            if (id.startsWith("series/")) series.add(id.substring("series/".length()));
+            toRecord.forEach(programme -> recorded.put(programme.get("id").getAsString(), programme));
+        } else if (method.equals("DELETE") && recorded.remove(id) == null) {
             error(exchange, 404, "recording_not_found", "No recording " + id);
             return;
         }
         JsonArray list = new JsonArray();
-        recordings.values().forEach(list::add);
+        recorded.values().forEach(programme -> {
+            JsonObject params = programme.getAsJsonObject("params");
+            JsonObject recording = new JsonObject();
+            recording.add("id", programme.get("id"));
+            recording.add("channelId", params.get("channelId"));
+            recording.add("start", params.get("start"));
+            recording.add("end", params.get("end"));
+            list.add(recording);
+        });
+        JsonArray seriesList = new JsonArray();
+        series.forEach(seriesId -> {
+            JsonObject scheduled = new JsonObject();
+            scheduled.addProperty("seriesId", seriesId);
+            seriesList.add(scheduled);
+        });
         JsonObject result = new JsonObject();
         result.add("recordings", list);
-        result.add("scheduledSeries", new JsonArray());
-        result.addProperty("usedDuration", recordings.size() * 60);
-        result.addProperty("maxDuration", 6000);
+        result.add("scheduledSeries", seriesList);
+        result.addProperty("usedDuration", recorded.size() * 60);
+        result.addProperty("maxDuration", account != null && account.has("recordingMinutes") ? account.get("recordingMinutes").getAsInt() : 6000);
         send(exchange, 200, result.toString());
+    }
+
+    /** The assets of assets.json and the account's recordings, as PVR assets. */
+    private JsonArray allAssets() throws IOException {
+        JsonArray all = read("assets.json").getAsJsonObject().getAsJsonArray("assets");
+        recordings.getOrDefault(String.valueOf(currentUser), Map.of()).values().forEach(programme -> {
+            JsonObject pvr = programme.deepCopy();
+            pvr.addProperty("type", "PVR");
+            pvr.getAsJsonObject("params").add("recordedId", programme.get("id"));
+            all.add(pvr);
+        });
+        return all;
+    }
+
+    /** The device profile, with the account's own parameters; a survey it enables is on this server. */
+    private void deviceProfile(HttpExchange exchange) throws IOException {
+        JsonObject profile = read("deviceProfile.json").getAsJsonObject();
+        JsonObject parameters = profile.getAsJsonObject("system").getAsJsonObject("parameters");
+        JsonObject account = currentAccount();
+        if (account != null && account.has("parameters")) account.getAsJsonObject("parameters").entrySet().forEach(e -> parameters.add(e.getKey(), e.getValue()));
+        if (parameters.has("csat.enabled")) parameters.addProperty("csat.baseUrl", "http://127.0.0.1:" + port() + "/csat");
+        send(exchange, 200, profile.toString());
+    }
+
+    /** The assets whose title holds the text, a row of each type. */
+    private void search(HttpExchange exchange, String text) throws IOException {
+        Map<String, JsonArray> rows = new LinkedHashMap<>();
+        allAssets().forEach(asset -> {
+            JsonObject found = asset.getAsJsonObject();
+            if (!text.isBlank() && found.get("title").getAsString().toLowerCase().contains(text.toLowerCase())) {
+                rows.computeIfAbsent(found.get("type").getAsString(), type -> new JsonArray()).add(found);
+            }
+        });
+        JsonArray collection = new JsonArray();
+        rows.forEach((type, assets) -> {
+            JsonObject row = new JsonObject();
+            row.addProperty("label", "search." + type.toLowerCase());
+            row.add("assets", assets);
+            collection.add(row);
+        });
+        JsonObject result = new JsonObject();
+        result.add("collection", collection);
+        send(exchange, 200, result.toString());
+    }
+
+    private JsonObject entitlements() {
+        JsonObject result = new JsonObject();
+        result.add("products", new JsonArray());
+        result.add("offers", new JsonArray());
+        result.add("assets", rentals.computeIfAbsent(String.valueOf(currentUser), u -> new JsonArray()));
+        return result;
+    }
+
+    /** Rents a VOD under a deal whose time holds now, for the asset's rental period (hours, 48 if none). */
+    private void rent(HttpExchange exchange, String id) throws IOException {
+        java.time.Instant now = java.time.Instant.now();
+        for (com.google.gson.JsonElement element : read("assets.json").getAsJsonObject().getAsJsonArray("assets")) {
+            JsonObject asset = element.getAsJsonObject();
+            if (!asset.get("id").getAsString().equals(id) || !asset.has("deals")) continue;
+            for (com.google.gson.JsonElement deal : asset.getAsJsonArray("deals")) {
+                JsonObject terms = deal.getAsJsonObject();
+                if (now.isBefore(java.time.Instant.parse(terms.get("start").getAsString())) || now.isAfter(java.time.Instant.parse(terms.get("end").getAsString()))) continue;
+                JsonObject params = asset.getAsJsonObject("params");
+                long hours = params.has("rentalPeriod") ? params.get("rentalPeriod").getAsLong() : 48;
+                JsonObject rental = new JsonObject();
+                rental.addProperty("id", id);
+                rental.addProperty("start", now.truncatedTo(java.time.temporal.ChronoUnit.SECONDS).toString());
+                rental.addProperty("end", now.plusSeconds(hours * 3600).truncatedTo(java.time.temporal.ChronoUnit.SECONDS).toString());
+                rentals.computeIfAbsent(String.valueOf(currentUser), u -> new JsonArray()).add(rental);
+                send(exchange, 200, entitlements().toString());
+                return;
+            }
+        }
+        error(exchange, 403, "cannot_rent", "Asset " + id + " cannot be rented now");
     }
 
     /** GET gives the account's parental PIN; PUT changes it when the old PIN given is the account's. */
@@ -372,7 +527,7 @@ public final class TvApiServer {
     }
 
     private void asset(HttpExchange exchange, String id) throws IOException {
-        JsonArray assets = read("assets.json").getAsJsonObject().getAsJsonArray("assets");
+        JsonArray assets = allAssets();
         for (int i = 0; i < assets.size(); i++) {
             if (assets.get(i).getAsJsonObject().get("id").getAsString().equals(id)) {
                 send(exchange, 200, assets.get(i).toString());

@@ -11,14 +11,14 @@ import androidx.annotation.ColorRes
 import androidx.core.content.ContextCompat
 
 /**
- * Draws one glyph of the icon font. The code is the glyph's hexadecimal code point, e.g. "e900".
+ * Stands for one glyph of the icon font, which this app does not have: a solid disc in a colour of
+ * its own for each code, e.g. "e900", so that icons, and a control's normal and selected icons,
+ * tell apart. A colour set with [color] takes its place.
  */
 class FontIconDrawable(context: Context, iconCode: String) : Drawable() {
 
-    private val glyph: String = iconCode.toIntOrNull(16)?.let { String(Character.toChars(it)) } ?: iconCode
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
-        textAlign = Paint.Align.CENTER
-        color = ContextCompat.getColor(context, android.R.color.white)
+        color = PLACEHOLDER_COLORS[Math.floorMod(iconCode.hashCode(), PLACEHOLDER_COLORS.size)]
     }
     private var sizePx = (DEFAULT_SIZE_DP * context.resources.displayMetrics.density).toInt()
 
@@ -38,9 +38,7 @@ class FontIconDrawable(context: Context, iconCode: String) : Drawable() {
 
     override fun draw(canvas: Canvas) {
         val b = bounds
-        paint.textSize = minOf(b.width(), b.height()).toFloat()
-        val y = b.exactCenterY() - (paint.descent() + paint.ascent()) / 2
-        canvas.drawText(glyph, b.exactCenterX(), y, paint)
+        canvas.drawCircle(b.exactCenterX(), b.exactCenterY(), minOf(b.width(), b.height()) / 2f, paint)
     }
 
     override fun setAlpha(alpha: Int) {
@@ -58,6 +56,10 @@ class FontIconDrawable(context: Context, iconCode: String) : Drawable() {
 
     companion object {
         private const val DEFAULT_SIZE_DP = 24
+        private val PLACEHOLDER_COLORS = intArrayOf(
+            0xFF4FC3F7.toInt(), 0xFFFFB74D.toInt(), 0xFF81C784.toInt(), 0xFFE57373.toInt(),
+            0xFFBA68C8.toInt(), 0xFFFFF176.toInt(), 0xFF4DB6AC.toInt(), 0xFFF06292.toInt()
+        )
 
         @ColorInt
         fun getColor(context: Context, @ColorRes res: Int): Int = ContextCompat.getColor(context, res)

@@ -3,13 +3,16 @@ package app.norvator.tv.norvator.gdpr
 import androidx.lifecycle.ViewModel
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.model.tvapi.provision.Consent
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 
 /**
- * The user's consents: what the server asks for, and the answers, kept on the device.
+ * The user's consents: what the server asks for, and the answers, kept on the device and on the
+ * server.
  */
 class GdprViewModel : ViewModel() {
 
-    private val prefs = ExApplication.component.appContext().getSharedPreferences(PREFS, android.content.Context.MODE_PRIVATE)
     private val answers = HashMap<String, Boolean>()
 
     /** The consents with the user's current answers; an unanswered one follows its opt-in. */
@@ -22,13 +25,23 @@ class GdprViewModel : ViewModel() {
         answers[consentId] = allowed
     }
 
-    fun saveConsents() {
-        val editor = prefs.edit()
-        answers.forEach { (id, allowed) -> editor.putBoolean(id, allowed) }
-        editor.apply()
-    }
+    fun saveConsents() = keep(consents().associate { it.id to it.isAllowed })
 
     companion object {
         const val PREFS = "consents"
+
+        private val prefs get() = ExApplication.component.appContext().getSharedPreferences(PREFS, android.content.Context.MODE_PRIVATE)
+
+        /** Keeps the answers on the device and on the server. */
+        fun keep(answers: Map<String, Boolean>) {
+            keepOnDevice(answers)
+            GlobalScope.launch(Dispatchers.Main) { ExApplication.dataProvider.tvApi().setConsents(answers) }
+        }
+
+        fun keepOnDevice(answers: Map<String, Boolean>) {
+            val editor = prefs.edit()
+            answers.forEach { (id, allowed) -> editor.putBoolean(id, allowed) }
+            editor.apply()
+        }
     }
 }

@@ -33,7 +33,21 @@ class LoginPresenterImpl(
     private val scope: CoroutineScope
 ) : LoginPresenter {
 
+    /**
+     * Opened while logged in, the login screen logs out first, once the user confirms; cancelled,
+     * it closes.
+     */
     override fun startLogin() {
+        if (!dataProvider.session().isActive()) return showLoginTypes()
+        view.showLogoutConfirm(Runnable {
+            dataProvider.sessionManager().logout()
+            view.clearPushToken()
+            view.onSessionUpdated(false)
+            showLoginTypes()
+        }, Runnable { view.finishWithResult(false) })
+    }
+
+    private fun showLoginTypes() {
         actions.setLoading(true)
         scope.launch {
             val result = dataProvider.tvApi().provision(ProvisionRequest(DEVICE_TYPE, Build.MODEL ?: "unknown"))
@@ -50,7 +64,7 @@ class LoginPresenterImpl(
      * A login at start or back from the background shows the same choice: the saved login, if
      * any, was not accepted.
      */
-    override fun startLoginWithState(isLoginAtStart: Boolean, isBackgroundLogin: Boolean) = startLogin()
+    override fun startLoginWithState(isLoginAtStart: Boolean, isBackgroundLogin: Boolean) = showLoginTypes()
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when (resultCode) {

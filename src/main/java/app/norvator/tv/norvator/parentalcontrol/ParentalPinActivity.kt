@@ -116,6 +116,8 @@ class ParentalPinActivity : BaseActivity(), TrackedScreen {
      * Submitted the pin.
      */
     private fun onPinSubmitted() {
+        // While locked out nothing submits, as the keyboard's action already does not
+        if (viewModel.tooManyAttemptsVisible().value == true) return
         // Per the code, 2 checks the stored PIN, 1 checks it before a change, 0 takes a new PIN
         // and 3 confirms it. This differs from the note on setMessageForState.
         when (viewModel.state().value) {

@@ -19,14 +19,14 @@ object ComponentNavigator {
         show(fragmentManager, shown, R.id.fragment_container)
     }
 
-    /** Shows [component], one of [parent]'s top components. */
+    /** Shows [component], one of [parent]'s top components, under [parent]'s tabs. */
     fun navigate(
         fragmentManager: FragmentManager,
         parent: NavigationComponent,
         id: String?,
         component: NavigationComponent,
         topComponents: List<NavigationComponent>
-    ) = show(fragmentManager, component, R.id.fragment_container)
+    ) = show(fragmentManager, component, R.id.fragment_container, parent)
 
     /**
      * Shows a page of its own above the navigation; [fullscreen] hides the bottom navigation.
@@ -51,9 +51,12 @@ object ComponentNavigator {
         transaction.replace(if (containerId != 0) containerId else R.id.fragment_container, fragment).addToBackStack(component.id).commit()
     }
 
-    private fun show(fragmentManager: FragmentManager, component: NavigationComponent, containerId: Int) {
+    private fun show(fragmentManager: FragmentManager, component: NavigationComponent, containerId: Int, parent: NavigationComponent? = null) {
         val fragment = ComponentFragmentFactory.createFragment(component.mainComponent.type).apply {
-            arguments = Bundle().apply { putParcelable(ComponentFragment.ARG_COMPONENT, component) }
+            arguments = Bundle().apply {
+                putParcelable(ComponentFragment.ARG_COMPONENT, component)
+                putParcelable(ComponentFragment.ARG_PARENT, parent)
+            }
         }
         fragmentManager.beginTransaction().replace(containerId, fragment).commit()
     }

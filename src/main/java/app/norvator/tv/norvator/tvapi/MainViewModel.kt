@@ -4,6 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.norvator.tv.norvator.ds.providers.DataProvider
+import app.norvator.tv.norvator.gdpr.GdprViewModel
 import app.norvator.tv.norvator.model.tvapi.DeviceProfile
 import app.norvator.tv.norvator.model.tvapi.ErrorResult
 import app.norvator.tv.norvator.model.tvapi.NorvatorErrorResult
@@ -41,7 +42,7 @@ class MainViewModel(dataProvider: DataProvider) : ViewModelContract(dataProvider
                     loadTranslations(profile)
                     navigation.value = ViewState.Populated(NavigationData(dataProvider().session().isActive(), profile))
                     membersEnabled.value = profile.areMembersEnabled
-                    if (profile.system?.parameters?.isConsentEnabled == true) gdprDialog.value = Unit
+                    if (profile.system?.parameters?.isConsentEnabled == true) askConsentUnlessAnswered()
                     ready = true
                     pending.toList().forEach { it.run() }
                     pending.clear()
@@ -74,9 +75,21 @@ class MainViewModel(dataProvider: DataProvider) : ViewModelContract(dataProvider
 
     fun gdprDialogEvent(): LiveData<Unit> = gdprDialog
 
-    fun acceptGdpr() = dataProvider().analytics().logEvent("consent", "accepted")
+    /** Asks for consent unless the user answered already; a kept answer is the device's too. */
+    private suspend fun askConsentUnlessAnswered() {
+        val answers = (dataProvider().tvApi().getConsents() as? SuccessResult)?.data ?: return
+        if (answers.isEmpty()) gdprDialog.value = Unit else GdprViewModel.keepOnDevice(answers)
+    }
 
-    fun rejectGdpr() = dataProvider().analytics().logEvent("consent", "rejected")
+    fun acceptGdpr() = answerGdpr(true, "accepted")
+
+    fun rejectGdpr() = answerGdpr(false, "rejected")
+
+    /** Every consent of the provisioning gets the same answer. */
+    private fun answerGdpr(allowed: Boolean, label: String) {
+        dataProvider().analytics().logEvent("consent", label)
+        GdprViewModel.keep(dataProvider().serverParams().consent?.options.orEmpty().associate { it.id to allowed })
+    }
 
     /** The satisfaction questionnaire's address, when the server sends one. */
     fun csatQuestionnaireUrl(): String? =

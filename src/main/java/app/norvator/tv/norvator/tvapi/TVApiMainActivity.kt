@@ -276,6 +276,10 @@ class TVApiMainActivity : BaseDetailsActivity<MainViewModel>(), TrackedScreen {
             if (state is ViewState.Populated) {
                 val isLoggedIn = state.data.isLoggedIn
                 state.data.deviceProfile.also { deviceProfile ->
+                    // A survey the device profile enables is offered once, at the next resume
+                    if (deviceProfile.system?.parameters?.isCsatEnabled == true && prefs.csatState() == CsatState.NONE) {
+                        prefs.setCsatState(CsatState.SHOULD_TRIGGER)
+                    }
                     deviceProfile.ui.ui.forEachIndexed { index, navigationComponent ->
                         if (navigation.menu.size() != navigation.maxItemCount) {
                             val menuTitle = navigationComponent.label ?: navigationComponent.title

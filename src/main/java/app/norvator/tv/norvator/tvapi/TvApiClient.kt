@@ -2,16 +2,20 @@ package app.norvator.tv.norvator.tvapi
 
 import app.norvator.tv.norvator.model.login.PairHash
 import app.norvator.tv.norvator.model.login.TvApiLoginResult
+import app.norvator.tv.norvator.model.entitlements.UserEntitlements
+import app.norvator.tv.norvator.model.tvapi.AdapterImageType
 import app.norvator.tv.norvator.model.tvapi.AssetOwner
 import app.norvator.tv.norvator.model.tvapi.CollectionRow
 import app.norvator.tv.norvator.model.tvapi.DeviceList
 import app.norvator.tv.norvator.model.tvapi.DeviceProfile
 import app.norvator.tv.norvator.model.tvapi.DeviceUpdateRequest
+import app.norvator.tv.norvator.model.tvapi.DiscoveryRow
 import app.norvator.tv.norvator.model.tvapi.ErrorResult
 import app.norvator.tv.norvator.model.tvapi.InvalidAsset
 import app.norvator.tv.norvator.model.tvapi.NextAssetsModel
 import app.norvator.tv.norvator.model.tvapi.NorvatorErrorResult
 import app.norvator.tv.norvator.model.tvapi.Result
+import app.norvator.tv.norvator.model.tvapi.SearchCollectionRow
 import app.norvator.tv.norvator.model.tvapi.ShortAsset
 import app.norvator.tv.norvator.model.tvapi.ShortBookmark
 import app.norvator.tv.norvator.model.tvapi.ShortEpg
@@ -20,10 +24,14 @@ import app.norvator.tv.norvator.model.tvapi.mapper.AssetOwnerMapper
 import app.norvator.tv.norvator.model.tvapi.mapper.AssetsMapper
 import app.norvator.tv.norvator.model.tvapi.mapper.BookmarkMapper
 import app.norvator.tv.norvator.model.tvapi.mapper.DeviceProfileMapper
+import app.norvator.tv.norvator.model.tvapi.mapper.DiscoveryMapper
 import app.norvator.tv.norvator.model.tvapi.mapper.ErrorMapper
 import app.norvator.tv.norvator.model.tvapi.mapper.QueryParamsMapper
 import app.norvator.tv.norvator.model.tvapi.provision.Provision
 import app.norvator.tv.norvator.model.tvapi.provision.ProvisionRequest
+import app.norvator.tv.norvator.model.tvapi.response.AssetListResponse
+import app.norvator.tv.norvator.model.tvapi.response.CollectionsResponse
+import app.norvator.tv.norvator.model.tvapi.response.LibraryRowResponse
 import app.norvator.tv.norvator.model.tvapi.response.GenericErrorResponse
 import com.google.gson.Gson
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
@@ -65,7 +73,11 @@ class TvApiClient(baseUrl: String, client: OkHttpClient) {
 
     suspend fun getRecordings(): Result<app.norvator.tv.norvator.model.tvapi.response.NpvrRecordings> = call { service.getRecordings() }
 
-    suspend fun scheduleRecording(assetId: String): Result<Unit> = call { service.scheduleRecording(assetId) }
+    /** Records the programme, in the cloud when [cloud] asks for it rather than where the account records. */
+    suspend fun scheduleRecording(assetId: String, cloud: Boolean = false): Result<Unit> = call { service.scheduleRecording(assetId, cloud.takeIf { it }) }
+
+    suspend fun scheduleSeriesRecording(seriesId: String, cloud: Boolean = false): Result<Unit> =
+        call { service.scheduleSeriesRecording(seriesId, cloud.takeIf { it }) }
 
     suspend fun deleteRecording(id: String): Result<Unit> = call { service.deleteRecording(id) }
 
@@ -94,14 +106,35 @@ class TvApiClient(baseUrl: String, client: OkHttpClient) {
         NextAssetsModel(response.nextAsset, AssetsMapper.map(response), response.seriesGrouped ?: false)
     }
 
+    suspend fun getDiscovery(name: String): Result<List<DiscoveryRow>> = call { DiscoveryMapper.map(service.getDiscovery(name)) }
+
+    suspend fun getCollections(name: String): Result<List<CollectionRow>> = call { collectionRows(service.getCollections(name)) }
+
+    suspend fun getLibrary(name: String): Result<List<LibraryRowResponse>> = call { service.getLibrary(name).library }
+
+    suspend fun search(query: String): Result<List<SearchCollectionRow>> = call {
+        service.search(query).collection.map { SearchCollectionRow(it.label, it.imageType ?: AdapterImageType.UNDEFINED, AssetsMapper.map(AssetListResponse(null, it.assets, null))) }
+    }
+
+    /** The user's answer to each consent; empty when the user has not answered yet. */
+    suspend fun getConsents(): Result<Map<String, Boolean>> = call { service.getConsent().consents.orEmpty() }
+
+    suspend fun setConsents(consents: Map<String, Boolean>): Result<Map<String, Boolean>> = call { service.setConsent(ConsentChoice(consents)).consents.orEmpty() }
+
+    suspend fun getEntitlements(): Result<UserEntitlements> = call { service.getEntitlements() }
+
+    suspend fun rent(assetId: String): Result<UserEntitlements> = call { service.rent(assetId) }
+
     suspend fun getAsset(id: String): Result<ShortAsset> = call {
         AssetsMapper.mapShortAsset(service.getAsset(id)).also { if (it is InvalidAsset) throw IllegalStateException("Unsupported asset $id") }
     }
 
     suspend fun getDetailsCollections(profileId: String, assetId: String): Result<List<CollectionRow>> = call {
-        service.getDetailsCollections(profileId, assetId).collections.map {
-            CollectionRow(it.title, it.labelParams, it.query.orEmpty(), it.collection, it.queryParamsResponse?.let(QueryParamsMapper::map))
-        }
+        collectionRows(service.getDetailsCollections(profileId, assetId))
+    }
+
+    private fun collectionRows(response: CollectionsResponse) = response.collections.map {
+        CollectionRow(it.title, it.labelParams, it.query.orEmpty(), it.collection, it.queryParamsResponse?.let(QueryParamsMapper::map))
     }
 
     suspend fun getOwners(): Result<List<AssetOwner>> = call { AssetOwnerMapper.map(service.getOwners().owners) }

@@ -45,7 +45,10 @@ interface TvApiService {
     suspend fun getRecordings(): app.norvator.tv.norvator.model.tvapi.response.NpvrRecordings
 
     @POST("recordings/{assetId}")
-    suspend fun scheduleRecording(@Path("assetId") assetId: String): Unit
+    suspend fun scheduleRecording(@Path("assetId") assetId: String, @Query("cloud") cloud: Boolean?): Unit
+
+    @POST("recordings/series/{seriesId}")
+    suspend fun scheduleSeriesRecording(@Path("seriesId") seriesId: String, @Query("cloud") cloud: Boolean?): Unit
 
     @DELETE("recordings/{id}")
     suspend fun deleteRecording(@Path("id") id: String): Unit
@@ -73,6 +76,30 @@ interface TvApiService {
 
     @GET("translations/{language}")
     suspend fun getTranslations(@Path("language") language: String): Map<String, String>
+
+    @GET("discovery/{name}")
+    suspend fun getDiscovery(@Path("name") name: String): List<app.norvator.tv.norvator.model.tvapi.response.DiscoveryRowResponse>
+
+    @GET("collections/{name}")
+    suspend fun getCollections(@Path("name") name: String): CollectionsResponse
+
+    @GET("library/{name}")
+    suspend fun getLibrary(@Path("name") name: String): app.norvator.tv.norvator.model.tvapi.response.LibraryResponse
+
+    @GET("search")
+    suspend fun search(@Query("query") query: String): app.norvator.tv.norvator.model.tvapi.response.SearchCollectionsResponse
+
+    @GET("consent")
+    suspend fun getConsent(): ConsentChoice
+
+    @PUT("consent")
+    suspend fun setConsent(@Body choice: ConsentChoice): ConsentChoice
+
+    @GET("entitlements")
+    suspend fun getEntitlements(): app.norvator.tv.norvator.model.entitlements.UserEntitlements
+
+    @POST("rent/{assetId}")
+    suspend fun rent(@Path("assetId") assetId: String): app.norvator.tv.norvator.model.entitlements.UserEntitlements
 
     @GET("assets")
     suspend fun getAssets(
@@ -143,6 +170,9 @@ data class SmsLoginRequest(val encryptedMsisdn: String, val code: String, val de
 
 /** The account's parental PIN. */
 data class ParentalPin(val pin: String)
+
+/** The user's answer to each consent, by the consent's id; none when the user has not answered. */
+data class ConsentChoice(val consents: Map<String, Boolean>?)
 
 /** A new parental PIN, with the current one that allows the change. */
 data class ParentalPinChange(val pin: String, val oldPin: String?)

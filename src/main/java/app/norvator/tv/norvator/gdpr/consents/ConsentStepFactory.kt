@@ -9,6 +9,7 @@ import android.widget.LinearLayout
 import android.widget.Switch
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
+import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.gdpr.GdprView
 import app.norvator.tv.norvator.gdpr.GdprViewModel
 import tv.norvator.norvator_components.FontImageView
@@ -37,7 +38,7 @@ class ConsentStepFragment : Fragment() {
             })
             viewModel.consents().forEach { consent ->
                 addView(Switch(context).apply {
-                    text = consent.label
+                    text = ExApplication.dataProvider.translator().translate(consent.label)
                     isChecked = consent.isAllowed
                     setOnCheckedChangeListener { _, checked -> viewModel.setAllowed(consent.id, checked) }
                     setOnLongClickListener { view.showConsentDetail(consent.id); true }

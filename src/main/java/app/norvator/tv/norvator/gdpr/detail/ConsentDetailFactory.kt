@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
+import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.gdpr.GdprViewModel
 
 object ConsentDetailFactory {
@@ -24,7 +25,8 @@ class ConsentDetailFragment : Fragment() {
         val consent = ViewModelProvider(requireActivity())[GdprViewModel::class.java].consents().firstOrNull { it.id == id }
         return TextView(requireContext()).apply {
             setPadding(32, 32, 32, 32)
-            text = consent?.let { "${it.label}\n\n${it.textLabel}" }.orEmpty()
+            val translator = ExApplication.dataProvider.translator()
+            text = consent?.let { "${translator.translate(it.label)}\n\n${translator.translate(it.textLabel)}" }.orEmpty()
         }
     }
 }

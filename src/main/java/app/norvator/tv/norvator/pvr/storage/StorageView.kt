@@ -6,13 +6,14 @@ import android.widget.TextView
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import app.norvator.tv.norvator.ExApplication
-import app.norvator.tv.norvator.model.tvapi.ShortRecording
+import app.norvator.tv.norvator.model.tvapi.ShortPvr
 import app.norvator.tv.norvator.model.tvapi.SuccessResult
+import app.norvator.tv.norvator.model.tvapi.data
 import kotlinx.coroutines.launch
 
 /**
  * The cloud recordings' storage: how much of it the recordings use, and the recordings whose
- * channel matches the search.
+ * title matches the search.
  */
 class StorageView(private val activity: StorageActivity) : LinearLayout(activity) {
 
@@ -23,11 +24,11 @@ class StorageView(private val activity: StorageActivity) : LinearLayout(activity
         storagePresenter.load()
     }
 
-    fun showRecordings(recordings: List<ShortRecording>) {
+    fun showRecordings(recordings: List<ShortPvr>) {
         removeAllViews()
         recordings.forEach { recording ->
             addView(TextView(context).apply {
-                text = "${recording.channelId}  ${recording.start}"
+                text = recording.title
                 setPadding(16, 8, 16, 8)
             })
         }
@@ -45,20 +46,22 @@ class StorageView(private val activity: StorageActivity) : LinearLayout(activity
  */
 class StoragePresenter<V : StorageView>(private val view: V) {
 
-    private var recordings: List<ShortRecording> = emptyList()
+    private var recordings: List<ShortPvr> = emptyList()
 
     fun load() {
         val owner = view.context as LifecycleOwner
         owner.lifecycleScope.launch {
-            val result = ExApplication.dataProvider.tvApi().getRecordings()
+            val api = ExApplication.dataProvider.tvApi()
+            val result = api.getRecordings()
             if (result is SuccessResult) {
-                recordings = result.data.recordings
+                // The recordings as assets, for their titles
+                recordings = api.getAssets("type=pvr", null).data?.assets.orEmpty().filterIsInstance<ShortPvr>()
                 view.showUsage(result.data.usedDuration, result.data.maxDuration)
                 view.showRecordings(recordings)
             }
         }
     }
 
-    /** Shows the recordings whose channel contains [query]; an empty query shows all. */
-    fun search(query: String) = view.showRecordings(recordings.filter { query.isBlank() || it.channelId.contains(query, ignoreCase = true) })
+    /** Shows the recordings whose title contains [query]; an empty query shows all. */
+    fun search(query: String) = view.showRecordings(recordings.filter { query.isBlank() || it.title.contains(query, ignoreCase = true) })
 }

@@ -106,6 +106,9 @@ class TvApiDetailsActivity : BaseDetailsActivity<TvApiDetailsViewModel>(), Track
 
     private val adapterCallback = AdapterCallback()
 
+    /** The last message the view model gave, for a screen that closes before showing a title. */
+    private var lastNotification: String? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
 
         // The view model is attached and the layout inflated before super.onCreate. Anything the
@@ -254,6 +257,11 @@ class TvApiDetailsActivity : BaseDetailsActivity<TvApiDetailsViewModel>(), Track
             val asset = (maybeAsset as? ValueWrapper.Content<*>)?.content as? ShortAsset
             hideProgress()
             if (asset == null) {
+                // A title that could not be shown at all says why before the screen closes
+                if (mainAdapter.itemCount == 0 && lastNotification != null) {
+                    DialogsFactory.showMessageDialog(this, false, "", lastNotification.orEmpty(), Runnable { finishScreen() })
+                    return@observe
+                }
                 finishScreen()
                 return@observe
             }
@@ -302,6 +310,7 @@ class TvApiDetailsActivity : BaseDetailsActivity<TvApiDetailsViewModel>(), Track
 
         observe(viewModel.notificationMessages) {
             it?.let { error ->
+                lastNotification = error
                 DialogsFactory.showSnackbarWithOffset(main_container, error)
             }
         }

@@ -144,6 +144,7 @@ class TvApiDetailsViewModel(
 
 		if (asset != null) {
 			loadRelatedRows(asset)
+			loadRentModel(asset)
 			val imageUrl = getAssetImageUrl(asset)
 			currentAssetImage.updateValue(ValueWrapper.of(imageUrl))
 		}
@@ -428,6 +429,13 @@ class TvApiDetailsViewModel(
 		}
 		_rentModel.value = rentManager.loadRentModel(rentModel).toValueWrapper()
 		return rentResult
+	}
+
+	// The rent button's model: a VOD title offered under a deal, rented or not
+	private fun loadRentModel(asset: ShortAsset) {
+		viewModelScope.launch {
+			_rentModel.value = rentManager.rentModelFor(asset).toValueWrapper()
+		}
 	}
 
 	fun loadMoreAssets(detailsAssetRow: DetailsAssetRow, loadAll: Boolean = false, doAfterLoad: () -> Unit = {}) {

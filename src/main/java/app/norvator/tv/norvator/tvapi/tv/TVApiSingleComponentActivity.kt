@@ -108,7 +108,7 @@ class TVApiSingleComponentActivity : BaseDetailsActivity<SingleComponentViewMode
             }
         }
 
-        castView = findViewById<CastView>(castViewId).apply {
+        findViewById<CastView>(castViewId).also { castView = it }.apply {
             setupCastView(this@TVApiSingleComponentActivity)
             addSheetCallback(castViewSheetCallback)
             callback = castViewCallback

@@ -7,9 +7,12 @@ import androidx.lifecycle.MutableLiveData
 import app.norvator.tv.norvator.common.ui.DisplayUtils
 
 object ActivityUtils {
-    /** Lets the screen play shared-element transitions. */
+    /**
+     * Lets the screen play shared-element transitions. A window feature can only be requested
+     * before the content is set; once it is, the theme's windowContentTransitions decides.
+     */
     fun setup(activity: Activity) {
-        activity.window.requestFeature(Window.FEATURE_CONTENT_TRANSITIONS)
+        if (activity.window.peekDecorView() == null) activity.window.requestFeature(Window.FEATURE_CONTENT_TRANSITIONS)
     }
 }
 

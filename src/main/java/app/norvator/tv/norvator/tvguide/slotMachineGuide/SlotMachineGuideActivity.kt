@@ -29,6 +29,8 @@ class SlotMachineGuideActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // Home goes back to its first page once the guide is left
+        setResult(RESULT_OK)
         // Runs before the findViewById lookups below, which rely on the screen's layout already
         // being set.
         setupScreen(R.string.tab_tv_guide_name, false, view)

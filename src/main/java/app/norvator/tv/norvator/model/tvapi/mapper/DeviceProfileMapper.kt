@@ -67,7 +67,7 @@ object DeviceProfileMapper {
      * Throws NullPointerException when DISCOVERY or LIBRARY lacks a params name, or LIBRARY lacks
      * a root; map() skips such entries.
      */
-    private fun getComponent(uiNavigationResponse: UiNavigationResponse): UiNavigation =
+    fun getComponent(uiNavigationResponse: UiNavigationResponse): UiNavigation =
         when (uiNavigationResponse.component) {
             ComponentType.DISCOVERY ->
                 DiscoveryComponent(
