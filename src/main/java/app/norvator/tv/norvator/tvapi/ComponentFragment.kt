@@ -200,7 +200,7 @@ class ComponentFragment : Fragment() {
         listOf<Pair<String, () -> Unit>>(
             "sg.ui.settings.parental_pin" to { startActivity(Intent(activity, ParentalPinActivity::class.java).putExtra("state", 1)) },
             "sg.ui.settings.members" to { startActivity(Intent(activity, MembersActivity::class.java)) },
-            "sg.ui.settings.stb" to { startActivity(Intent(activity, StbSelectionActivity::class.java)) },
+            "sg.ui.settings.stb" to { startActivity(Intent(activity, StbSelectionActivity::class.java).putExtra(StbSelectionActivity.ENABLE_CANCEL, true)) },
             "sg.ui.settings.storage" to { startActivity(Intent(activity, StorageActivity::class.java)) },
             "sg.ui.settings.pvr_variant" to { startActivity(Intent(activity, PvrVariantActivity::class.java)) },
             "sg.ui.settings.privacy" to { startActivity(GdprConfigureActivity.createIntent(activity, GdprConfigureActivity.BackButtonType.SETTINGS)) },
