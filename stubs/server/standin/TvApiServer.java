@@ -349,7 +349,7 @@ public final class TvApiServer {
 
     /**
      * GET lists the recordings; POST records a scheduled programme, or with "series/<id>" every
-     * programme of that series; DELETE removes a recording. A record past the account's storage, or
+     * programme of that series still to end; DELETE removes a recording. A record past the account's storage, or
      * of the TV box kind not asked in the cloud, is refused.
      */
     private void recordings(HttpExchange exchange, String method, String id, Map<String, String> query) throws IOException {
@@ -365,7 +365,8 @@ public final class TvApiServer {
                 if (programmes != null) programmes.forEach(p -> {
                     JsonObject programme = p.getAsJsonObject();
                     JsonObject params = programme.getAsJsonObject("params");
-                    boolean ofSeries = id.startsWith("series/") && params.has("seriesId") && params.get("seriesId").getAsString().equals(id.substring("series/".length()));
+                    boolean ofSeries = id.startsWith("series/") && params.has("seriesId") && params.get("seriesId").getAsString().equals(id.substring("series/".length()))
+                            && java.time.Instant.parse(params.get("end").getAsString()).isAfter(java.time.Instant.now());
                     if ((ofSeries || programme.get("id").getAsString().equals(id)) && !recorded.containsKey(programme.get("id").getAsString())) toRecord.add(programme);
                 });
             }

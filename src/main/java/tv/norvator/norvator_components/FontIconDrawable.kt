@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat
 class FontIconDrawable(context: Context, iconCode: String) : Drawable() {
 
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
-        color = PLACEHOLDER_COLORS[Math.floorMod(iconCode.hashCode(), PLACEHOLDER_COLORS.size)]
+        color = PLACEHOLDER_COLORS[Math.floorMod(iconCode.toIntOrNull(16) ?: iconCode.hashCode(), PLACEHOLDER_COLORS.size)]
     }
     private var sizePx = (DEFAULT_SIZE_DP * context.resources.displayMetrics.density).toInt()
 

@@ -17,7 +17,6 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.norvator.tv.norvator.login.LoginActivity;
 import app.norvator.tv.norvator.login.splash.SplashActivity;
 import app.norvator.tv.norvator.playback.chromecast.PhantomPlayerActivity;
 import app.norvator.tv.norvator.tvapi.TVApiMainActivity;
@@ -48,7 +47,7 @@ public class DetailsTest {
         server.stop();
     }
 
-    static List<String> texts(View view, List<String> out) {
+    public static List<String> texts(View view, List<String> out) {
         if (view.getVisibility() != View.VISIBLE) return out;
         if (view instanceof TextView) out.add(((TextView) view).getText().toString());
         if (view instanceof ViewGroup) {
@@ -113,9 +112,12 @@ public class DetailsTest {
     }
 
     @Test
-    public void anAssetTheServerDoesNotKnowClosesTheDetails() throws Exception {
+    public void anAssetTheServerDoesNotKnowSaysSoAndClosesTheDetails() throws Exception {
+        logInHome(host);
         host.step("details vod-404");
-        assertTrue(host.top() instanceof LoginActivity);
+        assertTrue(screen().contains("This title is not available"));
+        host.step("tap OK");
+        assertTrue(host.top() instanceof TVApiMainActivity);
     }
 
     @Test
