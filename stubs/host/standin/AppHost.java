@@ -245,8 +245,8 @@ public class AppHost {
 
     private void perform(String step) throws Exception {
         String[] parts = step.split(" ", 3);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View root = shownOver(dialog, top()) ? dialog.getWindow().getDecorView() : stack.peek().get().getWindow().getDecorView();
+        Dialog dialog = dialog();
+        View root = dialog != null ? dialog.getWindow().getDecorView() : stack.peek().get().getWindow().getDecorView();
         switch (parts[0]) {
             case "tap": {
                 View view = find(root, step.substring(4));
@@ -475,8 +475,8 @@ public class AppHost {
         StringBuilder out = new StringBuilder("=== [" + step + "] " + top.getClass().getSimpleName() + "\n");
         View decor = top.getWindow().getDecorView();
         describe(decor, 1, out);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (shownOver(dialog, top)) {
+        Dialog dialog = dialog();
+        if (dialog != null) {
             out.append("  dialog:\n");
             describe(dialog.getWindow().getDecorView(), 2, out);
         }
@@ -526,6 +526,15 @@ public class AppHost {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) describe(group.getChildAt(i), depth + 1, out);
         }
+    }
+
+    /** The dialog on top of the top activity: the last one shown over it that is still open. */
+    public Dialog dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shownOver(shown.get(i), top())) return shown.get(i);
+        }
+        return null;
     }
 
     /** Whether the dialog is open over this activity (not over one below it). */

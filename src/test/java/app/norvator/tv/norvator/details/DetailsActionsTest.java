@@ -119,6 +119,7 @@ public class DetailsActionsTest {
     @Test
     public void aRecordRefusedForItsKindOffersCloudRecordingAfterWhichItGoesThrough() throws Exception {
         logIn(host, "cara", "secret3");
+        host.step("tap OK"); // the Play services notice over the consent question
         host.step("tap Allow");
         host.step("tap Live TV");
         host.step("tap Norvator 1");

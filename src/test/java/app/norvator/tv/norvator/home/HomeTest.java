@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 
 import java.io.InputStream;
@@ -73,8 +72,8 @@ public class HomeTest {
     /** The texts on the screen and in the dialog shown over it. */
     public static List<String> shown(AppHost host) {
         List<String> texts = screen(host);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) DetailsTest.texts(dialog.getWindow().getDecorView(), texts);
+        Dialog dialog = host.dialog();
+        if (dialog != null) DetailsTest.texts(dialog.getWindow().getDecorView(), texts);
         return texts;
     }
 
@@ -158,6 +157,7 @@ public class HomeTest {
     @Test
     public void consentIsAskedUntilAnsweredAndTheAnswerIsKeptOnTheServer() throws Exception {
         logIn(host, "cara", "secret3");
+        host.step("tap OK"); // the Play services notice over the consent question
         assertTrue(shown(host).containsAll(List.of("We respect your data", "Allow", "Don't allow", "Let me choose")));
         host.step("tap Let me choose");
         host.step("tap Personal offers");

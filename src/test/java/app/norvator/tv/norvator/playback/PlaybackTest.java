@@ -7,7 +7,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -58,8 +57,8 @@ public class PlaybackTest {
     }
 
     private List<String> dialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? texts(dialog.getWindow().getDecorView(), new ArrayList<>()) : List.of();
+        Dialog dialog = host.dialog();
+        return dialog != null ? texts(dialog.getWindow().getDecorView(), new ArrayList<>()) : List.of();
     }
 
     @Test
