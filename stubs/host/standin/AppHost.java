@@ -4,11 +4,12 @@
 // steps of a script file (-Dscript=...): "tap <id or text>" (or the notification of that title, or a
 // link of a web page on screen, which the host fetches as the device's web view does),
 // "type <id> <text>", "back", "wait <ms>" (time passes, for the app's clock too),
-// "details <asset id>" (opens the asset's details as the Cast notification does), "home" (the user
+// "details <asset id>" (opens the asset's details as the Cast notification's target does), "home" (the user
 // leaves the app), "push key=value ..." (a message from Firebase; "notification.title=..." and
 // "notification.body=..." make its notification part), "open <uri>" (a link opened from outside),
 // "relaunch" (starts the launcher again; saved data stays), "allow <permission>" (the user allows what
-// the app asks), "qr <text>" (the back camera sees a QR code of that text), "menu <id>" (an options-menu item).
+// the app asks), "qr <text>" (the back camera sees a QR code of that text), "menu <id>" (an options-menu item),
+// "cast <device name>" (the device picked from the open cast menu), "notification <title>" (taps that notification).
 // -Dlaunch=portal starts the TV launcher activity (the portal) instead; "js <method> <args>" calls
 // the portal's bridge as the page's script would (PortalScript; ${server} is the stand-in server),
 // printing what it returns and what the app sends to the page.
@@ -191,7 +192,10 @@ public class AppHost {
             Intent next = shadowOf(top).getNextStartedActivity();
             if (next == null) next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
-                open(next);
+                // activities started together (a task stack) open in the order they were started
+                Deque<Intent> started = new ArrayDeque<>();
+                for (; next != null; next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) started.push(next);
+                for (Intent intent : started) if (intent.getComponent() != null) open(intent);
                 round = 0;
             } else if (top.isFinishing() && stack.size() > 1) {
                 ActivityController<? extends Activity> done = stack.pop();
@@ -297,6 +301,21 @@ public class AppHost {
                 showCameraPreview(top().getWindow().getDecorView());
                 if (DeviceCamera.opened == null) throw new IllegalStateException("The camera is off");
                 shadowOf(DeviceCamera.opened).invokePreviewCallback(qrFrame(step.substring(3), DeviceCamera.opened.getParameters().getPreviewSize()));
+                break;
+            case "cast": {
+                // the user picks the device from the cast button's menu
+                android.widget.PopupMenu popup = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+                android.view.MenuItem device = null;
+                for (int i = 0; popup != null && shadowOf(popup).isShowing() && i < popup.getMenu().size(); i++) {
+                    if (popup.getMenu().getItem(i).getTitle().toString().equals(step.substring(5))) device = popup.getMenu().getItem(i);
+                }
+                if (device == null) throw new IllegalStateException("No Cast device in a menu: " + step);
+                popup.getMenu().performIdentifierAction(device.getItemId(), 0);
+                popup.dismiss();
+                break;
+            }
+            case "notification":
+                if (!tapNotification(step.substring(13))) throw new IllegalStateException("No notification " + step);
                 break;
             case "menu": {
                 int id = top().getResources().getIdentifier(parts[1], "id", top().getPackageName());
@@ -414,7 +433,17 @@ public class AppHost {
         for (StatusBarNotification posted : notifications().getActiveNotifications()) {
             Bundle extras = posted.getNotification().extras;
             out.append("  notification \"").append(extras.getCharSequence(Notification.EXTRA_TITLE))
-                    .append("\": ").append(extras.getCharSequence(Notification.EXTRA_TEXT)).append('\n');
+                    .append("\": ").append(extras.getCharSequence(Notification.EXTRA_TEXT));
+            for (Notification.Action action : posted.getNotification().actions == null ? new Notification.Action[0] : posted.getNotification().actions) {
+                out.append(" [").append(action.title).append(']');
+            }
+            out.append('\n');
+        }
+        android.widget.PopupMenu popup = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        if (popup != null && shadowOf(popup).isShowing()) {
+            out.append("  menu:");
+            for (int i = 0; i < popup.getMenu().size(); i++) out.append(" \"").append(popup.getMenu().getItem(i).getTitle()).append('"');
+            out.append('\n');
         }
         android.webkit.WebView web = PortalScript.webView(decor);
         if (web != null) out.append("  page: ").append(shadowOf(web).getLastLoadedUrl()).append('\n');
@@ -447,10 +476,15 @@ public class AppHost {
             } catch (java.io.IOException e) {
                 out.append("  ".repeat(depth)).append("WebView ").append(((WebView) view).getUrl()).append(" (").append(e).append(")\n");
             }
-        } else if (id != null || (text != null && !text.isEmpty())) {
+        } else if (id != null || (text != null && !text.isEmpty()) || view instanceof android.widget.SeekBar) {
             out.append("  ".repeat(depth)).append(view.getClass().getSimpleName());
             if (id != null) out.append(" #").append(id);
             if (text != null && !text.isEmpty()) out.append(" \"").append(text).append('"');
+            if (view instanceof android.widget.Checkable && ((android.widget.Checkable) view).isChecked()) out.append(" (checked)");
+            if (view instanceof android.widget.SeekBar) {
+                // where a seek bar stands, as the user sees it
+                out.append(" [").append(((android.widget.SeekBar) view).getProgress()).append('/').append(((android.widget.SeekBar) view).getMax()).append(']');
+            }
             out.append('\n');
         }
         if (view instanceof ViewGroup) {

@@ -29,6 +29,9 @@ import java.util.UUID;
 
 public final class TvApiServer {
 
+    /** A title's stream lasts twenty minutes. */
+    private static final int TITLE_SECONDS = 1200;
+
     private final HttpServer server;
     private final Path data;
     private final JsonArray accounts;
@@ -578,9 +581,10 @@ public final class TvApiServer {
     }
 
     /**
-     * The asset's stream: its address with a play token, live for a channel, the stop marker kept for
-     * it, and the plays it has had when streams.json limits them; or the refusal streams.json sets up
-     * for it (a Pick & Mix refusal ends once the channel is picked).
+     * The asset's stream: its address with a play token, live for a channel, a title's length and the
+     * stop marker kept for it, the plays it has had when streams.json limits them and the tracks it
+     * describes; or the refusal streams.json sets up for it (a Pick & Mix refusal ends once the channel
+     * is picked).
      */
     private void stream(HttpExchange exchange, String id) throws IOException {
         JsonObject asset = findAsset(id);
@@ -603,6 +607,8 @@ public final class TvApiServer {
         stream.addProperty("url", "http://127.0.0.1:" + port() + "/media/" + id + ".wav?play=" + token);
         stream.addProperty("type", asset.get("type").getAsString().equals("CHANNEL") ? "LIVE_TV" : "VOD");
         if (stopMarkers.containsKey(id)) stream.add("stopMarker", stopMarkers.get(id));
+        if (!asset.get("type").getAsString().equals("CHANNEL")) stream.addProperty("duration", TITLE_SECONDS * 1000L);
+        if (rules.has("tracks")) stream.add("tracks", rules.get("tracks"));
         boolean removed = false;
         if (rules.has("playbackLimit")) {
             JsonObject limit = new JsonObject();
@@ -633,7 +639,7 @@ public final class TvApiServer {
             if (played.add(token)) plays.merge(id, 1, Integer::sum);
             channel = findAsset(id).get("type").getAsString().equals("CHANNEL");
         }
-        long size = 44 + 8000L * (channel ? 3600 : 1200);
+        long size = 44 + 8000L * (channel ? 3600 : TITLE_SECONDS);
         String range = exchange.getRequestHeaders().getFirst("Range");
         long from = range == null ? 0 : Long.parseLong(range.replaceAll("^bytes=(\\d+)-.*$", "$1"));
         exchange.getResponseHeaders().set("Content-Type", "audio/wav");

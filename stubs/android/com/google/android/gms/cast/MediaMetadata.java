@@ -1,6 +1,8 @@
 // Stand-in for the Google Cast framework's MediaMetadata (play-services-cast-framework is not
-// served here): the images of a cast item.
+// served here): the title and images of a cast item.
 package com.google.android.gms.cast;
+
+import android.os.Bundle;
 
 import com.google.android.gms.common.images.WebImage;
 
@@ -8,7 +10,29 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class MediaMetadata {
+    public static final int MEDIA_TYPE_MOVIE = 1;
+    public static final int MEDIA_TYPE_TV_SHOW = 2;
+    public static final String KEY_TITLE = "com.google.android.gms.cast.metadata.TITLE";
+
+    private final int mediaType;
+    private final Bundle values = new Bundle();
     private final List<WebImage> images = new ArrayList<>();
+
+    public MediaMetadata(int mediaType) {
+        this.mediaType = mediaType;
+    }
+
+    public int getMediaType() {
+        return mediaType;
+    }
+
+    public void putString(String key, String value) {
+        values.putString(key, value);
+    }
+
+    public String getString(String key) {
+        return values.getString(key);
+    }
 
     public void addImage(WebImage image) {
         images.add(image);

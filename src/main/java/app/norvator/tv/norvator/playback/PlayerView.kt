@@ -29,6 +29,7 @@ import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.common.DialogsFactory
 import app.norvator.tv.norvator.ds.models.listeners.Condition
 import app.norvator.tv.norvator.model.channel.Channel
+import app.norvator.tv.norvator.model.tvapi.CastAsset
 import app.norvator.tv.norvator.model.tvapi.ErrorResult
 import app.norvator.tv.norvator.model.tvapi.NorvatorError
 import app.norvator.tv.norvator.model.tvapi.NorvatorErrorResult
@@ -171,6 +172,10 @@ class PlayerView(private val activity: Activity, container: ViewGroup, @Suppress
         this.castState = castState
         // While casting, the Cast device plays and this player waits
         if (castState == CastState.STATE_CASTING) player.pause()
+        // A session that connects while this plays takes it over from where it is
+        if (castState == CastState.STATE_CONNECTED && isPlaybackActive()) asset?.let {
+            chromecastHandler.play(it, player.currentPosition.takeIf { stream?.type != StreamType.LIVE_TV })
+        }
         if (wasCasting && castState != CastState.STATE_CASTING) chromecastHandler.finished()
     }
 
@@ -240,6 +245,10 @@ class PlayerView(private val activity: Activity, container: ViewGroup, @Suppress
     private suspend fun start() {
         if (assetId == null) loadAsset()
         val id = assetId ?: return
+        mirrorHandler.chromecastHandler()?.let { cast ->
+            asset?.let { cast.play(it, null) }
+            return
+        }
         if ((asset as? ShortChannel)?.pinProtected == true && !pinGiven) {
             ParentalPinActivity.launchForResult(activity, REQUEST_PARENTAL_PIN)
             return
@@ -265,8 +274,7 @@ class PlayerView(private val activity: Activity, container: ViewGroup, @Suppress
 
     private fun prepare(stream: Stream) {
         this.stream = stream
-        player.setMediaItem(MediaItem.Builder().setUri(stream.url).setMediaId(assetId.orEmpty()).build(),
-            stream.stopMarker?.takeIf { it.position < it.duration }?.position?.toLong() ?: 0L)
+        player.setMediaItem(MediaItem.Builder().setUri(stream.url).setMediaId(assetId.orEmpty()).build(), stream.startPosition)
         player.prepare()
         player.play()
     }
@@ -341,6 +349,12 @@ class PlayerView(private val activity: Activity, container: ViewGroup, @Suppress
 
         fun setOnFinished(onFinished: Runnable?) {
             this.onFinished = onFinished
+        }
+
+        /** Casts [asset] from [position], or from its stop marker when null; a channel plays live. */
+        internal fun play(asset: ShortAsset, position: Long?) {
+            val channel = asset as? ShortChannel
+            ExApplication.component.castController().playAsset(CastAsset(asset, channel, if (channel != null) StreamType.LIVE_TV else StreamType.VOD), position)
         }
 
         internal fun finished() = onFinished?.run()

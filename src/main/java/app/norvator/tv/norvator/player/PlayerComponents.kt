@@ -1,6 +1,7 @@
 package app.norvator.tv.norvator.player
 
 import javax.inject.Inject
+import javax.inject.Singleton
 
 /**
  * Where the player's position comes from, and how far a seek button jumps.
@@ -19,8 +20,9 @@ class PlaybackDataSource {
 class PlayerSettings(val seekStepMillis: Long = 30_000L)
 
 /**
- * The player's shared parts.
+ * The player's shared parts: one data source for the seek bars and the Cast controller.
  */
+@Singleton
 class PlayerModule @Inject constructor() {
     private val components = object : PlayerComponents {
         private val dataSource = PlaybackDataSource()

@@ -176,10 +176,14 @@ data class SmsCodeResponse(val encryptedMsisdn: String)
 data class SmsLoginRequest(val encryptedMsisdn: String, val code: String, val deviceId: String)
 
 /**
- * Where an asset streams from and how; for a title, where it stopped last time and, when its plays
- * are limited, how many it has had.
+ * Where an asset streams from and how; for a title, its length in milliseconds and where it stopped
+ * last time and, when its plays are limited, how many it has had; the stream's audio and text tracks.
  */
-data class Stream(val url: String, val type: StreamType, val stopMarker: ShortStopMarker?, val playbackLimit: PlaybackLimitInfo?)
+data class Stream(val url: String, val type: StreamType, val stopMarker: ShortStopMarker?, val playbackLimit: PlaybackLimitInfo?,
+                  val duration: Long? = null, val tracks: List<app.norvator.tv.norvator.model.tvapi.ShortMediaTrack>? = null) {
+    /** Where a play starts: at the stop marker, unless the title was played to its end. */
+    val startPosition: Long get() = stopMarker?.takeIf { it.position < it.duration }?.position?.toLong() ?: 0L
+}
 
 /** The account's parental PIN. */
 data class ParentalPin(val pin: String)

@@ -1,12 +1,16 @@
 // Stand-in for the Google Cast framework (not served here). It reads the options provider named
-// in the manifest's meta-data, as the real framework does, and keeps its options. It finds no Cast
-// devices: there is no Cast device on this machine.
+// in the manifest's meta-data, as the real framework does, and keeps its options. It finds one Cast
+// device, the stand-in device of this machine ("Living Room TV"), whose sessions its session
+// manager starts and ends; it tells its listeners each change of its state.
 package com.google.android.gms.cast.framework;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
+import com.google.android.gms.cast.CastDevice;
+
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -15,15 +19,24 @@ public class CastContext {
             "com.google.android.gms.cast.framework.OPTIONS_PROVIDER_CLASS_NAME";
 
     private static CastContext instance;
+    private final Context context;
     private final CastOptions castOptions;
+    private final SessionManager sessionManager;
+    private final List<CastStateListener> listeners = new ArrayList<>();
+    private final CastDevice device = new CastDevice("standin-1", "Living Room TV");
+    private int castState;
 
-    private CastContext(CastOptions castOptions) {
+    private CastContext(Context context, CastOptions castOptions) {
+        this.context = context;
         this.castOptions = castOptions;
+        sessionManager = new SessionManager(context, this);
+        castState = getCastState();
     }
 
     public static synchronized CastContext getSharedInstance(Context context) {
-        if (instance == null) {
-            instance = new CastContext(loadOptions(context.getApplicationContext()));
+        // one for each start of the app
+        if (instance == null || instance.context != context.getApplicationContext()) {
+            instance = new CastContext(context.getApplicationContext(), loadOptions(context.getApplicationContext()));
         }
         return instance;
     }
@@ -47,8 +60,33 @@ public class CastContext {
         return castOptions;
     }
 
-    /** The Cast devices in reach: none here. */
-    public List<String> getRoutes() {
-        return Collections.emptyList();
+    /** The Cast devices in reach: the one of this machine. */
+    public List<CastDevice> getRoutes() {
+        return Collections.singletonList(device);
+    }
+
+    public SessionManager getSessionManager() {
+        return sessionManager;
+    }
+
+    public int getCastState() {
+        CastSession session = sessionManager.getCurrentCastSession();
+        if (session != null) return session.isConnected() ? CastState.CONNECTED : CastState.CONNECTING;
+        return getRoutes().isEmpty() ? CastState.NO_DEVICES_AVAILABLE : CastState.NOT_CONNECTED;
+    }
+
+    public void addCastStateListener(CastStateListener listener) {
+        listeners.add(listener);
+    }
+
+    public void removeCastStateListener(CastStateListener listener) {
+        listeners.remove(listener);
+    }
+
+    void stateChanged() {
+        int state = getCastState();
+        if (state == castState) return;
+        castState = state;
+        for (CastStateListener listener : new ArrayList<>(listeners)) listener.onCastStateChanged(state);
     }
 }

@@ -78,11 +78,13 @@ class PlayerSeekBarControl(activity: Activity, private val dataSource: PlaybackD
 
     /** Shows [progress] and reports each change to [onChange] with the position and duration. */
     fun bindProgress(progress: CastController.PlaybackProgress, label: String?, onChange: (Long, Long) -> Unit) {
-        dataSource.position = progress.progress
-        dataSource.duration = progress.duration
-        if (progress.duration > 0) seekBar.max = progress.duration.toInt()
-        seekBar.progress = progress.progress.toInt()
-        onChange(progress.progress, progress.duration)
+        progress.observe { position, duration ->
+            dataSource.position = position
+            dataSource.duration = duration
+            if (duration > 0) seekBar.max = duration.toInt()
+            seekBar.progress = position.toInt()
+            onChange(position, duration)
+        }
     }
 
     fun seekBy(offsetMillis: Long) {
