@@ -46,7 +46,7 @@ abstract class BaseDetailsActivity<VM : ViewModel> : BaseActivity() {
                 onFragmentShown(fm, f, v)
             }
         }, false)
-        getCastButton()?.setOnClickListener { getPlaybackController()?.onCastButtonClick(it) }
+        setupCastButton()
     }
 
     override fun onDestroy() {

@@ -40,7 +40,10 @@ public class CastTest {
     }
 
     @After
-    public void stopServer() {
+    public void leaveTheApp() throws Exception {
+        // as a user leaves it, so that its re-login receiver, kept by the one LocalBroadcastManager
+        // of the whole run, does not outlive the test
+        host.step("home");
         server.stop();
     }
 

@@ -150,8 +150,10 @@ class CastController @Inject constructor(
         }
     }
 
+    /** Nothing of the controller is drawn in a screen's views: the cast view and the notification show it. */
     fun attachView(view: View) {}
 
+    /** The controller's texts come from the translations, not from the screen's resources. */
     fun updateResources(resources: Resources) {}
 
     /** Lists the Cast devices in reach; picking one connects a session to it. */

@@ -220,9 +220,9 @@ class TvApiDetailsActivity : BaseDetailsActivity<TvApiDetailsViewModel>(), Track
             override fun check(): Boolean = toggleFullScreen()
         })
 
-        // Changes to constraintSet made above take effect only once applied. The cast button keeps
-        // the visibility its cast state gave it.
+        // The cast button keeps the visibility its cast state gave it.
         constraintSet.setVisibility(R.id.cast_button, cast_button.visibility)
+        // Changes to constraintSet made above take effect only once applied.
         constraintSet.applyTo(main_container)
         updateCastButtonLayout()
     }
