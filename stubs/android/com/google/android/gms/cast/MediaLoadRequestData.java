@@ -1,12 +1,11 @@
 // Stand-in for the Google Cast framework (not served here): a request to load an item on the device:
-// what, from where in it, whether it plays at once and which tracks are on.
+// what, from where in it and whether it plays at once.
 package com.google.android.gms.cast;
 
 public class MediaLoadRequestData {
     private MediaInfo mediaInfo;
     private boolean autoplay = true;
     private long currentTime;
-    private long[] activeTrackIds;
 
     public MediaInfo getMediaInfo() {
         return mediaInfo;
@@ -18,10 +17,6 @@ public class MediaLoadRequestData {
 
     public long getCurrentTime() {
         return currentTime;
-    }
-
-    public long[] getActiveTrackIds() {
-        return activeTrackIds;
     }
 
     public static class Builder {
@@ -39,11 +34,6 @@ public class MediaLoadRequestData {
 
         public Builder setCurrentTime(long currentTime) {
             data.currentTime = currentTime;
-            return this;
-        }
-
-        public Builder setActiveTrackIds(long[] ids) {
-            data.activeTrackIds = ids;
             return this;
         }
 

@@ -14,16 +14,11 @@ public class MediaMetadata {
     public static final int MEDIA_TYPE_TV_SHOW = 2;
     public static final String KEY_TITLE = "com.google.android.gms.cast.metadata.TITLE";
 
-    private final int mediaType;
     private final Bundle values = new Bundle();
     private final List<WebImage> images = new ArrayList<>();
 
+    /** The kind of item (a film, a TV show); this device shows each alike. */
     public MediaMetadata(int mediaType) {
-        this.mediaType = mediaType;
-    }
-
-    public int getMediaType() {
-        return mediaType;
     }
 
     public void putString(String key, String value) {

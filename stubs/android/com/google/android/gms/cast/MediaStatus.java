@@ -1,5 +1,5 @@
 // Stand-in for the Google Cast framework (not served here): what the Cast device reports about the
-// item it has: playing, paused or idle (and why), where it is, and which tracks are on.
+// item it has: playing, paused or idle (and why), and which tracks are on.
 package com.google.android.gms.cast;
 
 public class MediaStatus {
@@ -13,14 +13,12 @@ public class MediaStatus {
     private final MediaInfo mediaInfo;
     private final int playerState;
     private final int idleReason;
-    private final long streamPosition;
     private final long[] activeTrackIds;
 
-    public MediaStatus(MediaInfo mediaInfo, int playerState, int idleReason, long streamPosition, long[] activeTrackIds) {
+    public MediaStatus(MediaInfo mediaInfo, int playerState, int idleReason, long[] activeTrackIds) {
         this.mediaInfo = mediaInfo;
         this.playerState = playerState;
         this.idleReason = idleReason;
-        this.streamPosition = streamPosition;
         this.activeTrackIds = activeTrackIds;
     }
 
@@ -34,10 +32,6 @@ public class MediaStatus {
 
     public int getIdleReason() {
         return idleReason;
-    }
-
-    public long getStreamPosition() {
-        return streamPosition;
     }
 
     public long[] getActiveTrackIds() {

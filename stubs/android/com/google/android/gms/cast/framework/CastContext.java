@@ -79,10 +79,6 @@ public class CastContext {
         listeners.add(listener);
     }
 
-    public void removeCastStateListener(CastStateListener listener) {
-        listeners.remove(listener);
-    }
-
     void stateChanged() {
         int state = getCastState();
         if (state == castState) return;

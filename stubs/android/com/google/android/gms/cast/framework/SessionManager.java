@@ -27,10 +27,6 @@ public class SessionManager {
         listeners.add(listener);
     }
 
-    public void removeSessionManagerListener(SessionManagerListener<CastSession> listener, Class<CastSession> type) {
-        listeners.remove(listener);
-    }
-
     /** The session that is connected or connecting, if any. */
     public CastSession getCurrentCastSession() {
         return current;

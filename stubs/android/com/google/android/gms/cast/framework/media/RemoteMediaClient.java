@@ -65,13 +65,9 @@ public class RemoteMediaClient {
 
     public void load(MediaLoadRequestData request) {
         mediaInfo = request.getMediaInfo();
-        long[] tracks = request.getActiveTrackIds();
-        if (tracks == null) {
-            // the device plays the first audio track it is given
-            tracks = mediaInfo.getMediaTracks().stream().filter(t -> t.getType() == MediaTrack.TYPE_AUDIO)
-                    .limit(1).mapToLong(MediaTrack::getId).toArray();
-        }
-        activeTrackIds = tracks;
+        // the device plays the first audio track it is given
+        activeTrackIds = mediaInfo.getMediaTracks().stream().filter(t -> t.getType() == MediaTrack.TYPE_AUDIO)
+                .limit(1).mapToLong(MediaTrack::getId).toArray();
         idleReason = MediaStatus.IDLE_REASON_NONE;
         moveTo(request.getCurrentTime(), request.getAutoplay() ? MediaStatus.PLAYER_STATE_PLAYING : MediaStatus.PLAYER_STATE_PAUSED);
     }
@@ -115,7 +111,7 @@ public class RemoteMediaClient {
     /** Null until an item is loaded. */
     public MediaStatus getMediaStatus() {
         return mediaInfo == null && idleReason == MediaStatus.IDLE_REASON_NONE ? null
-                : new MediaStatus(mediaInfo, playerState, idleReason, getApproximateStreamPosition(), activeTrackIds);
+                : new MediaStatus(mediaInfo, playerState, idleReason, activeTrackIds);
     }
 
     public boolean isPlaying() {
@@ -137,17 +133,9 @@ public class RemoteMediaClient {
         callbacks.add(callback);
     }
 
-    public void unregisterCallback(Callback callback) {
-        callbacks.remove(callback);
-    }
-
     public void addProgressListener(ProgressListener listener, long periodMs) {
         progressListeners.put(listener, periodMs);
         tick();
-    }
-
-    public void removeProgressListener(ProgressListener listener) {
-        progressListeners.remove(listener);
     }
 
     private void moveTo(long position, int state) {
