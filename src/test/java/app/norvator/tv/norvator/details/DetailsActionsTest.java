@@ -102,9 +102,10 @@ public class DetailsActionsTest {
         host.step("tap OK");
         host.step("tap Live TV");
         host.step("tap Norvator 1");
+        List<String> titles = List.of("Morning News", "Weather", "The Harbour", "Talk of the Day", "Evening News", "Late Film");
+        String recordedBefore = titles.get(java.time.LocalTime.now().getHour() % 6);
         host.step("tap Record");
-        String recorded = List.of("Morning News", "Weather", "The Harbour", "Talk of the Day", "Evening News", "Late Film")
-                .get(java.time.LocalTime.now().getHour() % 6);
+        String recorded = titles.get(java.time.LocalTime.now().getHour() % 6); // the same unless the hour turned
         host.step("back");
         host.step("tap No"); // to dora's survey
         host.step("tap Norvator Kids");
@@ -113,7 +114,7 @@ public class DetailsActionsTest {
         assertTrue(shown(host).contains("Your recordings storage is full."));
         host.step("tap Go to recordings storage");
         assertTrue(host.top() instanceof StorageActivity);
-        assertTrue(screen(host).contains(recorded));
+        assertTrue(screen(host).contains(recorded) || screen(host).contains(recordedBefore));
     }
 
     @Test

@@ -99,10 +99,12 @@ public class DetailsTest {
 
     @Test
     public void aChannelsDetailsShowWhatIsOnNowAndItsRecordingStaysOnTheServer() throws Exception {
+        List<String> titles = List.of("Morning News", "Weather", "The Harbour", "Talk of the Day", "Evening News", "Late Film");
+        String onBefore = titles.get(java.time.LocalTime.now().getHour() % 6);
         host.step("details ch-1");
-        String onNow = List.of("Morning News", "Weather", "The Harbour", "Talk of the Day", "Evening News", "Late Film")
-                .get(java.time.LocalTime.now().getHour() % 6);
-        assertTrue(screen().containsAll(List.of(onNow, "Norvator 1", "Record", "Remind me")));
+        String onNow = titles.get(java.time.LocalTime.now().getHour() % 6); // the same unless the hour turned
+        assertTrue(screen().containsAll(List.of("Norvator 1", "Record", "Remind me")));
+        assertTrue(screen().contains(onNow) || screen().contains(onBefore));
 
         host.step("tap Record");
         assertTrue(screen().contains("Recorded"));
