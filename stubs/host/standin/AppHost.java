@@ -10,7 +10,8 @@
 // "notification.body=..." make its notification part), "open <uri>" (a link opened from outside),
 // "relaunch" (starts the launcher again; saved data stays), "allow <permission>" (the user allows what
 // the app asks), "qr <text>" (the back camera sees a QR code of that text), "menu <id>" (an options-menu item),
-// "cast <device name>" (the device picked from the open cast menu), "notification <title>" (taps that notification).
+// "cast <device name>" (the device picked from the open cast menu), "notification <title>" (taps that notification),
+// "turn land" or "turn port" (the user turns the device).
 // -Dlaunch=portal starts the TV launcher activity (the portal) instead; "js <method> <args>" calls
 // the portal's bridge as the page's script would (PortalScript; ${server} is the stand-in server,
 // ${now} the time now in ms), printing what it returns and what the app sends to the page. There the
@@ -356,6 +357,11 @@ public class AppHost {
             }
             case "notification":
                 if (!tapNotification(step.substring(13))) throw new IllegalStateException("No notification " + step);
+                break;
+            case "turn":
+                // the user turns the device ("land" or "port"); the activity on top takes the new configuration
+                RuntimeEnvironment.setQualifiers("+" + parts[1]);
+                stack.peek().configurationChange();
                 break;
             case "menu": {
                 int id = top().getResources().getIdentifier(parts[1], "id", top().getPackageName());

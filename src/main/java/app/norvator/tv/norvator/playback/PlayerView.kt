@@ -26,8 +26,13 @@ import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
 import app.norvator.tv.norvator.ExApplication
+import app.norvator.tv.norvator.banner.BannerPresenter
+import app.norvator.tv.norvator.banner.PlayerBannerView
 import app.norvator.tv.norvator.common.DialogsFactory
 import app.norvator.tv.norvator.ds.models.listeners.Condition
+import app.norvator.tv.norvator.model.AdType
+import app.norvator.tv.norvator.model.BannerData
+import app.norvator.tv.norvator.model.PlayerBannerType
 import app.norvator.tv.norvator.model.channel.Channel
 import app.norvator.tv.norvator.model.tvapi.CastAsset
 import app.norvator.tv.norvator.model.tvapi.ErrorResult
@@ -58,7 +63,8 @@ import nl.wellaria.tnd.R
  * The details screen's player. It plays a [MediaIdentifier] with Media3 ExoPlayer from the stream
  * the TV API gives for it, asks for the parental PIN of a locked channel and for the Pick & Mix
  * choice that a channel needs, shows the server's refusals in their dialogs and keeps a title's
- * stop marker on the server. Decoding and the screen are the device's.
+ * stop marker on the server; over it, in landscape, the ad server's banner. Decoding and the screen
+ * are the device's.
  */
 class PlayerView(private val activity: Activity, container: ViewGroup, @Suppress("UNUSED_PARAMETER") options: Any?) {
 
@@ -101,6 +107,12 @@ class PlayerView(private val activity: Activity, container: ViewGroup, @Suppress
         setText(R.string.player_full_screen)
         setOnClickListener { fullScreenToggle?.check()?.let { controls.setFullScreen(it) } }
     }
+    /** The ad server's top banner over the player, shown in landscape. */
+    private val bannerPresenter = BannerPresenter(activity)
+    private val banner = PlayerBannerView(activity).apply {
+        setPresenter(bannerPresenter)
+        updateVisibility(false)
+    }
     private val root = FrameLayout(activity).apply {
         setBackgroundColor(Color.BLACK)
         addView(screen, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
@@ -114,6 +126,7 @@ class PlayerView(private val activity: Activity, container: ViewGroup, @Suppress
                 addView(fullScreen)
             })
         }, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+        addView(banner, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
     }
     private val ticker = Runnable { presenter.updateState() }
 
@@ -138,6 +151,7 @@ class PlayerView(private val activity: Activity, container: ViewGroup, @Suppress
         })
         (activity as? LifecycleOwner)?.lifecycle?.addObserver(lifecycleObserver)
         presenter.updateState()
+        disposables.add(bannerPresenter.load(banner, BannerData(AdType().TOP_BANNER, PlayerBannerType.OVERLAY), dataProvider))
     }
 
     /** Shows [mediaIdentifier] and plays it at once when it asks for that; else the play control starts it. */

@@ -14,8 +14,10 @@ import androidx.core.widget.doAfterTextChanged
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import app.norvator.tv.norvator.ExApplication
+import app.norvator.tv.norvator.banner.BannerView
 import app.norvator.tv.norvator.gdpr.GdprConfigureActivity
 import app.norvator.tv.norvator.login.LoginActivity
+import app.norvator.tv.norvator.model.AdType
 import app.norvator.tv.norvator.model.tvapi.AdapterImageType
 import app.norvator.tv.norvator.model.tvapi.ClickAction
 import app.norvator.tv.norvator.model.tvapi.ComponentType
@@ -55,9 +57,9 @@ import nl.wellaria.tnd.R
 
 /**
  * One page of the home screen, for its navigation entry's component, under a toolbar with its
- * parent's top components: the rows of a discovery or a collections page, a library's titles under
- * its filter, the assets of a query, the live channels, the recordings, a search, or the settings
- * screens; opened full screen, a nav asset's content. A tap on an asset opens its details, on a nav
+ * parent's top components: the rows of a discovery page (assets and banners) or a collections
+ * page, a library's titles under its filter, the assets of a query, the live channels, the
+ * recordings, a search, or the settings screens; opened full screen, a nav asset's content. A tap on an asset opens its details, on a nav
  * asset its component. The guide's entry opens the guide screen.
  */
 class ComponentFragment : Fragment() {
@@ -102,9 +104,9 @@ class ComponentFragment : Fragment() {
             is SearchComponent -> showSearch()
             is LibraryComponent -> load { api.getLibrary(main.libraryName).data?.let { showLibrary(it, main.libraryRoot) } }
             is DiscoveryComponent -> load {
-                // Banner rows are not shown here
-                api.getDiscovery(main.discoveryName).data.orEmpty().filter { it.type == DiscoveryRowType.ASSETS }.forEach { row ->
-                    addRow(content, row.title.takeIf { row.showTitle }, row.query, null, row.clickAction == ClickAction.PLAY)
+                api.getDiscovery(main.discoveryName).data.orEmpty().forEach { row ->
+                    if (row.type == DiscoveryRowType.BANNER) addBanner()
+                    else addRow(content, row.title.takeIf { row.showTitle }, row.query, null, row.clickAction == ClickAction.PLAY)
                 }
             }
             is CollectionComponent -> load {
@@ -125,6 +127,12 @@ class ComponentFragment : Fragment() {
         val assets = api.getAssets(query, sort).data?.assets.orEmpty()
         if (assets.isNotEmpty()) title?.let { into.addText(translator.translate(it), true) }
         assets.forEach { asset -> into.addText(asset.title).setOnClickListener { open(asset, autoPlay) } }
+    }
+
+    /** A banner row: the home page's banners from the ad server, with the device profile's OpenX parameters. */
+    private suspend fun addBanner() {
+        val params = api.getDeviceProfile().data?.openXParams
+        BannerView(requireContext()).also { content.addView(it) }.showBanner(AdType(AdType.HOME), params?.let { "openXParams" to it })
     }
 
     private fun open(asset: ShortAsset, autoPlay: Boolean) {

@@ -1,5 +1,7 @@
 package app.norvator.tv.norvator.banner;
 
+import android.view.View;
+
 import androidx.viewpager2.widget.ViewPager2;
 
 import org.junit.After;
@@ -17,9 +19,10 @@ import standin.TvApiServer;
 
 import static app.norvator.tv.norvator.details.DetailsTest.logInHome;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The TV guide's banners, from the ad zone that provisioning names and the stand-in's ad route. */
+/** The banners of the TV guide, home's banner rows and the player, from the ad zones that provisioning names and the stand-in's ad route. */
 @RunWith(RobolectricTestRunner.class)
 public class BannerTest {
 
@@ -50,5 +53,28 @@ public class BannerTest {
         assertTrue(host.top() instanceof WebPageActivity);
         assertEquals("https://norvator.tv/offers/films", host.top().getIntent().getStringExtra("webPageUrl"));
         assertTrue(host.top().getIntent().getBooleanExtra("ShouldHandleByOpenX", false));
+    }
+
+    @Test
+    public void homesBannerRowShowsTheBannersOfItsZone() throws Exception {
+        logInHome(host);
+        BannerView row = host.find(host.top().getWindow().getDecorView(), BannerView.class);
+        ViewPager2 pager = row.findViewById(R.id.banner_view_pager);
+        assertTrue(pager.isShown());
+        assertEquals(2 * 100, pager.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void thePlayersBannerShowsInLandscapeAndATapOpensItsLink() throws Exception {
+        logInHome(host);
+        host.step("tap The Harbour");
+        View banner = host.top().findViewById(R.id.banner_image);
+        assertFalse(banner.isShown());
+
+        host.step("turn land");
+        assertTrue(banner.isShown());
+        host.step("tap banner_image");
+        assertTrue(host.top() instanceof WebPageActivity);
+        assertEquals("https://norvator.tv/offers/films", host.top().getIntent().getStringExtra("webPageUrl"));
     }
 }
