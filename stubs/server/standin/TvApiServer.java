@@ -240,7 +240,7 @@ public final class TvApiServer {
             } else if (method.equals("GET") && path.equals("products")) {
                 JsonObject account = currentAccount();
                 JsonObject result = new JsonObject();
-                result.add("products", account == null ? new JsonArray() : account.getAsJsonArray("products"));
+                result.add("products", account == null || !account.has("products") ? new JsonArray() : account.getAsJsonArray("products"));
                 send(exchange, 200, result.toString());
             } else if (method.equals("GET") && path.equals("ads/banner")) {
                 banner(exchange, query(uri));

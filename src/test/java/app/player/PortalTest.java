@@ -4,17 +4,17 @@ import android.util.MalformedJsonException;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
 import standin.AppHost;
-import standin.TvApiServer;
+import standin.StandInServer;
 import tv.norvator.htmlapp.FullscreenActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -24,19 +24,19 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The TV portal started as the TV launcher starts it, its bridge called as the page's script calls it, against the stand-in server. */
+/** The TV portal started as the TV launcher starts it, its bridge called as the page's script calls it, against the stand-in standIn.server. */
 @RunWith(RobolectricTestRunner.class)
 public class PortalTest {
 
     private final int port = Integer.getInteger("standin.port", 8480);
-    private TvApiServer server;
+    @Rule
+    public final StandInServer standIn = new StandInServer();
     private AppHost host;
     private final List<String> sent = new ArrayList<>();
 
     @Before
     public void start() throws Exception {
         System.setProperty("launch", "portal");
-        server = new TvApiServer(port, Paths.get("stubs/server/data")).start();
         host = new AppHost();
         host.launch();
         js("setCallback onNativeEvent");
@@ -44,7 +44,6 @@ public class PortalTest {
 
     @After
     public void stop() {
-        server.stop();
         System.clearProperty("launch");
     }
 

@@ -7,18 +7,18 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
 import standin.AppHost;
+import standin.StandInServer;
 import standin.ToiBox;
-import standin.TvApiServer;
 import tv.norvator.htmlapp.FullscreenActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -32,14 +32,14 @@ public class TvBoxTest {
 
     private static final String TUNER = "standin.tuner/.TunerInputService";
     private final int port = Integer.getInteger("standin.port", 8480);
-    private TvApiServer server;
+    @Rule
+    public final StandInServer standIn = new StandInServer();
     private AppHost host;
     private final List<String> sent = new ArrayList<>();
 
     @Before
     public void start() throws Exception {
         System.setProperty("launch", "portal");
-        server = new TvApiServer(port, Paths.get("stubs/server/data")).start();
         host = new AppHost();
         host.launch();
         js("setCallback onNativeEvent");
@@ -47,7 +47,6 @@ public class TvBoxTest {
 
     @After
     public void stop() {
-        server.stop();
         ToiBox.refused.clear();
         System.clearProperty("launch");
     }

@@ -4,18 +4,16 @@ import android.view.View;
 
 import androidx.viewpager2.widget.ViewPager2;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.nio.file.Paths;
-
 import app.norvator.tv.norvator.webpage.WebPageActivity;
 import nl.wellaria.tnd.R;
 import standin.AppHost;
-import standin.TvApiServer;
+import standin.StandInServer;
 
 import static app.norvator.tv.norvator.details.DetailsTest.logInHome;
 import static org.junit.Assert.assertEquals;
@@ -26,18 +24,13 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class BannerTest {
 
-    private TvApiServer server;
+    @Rule
+    public final StandInServer standIn = new StandInServer();
     private final AppHost host = new AppHost();
 
     @Before
-    public void startServer() throws Exception {
-        server = new TvApiServer(Integer.getInteger("standin.port", 8480), Paths.get("stubs/server/data")).start();
+    public void launch() throws Exception {
         host.launch();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     @Test

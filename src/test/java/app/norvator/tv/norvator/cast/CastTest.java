@@ -2,12 +2,11 @@ package app.norvator.tv.norvator.cast;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.nio.file.Paths;
 
 import app.norvator.tv.norvator.parentalcontrol.ParentalPinActivity;
 import app.norvator.tv.norvator.tvapi.details.TvApiDetailsActivity;
@@ -15,7 +14,7 @@ import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastSession;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import standin.AppHost;
-import standin.TvApiServer;
+import standin.StandInServer;
 
 import static app.norvator.tv.norvator.details.DetailsTest.logInHome;
 import static app.norvator.tv.norvator.details.DetailsTest.screen;
@@ -29,12 +28,12 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class CastTest {
 
-    private TvApiServer server;
+    @Rule
+    public final StandInServer standIn = new StandInServer();
     private final AppHost host = new AppHost();
 
     @Before
     public void startAtHome() throws Exception {
-        server = new TvApiServer(Integer.getInteger("standin.port", 8480), Paths.get("stubs/server/data")).start();
         host.launch();
         logInHome(host);
     }
@@ -44,7 +43,6 @@ public class CastTest {
         // as a user leaves it, so that its re-login receiver, kept by the one LocalBroadcastManager
         // of the whole run, does not outlive the test
         host.step("home");
-        server.stop();
     }
 
     private static CastSession session() {

@@ -1,19 +1,18 @@
 package app.norvator.tv.norvator.details;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.nio.file.Paths;
 import java.util.List;
 
 import app.norvator.tv.norvator.pvr.storage.StorageActivity;
 import app.norvator.tv.norvator.pvr_variant.PvrVariantActivity;
 import app.norvator.tv.norvator.tvapi.details.TvApiDetailsActivity;
 import standin.AppHost;
-import standin.TvApiServer;
+import standin.StandInServer;
 
 import static app.norvator.tv.norvator.details.DetailsTest.logInHome;
 import static app.norvator.tv.norvator.details.DetailsTest.screen;
@@ -23,22 +22,17 @@ import static app.norvator.tv.norvator.home.HomeTest.shown;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The details' rent, reminder and record actions, and what the server refuses, against the stand-in server. */
+/** The details' rent, reminder and record actions, and what the server refuses, against the stand-in standIn.server. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailsActionsTest {
 
-    private TvApiServer server;
+    @Rule
+    public final StandInServer standIn = new StandInServer();
     private final AppHost host = new AppHost();
 
     @Before
-    public void startServer() throws Exception {
-        server = new TvApiServer(Integer.getInteger("standin.port", 8480), Paths.get("stubs/server/data")).start();
+    public void launch() throws Exception {
         host.launch();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     @Test

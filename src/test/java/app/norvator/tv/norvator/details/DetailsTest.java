@@ -5,15 +5,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -22,29 +21,24 @@ import app.norvator.tv.norvator.playback.chromecast.PhantomPlayerActivity;
 import app.norvator.tv.norvator.tvapi.TVApiMainActivity;
 import app.norvator.tv.norvator.tvapi.details.TvApiDetailsActivity;
 import standin.AppHost;
-import standin.TvApiServer;
+import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The asset details screen, opened from home and as the Cast notification opens it, and the field search, against the stand-in server. */
+/** The asset details screen, opened from home and as the Cast notification opens it, and the field search, against the stand-in standIn.server. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailsTest {
 
-    private TvApiServer server;
+    @Rule
+    public final StandInServer standIn = new StandInServer();
     private final AppHost host = new AppHost();
 
     @Before
-    public void startServer() throws Exception {
-        server = new TvApiServer(Integer.getInteger("standin.port", 8480), Paths.get("stubs/server/data")).start();
+    public void launch() throws Exception {
         host.launch();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     public static List<String> texts(View view, List<String> out) {

@@ -5,13 +5,12 @@ import android.app.NotificationManager;
 import android.content.Context;
 
 import org.joda.time.LocalDate;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.nio.file.Paths;
 import java.util.Locale;
 
 import app.norvator.tv.norvator.ExApplication;
@@ -19,7 +18,7 @@ import app.norvator.tv.norvator.tools.analytics.AnalyticsTracker;
 import app.norvator.tv.norvator.tvapi.TVApiMainActivity;
 import app.norvator.tv.norvator.webpage.WebPageActivity;
 import standin.AppHost;
-import standin.TvApiServer;
+import standin.StandInServer;
 
 import static app.norvator.tv.norvator.details.DetailsTest.logInHome;
 import static app.norvator.tv.norvator.details.DetailsTest.screen;
@@ -30,18 +29,13 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class PushAndLinksTest {
 
-    private TvApiServer server;
+    @Rule
+    public final StandInServer standIn = new StandInServer();
     private final AppHost host = new AppHost();
 
     @Before
-    public void startServer() throws Exception {
-        server = new TvApiServer(Integer.getInteger("standin.port", 8480), Paths.get("stubs/server/data")).start();
+    public void launch() throws Exception {
         host.launch();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     private NotificationManager notifications() {

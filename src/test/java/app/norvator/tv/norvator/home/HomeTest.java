@@ -7,8 +7,8 @@ import android.view.View;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,7 +18,6 @@ import org.robolectric.shadows.ShadowLegacyCanvas;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Paths;
 import java.util.List;
 
 import app.norvator.tv.norvator.gdpr.GdprConfigureActivity;
@@ -32,7 +31,7 @@ import app.norvator.tv.norvator.tvguide.slotMachineGuide.SlotMachineGuideActivit
 import app.norvator.tv.norvator.webpage.WebPageActivity;
 import nl.wellaria.tnd.R;
 import standin.AppHost;
-import standin.TvApiServer;
+import standin.StandInServer;
 
 import app.norvator.tv.norvator.details.DetailsTest;
 
@@ -47,18 +46,13 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
-    private TvApiServer server;
+    @Rule
+    public final StandInServer standIn = new StandInServer();
     private final AppHost host = new AppHost();
 
     @Before
-    public void startServer() throws Exception {
-        server = new TvApiServer(Integer.getInteger("standin.port", 8480), Paths.get("stubs/server/data")).start();
+    public void launch() throws Exception {
         host.launch();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     /** Logs in as [user], closing no notice. */

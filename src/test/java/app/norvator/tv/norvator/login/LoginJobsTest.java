@@ -3,8 +3,7 @@ package app.norvator.tv.norvator.login;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +24,7 @@ import app.norvator.tv.norvator.tvapi.members.MembersActivity;
 import app.norvator.tv.norvator.webpage.WebPageActivity;
 import nl.wellaria.tnd.R;
 import standin.AppHost;
+import standin.StandInServer;
 import standin.TvApiServer;
 
 import static org.junit.Assert.assertEquals;
@@ -36,18 +36,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class LoginJobsTest {
 
     private static final int PORT = Integer.getInteger("standin.port", 8480);
-    private TvApiServer server;
+    @Rule
+    public final StandInServer standIn = new StandInServer();
     private final AppHost host = new AppHost();
-
-    @Before
-    public void start() throws Exception {
-        server = new TvApiServer(PORT, Paths.get("stubs/server/data")).start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     private void steps(String... steps) throws Exception {
         for (String step : steps) host.step(step);
@@ -89,16 +80,16 @@ public class LoginJobsTest {
     @Test
     public void theSmsCodeLogsInAndANewCodeClearsTheTypedOne() throws Exception {
         sendSmsCode("612345678");
-        steps("type sms_code_edit_text " + server.smsTo("612345678"), "tap resend");
+        steps("type sms_code_edit_text " + standIn.server.smsTo("612345678"), "tap resend");
         assertEquals("", ((TextView) host.top().findViewById(R.id.sms_code_edit_text)).getText().toString());
-        steps("type sms_code_edit_text " + server.smsTo("612345678"), "tap authenticate_button");
+        steps("type sms_code_edit_text " + standIn.server.smsTo("612345678"), "tap authenticate_button");
         assertTrue(host.top() instanceof TVApiMainActivity);
     }
 
     @Test
     public void aWrongSmsCodeIsRefused() throws Exception {
         sendSmsCode("612345678");
-        steps("type sms_code_edit_text " + (server.smsTo("612345678").equals("000000") ? "111111" : "000000"), "tap authenticate_button");
+        steps("type sms_code_edit_text " + (standIn.server.smsTo("612345678").equals("000000") ? "111111" : "000000"), "tap authenticate_button");
         assertTrue(host.top() instanceof SmsLoginCodeActivity);
         assertEquals(host.top().getString(R.string.sms_login_code_not_ok), dialogMessage());
     }
@@ -106,7 +97,7 @@ public class LoginJobsTest {
     @Test
     public void anSmsLoginPastTheDeviceLimitListsTheDevicesOnTheHub() throws Exception {
         sendSmsCode("687654321");
-        steps("type sms_code_edit_text " + server.smsTo("687654321"), "tap authenticate_button");
+        steps("type sms_code_edit_text " + standIn.server.smsTo("687654321"), "tap authenticate_button");
         assertTrue(host.top() instanceof LoginActivity);
         steps("tap Ben's tablet", "tap Yes");
         assertTrue(host.top() instanceof TVApiMainActivity);
@@ -171,12 +162,12 @@ public class LoginJobsTest {
 
     @Test
     public void aRaisedMinimumVersionStopsAtTheUpdateScreen() throws Exception {
-        server.stop();
+        standIn.server.stop();
         Path data = Files.createTempDirectory("data");
         for (Path file : Files.newDirectoryStream(Paths.get("stubs/server/data"))) Files.copy(file, data.resolve(file.getFileName()));
         Path provision = data.resolve("provision.json");
         Files.writeString(provision, Files.readString(provision).replace("\"app.minVersionCode\": 1", "\"app.minVersionCode\": 2000000000"));
-        server = new TvApiServer(PORT, data).start();
+        standIn.server = new TvApiServer(PORT, data).start();
         host.launch();
         assertTrue(host.top() instanceof ForceUpdateActivity);
     }

@@ -2,13 +2,12 @@ package app.norvator.tv.norvator.playback;
 
 import android.app.Dialog;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -18,7 +17,7 @@ import app.norvator.tv.norvator.pick_mix.PickMixPinActivity;
 import app.norvator.tv.norvator.tvapi.TVApiMainActivity;
 import app.norvator.tv.norvator.tvapi.details.TvApiDetailsActivity;
 import standin.AppHost;
-import standin.TvApiServer;
+import standin.StandInServer;
 
 import static app.norvator.tv.norvator.details.DetailsTest.logInHome;
 import static app.norvator.tv.norvator.details.DetailsTest.screen;
@@ -31,19 +30,14 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
 
-    private TvApiServer server;
+    @Rule
+    public final StandInServer standIn = new StandInServer();
     private final AppHost host = new AppHost();
 
     @Before
     public void startAtHome() throws Exception {
-        server = new TvApiServer(Integer.getInteger("standin.port", 8480), Paths.get("stubs/server/data")).start();
         host.launch();
         logInHome(host);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     /** The player's status: what plays and where it is ("00:02 / 20:00"), or Live. */

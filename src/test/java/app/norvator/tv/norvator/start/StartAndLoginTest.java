@@ -12,8 +12,7 @@ import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +32,7 @@ import app.norvator.tv.norvator.no_connection.NoConnectionActivity;
 import app.norvator.tv.norvator.tvapi.TVApiMainActivity;
 import nl.wellaria.tnd.R;
 import standin.AppHost;
+import standin.StandInServer;
 import standin.TvApiServer;
 
 import static org.junit.Assert.assertEquals;
@@ -44,18 +44,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class StartAndLoginTest {
 
-    private TvApiServer server;
+    @Rule
+    public final StandInServer standIn = new StandInServer();
     private final AppHost host = new AppHost();
-
-    @Before
-    public void startServer() throws Exception {
-        server = new TvApiServer(Integer.getInteger("standin.port", 8480), Paths.get("stubs/server/data")).start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     private void logIn(String user, String password) throws Exception {
         host.step("type login_edit_text " + user);
@@ -94,12 +85,12 @@ public class StartAndLoginTest {
 
     @Test
     public void anUnreachableServerOffersARetryThatReachesTheLoginHubOnceTheServerIsUp() throws Exception {
-        server.stop();
+        standIn.server.stop();
         host.launch();
         assertTrue(host.top() instanceof SplashActivity);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
-        server = new TvApiServer(Integer.getInteger("standin.port", 8480), Paths.get("stubs/server/data")).start();
+        standIn.server = new TvApiServer(Integer.getInteger("standin.port", 8480), Paths.get("stubs/server/data")).start();
         host.step("tap " + host.top().getString(R.string.btn_retry));
         assertTrue(host.top() instanceof LoginActivity);
     }

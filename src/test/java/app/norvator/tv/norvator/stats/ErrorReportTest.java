@@ -1,16 +1,15 @@
 package app.norvator.tv.norvator.stats;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.nio.file.Paths;
 import java.util.List;
 
 import standin.AppHost;
-import standin.TvApiServer;
+import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -19,18 +18,13 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ErrorReportTest {
 
-    private TvApiServer server;
+    @Rule
+    public final StandInServer standIn = new StandInServer();
     private final AppHost host = new AppHost();
 
     @Before
-    public void startServer() throws Exception {
-        server = new TvApiServer(Integer.getInteger("standin.port", 8480), Paths.get("stubs/server/data")).start();
+    public void launch() throws Exception {
         host.launch();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     @Test
@@ -41,10 +35,10 @@ public class ErrorReportTest {
         host.step("tap login_button");
         host.step("tap login_button");
         host.step("wait 59000");
-        assertTrue(server.errorReports().isEmpty());
+        assertTrue(standIn.server.errorReports().isEmpty());
 
         host.step("wait 1000");
-        List<String> reports = server.errorReports();
+        List<String> reports = standIn.server.errorReports();
         assertEquals(1, reports.size());
         assertEquals(2, reports.get(0).split("\"source\":\"/login\",\"code\":401").length - 1);
     }

@@ -1,13 +1,12 @@
 package app.norvator.tv.norvator.tvguide;
 
 import org.joda.time.LocalDate;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -16,7 +15,7 @@ import java.util.Locale;
 import app.norvator.tv.norvator.tvapi.details.TvApiDetailsActivity;
 import app.norvator.tv.norvator.tvguide.slotMachineGuide.SlotMachineGuideActivity;
 import standin.AppHost;
-import standin.TvApiServer;
+import standin.StandInServer;
 
 import static app.norvator.tv.norvator.details.DetailsTest.logInHome;
 import static app.norvator.tv.norvator.details.DetailsTest.screen;
@@ -26,20 +25,15 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class GuideTest {
 
-    private TvApiServer server;
+    @Rule
+    public final StandInServer standIn = new StandInServer();
     private final AppHost host = new AppHost();
 
     @Before
     public void startAtHome() throws Exception {
-        server = new TvApiServer(Integer.getInteger("standin.port", 8480), Paths.get("stubs/server/data")).start();
         host.launch();
         logInHome(host);
         host.step("tap TV guide");
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     private boolean showsDay(LocalDate day) {
