@@ -47,19 +47,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Collections;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -79,7 +81,7 @@ public class AppHost {
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     public final PortalScript page = new PortalScript();
-    /** The portal plays media: its player's own thread waits on the clock, so the clock runs as time passes. */
+    /** Launches the portal (the TV launcher activity) instead of the phone app's launcher activity. */
     private final boolean portal = "portal".equals(System.getProperty("launch"));
     private int screen;
     /** The TV box's tuner, once the portal runs. */
@@ -116,6 +118,8 @@ public class AppHost {
         org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
         android.content.Context app = RuntimeEnvironment.getApplication();
         newProcessLifecycle();
+        // as on a device, a frame comes when its time does, so an animation (a countdown) takes its time
+        ShadowChoreographer.setPaused(true);
         android.content.pm.PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PROVIDERS);
         for (android.content.pm.ProviderInfo provider : info.providers == null ? new android.content.pm.ProviderInfo[0] : info.providers) {
             @SuppressWarnings("unchecked")
@@ -224,7 +228,8 @@ public class AppHost {
     private void settle() throws Exception {
         for (int round = 0; round < 40; round++) {
             Thread.sleep(50);
-            if (portal) ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+            // the device's clock goes on with the time, and its frames with the clock
+            ShadowSystemClock.advanceBy(Duration.ofMillis(50));
             ShadowLooper.idleMainLooper();
             Activity top = stack.peek().get();
             Intent next = shadowOf(top).getNextStartedActivity();
@@ -303,7 +308,8 @@ public class AppHost {
                 // work, playback on the player's own thread) goes on
                 for (long left = Long.parseLong(parts[1]); left > 0; left -= 10) {
                     Thread.sleep(10);
-                    ShadowLooper.idleMainLooper(Math.min(left, 10), TimeUnit.MILLISECONDS);
+                    ShadowSystemClock.advanceBy(Duration.ofMillis(Math.min(left, 10)));
+                    ShadowLooper.idleMainLooper();
                 }
                 break;
             case "home":

@@ -34,10 +34,11 @@ public class ErrorReportTest {
         host.step("type password_edit_text wrong");
         host.step("tap login_button");
         host.step("tap login_button");
-        host.step("wait 59000");
+        // the first failure was about 4 s ago (each step lets about 2 s pass): 56 s, then 66 s
+        host.step("wait 50000");
         assertTrue(standIn.server.errorReports().isEmpty());
 
-        host.step("wait 1000");
+        host.step("wait 10000");
         List<String> reports = standIn.server.errorReports();
         assertEquals(1, reports.size());
         assertEquals(2, reports.get(0).split("\"source\":\"/login\",\"code\":401").length - 1);
