@@ -79,6 +79,8 @@ public class PortalTest {
         js("updateCustomAndroidId");
         assertEquals("only an old androidstb id is made again", id, js("getCustomAndroidId"));
         assertEquals(true, js("isActiveNetwork"));
+        assertEquals("1.0", js("getAndroidAppVersion"));
+        assertEquals("1616112000", js("getAndroidAppVersionCode"));
     }
 
     @Test

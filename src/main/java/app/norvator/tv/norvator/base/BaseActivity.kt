@@ -6,6 +6,7 @@ import androidx.annotation.StringRes
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import app.norvator.tv.norvator.ExApplication
+import app.norvator.tv.norvator.login.LoginView
 import app.norvator.tv.norvator.tracking.screen.TrackedScreen
 import app.norvator.tv.norvator.tvapi.view.CastButton
 import nl.wellaria.tnd.R
@@ -32,6 +33,15 @@ abstract class BaseActivity : AppCompatActivity(), TrackedScreen {
     val screenDependencies: ScreenDependencies by lazy { ScreenDependencies(this, ExApplication.dataProvider, ExApplication.settings) }
 
     fun getAppConfig() = ExApplication.settings
+
+    /** The stamp this screen was created with; a later login makes it stale, see [ExApplication.recreateIfStale]. */
+    private val recreateStamp = ExApplication.recreateStamp
+
+    override fun onResume() {
+        super.onResume()
+        // The login hub, which completes the login, goes on with its own screens
+        if (this !is LoginView) ExApplication.recreateIfStale(this, recreateStamp)
+    }
 
     fun initBaseLayout() {
         setContentView(layoutResId)

@@ -106,6 +106,7 @@ class LoginActivity : BaseActivity(), LoginView, TrackedScreen {
         val dataProvider = ExApplication.accessor.dataProvider
         val analyticsTracker = dataProvider.analytics()
         if (loggedIn) {
+            ExApplication.onLoginCompleted()
             val permissionManager = dataProvider.permissionManager()
             analyticsTracker.trackUser(permissionManager.userId)
         } else {

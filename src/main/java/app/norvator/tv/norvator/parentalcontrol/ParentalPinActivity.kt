@@ -1,5 +1,7 @@
 package app.norvator.tv.norvator.parentalcontrol
 
+import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
 import android.animation.ValueAnimator
 import android.app.Activity
 import android.content.Context
@@ -161,6 +163,7 @@ class ParentalPinActivity : BaseActivity(), TrackedScreen {
     private fun verifyExistingPin(existingPin: String) {
         requestPinInput(Consumer { pin ->
             if (pin == existingPin) {
+                dp.parentalControlDataAccess().unlock()
                 resetFailedAttemptsAndFinish()
             } else {
                 handleWrongPinAttempt()
@@ -281,6 +284,7 @@ class ParentalPinActivity : BaseActivity(), TrackedScreen {
         super.onStop()
         // The countdown is dropped on stop. checkLockoutTimer rebuilds it from the saved lock
         // time.
+        valueAnimator?.removeAllListeners()
         if (valueAnimator?.isRunning == true) valueAnimator?.cancel()
         valueAnimator = null
     }
@@ -312,6 +316,13 @@ class ParentalPinActivity : BaseActivity(), TrackedScreen {
             findViewById<TextView>(ViewIds.time_counter).text =
                 viewModel.formatTime(valueAnimator.animatedValue as Int)
         }
+        // When the countdown ends, so does the lockout: the PIN is taken again
+        valueAnimator?.addListener(object : AnimatorListenerAdapter() {
+            override fun onAnimationEnd(animation: Animator) {
+                viewModel.tooManyAttemptsVisible().value = false
+                showKeyboard(findViewById(ViewIds.pin))
+            }
+        })
         valueAnimator?.start()
     }
 

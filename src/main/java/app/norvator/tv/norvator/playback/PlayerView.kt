@@ -170,11 +170,13 @@ class PlayerView(private val activity: Activity, container: ViewGroup, @Suppress
         }
     }
 
-    /** Plays what is shown again from the server's stream, as after casting. */
+    /** Plays what is shown again from the server's stream, as after casting: from where the Cast device left it. */
     fun reload() {
-        stopMarkerController.stop()
         stream = null
-        scope.launch { start() }
+        scope.launch {
+            ExApplication.component.castController().stopMarkerSaving?.join()
+            start()
+        }
     }
 
     fun pause() = player.pause()

@@ -47,7 +47,9 @@ class WebPageActivity : BaseActivity() {
                 ), this, shouldHandleByOpenX
             ).apply { setOnLongClickListener(ConsumeLongClickListener) }
         }
-        setupContent(intent.extras?.getInt("pageTitle", R.string.back) ?: R.string.back, view)
+        setupContent(R.string.back, view)
+        // The page's own title, where its opener gives one
+        intent.extras?.getString("pageTitle")?.let { title = it; supportActionBar?.title = it }
 
         // OpenX mode with no URL has nothing to show. finish() does not return early, so the rest
         // of onCreate still runs.

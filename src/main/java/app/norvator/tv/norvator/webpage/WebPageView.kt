@@ -6,8 +6,8 @@ import android.widget.FrameLayout
 import app.norvator.tv.norvator.model.SubscriptionElement
 
 /**
- * The in-app web page: a web view filling the screen. Pages of the ad server ([handledByOpenX])
- * open their links in the device's browser.
+ * The in-app web page: a web view filling the screen. A banner's link ([handledByOpenX]) shows
+ * through the activity's showPage, which reveals the page that starts hidden.
  */
 class WebPageView(context: Context, private val activity: WebPageActivity, private val handledByOpenX: Boolean) : FrameLayout(context) {
 
@@ -23,7 +23,7 @@ class WebPageView(context: Context, private val activity: WebPageActivity, priva
         if (clearHistory) webView.clearHistory()
     }
 
-    fun setUrlToLoad(url: String) = openUrl(url, false)
+    fun setUrlToLoad(url: String) = if (handledByOpenX) activity.showPage(url) else openUrl(url, false)
 
     fun setSubscriptionToLoad(subscriptionElement: SubscriptionElement) = openUrl(subscriptionElement.url, false)
 

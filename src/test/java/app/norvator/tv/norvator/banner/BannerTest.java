@@ -1,6 +1,7 @@
 package app.norvator.tv.norvator.banner;
 
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -46,6 +47,8 @@ public class BannerTest {
         assertTrue(host.top() instanceof WebPageActivity);
         assertEquals("https://norvator.tv/offers/films", host.top().getIntent().getStringExtra("webPageUrl"));
         assertTrue(host.top().getIntent().getBooleanExtra("ShouldHandleByOpenX", false));
+        // the page, hidden until the link is handed on, shows
+        assertTrue(((ViewGroup) host.top().findViewById(R.id.content_container)).getChildAt(0).isShown());
     }
 
     @Test

@@ -1,5 +1,10 @@
 package app.norvator.tv.norvator.cast;
 
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckedTextView;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -9,10 +14,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.norvator.tv.norvator.parentalcontrol.ParentalPinActivity;
+import app.norvator.tv.norvator.playback.PlaybackTest;
 import app.norvator.tv.norvator.tvapi.details.TvApiDetailsActivity;
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastSession;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
+import nl.wellaria.tnd.R;
 import standin.AppHost;
 import standin.StandInServer;
 
@@ -21,6 +28,7 @@ import static app.norvator.tv.norvator.details.DetailsTest.screen;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -64,6 +72,13 @@ public class CastTest {
 
     @Test
     public void aTitleIsCastFromWhereItPlaysPausedSeekedOpenedFromTheNotificationAndStopped() throws Exception {
+        // home's cast button sits above the tabs
+        View button = host.top().findViewById(R.id.cast_button), tabs = host.top().findViewById(R.id.navigation);
+        int[] buttonAt = new int[2], tabsAt = new int[2];
+        button.getLocationOnScreen(buttonAt);
+        tabs.getLocationOnScreen(tabsAt);
+        assertTrue(button.isShown() && buttonAt[1] + button.getHeight() <= tabsAt[1]);
+
         castFromDetails("vod-1");
         // the device plays the server's stream of the title from where the phone was
         assertTrue(device().getMediaInfo().getContentId().contains("/media/vod-1.wav"));
@@ -84,6 +99,9 @@ public class CastTest {
         host.step("tap close_cast");
         assertNull(session());
         assertFalse(screen(host).contains("Living Room TV"));
+        // the phone plays on from where the device got to
+        String status = screen(host).stream().filter(text -> text.startsWith("The Harbour\n")).findFirst().orElse("");
+        assertTrue(status, PlaybackTest.seconds(status.substring("The Harbour\n".length())) >= (paused + 30_000) / 1000);
     }
 
     @Test
@@ -94,6 +112,10 @@ public class CastTest {
         host.step("tap subtitles_button");
         host.step("tap Dutch");
         assertArrayEquals(new long[]{2}, device().getMediaStatus().getActiveTrackIds());
+        // only the row that plays is ticked
+        ViewGroup audio = host.top().findViewById(R.id.audio_container);
+        Drawable english = ((CheckedTextView) audio.getChildAt(0)).getCheckMarkDrawable(), dutch = ((CheckedTextView) audio.getChildAt(1)).getCheckMarkDrawable();
+        assertNotEquals(dutch.getCurrent().getConstantState(), english.getCurrent().getConstantState());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package app.norvator.tv.norvator.home;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
@@ -40,6 +41,7 @@ import static app.norvator.tv.norvator.details.DetailsTest.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 /** Home's pages, its More tab and the screens it leads to, against the stand-in server's device profile. */
@@ -112,8 +114,9 @@ public class HomeTest {
     }
 
     @Test
-    public void moreListsTheSettingsScreensAndLogOutAsksFirst() throws Exception {
+    public void moreListsTheSettingsScreensAndLogOutAsksFirstAndAnotherAccountGetsItsOwnHome() throws Exception {
         logInHome(host);
+        Activity home = host.top();
         host.step("tap More");
         assertTrue(screen(host).containsAll(List.of("Change parental PIN", "Members", "TV box", "Recordings storage", "Cloud recording", "Privacy", "Log out")));
         host.step("tap Recordings storage");
@@ -127,6 +130,11 @@ public class HomeTest {
         assertTrue(host.top() instanceof LoginActivity);
         host.step("tap Yes");
         assertTrue(shown(host).contains("User name and password"));
+
+        // the home left on More is made again for the account that logs in next
+        logIn(host, "dora", "secret4");
+        assertTrue(host.top() instanceof TVApiMainActivity);
+        assertNotSame(home, host.top());
     }
 
     @Test
@@ -174,10 +182,11 @@ public class HomeTest {
         host.step("tap Yes");
         assertTrue(host.top() instanceof WebPageActivity);
         assertTrue(host.top().getIntent().getStringExtra("webPageUrl").endsWith("/csat"));
+        assertEquals("Questionnaire", host.top().getTitle().toString());
     }
 
     @Test
-    public void afterThreeWrongPinsNeitherTheRightPinNorOkGetsThrough() throws Exception {
+    public void afterThreeWrongPinsNeitherTheRightPinNorOkGetsThroughUntilTheCountdownEnds() throws Exception {
         logInHome(host);
         host.step("tap More");
         host.step("tap Change parental PIN");
@@ -188,6 +197,11 @@ public class HomeTest {
         host.step("tap continueBtn");
         assertTrue(host.top() instanceof ParentalPinActivity);
         assertTrue(screen(host).contains("Enter your current parental\nPIN before changing it"));
+
+        host.step("wait 60000");
+        assertEquals(View.GONE, host.top().findViewById(R.id.too_many).getVisibility());
+        host.step("type pin 1234");
+        assertTrue(screen(host).contains("Enter a new parental PIN"));
     }
 
     @Test

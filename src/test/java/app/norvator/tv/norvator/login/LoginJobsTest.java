@@ -80,6 +80,7 @@ public class LoginJobsTest {
     @Test
     public void theSmsCodeLogsInAndANewCodeClearsTheTypedOne() throws Exception {
         sendSmsCode("612345678");
+        assertEquals("+31612345678", ((TextView) host.top().findViewById(R.id.phone_number)).getText().toString());
         steps("type sms_code_edit_text " + standIn.server.smsTo("612345678"), "tap resend");
         assertEquals("", ((TextView) host.top().findViewById(R.id.sms_code_edit_text)).getText().toString());
         steps("type sms_code_edit_text " + standIn.server.smsTo("612345678"), "tap authenticate_button");

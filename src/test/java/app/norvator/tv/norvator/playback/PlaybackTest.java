@@ -45,7 +45,7 @@ public class PlaybackTest {
         return screen(host).stream().filter(text -> text.startsWith(title + "\n")).findFirst().orElse("").replace(title + "\n", "");
     }
 
-    private static int seconds(String position) {
+    public static int seconds(String position) {
         String[] parts = position.split(" / ")[0].split(":");
         return Integer.parseInt(parts[0]) * 60 + Integer.parseInt(parts[1]);
     }
@@ -85,6 +85,13 @@ public class PlaybackTest {
         assertTrue(host.top() instanceof TvApiDetailsActivity);
         assertEquals("Live", status("Norvator Kids"));
         assertTrue(screen(host).contains("Pause"));
+
+        // given once, the PIN holds for the session
+        host.step("back");
+        host.step("details ch-2");
+        host.step("tap Play");
+        assertTrue(host.top() instanceof TvApiDetailsActivity);
+        assertEquals("Live", status("Norvator Kids"));
     }
 
     @Test

@@ -2,6 +2,7 @@ package app.norvator.tv.norvator.common.ui
 
 import android.content.Context
 import android.widget.CheckedTextView
+import nl.wellaria.tnd.R
 
 /**
  * One audio or subtitle track in the track choice, checked when it plays.
@@ -9,7 +10,7 @@ import android.widget.CheckedTextView
 class TrackItemView(context: Context) : CheckedTextView(context) {
 
     init {
-        setCheckMarkDrawable(android.R.drawable.checkbox_on_background)
+        setCheckMarkDrawable(R.drawable.track_check)
         setPadding(24, 16, 24, 16)
     }
 

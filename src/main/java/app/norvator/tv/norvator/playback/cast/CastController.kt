@@ -23,6 +23,7 @@ import app.norvator.tv.norvator.model.tvapi.ShortMediaTrack
 import app.norvator.tv.norvator.model.tvapi.StreamType
 import app.norvator.tv.norvator.model.tvapi.SuccessResult
 import app.norvator.tv.norvator.model.tvapi.data
+import app.norvator.tv.norvator.model.tvapi.response.ShortStopMarker
 import app.norvator.tv.norvator.playback.chromecast.ChromecastHolder
 import app.norvator.tv.norvator.player.PlayerModule
 import app.norvator.tv.norvator.recording.AssetStateLauncher
@@ -38,6 +39,7 @@ import com.google.android.gms.cast.framework.media.RemoteMediaClient
 import io.reactivex.disposables.CompositeDisposable
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import javax.inject.Inject
@@ -94,6 +96,9 @@ class CastController @Inject constructor(
         private set
     var currentAssetId: String? = null
         private set
+    /** The stop marker the last stopped cast left, on its way to the server. */
+    var stopMarkerSaving: Job? = null
+        private set
 
     private var current: CastAsset? = null
     private var listener: CastEventListener? = null
@@ -121,6 +126,7 @@ class CastController @Inject constructor(
 
         override fun onSessionEnded(session: FrameworkSession, error: Int) {
             val wasCasting = current != null
+            keepStopMarker()
             clear()
             followState()
             if (wasCasting) listener?.onStopCasting()
@@ -182,6 +188,7 @@ class CastController @Inject constructor(
 
     /** Stops what the device plays; the session stays. */
     fun stopCast() {
+        keepStopMarker()
         client?.stop()
         clear()
         followState()
@@ -317,6 +324,15 @@ class CastController @Inject constructor(
         }
         if (state.value != next) state.value = next
         if (!castSession.isConnected && deviceLabel.value != null) deviceLabel.value = null
+    }
+
+    /** Where the device got to in a title (not a live channel) becomes its stop marker, as the player keeps its own on stop. */
+    private fun keepStopMarker() {
+        val id = currentAssetId ?: return
+        val progress = playbackProgress ?: return
+        if (current?.streamType == StreamType.LIVE_TV) return
+        val marker = ShortStopMarker(progress.progress.toInt(), progress.duration.toInt())
+        stopMarkerSaving = scope.launch { dataProvider.tvApi().setStopMarker(id, marker) }
     }
 
     private fun clear() {
