@@ -224,13 +224,17 @@ public class AppHost {
         if (failure.get() != null) throw new IllegalStateException("The message service failed", failure.get());
     }
 
+    /** That much time passes: the device's clock goes on with it, its frames with the clock, and what is due runs. */
+    private static void pass(long millis) throws InterruptedException {
+        Thread.sleep(millis);
+        ShadowSystemClock.advanceBy(Duration.ofMillis(millis));
+        ShadowLooper.idleMainLooper();
+    }
+
     /** Lets the app's network calls and posted work finish, following activities it starts and finishes. */
     private void settle() throws Exception {
         for (int round = 0; round < 40; round++) {
-            Thread.sleep(50);
-            // the device's clock goes on with the time, and its frames with the clock
-            ShadowSystemClock.advanceBy(Duration.ofMillis(50));
-            ShadowLooper.idleMainLooper();
+            pass(50);
             Activity top = stack.peek().get();
             Intent next = shadowOf(top).getNextStartedActivity();
             if (next == null) next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -307,9 +311,7 @@ public class AppHost {
                 // the device's clock moves on with the real time, so what it times (animations, delayed
                 // work, playback on the player's own thread) goes on
                 for (long left = Long.parseLong(parts[1]); left > 0; left -= 10) {
-                    Thread.sleep(10);
-                    ShadowSystemClock.advanceBy(Duration.ofMillis(Math.min(left, 10)));
-                    ShadowLooper.idleMainLooper();
+                    pass(Math.min(left, 10));
                 }
                 break;
             case "home":
