@@ -127,7 +127,7 @@ class OpenXView @JvmOverloads constructor(
                                 onAdIdRetrieved(null, null)
                             }
                         },
-                        Consumer<Throwable> { it.printStackTrace() }
+                        Consumer<Throwable> { it.printStackTrace(); mCallback?.onFailure() }
                     )
             )
         }
@@ -214,7 +214,7 @@ class OpenXView @JvmOverloads constructor(
                             mCallback?.onBannersLoaded(bannersList)
                         }
                     },
-                    Consumer<Throwable> { it.printStackTrace() }
+                    Consumer<Throwable> { it.printStackTrace(); mCallback?.onFailure() }
                 )
         )
     }
@@ -236,6 +236,8 @@ class OpenXView @JvmOverloads constructor(
             adType.isNotFullScreenBanner(),
             adType.isNormalSizeBanner()
         )
+        // The data collected from an earlier page is dropped, so this page's own decides
+        mData = ""
         // The asset base URL lets the relative paths for jquery and owlcarousel in the carousel
         // page resolve from the app's assets.
         loadDataWithBaseURL("file:///android_asset/openx", html, "text/html", "UTF-8", null)

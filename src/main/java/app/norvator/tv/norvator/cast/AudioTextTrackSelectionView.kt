@@ -216,9 +216,9 @@ class AudioTextTrackSelectionView @JvmOverloads constructor(
     }
 
     private fun animateVisibility(shouldShow: Boolean) {
-        visibility = if (shouldShow) View.VISIBLE else View.GONE
-        // A hidden overlay stops taking clicks. The end listener sets the final visibility again
-        // after the 300 ms fade.
+        if (shouldShow) visibility = View.VISIBLE
+        // A hidden overlay stops taking clicks. The end listener sets the final visibility after
+        // the 300 ms fade, so a closing overlay fades out before it is gone.
         isClickable = shouldShow
 
         val targetAlpha = if (shouldShow) 1f else 0f

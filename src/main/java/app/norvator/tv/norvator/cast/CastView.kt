@@ -406,7 +406,7 @@ class CastView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
             } ?: setControlEnabled(rightControl, false)
 
         (currentAsset?.asset as? ShortEpg)?.let {
-            castController.startRecording(it)
+            castController.checkRecording(it)
         }
     }
 

@@ -92,11 +92,11 @@ class ParentalPinActivity : BaseActivity(), TrackedScreen {
      */
     private fun setupPinInputListeners() {
         findViewById<EditText>(ViewIds.pin).setOnEditorActionListener { _, actionId, event ->
-            if (event != null && !viewModel.tooManyAttemptsVisible().value!!)
+            if (!viewModel.tooManyAttemptsVisible().value!!)
                 if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_NULL) {
                     // Both key down and key up are consumed, but only key down submits, so one
-                    // press submits once.
-                    if (event.action == KeyEvent.ACTION_DOWN)
+                    // press submits once; the soft keyboard's action has no event.
+                    if (event == null || event.action == KeyEvent.ACTION_DOWN)
                         onPinSubmitted()
                     true
                 } else {
@@ -287,6 +287,15 @@ class ParentalPinActivity : BaseActivity(), TrackedScreen {
         valueAnimator?.removeAllListeners()
         if (valueAnimator?.isRunning == true) valueAnimator?.cancel()
         valueAnimator = null
+    }
+
+    override fun onRestart() {
+        super.onRestart()
+        // The countdown dropped on stop is rebuilt from the saved lock time, or the lockout ends
+        if (viewModel.tooManyAttemptsVisible().value == true) {
+            viewModel.tooManyAttemptsVisible().value = false
+            checkLockoutTimer()
+        }
     }
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {

@@ -95,11 +95,11 @@ class PickMixPinActivity : BaseActivity(), PickMixPinView {
 
     private fun bindInputListeners() {
         pin.setOnEditorActionListener { _, actionId, event ->
-            if (event != null && !viewModel.tooManyAttemptsVisible().value!!) {
+            if (!viewModel.tooManyAttemptsVisible().value!!) {
                 if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_NULL) {
                     // Both the down and up events are consumed, but only ACTION_DOWN submits, so
-                    // one key press sends the PIN once.
-                    if (event.action == KeyEvent.ACTION_DOWN) submitPin()
+                    // one key press sends the PIN once; the soft keyboard's action has no event.
+                    if (event == null || event.action == KeyEvent.ACTION_DOWN) submitPin()
                     true
                 } else {
                     false

@@ -3,6 +3,8 @@ package app.norvator.tv.norvator.login;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.AppCompatTextView;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -136,6 +138,8 @@ public class LoginJobsTest {
         assertTrue(host.top().findViewById(R.id.wrongQR).isShown());
         host.step("menu menu_info");
         assertTrue(host.top() instanceof ScannerInformationActivity);
+        // inflated by the compat delegate
+        assertTrue(host.top().findViewById(R.id.description) instanceof AppCompatTextView);
     }
 
     @Test

@@ -1,6 +1,8 @@
 package app.norvator.tv.norvator.playback;
 
 import android.app.Dialog;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -16,6 +18,7 @@ import app.norvator.tv.norvator.parentalcontrol.ParentalPinActivity;
 import app.norvator.tv.norvator.pick_mix.PickMixPinActivity;
 import app.norvator.tv.norvator.tvapi.TVApiMainActivity;
 import app.norvator.tv.norvator.tvapi.details.TvApiDetailsActivity;
+import nl.wellaria.tnd.R;
 import standin.AppHost;
 import standin.StandInServer;
 
@@ -101,6 +104,11 @@ public class PlaybackTest {
         assertTrue(dialog().contains("Norvator Sport is not in your Pick & Mix choice."));
         host.step("tap Go to Pick & Mix");
         assertTrue(host.top() instanceof PickMixPinActivity);
+        // the keyboard's Done action, which comes with no key event, submits what is typed
+        host.step("type pin 12");
+        ((EditText) host.top().findViewById(R.id.pin)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        host.step("wait 0");
+        assertTrue(screen(host).contains(host.top().getString(R.string.entered_pin_doesn_t_match_n_enter_pin_again)));
         host.step("type pin 1234");
         assertEquals("Live", status("Norvator Sport"));
 

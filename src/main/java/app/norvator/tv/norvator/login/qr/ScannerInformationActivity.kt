@@ -26,17 +26,17 @@ class ScannerInformationActivity : AppCompatActivity(), TrackedScreen {
     }
 
     /**
-     * The layout must be set before setupToolbar, which looks up the toolbar views in it.
+     * The compat delegate is created first; the layout must be set before setupToolbar, which
+     * looks up the toolbar views in it.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         setContentView(R.layout.scanner_information_layout)
         setupToolbar()
 
         // The app name fills the format argument of the information string.
         findViewById<TextView>(R.id.description)
             .text = getString(R.string.scanner_information, getString(R.string.app_name))
-
-        super.onCreate(savedInstanceState)
     }
 
     override fun getPageName(): String {

@@ -240,6 +240,14 @@ class CastController @Inject constructor(
 
     fun toggleRecording(epg: ShortEpg) = startRecording(epg)
 
+    /** Shows on the record control whether the programme is recorded, recording nothing. */
+    fun checkRecording(epg: ShortEpg) {
+        scope.launch {
+            val recorded = epg.id in AssetStateLauncher.create(dataProvider, null, CompositeDisposable()).recordedIds()
+            listener?.onRecordingResult(AssetStateLauncher.RecordingResult(recorded))
+        }
+    }
+
     fun checkBookmark(asset: ShortAsset, callback: (Boolean) -> Unit) {
         scope.launch {
             val bookmarks = dataProvider.tvApi().getBookmarks().data.orEmpty()

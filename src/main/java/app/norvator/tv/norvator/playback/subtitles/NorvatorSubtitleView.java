@@ -43,6 +43,7 @@ public class NorvatorSubtitleView extends FrameLayout {
     }
 
     private final LinkedList<PlayerSubtitles.SubtitleCue> mLines = new LinkedList<>();
+    private PlayerSubtitles.SubtitleCue mLastLine;
 
     public NorvatorSubtitleView(Context context) {
         this(context, null);
@@ -104,10 +105,10 @@ public class NorvatorSubtitleView extends FrameLayout {
 
         PlayerSubtitles.SubtitleCue line = mPlayerSubtitles.getCueAt(time);
         if(line != null) {
-            // Identity check against the last still-queued cue keeps the 500 ms ticks from queuing
-            // the same cue repeatedly.
-            PlayerSubtitles.SubtitleCue last = mLines.isEmpty() ? null : mLines.getLast();
-            if(last != line) {
+            // Identity check against the last cue queued, shown or not, keeps the 500 ms ticks from
+            // queuing the same cue repeatedly.
+            if(mLastLine != line) {
+                mLastLine = line;
                 mLines.add(line);
                 if(line != null)
                 {
