@@ -4,6 +4,7 @@ import android.net.LocalServerSocket;
 import android.net.LocalSocket;
 import android.os.Build;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.UUID;
@@ -12,7 +13,7 @@ import event.MessageObserver;
 
 /**
  * Accepts one connection on a local server socket and passes each message to the observer. The
- * read loop runs only while stopped is false, which is its starting value only if changed.
+ * read loop runs until stopped is set or the peer closes the connection.
  */
 public final class LocalSocketListener extends Thread {
    public final MessageObserver listener;
@@ -35,7 +36,7 @@ public final class LocalSocketListener extends Thread {
 
    public boolean listening = false;
 
-   public boolean stopped = true;
+   public volatile boolean stopped = false;
 
    public LocalSocketListener(MessageObserver callback) {
       this.listener = callback;
@@ -66,16 +67,19 @@ public final class LocalSocketListener extends Thread {
             while(!this.stopped){
                try{
                   // The first word holds the total message length, little-endian.
-                  this.inputStream.read(data, 0, this.alignment);
+                  readFully(data, 0, this.alignment);
                   int length = (data[0] & 255) + ((data[1] & 255) << 8) + ((data[2] & 255) << 16) + ((data[3] & 255) << 24);
-                  // A length shorter than the header or larger than the 10240-byte buffer is
-                  // skipped without reading a body.
+                  // A length shorter than the header is skipped; the body of one larger than the
+                  // 10240-byte buffer is read past unparsed, so the next header is read where it starts.
                   if (length < this.alignment || length > data.length) {
+                     for (int left = length - this.alignment; left > 0; left -= data.length) {
+                        readFully(data, 0, Math.min(left, data.length));
+                     }
                      continue;
                   }
-                  // This read can return fewer bytes than asked for. The parcel length is the
-                  // header plus the bytes actually read.
-                  int read = this.inputStream.read(data, this.alignment, length - this.alignment);
+                  // The body may come in several reads; the parcel is built once all of it is in.
+                  int read = length - this.alignment;
+                  readFully(data, this.alignment, read);
                   if(read > 0){
                      AlignedParcel alignedParcel = new AlignedParcel(data, this.alignment + read);
                      // These reads consume the trailing fields, leaving the parcel positioned
@@ -88,6 +92,9 @@ public final class LocalSocketListener extends Thread {
 
                      this.listener.onMessage(operationHandle, alignedParcel);
                   }
+               }catch(EOFException closed){
+                  // The peer closed the connection: no message comes any more
+                  break;
                }catch(IOException ignored){
                   continue;
                }
@@ -98,5 +105,13 @@ public final class LocalSocketListener extends Thread {
       }
 
       this.listening = false;
+   }
+
+   /** Reads length bytes into data at offset, over as many reads as they take. */
+   private void readFully(byte[] data, int offset, int length) throws IOException {
+      for (int read; length > 0; offset += read, length -= read) {
+         read = this.inputStream.read(data, offset, length);
+         if (read < 0) throw new EOFException();
+      }
    }
 }

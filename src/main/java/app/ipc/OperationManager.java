@@ -23,7 +23,6 @@ public final class OperationManager implements MessageObserver {
     private synchronized static LocalSocketListener observer(OperationManager manager) {
         if (observer == null) {
             observer = new LocalSocketListener(manager);
-            observer.stopped = false;
             observer.setDaemon(true);
             observer.start();
         }

@@ -430,8 +430,8 @@ class JsBridge(ctx: Context, parent: PortalHost, parentPlayer: PlayerController,
     @JavascriptInterface
     fun getAndroidId(): String {
         try {
-            val androidId = Settings.Secure.getLong(context.contentResolver, Settings.Secure.ANDROID_ID)
-            return androidId.toString()
+            val androidId = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
+            return androidId ?: ""
         } catch (e: Settings.SettingNotFoundException) {
             // fall back to the empty string
         }
@@ -921,6 +921,7 @@ class JsBridge(ctx: Context, parent: PortalHost, parentPlayer: PlayerController,
                 while (cursor.moveToNext()) {
                     channels.add(Channel.fromCursor(cursor))
                 }
+                cursor.close()
             }
         } catch (e: Exception) {
             // keep the channels read so far

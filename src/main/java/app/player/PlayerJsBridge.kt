@@ -65,7 +65,7 @@ class PlayerJsBridge(
                 json.beginObject()
                 json.name("id").value(index)
                 json.name("language").value(format?.language)
-                json.name("type").value(format?.containerMimeType)
+                json.name("type").value(format?.sampleMimeType)
                 json.endObject()
                 writer.toString()
             }
@@ -170,7 +170,7 @@ class PlayerJsBridge(
         // MediaDrm.
         val drm = MediaDrm(C.WIDEVINE_UUID)
 
-        val result = StringWriter().use { writer ->
+        val result = try { StringWriter().use { writer ->
             val json = JsonWriter(writer)
             json.beginObject()
             // 支持的 DRM
@@ -196,11 +196,11 @@ class PlayerJsBridge(
 
             json.endObject()
             writer.toString()
+        } } finally {
+            // Released once the JSON is complete, because every property read needs the open
+            // MediaDrm, and also when a read throws.
+            drm.release()
         }
-
-        // Released only after the JSON is complete, because every property read needs the open
-        // MediaDrm.
-        drm.release()
         return result
     }
 

@@ -1,5 +1,6 @@
 package app.player;
 
+import android.provider.Settings;
 import android.util.MalformedJsonException;
 
 import org.junit.After;
@@ -78,6 +79,8 @@ public class PortalTest {
         assertTrue(id, id.startsWith("androidtv-"));
         js("updateCustomAndroidId");
         assertEquals("only an old androidstb id is made again", id, js("getCustomAndroidId"));
+        Settings.Secure.putString(portal().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        assertEquals("the device's own id, as it stands", "9774d56d682e549c", js("getAndroidId"));
         assertEquals(true, js("isActiveNetwork"));
         assertEquals("1.0", js("getAndroidAppVersion"));
         assertEquals("1616112000", js("getAndroidAppVersionCode"));

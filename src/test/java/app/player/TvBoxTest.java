@@ -2,6 +2,8 @@ package app.player;
 
 import android.database.Cursor;
 import android.media.tv.TvContract;
+import android.net.LocalSocket;
+import android.net.LocalSocketAddress;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -13,8 +15,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import app.ipc.AlignedParcel;
+import app.ipc.LocalSocketListener;
 
 import standin.AppHost;
 import standin.StandInServer;
@@ -145,6 +153,41 @@ public class TvBoxTest {
         JSONObject info = event("activity", "casInfo");
         assertTrue(info.isNull("uniqueAddress"));
         assertEquals("the other requests still answered", "Orca 7.4.2", info.getString("versionInfo"));
+    }
+
+    /** A message the box sends to an operation's observer socket, as its operation manager does. */
+    private static byte[] observerMessage(int handle) {
+        AlignedParcel message = new AlignedParcel();
+        message.writeInt(2);
+        message.writeInt(0);
+        message.writeString("GetStbId");
+        message.writeString("ITeiViaccessOrcaService");
+        message.writeInt(handle);
+        message.writeInt(0);
+        return Arrays.copyOf(message.buffer.array(), message.position);
+    }
+
+    @Test
+    public void theObserverSocketTakesAMessageInPiecesReadsPastAnOversizedOneAndEndsWhenTheBoxCloses() throws Exception {
+        List<Integer> handles = new CopyOnWriteArrayList<>();
+        LocalSocketListener listener = new LocalSocketListener((handle, parcel) -> handles.add(handle));
+        listener.start();
+        LocalSocket box = new LocalSocket();
+        box.connect(new LocalSocketAddress(listener.socketName));
+        OutputStream out = box.getOutputStream();
+        byte[] first = observerMessage(7);
+        out.write(first, 0, 12);
+        out.write(first, 12, first.length - 12);
+        byte[] oversized = new byte[12000];
+        oversized[0] = (byte) (12000 & 255);
+        oversized[1] = (byte) (12000 >> 8);
+        out.write(oversized, 0, 6000);
+        out.write(oversized, 6000, 6000);
+        out.write(observerMessage(8));
+        box.close();
+        listener.join(5000);
+        assertEquals(List.of(7, 8), handles);
+        assertFalse(listener.isAlive());
     }
 
     @Test

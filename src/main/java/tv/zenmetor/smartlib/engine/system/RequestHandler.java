@@ -210,7 +210,7 @@ final public class RequestHandler {
         v_2 mediaType = null;
         v_2 mediaTypeTmp = null;
         try {
-            mediaType = m_2.g("text");
+            mediaType = m_2.g("text/plain");
         } catch (IllegalArgumentException e) {
             // Not a valid media type
         }
@@ -231,7 +231,7 @@ final public class RequestHandler {
                 mediaType = mediaTypeTmp;
             }
         } else {
-            // If "text" itself fails to parse, the charset falls back to a_2.a and the media type
+            // If "text/plain" itself fails to parse, the charset falls back to a_2.a and the media type
             // stays null.
             charset = a_2.a;
         }
