@@ -43,8 +43,8 @@ public class EmptyableRecyclerView extends RecyclerView {
     }
 
     /**
-     * Only full changes, range changes and insertions re-evaluate the empty state; the observer
-     * holds the view so it can reach the parent EmptyLayout.
+     * Full changes, range changes, insertions and removals re-evaluate the empty state; the
+     * observer holds the view so it can reach the parent EmptyLayout.
      */
     private static class ViewRefresher extends AdapterDataObserver {
         private final EmptyableRecyclerView view;
@@ -62,6 +62,10 @@ public class EmptyableRecyclerView extends RecyclerView {
         }
 
         public void onItemRangeInserted(int positionStart, int itemCount) {
+            view.updateEmptyState();
+        }
+
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
             view.updateEmptyState();
         }
     }
@@ -136,7 +140,7 @@ public class EmptyableRecyclerView extends RecyclerView {
     /**
      * Gives each child a grid cell for GridLayoutAnimationController, counted back from the last
      * child. With count 6 and 3 columns: rowsCount 2, index 0 lands in column 0, row 0, and index
-     * 5 in column 2, row 1.
+     * 5 in column 2, row 1. A last row that is not full counts as a row: 7 children make 3 rows.
      */
     protected void attachLayoutAnimationParameters(View child, ViewGroup.LayoutParams params, int index, int count) {
         if (getAdapter() != null) {
@@ -157,7 +161,7 @@ public class EmptyableRecyclerView extends RecyclerView {
             animationParams.count = count;
             animationParams.index = index;
             animationParams.columnsCount = numColumns;
-            animationParams.rowsCount = count / numColumns;
+            animationParams.rowsCount = (count + numColumns - 1) / numColumns;
             int invertedIndex = (count - 1) - index;
             animationParams.column = (numColumns - 1) - (invertedIndex % numColumns);
             animationParams.row = (animationParams.rowsCount - 1) - (invertedIndex / numColumns);

@@ -268,8 +268,10 @@ class TVApiMainActivity : BaseDetailsActivity<MainViewModel>(), TrackedScreen {
     }
 
     private fun resetNavigation() {
-        // The menu is cleared before it is rebuilt from the navigation state.
+        // The menu is cleared before it is rebuilt from the navigation state, whose earlier
+        // observer goes so that only one rebuilds it.
         navigation.menu.clear()
+        viewModel.navigationState().removeObservers(this)
         observeNavigationState()
     }
 

@@ -122,10 +122,12 @@ class TopComponentToolbar @JvmOverloads constructor(
 
     /**
      * This replaces every child of components_container, filter views included, with a single
-     * ellipsized title view.
+     * ellipsized title view; a filter set later is made anew.
      */
     override fun setTitle(t: CharSequence?) {
         components_container.removeAllViews()
+        filterTextView = null
+        secondFilterTextView = null
         val textView = AppCompatTextView(titleContext)
         textView.text = t
         val params = LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT)

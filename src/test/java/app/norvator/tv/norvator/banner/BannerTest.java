@@ -69,6 +69,10 @@ public class BannerTest {
 
         host.step("turn land");
         assertTrue(banner.isShown());
+        // the full-screen player has the cast button at its top
+        View cast = host.top().findViewById(R.id.cast_button);
+        assertTrue(cast.isShown());
+        assertEquals(0, cast.getTop());
         host.step("tap banner_image");
         assertTrue(host.top() instanceof WebPageActivity);
         assertEquals("https://norvator.tv/offers/films", host.top().getIntent().getStringExtra("webPageUrl"));

@@ -12,6 +12,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import app.norvator.tv.norvator.ExApplication;
+import app.norvator.tv.norvator.recording.RecordingUtils;
 import app.norvator.tv.norvator.tvapi.details.TvApiDetailsActivity;
 import app.norvator.tv.norvator.tvguide.slotMachineGuide.SlotMachineGuideActivity;
 import standin.AppHost;
@@ -48,6 +50,10 @@ public class GuideTest {
         assertTrue(shown.containsAll(List.of("1 Norvator 1", "2 Norvator Radio")));
         String hour = new SimpleDateFormat("HH", Locale.getDefault()).format(new Date());
         assertTrue(shown.stream().anyMatch(text -> text.startsWith(hour + ":00 ")));
+        assertTrue(showsDay(LocalDate.now()));
+        // a refresh of the recordings reloads the day shown
+        RecordingUtils.INSTANCE.refreshRecordings(ExApplication.getDataProvider());
+        host.step("wait 0");
         assertTrue(showsDay(LocalDate.now()));
 
         host.step("tap action_icon");

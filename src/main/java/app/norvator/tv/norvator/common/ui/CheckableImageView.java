@@ -26,6 +26,7 @@ public class CheckableImageView extends AppCompatImageView implements Checkable 
         TypedArray attributes = context.obtainStyledAttributes(attrs, Styleables.CheckableImageView);
         // Reads the first attribute of the styleable; the view is unchecked when it is absent.
         checked = attributes.getBoolean(0, false);
+        attributes.recycle();
 
         refreshDrawableState();
     }

@@ -327,7 +327,7 @@ class TvApiDetailsActivity : BaseDetailsActivity<TvApiDetailsViewModel>(), Track
         val params = cast_button.layoutParams as ConstraintLayout.LayoutParams
         // Pin the button to the top while in full screen or while casting
         val pinnedToTop = fullScreenEnabled || viewModel.castState == CastState.STATE_CASTING
-        params.topToBottom =
+        params.topToTop =
             if (pinnedToTop) ConstraintLayout.LayoutParams.PARENT_ID else ConstraintLayout.LayoutParams.UNSET
         params.bottomToBottom =
             if (pinnedToTop) ConstraintLayout.LayoutParams.UNSET else ConstraintLayout.LayoutParams.PARENT_ID

@@ -59,6 +59,7 @@ import app.norvator.tv.norvator.tvapi.utils.ObserverHub
 import app.norvator.tv.norvator.tvapi.utils.updateValue
 import io.reactivex.Single
 import nl.wellaria.tnd.R
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
@@ -512,8 +513,12 @@ class TvApiDetailsViewModel(
 		return rows
 	}
 
+	/** The load of the shown asset's related rows; a load for another asset cancels it. */
+	private var relatedRowsLoad: Job? = null
+
 	private fun loadRelatedRows(asset: ShortAsset) {
-		viewModelScope.launch {
+		relatedRowsLoad?.cancel()
+		relatedRowsLoad = viewModelScope.launch {
 			val collectionRows = dataProvider().tvApi()
 				.getDetailsCollections(dataProvider().session().profileId(), asset.id).data ?: return@launch
 			val rows = loadAssetRows(collectionRows)

@@ -131,6 +131,8 @@ class MembersActivity : BaseDetailsActivity<MembersViewModel>(), TrackedScreen {
         )
 
         disposable.addTo(d)
+        // It ends with this screen too, so no event reaches a destroyed one
+        disposables.add(d)
 
         viewModel.mode.observe(this, Observer { newMode -> mode = newMode })
 

@@ -59,6 +59,17 @@ class CastButton @JvmOverloads constructor(
                 })
             }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        // The connecting loop stopped on detach goes on while the state is still connecting
+        if (currentCastState == CastState.STATE_CONNECTING) connectingAnimator.start()
+    }
+
+    override fun onDetachedFromWindow() {
+        connectingAnimator.cancel()
+        super.onDetachedFromWindow()
+    }
+
     fun showButton(animate: Boolean) {
         val schedule = currentCastState
         // While casting or unavailable the button stays hidden, even if asked to show.

@@ -68,7 +68,7 @@ class CircleProgressBar @JvmOverloads constructor(context: Context, attrs: Attri
     }
 
     fun setInitialValue(initialValue: Float) {
-        value = initialValue
+        setValues(initialValue)
         // The initial value also becomes the maximum, so the arc starts full and later values show
         // as a fraction of it.
         maxValue = initialValue
@@ -76,6 +76,8 @@ class CircleProgressBar @JvmOverloads constructor(context: Context, attrs: Attri
     }
 
     fun setValueAndAnimate(newValue: Float) {
+        // A value animation still running stops, so only the newest one writes value and text
+        progressAnimator?.cancel()
         val oldValue = value
 
         // Value and text jump to the target first, then the animator's frames walk them back from

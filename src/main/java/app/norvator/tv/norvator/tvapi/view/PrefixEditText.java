@@ -77,5 +77,7 @@ public class PrefixEditText extends com.google.android.material.textfield.TextIn
 
     public void setPrefix(String prefix) {
         this.prefix = prefix;
+        // The prefix's width is measured again, and the padding with it
+        requestLayout();
     }
 }

@@ -70,14 +70,14 @@ class SlotMachineGuideActivity : BaseActivity() {
                 .liveDataFor("offerChanged")
                 .observe(
                         this,
-                        Observer { view.loadPreviousDay() }
+                        Observer { view.loadCurrentDay() }
                 )
     }
 
     private fun observeNpvrRefresh() {
         ExApplication.accessor.dataProvider.broadcasts()
                 .liveDataFor("app.norvator.tv.norvator.npvr.NpvrManager.RefreshNpvr")
-                .observe(this, { view.loadNextDay() })
+                .observe(this, { view.loadCurrentDay() })
     }
 
     private fun refreshBanner() = findViewById<BannerView>(ViewIds.bannerView).showBanner(AdType(AdType.TV_GUIDE))
