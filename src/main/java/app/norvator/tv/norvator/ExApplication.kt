@@ -355,8 +355,8 @@ class ExApplication : Application(), Application.ActivityLifecycleCallbacks, Com
     override fun onActivityStopped(activity: Activity) {}
 
     override fun onActivityDestroyed(activity: Activity) {
-        // Cleared on any destroy, even when the destroyed activity is not the one last started.
-        currentStartedActivity = null
+        // Cleared only when the destroyed activity is the one last started, so a newer one stays.
+        if (currentStartedActivity === activity) currentStartedActivity = null
         // Drops the receiver's reference only if it points to this activity, so a newer activity's
         // reference survives.
         redirectReceiver.clearIfCurrent(activity)

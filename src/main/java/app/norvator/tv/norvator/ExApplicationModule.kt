@@ -82,8 +82,8 @@ class ExApplicationModule(private val application: Application) {
             lifecycle.addObserver(lifecycleListener)
 
             // Suspends until the collector cancels; callbackFlow needs this to keep the channel
-            // open.
-            awaitClose()
+            // open. Then the observer leaves the process lifecycle.
+            awaitClose { lifecycle.removeObserver(lifecycleListener) }
 
         }
     }

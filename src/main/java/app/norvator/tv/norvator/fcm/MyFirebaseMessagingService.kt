@@ -293,7 +293,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             val connection = img.openConnection() as HttpURLConnection
             connection.doInput = true
             connection.connect()
-            val myBitmap = BitmapFactory.decodeStream(connection.inputStream)
+            val myBitmap = connection.inputStream.use { BitmapFactory.decodeStream(it) }
+            connection.disconnect()
             resultListener.give(myBitmap)
 
         } catch (e: Exception) {

@@ -22,6 +22,11 @@ class AssetsMapperTest {
             (if (params != null) ""","params":$params}""" else "}")
 
     @Test
+    fun theSameAssetMappedTwiceIsOneInASet() {
+        assertEquals(1, assets(asset("VOD", "v1"), asset("VOD", "v1")).toSet().size)
+    }
+
+    @Test
     fun mapsAnAssetListIntoTheAssetModels() {
         val result = assets(
             asset("EPG", "e1", """{"start":"2020-01-01T10:00:00Z","end":"2020-01-01T11:00:00Z","channelId":"c1","restart":true}"""),

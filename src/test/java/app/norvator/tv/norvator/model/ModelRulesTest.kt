@@ -1,5 +1,6 @@
 package app.norvator.tv.norvator.model
 
+import app.norvator.tv.norvator.ds.models.BrandingSettings
 import app.norvator.tv.norvator.model.channel.Channel
 import app.norvator.tv.norvator.model.program.Program
 import app.norvator.tv.norvator.model.recording.PlaybackLimitInfo
@@ -41,6 +42,14 @@ class ModelRulesTest {
         assertTrue(limited.shouldShowPlaybackLimitDialog)
         assertFalse(Gson().fromJson("""{}""", PlaybackLimitInfo::class.java).shouldShowPlaybackLimitDialog)
         assertTrue(Gson().fromJson("""{"removed":true}""", PlaybackLimitInfo::class.java).shouldShowPlaybackLimitDialog)
+    }
+
+    @Test
+    fun theBrandingLogoShowsOnlyWhenTheSettingsShowIt() {
+        val branding = BrandingSettings()
+        assertFalse(branding.shouldShowLogoDef(null))
+        branding.showLogoDef = true
+        assertTrue(branding.shouldShowLogoDef(null))
     }
 
     @Test

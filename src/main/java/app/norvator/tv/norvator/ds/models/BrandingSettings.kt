@@ -262,6 +262,7 @@ class BrandingSettings() :
         showLogoDef = parcel.readByte() != 0.toByte()
         hideOnTVEDef = parcel.readByte() != 0.toByte()
         disableReplayEpgTVEDef = parcel.readByte() != 0.toByte()
+        disableReplayEpgTVE = parcel.readByte() != 0.toByte()
     }
 
     /**
@@ -392,14 +393,14 @@ class BrandingSettings() :
     fun seriesHeaderSelectorColorDef() = seriesHeaderSelectorColor.brand
 
     /**
-     * With a program argument the result follows only the replay rules of applyEPGBranding, and
-     * showLogoDef is not read.
+     * With a program argument the logo shows when showLogoDef is set and the replay rules of
+     * applyEPGBranding allow it.
      */
-    fun shouldShowLogoDef(program: Program? = null) = applyEPGBranding(program)
+    fun shouldShowLogoDef(program: Program? = null) = showLogoDef && applyEPGBranding(program)
 
     /**
-     * A call with no arguments picks this overload and returns showLogoDef. So shouldShowLogoDef()
-     * and shouldShowLogoDef(null) can return different values: the latter is always true.
+     * A call with no arguments picks this overload and returns showLogoDef, as shouldShowLogoDef(null)
+     * does.
      */
     fun shouldShowLogoDef() = showLogoDef
 
@@ -477,6 +478,7 @@ class BrandingSettings() :
         parcel.writeByte(if (showLogoDef) 1 else 0)
         parcel.writeByte(if (hideOnTVEDef) 1 else 0)
         parcel.writeByte(if (disableReplayEpgTVEDef) 1 else 0)
+        parcel.writeByte(if (disableReplayEpgTVE) 1 else 0)
     }
 
     /**

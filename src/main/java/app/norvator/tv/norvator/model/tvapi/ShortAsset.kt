@@ -79,6 +79,10 @@ sealed class ShortAsset(
                 seriesSeason == other.seriesSeason &&
                 seriesEpisode == other.seriesEpisode
     }
+
+    /** Made of the fields that equals compares, so equal assets hash alike. */
+    override fun hashCode(): Int =
+        listOf(id, title, images, overlays, seriesId, seriesSeason, seriesEpisode).hashCode()
 }
 
 /**

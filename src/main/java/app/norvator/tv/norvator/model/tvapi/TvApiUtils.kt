@@ -28,7 +28,7 @@ fun Long.getTvApiDateFormat(): String {
     return tvApiDateFormatter.format(this)
 }
 
-val tvApiDateFormatter = SimpleDateFormat(TV_API_DATE_FORMAT, Locale.getDefault()).apply {
+val tvApiDateFormatter = SimpleDateFormat(TV_API_DATE_FORMAT, Locale.US).apply {
     timeZone = TimeZone.getTimeZone(TV_API_TIME_ZONE)
 }
 /**

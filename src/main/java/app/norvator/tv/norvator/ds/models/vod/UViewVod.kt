@@ -65,8 +65,8 @@ object UViewVod {
         ownerTitle: String?,
         dp: DataProvider
     ): String {
-        var resolutionString = "1328_758"
-        if (DisplayUtils.isTablet(context)) resolutionString = "590_337"
+        var resolutionString = "590_337"
+        if (DisplayUtils.isTablet(context)) resolutionString = "1328_758"
 
         // Only the three partner owners get a fixed hero image under baseUrl. A slash is added
         // only when baseUrl lacks one. Any other owner, or null, keeps defaultUrl.

@@ -66,8 +66,9 @@ class VodDeserializer(
             UVod.processDeals(this, dp)
 
             if (json.asJsonObject.has("subs")) {
-                subtitles = fromJSONArrayToString(json.asJsonObject
-                    .get("subs").toString())
+                // A plain string is split without its quotes; a JSON null gives no subtitles
+                val subs = json.asJsonObject.get("subs")
+                subtitles = fromJSONArrayToString(if (subs.isJsonPrimitive) subs.asString else if (subs.isJsonNull) null else subs.toString())
             }
 
             if (channelName.isNotEmpty()) {

@@ -17,13 +17,14 @@ class BottomComponent(
     override fun describeContents() = 0
 
     /**
-     * Field order must match writeToParcel. A null id or title is read back as an empty string.
+     * Field order must match writeToParcel. A null id or title is read back as an empty string,
+     * a null label or icon as null.
      */
     constructor(source: Parcel) : this(
         source.readString() ?: "",
         source.readString() ?: "",
-        source.readString() ?: "",
-        source.readString() ?: "",
+        source.readString(),
+        source.readString(),
         source.readMainComponentFromParcel(),
         ArrayList<NavigationComponent>().apply {
             // The class loader lets readList resolve each element's Parcelable class.
