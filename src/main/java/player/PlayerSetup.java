@@ -102,19 +102,9 @@ public final class PlayerSetup {
         // Throws UnsupportedDrmException when the device does not support the uuid scheme.
         FrameworkMediaDrm newInstance = FrameworkMediaDrm.newInstance(uuid);
         newInstance.setOnKeyStatusChangeListener(keyStatusListener);
-        // The provider hands over this exact instance, so the key status listener set above stays
-        // attached. Its first acquire takes over the reference newInstance holds, so the session
-        // manager's last release frees the instance; each later acquire adds one.
-        DefaultDrmSessionManager.Builder useDrmSessionsForClearContent = new DefaultDrmSessionManager.Builder().setUuidAndExoMediaDrmProvider(uuid, new ExoMediaDrm.Provider() {
-            private boolean handedOver;
-
-            @Override
-            public ExoMediaDrm acquireExoMediaDrm(UUID id) {
-                if (handedOver) newInstance.acquire();
-                handedOver = true;
-                return newInstance;
-            }
-        });
+        // AppManagedProvider hands over this exact instance, so the key status listener set above
+        // stays attached.
+        DefaultDrmSessionManager.Builder useDrmSessionsForClearContent = new DefaultDrmSessionManager.Builder().setUuidAndExoMediaDrmProvider(uuid, new ExoMediaDrm.AppManagedProvider(newInstance));
         String str = programBuilder.system;
         // Null means no extra key request parameters. Only PlayReady with non-null customData
         // sends one.
