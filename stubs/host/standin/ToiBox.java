@@ -133,16 +133,22 @@ public final class ToiBox {
         return after;
     }
 
-    /** Tells the operation's observer that it is done, with its result code (2: a string, 1: a list). */
+    /** The message that tells an operation's observer it is done, with its result code (2: a string, 1: a list). */
+    public static AlignedParcel observerMessage(int handle, int resultCode, String method) {
+        AlignedParcel message = new AlignedParcel();
+        message.writeInt(resultCode);
+        message.writeInt(0);
+        message.writeString(method);
+        message.writeString("ITeiViaccessOrcaService");
+        message.writeInt(handle);
+        message.writeInt(0);
+        return message;
+    }
+
+    /** Tells the operation's observer that it is done. */
     private static void report(int handle, String observer, int resultCode, String method) {
         try {
-            AlignedParcel message = new AlignedParcel();
-            message.writeInt(resultCode);
-            message.writeInt(0);
-            message.writeString(method);
-            message.writeString("ITeiViaccessOrcaService");
-            message.writeInt(handle);
-            message.writeInt(0);
+            AlignedParcel message = observerMessage(handle, resultCode, method);
             OutputStream out = observers.get(observer);
             if (out == null) {
                 out = BoxSocket.connect(observer)[0].output();

@@ -4,6 +4,7 @@ import android.net.LocalServerSocket;
 import android.net.LocalSocket;
 import android.os.Build;
 
+import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -62,24 +63,26 @@ public final class LocalSocketListener extends Thread {
             // pass of the loop.
             this.socket.setSoTimeout(this.socketTimeout);
             this.inputStream = this.socket.getInputStream();
+            // Reads each part whole, over as many reads as it takes, or throws EOFException at the end
+            DataInputStream in = new DataInputStream(this.inputStream);
             byte[] data = new byte[this.bufferSize];
 
             while(!this.stopped){
                try{
                   // The first word holds the total message length, little-endian.
-                  readFully(data, 0, this.alignment);
+                  in.readFully(data, 0, this.alignment);
                   int length = (data[0] & 255) + ((data[1] & 255) << 8) + ((data[2] & 255) << 16) + ((data[3] & 255) << 24);
                   // A length shorter than the header is skipped; the body of one larger than the
                   // 10240-byte buffer is read past unparsed, so the next header is read where it starts.
                   if (length < this.alignment || length > data.length) {
                      for (int left = length - this.alignment; left > 0; left -= data.length) {
-                        readFully(data, 0, Math.min(left, data.length));
+                        in.readFully(data, 0, Math.min(left, data.length));
                      }
                      continue;
                   }
                   // The body may come in several reads; the parcel is built once all of it is in.
                   int read = length - this.alignment;
-                  readFully(data, this.alignment, read);
+                  in.readFully(data, this.alignment, read);
                   if(read > 0){
                      AlignedParcel alignedParcel = new AlignedParcel(data, this.alignment + read);
                      // These reads consume the trailing fields, leaving the parcel positioned
@@ -105,13 +108,5 @@ public final class LocalSocketListener extends Thread {
       }
 
       this.listening = false;
-   }
-
-   /** Reads length bytes into data at offset, over as many reads as they take. */
-   private void readFully(byte[] data, int offset, int length) throws IOException {
-      for (int read; length > 0; offset += read, length -= read) {
-         read = this.inputStream.read(data, offset, length);
-         if (read < 0) throw new EOFException();
-      }
    }
 }

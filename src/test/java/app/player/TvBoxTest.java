@@ -155,15 +155,9 @@ public class TvBoxTest {
         assertEquals("the other requests still answered", "Orca 7.4.2", info.getString("versionInfo"));
     }
 
-    /** A message the box sends to an operation's observer socket, as its operation manager does. */
+    /** The bytes of the box's message to an operation's observer socket. */
     private static byte[] observerMessage(int handle) {
-        AlignedParcel message = new AlignedParcel();
-        message.writeInt(2);
-        message.writeInt(0);
-        message.writeString("GetStbId");
-        message.writeString("ITeiViaccessOrcaService");
-        message.writeInt(handle);
-        message.writeInt(0);
+        AlignedParcel message = ToiBox.observerMessage(handle, 2, "GetStbId");
         return Arrays.copyOf(message.buffer.array(), message.position);
     }
 
