@@ -21,7 +21,7 @@ class CreditDeserializer : JsonDeserializer<Credit> {
         // Without "r", occupation keeps whatever the plain mapping set.
         if (jsonObject.has("r")) {
             // numeric role flag; anything unknown is treated as an actor
-            val r = when (jsonObject.get("r").asInt) {
+            val occupation = when (jsonObject.get("r").asInt) {
                 1 -> Credit.Occupation.DIRECTOR
                 2 -> Credit.Occupation.SCRIPTWRITER
                 3 -> Credit.Occupation.PRODUCER
@@ -30,7 +30,7 @@ class CreditDeserializer : JsonDeserializer<Credit> {
                 6 -> Credit.Occupation.COMMENTATOR
                 else -> Credit.Occupation.ACTOR
             }
-            credit.occupation = r
+            credit.occupation = occupation
         }
 
         return credit

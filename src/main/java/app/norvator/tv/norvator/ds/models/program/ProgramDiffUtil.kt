@@ -17,15 +17,15 @@ object ProgramDiffUtil {
         // Collected first so oldList is not modified while it is iterated. Duplicates inside
         // newList are all added.
         val entriesToAdd: MutableList<Program> = ArrayList()
-        for (newPoEntry: Program in newList) {
+        for (newEntry: Program in newList) {
             var hasInOldEntries = false //if old entries already had a checked program, no need to add it
             for (oldEntry: Program in oldList) {
-                if (areTheSame(newPoEntry, oldEntry)) {
+                if (areTheSame(newEntry, oldEntry)) {
                     hasInOldEntries = true
                     break
                 }
             }
-            if (!hasInOldEntries) entriesToAdd.add(newPoEntry)
+            if (!hasInOldEntries) entriesToAdd.add(newEntry)
         }
         oldList.addAll(entriesToAdd)
         // Sorting is stable, so programs with equal start times keep their insertion order.

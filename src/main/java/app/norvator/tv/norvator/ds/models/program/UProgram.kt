@@ -39,9 +39,8 @@ object UProgram {
     // and the duration in minutes (lowest 12 bits).
     @JvmStatic
     fun crackLocIdForEndTime(locId: String): Long {
-        // Flag 0x9 is URL_SAFE | NO_PADDING. getLong needs at least 8 decoded bytes, or it throws
-        // BufferUnderflowException.
-        val buffer = ByteBuffer.wrap(Base64.decode(locId, 0x9))
+        // getLong needs at least 8 decoded bytes, or it throws BufferUnderflowException.
+        val buffer = ByteBuffer.wrap(Base64.decode(locId, Base64.URL_SAFE or Base64.NO_PADDING))
         buffer.order(ByteOrder.BIG_ENDIAN)
         val startTimePart = buffer.getLong()
         // Low 12 bits hold the duration in minutes, so at most 4095. With 90 there, the end is the
@@ -53,7 +52,7 @@ object UProgram {
 
     @JvmStatic
     fun crackLocIdForLangStationId(locId: String): Long {
-        val buffer = ByteBuffer.wrap(Base64.decode(locId, 0x9))
+        val buffer = ByteBuffer.wrap(Base64.decode(locId, Base64.URL_SAFE or Base64.NO_PADDING))
         buffer.order(ByteOrder.BIG_ENDIAN)
         val info = buffer.getLong()
         // Keeps the upper 32 bits of the first long and clears their low 6 bits. 0x00012345
@@ -63,14 +62,13 @@ object UProgram {
 
     @JvmStatic
     fun crackLocIdForProgramId(locId: String): String {
-        // Re-encodes decoded bytes 8 to 23 with URL_SAFE | NO_WRAP | NO_PADDING, so the loc id
-        // must decode to at least 24 bytes.
-        return Base64.encodeToString(Base64.decode(locId, 0x9), 0x8, 0x10, 0xb)
+        // Re-encodes decoded bytes 8 to 23, so the loc id must decode to at least 24 bytes.
+        return Base64.encodeToString(Base64.decode(locId, Base64.URL_SAFE or Base64.NO_PADDING), 0x8, 0x10, Base64.URL_SAFE or Base64.NO_WRAP or Base64.NO_PADDING)
     }
 
     @JvmStatic
     fun crackLocIdForStartTime(locId: String): Long {
-        val buffer = ByteBuffer.wrap(Base64.decode(locId, 0x9))
+        val buffer = ByteBuffer.wrap(Base64.decode(locId, Base64.URL_SAFE or Base64.NO_PADDING))
         buffer.order(ByteOrder.BIG_ENDIAN)
         val startTimePart = buffer.getLong()
         // Same start time as crackLocIdForEndTime, without adding the duration.
