@@ -15,12 +15,12 @@ import android.util.Log
 import androidx.annotation.RequiresApi
 import androidx.core.app.NotificationCompat
 import androidx.core.content.res.ResourcesCompat
-import androidx.lifecycle.MutableLiveData
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.FcmHelper
 import app.norvator.tv.norvator.ds.models.listeners.ResultListener
 import app.norvator.tv.norvator.ds.models.program.UProgram
 import app.norvator.tv.norvator.ds.models.reminder.UReminder
+import app.norvator.tv.norvator.ds.providers.PickMix
 import app.norvator.tv.norvator.login.splash.SplashActivity
 import app.norvator.tv.norvator.network.NotificationReceiver
 import app.norvator.tv.norvator.common.actions.ActionNames
@@ -168,7 +168,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     private fun postReminderIntent() {
         // The live event may not be registered in the map. Then nothing is posted.
         val reminderLiveData = ExApplication.accessor.dataProvider.broadcasts().map[UReminder.REMINDER_FILTER]
-        (reminderLiveData as MutableLiveData<Intent>?)
+        reminderLiveData
             ?.postValue(Intent(UReminder.REMINDER_FILTER))
     }
 
@@ -176,7 +176,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         val resultIntent = Intent(this, SplashActivity::class.java)
         resultIntent.data = Uri.parse(contentUrl)
         resultIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-        resultIntent.putExtra("notificationAction", contentUrl)
+        resultIntent.putExtra(SplashActivity.EXTRA_NOTIFICATION_ACTION, contentUrl)
         val resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
         builder.setContentIntent(resultPendingIntent)
     }
@@ -196,12 +196,12 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         val intent = Intent(ActionNames.FAVORITE_FILTER)
         intent.setPackage(packageName)
         val favoriteLiveData = ExApplication.accessor.dataProvider.broadcasts().map[ActionNames.FAVORITE_FILTER]
-        (favoriteLiveData as MutableLiveData<Intent>?)?.postValue(intent)
+        favoriteLiveData?.postValue(intent)
     }
 
     private fun postPickMixIntent() {
-        val pickMixLiveData = ExApplication.accessor.dataProvider.broadcasts().map["pickMixChanged"]
-        (pickMixLiveData as MutableLiveData<Intent>?)?.postValue(Intent("pickMixChanged"))
+        val pickMixLiveData = ExApplication.accessor.dataProvider.broadcasts().map[PickMix.ACTION]
+        pickMixLiveData?.postValue(Intent(PickMix.ACTION))
     }
 
     // Hands the program reminder to NotificationReceiver once all its fields are present
@@ -267,7 +267,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     private fun addActionButton(builder: NotificationCompat.Builder, url: String?, title: String?) {
         val intent = Intent(this, SplashActivity::class.java)
         intent.data = Uri.parse(url)
-        intent.putExtra("notificationAction", url)
+        intent.putExtra(SplashActivity.EXTRA_NOTIFICATION_ACTION, url)
         val pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
         builder.addAction(
             NotificationCompat.Action.Builder(R.drawable.ic_stat_notification, title, pendingIntent).build()
@@ -289,13 +289,13 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         try {
             // Runs synchronously on the calling thread. The listener is called exactly once, with
             // null on any failure.
-            val img = URL(url)
-            val connection = img.openConnection() as HttpURLConnection
+            val imageUrl = URL(url)
+            val connection = imageUrl.openConnection() as HttpURLConnection
             connection.doInput = true
             connection.connect()
-            val myBitmap = connection.inputStream.use { BitmapFactory.decodeStream(it) }
+            val bitmap = connection.inputStream.use { BitmapFactory.decodeStream(it) }
             connection.disconnect()
-            resultListener.give(myBitmap)
+            resultListener.give(bitmap)
 
         } catch (e: Exception) {
             resultListener.give(null)
