@@ -48,7 +48,7 @@ class LoginActivity : BaseActivity(), LoginView, TrackedScreen {
     private var loginOrLogout: Boolean = false
     private var reLogin: Boolean = false
     private var showRemoveDevices: Boolean = false
-    private val loginViewRef = LoginRouter()
+    private val loginRouter = LoginRouter()
     private var isLoginAtStart = true
 
     private val loginActions: LoginActions = object : LoginActivityActions(this) {
@@ -178,15 +178,15 @@ class LoginActivity : BaseActivity(), LoginView, TrackedScreen {
     private fun showMultiLoginDialog(
             loginTypes: List<LoginType>
     ) {
-        val loginTypeAdapter = LoginTypeListAdapter(this, android.R.layout.simple_list_item_1, loginTypes, loginViewRef)
+        val loginTypeAdapter = LoginTypeListAdapter(this, android.R.layout.simple_list_item_1, loginTypes, loginRouter)
 
         val loginDialog = AlertDialog.Builder(this@LoginActivity)
                 .setTitle(R.string.multilogin_title)
                 .setCancelable(ExApplication.accessor.settings.isCancelable)
                 .setOnCancelListener { finish() }
-                .setSingleChoiceItems(loginTypeAdapter, 0) { di, i ->
-                    di.dismiss()
-                    startLoginType(loginTypes[i])
+                .setSingleChoiceItems(loginTypeAdapter, 0) { dialog, which ->
+                    dialog.dismiss()
+                    startLoginType(loginTypes[which])
                 }
                 .create()
 
@@ -258,7 +258,7 @@ class LoginActivity : BaseActivity(), LoginView, TrackedScreen {
 
     private fun startLoginType(loginType: LoginType) {
         if (loginType == LoginType.FREE_REGISTRATION) return presenter.offerFreeRegistration()
-        val loginIntent = Intent(this@LoginActivity, loginViewRef.getActivityFor(loginType))
+        val loginIntent = Intent(this@LoginActivity, loginRouter.getActivityFor(loginType))
         // Cleared before leaving, so later shouldLoginAtStart() calls return false for this flow.
         setLoginAtStart(false)
         startActivityForResult(loginIntent, LOGIN_ACTIVITY)

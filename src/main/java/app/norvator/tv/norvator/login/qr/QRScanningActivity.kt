@@ -95,7 +95,7 @@ class QRScanningActivity : BaseActivity(), TrackedScreen, QRScanningView {
 
         cameraSource = CameraSource.Builder(applicationContext, barcodeDetector)
                 .apply {
-                    setFacing(0)
+                    setFacing(Camera.CameraInfo.CAMERA_FACING_BACK)
                     setRequestedPreviewSize(1600, 1024)
                     setRequestedFps(15f)
                     setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)
@@ -370,9 +370,9 @@ class QRScanningActivity : BaseActivity(), TrackedScreen, QRScanningView {
 
     private fun removeDevice(device: DeviceEntry,
                              token: String,
-                             exp: String) {
+                             secret: String) {
         confirmRemoveDevice(device, Runnable {
-            presenter?.removeDeviceWithToken(device, token, exp)
+            presenter?.removeDeviceWithToken(device, token, secret)
         })
     }
 

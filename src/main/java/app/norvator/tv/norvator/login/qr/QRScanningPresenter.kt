@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
 interface QRScanningPresenter {
     fun processBarcode(barcode: Barcode)
     fun removeDevice(device: DeviceEntry)
-    fun removeDeviceWithToken(device: DeviceEntry, token: String, exp: String)
+    fun removeDeviceWithToken(device: DeviceEntry, token: String, secret: String)
     fun onDestroy()
 }
 
@@ -61,9 +61,9 @@ class QRScanningPresenterImpl(
         }
     }
 
-    override fun removeDeviceWithToken(device: DeviceEntry, token: String, exp: String) {
+    override fun removeDeviceWithToken(device: DeviceEntry, token: String, secret: String) {
         view.showConnecting()
-        login { it.removeDeviceAndLogin(RemoveDeviceRequest(exp, device.id, deviceId())) }
+        login { it.removeDeviceAndLogin(RemoveDeviceRequest(secret, device.id, deviceId())) }
     }
 
     override fun onDestroy() {

@@ -15,7 +15,7 @@ internal class DismissDialogListener private constructor() : DialogInterface.OnC
         fun instance(): DismissDialogListener = INSTANCE
     }
 
-    override fun onClick(di: DialogInterface, i: Int) {
-        di.dismiss()
+    override fun onClick(dialog: DialogInterface, which: Int) {
+        dialog.dismiss()
     }
 }

@@ -102,8 +102,8 @@ class SmsLoginCodeActivity : BaseSmsLoginActivity() {
             }
         })
 
-        val r: TextView = findViewById(ViewIds.resend)
-        r.setOnClickListener(object : View.OnClickListener {
+        val resend: TextView = findViewById(ViewIds.resend)
+        resend.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 var phoneNumber: String? = this@SmsLoginCodeActivity.phoneNumber
                 // A blank number is sent to resendCode as null.

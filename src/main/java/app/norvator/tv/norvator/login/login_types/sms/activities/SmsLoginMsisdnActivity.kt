@@ -96,10 +96,10 @@ class SmsLoginMsisdnActivity : BaseSmsLoginActivity() {
                 updateSendButton()
             }
 
-            override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
+            override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {
             }
 
-            override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
+            override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {
             }
         })
 
@@ -117,19 +117,19 @@ class SmsLoginMsisdnActivity : BaseSmsLoginActivity() {
     /**
      * Null or empty text is reported as invalid and passed to the presenter as null.
      */
-    private fun submitMsisdn(encryptedMsisdn: String?) {
-        val isValid = !TextUtils.isEmpty(encryptedMsisdn)
+    private fun submitMsisdn(msisdn: String?) {
+        val isValid = !TextUtils.isEmpty(msisdn)
         engagement.setMsisdnValid(isValid)
-        val phoneNumber = if (isValid) encryptedMsisdn else null
+        val phoneNumber = if (isValid) msisdn else null
         presenter.submitPhoneNumber(phoneNumber)
     }
 
     override fun openCodeScreen(encryptedMsisdn: String) {
         val intent = Intent(this, SmsLoginCodeActivity::class.java)
-        intent.putExtra("SmsLoginCodeActivity.encryptedmsisdn", encryptedMsisdn)
+        intent.putExtra(SmsLoginCodeActivity.SMS_CODE_BKP_ENCRYPTED_MSISDN, encryptedMsisdn)
         // The number is forwarded only when non-empty.
         if (!TextUtils.isEmpty(extraPhoneNumber)) {
-            intent.putExtra("SmsLoginMsisdnActivity.extraPhoneNumber", extraPhoneNumber)
+            intent.putExtra(SmsLoginCodeActivity.SMS_CODE_BKP_PHONE_NUMBER, extraPhoneNumber)
         }
         engagement.trackPage("smslogincode_page")
         startActivityForResult(intent, LOGIN_ACTIVITY_REQUEST_CODE)
