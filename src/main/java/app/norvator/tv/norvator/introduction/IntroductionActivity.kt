@@ -110,13 +110,13 @@ class IntroductionActivity : AppCompatActivity(), TrackedScreen {
             descriptions = res.obtainTypedArray(R.array.descriptions)
             images = res.obtainTypedArray(R.array.images)
 
-            val titles_size = titles!!.length()
-            val des_size = descriptions!!.length()
-            val img_size = images!!.length()
+            val titleCount = titles!!.length()
+            val descriptionCount = descriptions!!.length()
+            val imageCount = images!!.length()
 
             // Arrays of unequal length load no introductions at all, rather than pairing titles,
             // descriptions and images by index.
-            if (titles_size != des_size || des_size != img_size)
+            if (titleCount != descriptionCount || descriptionCount != imageCount)
                 return
 
             for (i in 0 until titles.length()) {
@@ -127,7 +127,7 @@ class IntroductionActivity : AppCompatActivity(), TrackedScreen {
                 ))
             }
 
-            dotCount = titles_size
+            dotCount = titleCount
         } catch (e: Resources.NotFoundException) {
             e.printStackTrace()
         } finally {
@@ -287,7 +287,7 @@ class IntroductionActivity : AppCompatActivity(), TrackedScreen {
                 IntroductionFragment()
             } else {
                 val args = Bundle()
-                args.putSerializable("extra_introduction", mData[position])
+                args.putSerializable(IntroductionFragment.EXTRA_INTRODUCTION, mData[position])
 
                 val fragment = IntroductionFragment()
                 fragment.arguments = args
