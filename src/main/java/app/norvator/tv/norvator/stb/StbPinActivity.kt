@@ -109,14 +109,14 @@ class StbPinActivity : BaseActivity(), TrackedScreen {
 
     private fun returnPin() {
         val pin: EditText = findViewById(ViewIds.pin)
-        val returnPin = pin.text.toString()
-        // The PIN was read into returnPin first. Clearing the field before reading would return an
+        val enteredPin = pin.text.toString()
+        // The PIN was read into enteredPin first. Clearing the field before reading would return an
         // empty string.
         findViewById<EditText>(ViewIds.pin).also {
             it.setText(Editable.Factory.getInstance().newEditable(""))
         }
         val intent = Intent().apply {
-            putExtra(PIN_RESULT_EXTRA, returnPin)
+            putExtra(PIN_RESULT_EXTRA, enteredPin)
         }
         setResult(Activity.RESULT_OK, intent)
         finish()
@@ -124,7 +124,7 @@ class StbPinActivity : BaseActivity(), TrackedScreen {
 
     private fun showKeyboard(input: EditText) {
         input.requestFocus()
-        (getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).showSoftInput(input, 1)
+        (getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).showSoftInput(input, InputMethodManager.SHOW_IMPLICIT)
     }
 
     companion object {

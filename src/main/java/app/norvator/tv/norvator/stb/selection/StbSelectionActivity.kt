@@ -1,7 +1,6 @@
 package app.norvator.tv.norvator.stb.selection
 
 import android.app.Activity
-import android.content.Intent
 import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
@@ -43,9 +42,7 @@ class StbSelectionActivity :
 
         presenter = StbPresenterImpl(dataProvider, this, screenDependencies, lifecycleScope)
 
-        val intent: Intent = getIntent()
-        val bundle: Bundle? = intent.extras
-        handleExtras(bundle)
+        handleExtras(intent.extras)
         findViewById<ContentLoadingProgressBar>(ViewIds.progress_bar).show()
         presenter.loadDevices()
         setupCastButton()
@@ -73,7 +70,7 @@ class StbSelectionActivity :
             setTitle(R.string.select_stb)
         }
         // A missing key means true, and with no extras at all the field keeps its default of true.
-        shouldRecreateActivities = bundle.getBoolean(SHOULD_RECREATE_ACTIVITES_KEY, true)
+        shouldRecreateActivities = bundle.getBoolean(SHOULD_RECREATE_ACTIVITIES_KEY, true)
     }
 
     override fun onBackPressed() {
@@ -134,6 +131,6 @@ class StbSelectionActivity :
         val ENABLE_CANCEL = "enableCancel"
 
         // Extra telling whether activities are recreated once the selection is finished (defaults to true)
-        private val SHOULD_RECREATE_ACTIVITES_KEY = "SHOULD_RECREATE_ACTIVITIES_KEY"
+        private val SHOULD_RECREATE_ACTIVITIES_KEY = "SHOULD_RECREATE_ACTIVITIES_KEY"
     }
 }
