@@ -359,8 +359,8 @@ class BrandingSettings() :
     /**
      * The caller decides branding directly. No program or replay rule is consulted.
      */
-    fun rateThisMovieColorDef(useBrnading: Boolean = true): Int =
-        if (useBrnading) rateThisMovieColor.brand else rateThisMovieColor.default
+    fun rateThisMovieColorDef(useBranding: Boolean = true): Int =
+        if (useBranding) rateThisMovieColor.brand else rateThisMovieColor.default
 
     fun recommendationContentCardBgColorDef() = recommendationContentCardBgColor.brand
 

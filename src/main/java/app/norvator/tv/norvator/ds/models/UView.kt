@@ -23,32 +23,32 @@ object UView {
         // The duration is negative once availableTill has passed, so every branch below is skipped
         // and an empty string is returned.
         val duration = Duration(System.currentTimeMillis(), availableTill)
-        val censString = StringBuilder()
+        val text = StringBuilder()
 
         // Only the largest whole unit is shown, truncated. For example, 47 hours ahead gives
         // standardDays 1, so "1" plus the days text. Under one minute gives an empty string.
         if (duration.standardDays > 0) {
             val daysString = if (shortVersion) context.getString(R.string.days) else context.resources.getQuantityString(R.plurals.days_available, duration.standardDays.toInt())
-            censString.append(duration.standardDays).append(" " + daysString)
+            text.append(duration.standardDays).append(" " + daysString)
         } else if (duration.standardHours > 0) {
             val hoursString = if (shortVersion) context.getString(R.string.hour_suffix) else context.resources.getQuantityString(R.plurals.hours_available, duration.standardHours.toInt())
-            censString.append(duration.standardHours).append(" " + hoursString)
+            text.append(duration.standardHours).append(" " + hoursString)
         } else if (duration.standardMinutes > 0) {
             val minutesString = if (shortVersion) context.getString(R.string.minutes_suffix) else context.resources.getQuantityString(R.plurals.minutes_available, duration.standardMinutes.toInt())
-            censString.append(duration.standardMinutes).append(" " + minutesString)
+            text.append(duration.standardMinutes).append(" " + minutesString)
         }
 
         // The short form gets the trailing left text. The long form gets the available_for prefix
         // instead.
-        if (shortVersion && censString.isNotEmpty()) {
-            censString.append(" ").append(context.getString(R.string.left))
+        if (shortVersion && text.isNotEmpty()) {
+            text.append(" ").append(context.getString(R.string.left))
         }
 
-        if (!shortVersion && censString.isNotEmpty()) {
-            censString.insert(0, context.getString(R.string.available_for) + " ")
+        if (!shortVersion && text.isNotEmpty()) {
+            text.insert(0, context.getString(R.string.available_for) + " ")
         }
 
-        return censString.toString()
+        return text.toString()
     }
 
     @JvmStatic
@@ -73,17 +73,17 @@ object UView {
 
         scaleAnimation.setAnimationListener(object : Animation.AnimationListener {
 
-            override fun onAnimationStart(p0: Animation?) {
+            override fun onAnimationStart(animation: Animation?) {
             }
 
-            override fun onAnimationEnd(p0: Animation?) {
+            override fun onAnimationEnd(animation: Animation?) {
                 if (!show) {
                     view.visibility = View.INVISIBLE
                 }
                 onAnimationEnd()
             }
 
-            override fun onAnimationRepeat(p0: Animation?) {
+            override fun onAnimationRepeat(animation: Animation?) {
             }
 
         })

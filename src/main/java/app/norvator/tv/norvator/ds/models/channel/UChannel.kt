@@ -135,10 +135,10 @@ object UChannel {
      * True if no offer mask is configured or the user has an offer within it.
      */
     @JvmStatic
-    fun hasTvEverywhereOffer(dP: DataProvider): Boolean {
-        val offers: Long = dP.userInfo().offers
+    fun hasTvEverywhereOffer(dp: DataProvider): Boolean {
+        val offers: Long = dp.userInfo().offers
 
-        val offerMask: Long = dP.serverParams().tvEverywhereOfferMask
+        val offerMask: Long = dp.serverParams().tvEverywhereOfferMask
         return 0L == offerMask || offers and offerMask != 0L
     }
 
@@ -146,13 +146,13 @@ object UChannel {
      * Determine if user has only assigned free sources
      */
     @JvmStatic
-    fun userHasOnlyFreeOffers(dP: DataProvider): Boolean {
-        val offers: Long = dP.userInfo().offers
+    fun userHasOnlyFreeOffers(dp: DataProvider): Boolean {
+        val offers: Long = dp.userInfo().offers
 
-        val mediaTypeMask: Long = dP.serverParams().freeOffersMask
+        val freeOffersMask: Long = dp.serverParams().freeOffersMask
         // True when every offer bit lies inside the mask, e.g. mask 0b0110 with offers 0b0100;
         // offers of 0 also give true.
-        return offers or mediaTypeMask == mediaTypeMask
+        return offers or freeOffersMask == freeOffersMask
     }
 
     @JvmStatic

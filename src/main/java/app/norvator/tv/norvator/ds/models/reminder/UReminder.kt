@@ -53,7 +53,7 @@ object UReminder {
     }
 
     @JvmStatic
-    fun getReminderForProgram(model: List<Reminder>, locId: String): Reminder? = model.firstOrNull { locId == it.programLocId }
+    fun getReminderForProgram(reminders: List<Reminder>, locId: String): Reminder? = reminders.firstOrNull { locId == it.programLocId }
 
     @JvmStatic
     fun hasReminder(reminders: List<Reminder>?, program: Program) = reminders?.any { it.programLocId == program.locId } == true
