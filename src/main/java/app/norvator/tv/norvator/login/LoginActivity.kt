@@ -250,7 +250,7 @@ class LoginActivity : BaseActivity(), LoginView, TrackedScreen {
     }
 
     private fun confirmDeviceRemoval(deviceEntry: DeviceEntry, secret: String) {
-        DialogsFactory.showRemoveDeviceDialog(this, deviceEntry.name, { dialogInterface, i ->
+        DialogsFactory.showRemoveDeviceDialog(this, deviceEntry.name, { _, _ ->
             updateLoadingState(showRemoveDevices = false)
             presenter.removeDevice(deviceEntry, secret)
         })

@@ -23,7 +23,7 @@ class SSOLoginActivity : BaseActivity() {
 
   private lateinit var webView: WebView
 
-  private lateinit var devicesProgressId: ContentLoadingProgressBar
+  private lateinit var progressBar: ContentLoadingProgressBar
 
 
   @LayoutRes
@@ -38,7 +38,7 @@ class SSOLoginActivity : BaseActivity() {
     // are looked up only after this.
     setupContent(R.string.login_method_sso, layoutInflater.inflate(R.layout.sso_login_activity, null, false))
 
-    devicesProgressId = findViewById(R.id.devices_progress_id)
+    progressBar = findViewById(R.id.devices_progress_id)
     supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
 
@@ -71,7 +71,7 @@ class SSOLoginActivity : BaseActivity() {
 
 
   private fun setupWebView() {
-    webView = WebPageLoader.WebViewFactory.createWebView(this, devicesProgressId)
+    webView = WebPageLoader.WebViewFactory.createWebView(this, progressBar)
     val frameLayout = findViewById<FrameLayout>(R.id.webview_container)
     // Index 0 places the web view beneath the container's other children.
     frameLayout.addView(webView, 0)
