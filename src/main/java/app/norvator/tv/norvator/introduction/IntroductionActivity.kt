@@ -267,8 +267,6 @@ class IntroductionActivity : AppCompatActivity(), TrackedScreen {
         fun hasParallax(): Boolean {
             return parallaxEffect != 0f && resource != -1
         }
-
-        companion object
     }
 
     private class IntroductionPagerAdapter constructor(

@@ -21,7 +21,6 @@ abstract class NotificationStateAwareViewModel(
      * Starts as false and only holds the real setting after the first ON_RESUME.
      */
     protected val areNotificationsEnabled: ObservableValue<Boolean> = ObservableValue(false)
-    get() = field
 
     private val lifecycleObserver: LifecycleObserver = object : LifecycleObserver {
 
