@@ -15,7 +15,7 @@ import java.lang.reflect.Type
  */
 class StationGroupDeserializer : JsonDeserializer<StationGroup> {
 
-    private val INT_LIST_TYPE: Type = object : TypeToken<List<Long>>() {}.type
+    private val LONG_LIST_TYPE: Type = object : TypeToken<List<Long>>() {}.type
 
     override fun deserialize(
         json: JsonElement, typeOfT: Type,
@@ -29,7 +29,7 @@ class StationGroupDeserializer : JsonDeserializer<StationGroup> {
         val gson = Gson()
         // Station ids in ss are read as a list of Long values.
         stationGroup.stations =
-            gson.fromJson<List<Long>>(jsonObject["ss"].asJsonArray, INT_LIST_TYPE)
+            gson.fromJson<List<Long>>(jsonObject["ss"].asJsonArray, LONG_LIST_TYPE)
 
         // f is optional and defaults to 0, meaning no flag bits are set.
         val flags = if (jsonObject.has("f")) {

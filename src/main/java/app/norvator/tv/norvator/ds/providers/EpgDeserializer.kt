@@ -118,8 +118,8 @@ class EpgDeserializer(private val dp: DataProvider): JsonDeserializer<Epg?> {
 
     private fun Channel.isChannelVisible(): Boolean {
         // True only when bits 0x80 and 0x10 are both clear.
-        val isHid = (flags.toInt() and 0x80) == 0 && (flags.toInt() and 0x10) == 0
+        val isShown = (flags.toInt() and 0x80) == 0 && (flags.toInt() and 0x10) == 0
         // Pin-protected channels show only once the session pin is unlocked.
-        return isHid && (!UChannel.isPinProtected(flags) || dp.session().isPinUnlocked)
+        return isShown && (!UChannel.isPinProtected(flags) || dp.session().isPinUnlocked)
     }
 }

@@ -35,21 +35,21 @@ class ProgramDeserializer(val dp: DataProvider) : JsonDeserializer<Program?> {
             if (jsonObject.entrySet().size == 0) {
                 return Program()
             }
-            val p = gson.fromJson(jsonObject, Program::class.java)
+            val program = gson.fromJson(jsonObject, Program::class.java)
             // prefix the relative cover path with the image base URL
-            p.cover =
-                if (p.cover.isEmpty()) "" else dp.endpoints().imageBaseUrl() + p.cover
+            program.cover =
+                if (program.cover.isEmpty()) "" else dp.endpoints().imageBaseUrl() + program.cover
             // Start, end and station are all derived from locId, not read from the JSON.
-            p.startTime = UProgram.crackLocIdForStartTime(p.locId)
-            p.endTime = UProgram.crackLocIdForEndTime(p.locId)
-            p.stationId = UProgram.crackLocIdForStationId(p.locId)
+            program.startTime = UProgram.crackLocIdForStartTime(program.locId)
+            program.endTime = UProgram.crackLocIdForEndTime(program.locId)
+            program.stationId = UProgram.crackLocIdForStationId(program.locId)
             if (jsonObject.has("genres")) {
                 val genresJArray = jsonObject.getAsJsonArray("genres")
                 if (genresJArray.size() > 0) {
                     // Joined elements keep their JSON quotes: ["Drama","News"] gives "Drama",
                     // "News", then the quotes are stripped to leave Drama, News.
-                    p.genres = genresJArray.joinToString(", ")
-                    p.genres = p.genres.replace("\"", "")
+                    program.genres = genresJArray.joinToString(", ")
+                    program.genres = program.genres.replace("\"", "")
                 }
             }
             if (jsonObject.has("credits")) {
@@ -57,11 +57,11 @@ class ProgramDeserializer(val dp: DataProvider) : JsonDeserializer<Program?> {
                     object : TypeToken<List<Credit>?>() {}.type
                 // The plain gson field lacks CreditDeserializer, so credits need their own
                 // instance to map the numeric role.
-                p.credits = GsonBuilder()
+                program.credits = GsonBuilder()
                     .registerTypeAdapter(Credit::class.java, CreditDeserializer())
                     .create().fromJson(jsonObject["credits"], creditListType)
             }
-            p
+            program
         } catch (e: Exception) {
             Program()
         }

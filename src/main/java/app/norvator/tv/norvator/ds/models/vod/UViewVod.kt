@@ -88,14 +88,14 @@ object UViewVod {
         return if (price == 0) {
             ctx.getString(R.string.free)
         } else {
-            val lv = price / 100
-            val rv = price % 100
+            val units = price / 100
+            val hundredths = price % 100
             ctx.getString(
                 R.string.vod_movie_price,
                 when {
-                    rv == 0 -> "$lv"
-                    rv < 10 -> "$lv.0$rv"
-                    else -> "$lv.$rv"
+                    hundredths == 0 -> "$units"
+                    hundredths < 10 -> "$units.0$hundredths"
+                    else -> "$units.$hundredths"
                 }
             )
         }

@@ -41,7 +41,7 @@ class VodDeserializer(
         // nl" gives ["en", "nl"].
         return try {
             val array = JSONArray(jsonArray)
-            Array(array.length()) { pl -> array.optString(pl) }
+            Array(array.length()) { index -> array.optString(index) }
         } catch (ex: org.json.JSONException) {
             // it's ok, simply Json format may not be array
             // just clear array breaks
