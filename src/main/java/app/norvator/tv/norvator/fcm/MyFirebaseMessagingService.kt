@@ -241,7 +241,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         return locStartTime?.let { UProgram.crackLocIdForStartTime(it.toString()) }?:0
     }
 
-    private fun showSystemNotification(notificationWrapper: RemoteMessage.Notification?) {
+    private fun showSystemNotification(notification: RemoteMessage.Notification?) {
 
         val resultIntent = Intent(this, SplashActivity::class.java)
         resultIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
@@ -250,15 +250,15 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         val notificationBuilder = createChannelBuilder(notificationManager)
         notificationBuilder.setContentIntent(resultPendingIntent)
-        postNotification(notificationBuilder, notificationWrapper?.title, notificationWrapper?.body, notificationManager)
+        postNotification(notificationBuilder, notification?.title, notification?.body, notificationManager)
     }
 
     private fun isAppInForeground(): Boolean {
         val activityManager = getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         // A null process list counts as not in the foreground.
         activityManager.runningAppProcesses?.let {
-            it.forEach { p ->
-                if (p.processName == packageName && p.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) return true
+            it.forEach { process ->
+                if (process.processName == packageName && process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) return true
             }
         }
         return false
