@@ -364,7 +364,7 @@ class QRScanningActivity : BaseActivity(), TrackedScreen, QRScanningView {
         // The current device id goes to the adapter with the list.
         val adapter = DeviceListAdapter(deviceEntries, listener, requestsHelper.getDeviceId())
 
-        (findViewById<RecyclerView>(ViewIds.listDevices)).layoutManager = LinearLayoutManager(this)
+        findViewById<RecyclerView>(ViewIds.listDevices).layoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(ViewIds.listDevices).adapter = adapter
     }
 

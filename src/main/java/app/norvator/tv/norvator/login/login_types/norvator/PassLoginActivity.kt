@@ -42,7 +42,7 @@ class PassLoginActivity : LoginBaseActivity() {
     // on the password layout.
     editText.addListener { clearPasswordError() }
 
-    with((findViewById<EditText>(ViewIds.password_edit_text))) {
+    with(findViewById<EditText>(ViewIds.password_edit_text)) {
       addListener { clearPasswordError() }
       setImeActionLabel(getString(R.string.ok), KeyEvent.KEYCODE_ENTER)
       // ENTER key-down in the password field fires the login button's click listener, so keyboard
