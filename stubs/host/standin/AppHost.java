@@ -116,7 +116,7 @@ public class AppHost {
         android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
         back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
         org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
-        android.content.Context app = RuntimeEnvironment.getApplication();
+        Context app = RuntimeEnvironment.getApplication();
         newProcessLifecycle();
         // as on a device, a frame comes when its time does, so an animation (a countdown) takes its time
         ShadowChoreographer.setPaused(true);
@@ -529,7 +529,7 @@ public class AppHost {
             for (int i = 0; i < popup.getMenu().size(); i++) out.append(" \"").append(popup.getMenu().getItem(i).getTitle()).append('"');
             out.append('\n');
         }
-        android.webkit.WebView web = PortalScript.webView(decor);
+        WebView web = PortalScript.webView(decor);
         if (web != null) out.append("  page: ").append(shadowOf(web).getLastLoadedUrl()).append('\n');
         for (String script : page.sent()) out.append("  to page: ").append(script).append('\n');
         System.out.print(out);
@@ -589,7 +589,7 @@ public class AppHost {
     /** Whether the dialog is open over this activity (not over one below it). */
     private static boolean shownOver(Dialog dialog, Activity activity) {
         if (dialog == null || !dialog.isShowing()) return false;
-        android.content.Context context = dialog.getContext();
+        Context context = dialog.getContext();
         while (context instanceof android.content.ContextWrapper && !(context instanceof Activity)) {
             context = ((android.content.ContextWrapper) context).getBaseContext();
         }

@@ -150,7 +150,7 @@ public final class TvInput implements InvocationHandler {
                 Class<?> type = method.getReturnType();
                 if (type == boolean.class) return false;
                 if (type == int.class) return 0;
-                return type == long.class ? (Object) 0L : null;
+                return type == long.class ? 0L : null;
         }
     }
 

@@ -52,26 +52,26 @@ public final class TvProvider extends ContentProvider {
                         + " logo_uri TEXT)");
                 long hour = 3600_000L, start = System.currentTimeMillis() / hour * hour - 2 * hour;
                 for (String line : CHANNELS) {
-                    String[] c = line.split("\\|");
+                    String[] fields = line.split("\\|");
                     ContentValues channel = new ContentValues();
                     channel.put("package_name", TUNER_PACKAGE);
                     channel.put("input_id", TvInput.INPUT_ID);
                     channel.put("type", TvContract.Channels.TYPE_DVB_C);
-                    channel.put("display_number", c[0]);
-                    channel.put("display_name", c[1]);
+                    channel.put("display_number", fields[0]);
+                    channel.put("display_name", fields[1]);
                     channel.put("original_network_id", 8400);
-                    channel.put("transport_stream_id", Integer.parseInt(c[2]));
-                    channel.put("service_id", Integer.parseInt(c[3]));
+                    channel.put("transport_stream_id", Integer.parseInt(fields[2]));
+                    channel.put("service_id", Integer.parseInt(fields[3]));
                     channel.put("browsable", 1);
                     long id = db.insert("channels", null, channel);
                     // a programme an hour (the films two), from two hours ago for a day
                     for (int i = 0, slot = 0; slot < 24; i++) {
-                        int length = c[1].equals("Cinema") ? 2 : 1;
+                        int length = fields[1].equals("Cinema") ? 2 : 1;
                         ContentValues program = new ContentValues();
                         program.put("package_name", TUNER_PACKAGE);
                         program.put("channel_id", id);
                         program.put("title", TITLES[(int) ((id + i) % TITLES.length)]);
-                        program.put("short_description", TITLES[(int) ((id + i) % TITLES.length)] + " on " + c[1]);
+                        program.put("short_description", TITLES[(int) ((id + i) % TITLES.length)] + " on " + fields[1]);
                         program.put("start_time_utc_millis", start + slot * hour);
                         program.put("end_time_utc_millis", start + (slot + length) * hour);
                         program.put("event_id", i + 1);
