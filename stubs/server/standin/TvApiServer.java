@@ -70,7 +70,7 @@ public final class TvApiServer {
         return thread;
     });
     private String currentUser;
-    private final java.util.List<String> errorReports = new java.util.ArrayList<>();
+    private final List<String> errorReports = new java.util.ArrayList<>();
 
     public TvApiServer(int port, Path data) throws IOException {
         this.data = data;
@@ -105,7 +105,7 @@ public final class TvApiServer {
     }
 
     /** The bodies of the error reports received, oldest first. */
-    public synchronized java.util.List<String> errorReports() {
+    public synchronized List<String> errorReports() {
         return new java.util.ArrayList<>(errorReports);
     }
 
@@ -527,7 +527,7 @@ public final class TvApiServer {
         read("ads.json").getAsJsonObject().getAsJsonArray("banners").forEach(banner -> {
             if (banner.getAsJsonObject().get("zone").getAsString().equals(query.get("zoneid"))) zone.add(banner);
         });
-        java.util.List<String> exclude = java.util.Arrays.asList(query.getOrDefault("exclude", "").split(","));
+        List<String> exclude = java.util.Arrays.asList(query.getOrDefault("exclude", "").split(","));
         int after = -1;
         for (int i = 0; i < zone.size(); i++) {
             if (("bannerid:" + zone.get(i).getAsJsonObject().get("bannerId").getAsString()).equals(query.get("context"))) after = i;
