@@ -1,7 +1,5 @@
 package app.ipc;
 
-import channel.MessageChannel;
-
 public abstract class Operation {
    public OperationCallback callback;
 
@@ -10,20 +8,20 @@ public abstract class Operation {
    public OperationState state;
 
    /**
-    * Sends the handle as method 2. A 603 error skips B, and any other error code is ignored.
+    * Sends the handle as method 2. A 603 error skips removeOperation, and any other error code is ignored.
     */
    public final void dispatch() {
       try{
          AlignedParcel request = new AlignedParcel();
          request.writeInt(this.state.handle);
          try {
-            ((MessageChannel) this.service.b).invoke(request, "IToiOperationManager", 2);
+            this.service.channel.invoke(request, "IToiOperationManager", 2);
          } catch (ServiceException ex) {
             if (ex.errorCode == 603) {
                throw new NotFoundException(ex.getMessage());
             }
          }
-         this.service.B(this);
+         this.service.removeOperation(this);
       }catch(final NotFoundException e){
          e.printStackTrace();
       }

@@ -14,10 +14,10 @@ import event.MessageObserver;
 public final class OperationManager implements MessageObserver {
     private static final Map<Integer, Operation> operations = new ConcurrentHashMap<>();
     private static LocalSocketListener observer;
-    public final MessageChannel b;
+    public final MessageChannel channel;
 
     public OperationManager(String address) {
-        this.b = new MessageChannel(address);
+        this.channel = new MessageChannel(address);
     }
 
     private synchronized static LocalSocketListener observer(OperationManager manager) {
@@ -30,11 +30,11 @@ public final class OperationManager implements MessageObserver {
     }
 
     /** Creates an operation on the box and gives its handle. */
-    public int o() throws NotFoundException, TransportException {
+    public int createOperation() throws NotFoundException, TransportException {
         AlignedParcel request = new AlignedParcel();
         request.writeString(observer(this).socketName);
         try {
-            return this.b.invoke(request, "IToiOperationManager", 0).readInt();
+            return this.channel.invoke(request, "IToiOperationManager", 0).readInt();
         } catch (NotFoundException | TransportException e) {
             throw e;
         } catch (ServiceException e) {
@@ -42,11 +42,11 @@ public final class OperationManager implements MessageObserver {
         }
     }
 
-    public void n(Operation operation) {
+    public void addOperation(Operation operation) {
         operations.put(operation.state.handle, operation);
     }
 
-    public void B(Operation operation) {
+    public void removeOperation(Operation operation) {
         operations.remove(operation.state.handle);
     }
 

@@ -26,9 +26,9 @@ public final class PendingCall extends ResultOperation {
       try {
          // Status becomes 1 only after a handle is obtained. A failure is printed and construction
          // still finishes.
-         this.state.handle = this.service.o();
+         this.state.handle = this.service.createOperation();
          this.state.status = 1;
-         this.service.n(this);
+         this.service.addOperation(this);
       } catch (NotFoundException | TransportException e2) {
          e2.printStackTrace();
       }
