@@ -8,6 +8,5 @@ public abstract class Constants {
 
    static {
       ZERO = 0;
-      "0123456789ABCDEF".toCharArray();
    }
 }

@@ -87,11 +87,11 @@ public final class LocalSocketListener extends Thread {
                      AlignedParcel alignedParcel = new AlignedParcel(data, this.alignment + read);
                      // These reads consume the trailing fields, leaving the parcel positioned
                      // before them for the observer.
-                     boolean isVcsClass = alignedParcel.readBoolean();
+                     alignedParcel.readBoolean();
                      int operationHandle = alignedParcel.readInt();
-                     String str = alignedParcel.readString();
-                     String action = alignedParcel.readString();
-                     int obj = alignedParcel.readInt();
+                     alignedParcel.readString();
+                     alignedParcel.readString();
+                     alignedParcel.readInt();
 
                      this.listener.onMessage(operationHandle, alignedParcel);
                   }

@@ -1,7 +1,5 @@
 package app.ipc;
 
-import java.util.Optional;
-
 /**
  * Handle and status are filled in by PendingCall; status becomes 1 once a handle exists.
  */
@@ -15,6 +13,5 @@ public final class OperationState {
    public int count;
 
    public OperationState() {
-      Optional.empty();
    }
 }

@@ -47,12 +47,10 @@ public final class OrcaService extends ToiProxy {
          e.printStackTrace();
       }
 
-      JSONObject operationManager = new JSONObject();
       if (reply != null) {
          String address;
          try {
             address = reply.readString();
-            operationManager.put("address", address);
             return new OperationManager(address);
          } catch (Exception e) {
             e.printStackTrace();
@@ -137,11 +135,9 @@ public final class OrcaService extends ToiProxy {
          }
       }
 
-      JSONObject argument = new JSONObject();
       if (reply != null) {
          try {
             String v = reply.readString();
-            argument.put("result", v);
             return v;
          } catch (Exception ex) {
             ex.printStackTrace();
@@ -168,7 +164,6 @@ public final class OrcaService extends ToiProxy {
          }
       }
 
-      JSONObject response = new JSONObject();
       if (reply != null) {
          try {
             ActivationStateInfo info = new ActivationStateInfo();
@@ -259,7 +254,6 @@ public final class OrcaService extends ToiProxy {
          }
       }
 
-      JSONObject response = new JSONObject();
       if (reply != null) {
          try {
             NetworkStateInfo info = new NetworkStateInfo();
@@ -423,9 +417,7 @@ public final class OrcaService extends ToiProxy {
                VcsClass vc = new VcsClass();
                vc.source = new Address();
                vc.target = new Address();
-               new ArrayList();
                ArrayList arrayList = new ArrayList();
-               JSONArray array = new JSONArray(arrayList);
 
                // Each class starts with its own string count, followed by that many strings.
                int itemCount = reply.readInt();
@@ -482,7 +474,6 @@ public final class OrcaService extends ToiProxy {
          }
       }
 
-      JSONObject response = new JSONObject();
       if (reply != null) {
          try {
             VersionInfo info = new VersionInfo();
