@@ -103,8 +103,7 @@ public final class AlignedParcel {
       this.capacity = 10240;
       this.byteOrder = java.nio.ByteOrder.LITTLE_ENDIAN;
 
-      ByteBuffer check = ByteBuffer.wrap(data);
-      this.buffer = check.asReadOnlyBuffer();
+      this.buffer = ByteBuffer.wrap(data).asReadOnlyBuffer();
       // The order is set on the read-only view, because every read goes through that view.
       this.buffer.order(this.byteOrder);
       this.position = length;
@@ -163,10 +162,10 @@ public final class AlignedParcel {
 
    public void writeString(String str) {
       // Uses the default charset and appends one NUL, so "abc" is stored with length 4.
-      byte[] bsStr = str.getBytes();
+      byte[] bytes = str.getBytes();
       byte[] nullCharArray = (new String("\0")).getBytes();
-      ByteBuffer bb = ByteBuffer.allocate(bsStr.length + nullCharArray.length);
-      bb.put(bsStr);
+      ByteBuffer bb = ByteBuffer.allocate(bytes.length + nullCharArray.length);
+      bb.put(bytes);
       bb.put(nullCharArray);
       byte[] arr = bb.array();
       int size = arr.length;

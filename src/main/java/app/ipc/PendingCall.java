@@ -10,12 +10,12 @@ import java.util.ArrayList;
 public final class PendingCall extends ResultOperation {
    public final int kind;
 
-   public final OrcaService service2;
+   public final OrcaService orcaService;
 
    public PendingCall(
            OrcaService orcaService, OperationManager serviceManager, CallbackHolder callbackHolder, int kind) {
       this.kind = kind;
-      this.service2 = orcaService;
+      this.orcaService = orcaService;
       this.service = serviceManager;
       this.callback = callbackHolder;
       // Stays not ready until dispatch sets it and wakes any waiters.
@@ -29,8 +29,8 @@ public final class PendingCall extends ResultOperation {
          this.state.handle = this.service.createOperation();
          this.state.status = 1;
          this.service.addOperation(this);
-      } catch (NotFoundException | TransportException e2) {
-         e2.printStackTrace();
+      } catch (NotFoundException | TransportException e) {
+         e.printStackTrace();
       }
       this.listener = callbackHolder;
    }
@@ -43,7 +43,7 @@ public final class PendingCall extends ResultOperation {
          case 0:
             String result;
             try {
-               result = requestCode == 2?this.service2.getString(this.state.handle):null;
+               result = requestCode == 2?this.orcaService.getString(this.state.handle):null;
             }catch(final ServiceException e){
                e.printStackTrace();
                return null;
@@ -53,7 +53,7 @@ public final class PendingCall extends ResultOperation {
          case 5:
             String value;
             try {
-               value = requestCode == 2?this.service2.getString(this.state.handle):null;
+               value = requestCode == 2?this.orcaService.getString(this.state.handle):null;
             }catch(final ServiceException e){
                e.printStackTrace();
                return null;
@@ -63,7 +63,7 @@ public final class PendingCall extends ResultOperation {
          default:
             String text;
             try {
-               text = requestCode == 2?this.service2.getString(this.state.handle):null;
+               text = requestCode == 2?this.orcaService.getString(this.state.handle):null;
             }catch(final ServiceException e){
                e.printStackTrace();
                return null;
@@ -82,7 +82,7 @@ public final class PendingCall extends ResultOperation {
          case 4:
             ArrayList soids = new ArrayList();
             try {
-               soids = requestCode == 1?this.service2.getSoidList(this.state.handle):new ArrayList();
+               soids = requestCode == 1?this.orcaService.getSoidList(this.state.handle):new ArrayList();
             }catch(final ServiceException e){
                e.printStackTrace();
                return new ArrayList();
@@ -92,7 +92,7 @@ public final class PendingCall extends ResultOperation {
          default:
             ArrayList classes = new ArrayList();
             try {
-               classes = requestCode == 10?this.service2.getVcsClasses(this.state.handle):new ArrayList();
+               classes = requestCode == 10?this.orcaService.getVcsClasses(this.state.handle):new ArrayList();
             }catch(final ServiceException e){
                e.printStackTrace();
                return new ArrayList();
