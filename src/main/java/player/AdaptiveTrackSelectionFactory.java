@@ -24,7 +24,7 @@ public final class AdaptiveTrackSelectionFactory extends AdaptiveTrackSelection.
      * The library's arguments pass through unchanged; only the controller is added.
      */
     @Override
-    public final AdaptiveTrackSelection createAdaptiveTrackSelection(TrackGroup group, int[] tracks, int i, BandwidthMeter bandwidthMeter, ImmutableList<AdaptiveTrackSelection.AdaptationCheckpoint> adaptationCheckpoints) {
-        return new BitrateLimitedTrackSelection(this.controller, group, tracks, i, bandwidthMeter, adaptationCheckpoints);
+    public final AdaptiveTrackSelection createAdaptiveTrackSelection(TrackGroup group, int[] tracks, int type, BandwidthMeter bandwidthMeter, ImmutableList<AdaptiveTrackSelection.AdaptationCheckpoint> adaptationCheckpoints) {
+        return new BitrateLimitedTrackSelection(this.controller, group, tracks, type, bandwidthMeter, adaptationCheckpoints);
     }
 }

@@ -48,18 +48,18 @@ public enum PlaybackErrorCode {
      * Single-argument constants get errorCode 999, group 4 and priority 0, as
      * ERROR_CODE_UNSPECIFIED and ERROR_CODE_FAILED_RUNTIME_CHECK do.
      */
-    PlaybackErrorCode(String str) {
-        this(str, 999, 4, 0);
+    PlaybackErrorCode(String debugName) {
+        this(debugName, 999, 4, 0);
     }
 
     /**
      * Groups follow the name prefix: audio, decoder, parsing and remote use 1, DRM uses 2, IO and
      * timeout use 3. errorCode 999 is shared by the defaults and several IO codes.
      */
-    PlaybackErrorCode(String str, int i2, int i3, int i4) {
-        this.debugName = str;
-        this.errorCode = i2;
-        this.group = i3;
-        this.priority = i4;
+    PlaybackErrorCode(String debugName, int errorCode, int group, int priority) {
+        this.debugName = debugName;
+        this.errorCode = errorCode;
+        this.group = group;
+        this.priority = priority;
     }
 }

@@ -3,6 +3,7 @@ package player;
 import android.app.Activity;
 import android.os.Handler;
 
+import androidx.media3.common.C;
 import androidx.media3.common.util.Util;
 import androidx.media3.datasource.DefaultHttpDataSource;
 import androidx.media3.datasource.TransferListener;
@@ -64,21 +65,21 @@ public final class PlayerSetup {
             CallbackRegistry callbacks = SmartLibManager.callbacks;
             List params = metadata.params;
             params.size();
-            StreamingSession createStreamingSession = SmartLib.getInstance().createStreamingSession();
+            StreamingSession session = SmartLib.getInstance().createStreamingSession();
             // Every metadata param becomes a custom parameter before the session is attached to
             // the player.
             Iterator it = params.iterator();
             while (it.hasNext()) {
                 SmartLibParam next = (SmartLibParam) it.next();
-                createStreamingSession.setCustomParameter(next.key, next.value);
+                session.setCustomParameter(next.key, next.value);
             }
             // Advertising stays on unless SSAI is explicitly disabled.
             if (!Intrinsics.areEqual(metadata.ssaiEnabled, Boolean.FALSE)) {
-                createStreamingSession.activateAdvertising();
-                createStreamingSession.setAdEventsListener(SmartLibManager.adEventListener);
-                createStreamingSession.setAdDataListener(SmartLibManager.adDataListener);
+                session.activateAdvertising();
+                session.setAdEventsListener(SmartLibManager.adEventListener);
+                session.setAdDataListener(SmartLibManager.adDataListener);
             }
-            smartLibManager = new SmartLibManager(createStreamingSession);
+            smartLibManager = new SmartLibManager(session);
             AbstractSession abstractSession = smartLibManager.streamingSession;
             // The session must be non-null before attachPlayer. This throws rather than attach a
             // missing session.
@@ -90,8 +91,8 @@ public final class PlayerSetup {
         return smartLibManager;
     }
 
-    public final DefaultDrmSessionManager createDrmSessionManager(DrmInfo programBuilder, ExoMediaDrm.OnKeyStatusChangeListener keyStatusListener, TransferListener listener, UUID uuid) throws UnsupportedDrmException {
-        String licenseUrl = programBuilder.laUrl;
+    public final DefaultDrmSessionManager createDrmSessionManager(DrmInfo drmInfo, ExoMediaDrm.OnKeyStatusChangeListener keyStatusListener, TransferListener listener, UUID uuid) throws UnsupportedDrmException {
+        String licenseUrl = drmInfo.laUrl;
         CookieManager cookieManager = new CookieManager();
         // This installs a process-wide default CookieHandler that accepts all cookies. It replaces
         // any earlier default on every call.
@@ -100,23 +101,20 @@ public final class PlayerSetup {
         DefaultHttpDataSource.Factory mediaDataSourceFactory = new DefaultHttpDataSource.Factory().setUserAgent(this.userAgent).setTransferListener(listener);
         HttpMediaDrmCallback drmExoCallback = new HttpMediaDrmCallback(licenseUrl, mediaDataSourceFactory);
         // Throws UnsupportedDrmException when the device does not support the uuid scheme.
-        FrameworkMediaDrm newInstance = FrameworkMediaDrm.newInstance(uuid);
-        newInstance.setOnKeyStatusChangeListener(keyStatusListener);
+        FrameworkMediaDrm mediaDrm = FrameworkMediaDrm.newInstance(uuid);
+        mediaDrm.setOnKeyStatusChangeListener(keyStatusListener);
         // AppManagedProvider hands over this exact instance, so the key status listener set above
         // stays attached.
-        DefaultDrmSessionManager.Builder useDrmSessionsForClearContent = new DefaultDrmSessionManager.Builder().setUuidAndExoMediaDrmProvider(uuid, new ExoMediaDrm.AppManagedProvider(newInstance));
-        String str = programBuilder.system;
+        DefaultDrmSessionManager.Builder builder = new DefaultDrmSessionManager.Builder().setUuidAndExoMediaDrmProvider(uuid, new ExoMediaDrm.AppManagedProvider(mediaDrm));
+        String system = drmInfo.system;
         // Null means no extra key request parameters. Only PlayReady with non-null customData
         // sends one.
         HashMap<String, String> hashMap = null;
         // PlayReady custom data is passed along with the license request.
-        if ("PlayReady".equals(str) && programBuilder.customData != null) {
-            HashMap<String, String> hashMap2 = new HashMap<>();
-            hashMap2.put("PRCustomData", programBuilder.customData);
-            hashMap = hashMap2;
+        if ("PlayReady".equals(system) && drmInfo.customData != null) {
+            hashMap = new HashMap<>();
+            hashMap.put("PRCustomData", drmInfo.customData);
         }
-        // Track types 2 and 1 are video and audio in media3, so clear video and audio tracks also
-        // go through DRM sessions.
-        return useDrmSessionsForClearContent.setKeyRequestParameters(hashMap).setUseDrmSessionsForClearContent(2, 1).build(drmExoCallback);
+        return builder.setKeyRequestParameters(hashMap).setUseDrmSessionsForClearContent(C.TRACK_TYPE_VIDEO, C.TRACK_TYPE_AUDIO).build(drmExoCallback);
     }
 }
