@@ -137,8 +137,7 @@ public final class OrcaService extends ToiProxy {
 
       if (reply != null) {
          try {
-            String v = reply.readString();
-            return v;
+            return reply.readString();
          } catch (Exception ex) {
             ex.printStackTrace();
          }
