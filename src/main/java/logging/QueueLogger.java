@@ -18,18 +18,16 @@ public final class QueueLogger implements Logger {
      * records must be set before the first call. Calls that carry no values store null args, not
      * an empty array.
      */
-    public final void enqueue(Object[] objArr) {
+    public final void enqueue(Object[] args) {
         LogRecord logRecord = new LogRecord();
-        System.currentTimeMillis();
         logRecord.source = source;
-        logRecord.args = objArr;
-        Thread.currentThread().getName();
+        logRecord.args = args;
         records.add(logRecord);
     }
 
     @Override
-    public final void logFormatted(String str, Object... objArr) {
-        enqueue(objArr);
+    public final void logFormatted(String format, Object... args) {
+        enqueue(args);
     }
 
     @Override
@@ -38,49 +36,49 @@ public final class QueueLogger implements Logger {
     }
 
     @Override
-    public final void logError(String str, Throwable th) {
+    public final void logError(String message, Throwable throwable) {
         enqueue(null);
     }
 
     @Override
-    public final void logDebugValue(Object obj, String str) {
+    public final void logDebugValue(Object arg, String format) {
         // Single values are wrapped in a one-element array, so args is always either null or an
         // array.
-        enqueue(new Object[]{obj});
+        enqueue(new Object[]{arg});
     }
 
     @Override
-    public final void logWarning(String str) {
+    public final void logWarning(String message) {
         enqueue(null);
     }
 
     @Override
-    public final void logException(Exception exc) {
+    public final void logException(Exception exception) {
         enqueue(null);
     }
 
     @Override
-    public final void logInfoValue(Object obj, String str) {
-        enqueue(new Object[]{obj});
+    public final void logInfoValue(Object arg, String format) {
+        enqueue(new Object[]{arg});
     }
 
     @Override
-    public final void logDebugPair(Object obj, Object obj2, String str) {
-        enqueue(new Object[]{obj, obj2});
+    public final void logDebugPair(Object arg1, Object arg2, String format) {
+        enqueue(new Object[]{arg1, arg2});
     }
 
     @Override
-    public final void logInfoPair(Object obj, Object obj2, String str) {
-        enqueue(new Object[]{obj, obj2});
+    public final void logInfoPair(Object arg1, Object arg2, String format) {
+        enqueue(new Object[]{arg1, arg2});
     }
 
     @Override
-    public final void logWarningValue(Object obj, String str) {
-        enqueue(new Object[]{obj});
+    public final void logWarningValue(Object arg, String format) {
+        enqueue(new Object[]{arg});
     }
 
     @Override
-    public final void logErrorMessage(String str) {
+    public final void logErrorMessage(String message) {
         enqueue(null);
     }
 
@@ -90,8 +88,8 @@ public final class QueueLogger implements Logger {
     }
 
     @Override
-    public final void logWarningPair(Object obj, Object obj2, String str) {
-        enqueue(new Object[]{obj, obj2});
+    public final void logWarningPair(Object arg1, Object arg2, String format) {
+        enqueue(new Object[]{arg1, arg2});
     }
 
     @Override
@@ -100,12 +98,12 @@ public final class QueueLogger implements Logger {
     }
 
     @Override
-    public final void logTrace(Object... objArr) {
-        enqueue(objArr);
+    public final void logTrace(Object... args) {
+        enqueue(args);
     }
 
     @Override
-    public final void logDebugArgs(Object... objArr) {
-        enqueue(objArr);
+    public final void logDebugArgs(Object... args) {
+        enqueue(args);
     }
 }
