@@ -157,9 +157,8 @@ final public class RequestHandler {
             builder.x = c.b((long) timeout, timeUnit);
             builder.z = c.b((long) timeout, timeUnit);
             builder.y = c.b((long) timeout, timeUnit);
-            h_2 connectionPool2=connectionPool;
-            r_2.m(connectionPool2, "connectionPool");
-            builder.b = connectionPool2;
+            r_2.m(connectionPool, "connectionPool");
+            builder.b = connectionPool;
             // The interceptor captures this handler and reads userAgent for each request, not when
             // the client is built. Later changes to userAgent therefore reach clients already in
             // the cache.
@@ -184,8 +183,8 @@ final public class RequestHandler {
     public final GetRequest createGetRequest(String url, Map<String, String> requestHeaders, int timeout) throws KeyManagementException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException {
         r_2.m(url, "url");
         r_2.m(requestHeaders, "requestHeaders");
-        z_2 requestBuilder2 = new z_2();
-        requestBuilder2.d(url);
+        z_2 requestBuilder = new z_2();
+        requestBuilder.d(url);
         p_2 headersBuilder = new p_2();
         // Each map entry becomes one header. A name appears at most once, since it comes from a
         // Map key.
@@ -194,8 +193,8 @@ final public class RequestHandler {
             Map.Entry entry = (Map.Entry) it.next();
             headersBuilder.a((String) entry.getKey(), (String) entry.getValue());
         }
-        requestBuilder2.c_2 = headersBuilder.c().i();
-        j.w_2 request =  requestBuilder2.a();
+        requestBuilder.c_2 = headersBuilder.c().i();
+        j.w_2 request =  requestBuilder.a();
         x_2 client = getClient(timeout);
         return new GetRequest(new i_2(client, request, false));
     }
@@ -205,8 +204,8 @@ final public class RequestHandler {
         r_2.m(url, "url");
         r_2.m(requestHeaders, "requestHeaders");
         r_2.m(body, "body");
-        z_2 requestBuilder2 = new z_2();
-        requestBuilder2.d(url);
+        z_2 requestBuilder = new z_2();
+        requestBuilder.d(url);
         v_2 mediaType = null;
         v_2 mediaTypeTmp = null;
         try {
@@ -241,7 +240,7 @@ final public class RequestHandler {
         // is not ASCII.
         int length = bytes.length;
         c.c((long) bytes.length, 0, length);
-        requestBuilder2.c("POST", new a0_2(bytes, mediaType, length, 0));
+        requestBuilder.c("POST", new a0_2(bytes, mediaType, length, 0));
         p_2 headersBuilder = new p_2();
         // Headers are added after the body is set. The same one-entry-per-key rule as in
         // createGetRequest applies.
@@ -250,8 +249,8 @@ final public class RequestHandler {
             Map.Entry entry = (Map.Entry) it.next();
             headersBuilder.a((String) entry.getKey(), (String) entry.getValue());
         }
-        requestBuilder2.c_2 = headersBuilder.c().i();
-        j.w_2 request = requestBuilder2.a();
+        requestBuilder.c_2 = headersBuilder.c().i();
+        j.w_2 request = requestBuilder.a();
         x_2 client = getClient(timeout);
         return new PostRequest(new i_2(client, request, false));
     }
@@ -359,7 +358,7 @@ final public class RequestHandler {
 
             String body = "";
             String responseMessage = "";
-            String res;
+            String responseUrl;
             int statusCode = 0;
 
             c0_2 response = null;
@@ -379,13 +378,13 @@ final public class RequestHandler {
                 responseMessage = response.c;
                 responseBody = response.g;
                 body = responseBody != null ? responseBody.c() : "";
-                res = ((s_2) response.a.c_2).i;
+                responseUrl = ((s_2) response.a.c_2).i;
             } catch (Exception e) {
                 String message = e.getMessage();
                 if (message != null)
                     LoggerManager.Companion.getInstance().printErrorLogs("BpkRequestHandler", message);
                 e.printStackTrace();
-                res = "";
+                responseUrl = "";
             }
             // Same close order and handling as GetRequest.
             if (responseBody != null) {
@@ -402,7 +401,7 @@ final public class RequestHandler {
                     e3.printStackTrace();
                 }
             }
-            return new RequestResult(body,headers,statusCode, responseMessage, res);
+            return new RequestResult(body,headers,statusCode, responseMessage, responseUrl);
         }
 
         @Override
