@@ -500,8 +500,8 @@ final public class RequestHandler {
         }
         // The request runs on the calling thread. The callback is invoked with a null receiver
         // before get returns.
-        JSObject createJSObject = createGetRequest(url, requestHeaders, timeout).execute().toJSObject(this.jsContext);
-        ((JSFunction) callback.cast(JSFunction.class)).invoke((JSValue) null, new JSValue[]{createJSObject});
+        JSObject result = createGetRequest(url, requestHeaders, timeout).execute().toJSObject(this.jsContext);
+        ((JSFunction) callback.cast(JSFunction.class)).invoke((JSValue) null, new JSValue[]{result});
     }
 
     public final void post(String url, JSValue jsRequestHeaders, String body, int timeout, JSValue callback) throws KeyManagementException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException {
@@ -522,8 +522,8 @@ final public class RequestHandler {
             }
         }
         // Same as get: the call blocks, then the callback runs synchronously with a null receiver.
-        JSObject createJSObject = createPostRequest(url, requestHeaders, body, timeout).execute().toJSObject(this.jsContext);
-        ((JSFunction) callback.cast(JSFunction.class)).invoke((JSValue) null, new JSValue[]{createJSObject});
+        JSObject result = createPostRequest(url, requestHeaders, body, timeout).execute().toJSObject(this.jsContext);
+        ((JSFunction) callback.cast(JSFunction.class)).invoke((JSValue) null, new JSValue[]{result});
     }
 
 }
