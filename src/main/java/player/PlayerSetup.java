@@ -49,8 +49,7 @@ public final class PlayerSetup {
 
     public PlayerSetup(FullscreenActivity activity, Handler handler, BandwidthListener bandwidthListener) {
         // The user agent is built once from the app name and reused for every license request.
-        String userAgent = Util.getUserAgent(activity, activity.getString(R.string.app_name));
-        this.userAgent = userAgent;
+        this.userAgent = Util.getUserAgent(activity, activity.getString(R.string.app_name));
         this.context = activity;
         this.handler = handler;
         this.bandwidthListener = bandwidthListener;

@@ -85,7 +85,7 @@ public final class AlignedParcel {
    public AlignedParcel() {
       this.alignment = (Build.SUPPORTED_64_BIT_ABIS.length > 0) ? 8 : 4;
       this.capacity = 10240;
-      this.byteOrder = java.nio.ByteOrder.LITTLE_ENDIAN;
+      this.byteOrder = ByteOrder.LITTLE_ENDIAN;
       this.buffer = ByteBuffer.allocate(this.capacity);
       this.buffer.order(this.byteOrder);
       // Writing starts after the header word, and the header first records just the header size.
@@ -101,7 +101,7 @@ public final class AlignedParcel {
    public AlignedParcel(byte[] data, int length) {
       this.alignment = (Build.SUPPORTED_64_BIT_ABIS.length > 0) ? 8 : 4;
       this.capacity = 10240;
-      this.byteOrder = java.nio.ByteOrder.LITTLE_ENDIAN;
+      this.byteOrder = ByteOrder.LITTLE_ENDIAN;
 
       this.buffer = ByteBuffer.wrap(data).asReadOnlyBuffer();
       // The order is set on the read-only view, because every read goes through that view.
