@@ -230,7 +230,7 @@ class CastView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
         miniCastDeviceName.setOnClickListener {
             callback?.onDeviceClicked(it)
         }
-        val drawable = tv.norvator.norvator_components.DrawableTints.fontIconDrawable(context, "e92d") {
+        val drawable = DrawableTints.fontIconDrawable(context, "e92d") {
             size(castDeviceName.textSize.toInt())
             color(ContextCompat.getColor(context, R.color.colorPrimary))
         }
@@ -277,7 +277,7 @@ class CastView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
                 hideSheetSafely()
             }
         }
-        castController.playbackValue.observe(activity) {
+        castController.castDeviceLabel.observe(activity) {
             it
                 ?.let {
                     castDeviceName.text = it.text()
@@ -365,21 +365,21 @@ class CastView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
                 setRestartControl(castAsset)
                 setRecControl(castAsset)
                 miniPlayPauseControl.visibility = View.GONE
-                mPlayerSeekBarControl?.setMode(0)
+                mPlayerSeekBarControl?.setMode(PlayerSeekBarControl.MODE_LIVE)
             }
             StreamType.RESTART -> {
-                mPlayerSeekBarControl?.setMode(1)
+                mPlayerSeekBarControl?.setMode(PlayerSeekBarControl.MODE_RESTART)
                 setRewindControl()
                 setLiveControl()
             }
             StreamType.REPLAY,
             StreamType.VOD,
             StreamType.TRAILER -> {
-                mPlayerSeekBarControl?.setMode(2)
+                mPlayerSeekBarControl?.setMode(PlayerSeekBarControl.MODE_REPLAY)
                 setSeekControls()
             }
             StreamType.PVR -> {
-                mPlayerSeekBarControl?.setMode(3)
+                mPlayerSeekBarControl?.setMode(PlayerSeekBarControl.MODE_VOD)
                 setSeekControls()
             }
             else -> {
@@ -415,7 +415,7 @@ class CastView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
         leftControl.setOnClickListener {
             // Rewinds a fixed 30 s, then reloads the playback service so it reflects the new
             // position.
-            mPlayerSeekBarControl?.seekBy(TimeUnit.SECONDS.toMillis(-30))
+            mPlayerSeekBarControl?.seekBy(TimeUnit.SECONDS.toMillis(-BUTTON_SEEK_VALUE.toLong()))
             dataProvider.getPlaybackService().reload()
         }
     }
@@ -747,14 +747,14 @@ class CastView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
         setCurrentAsset(castAsset)
     }
 
-    private fun updateAssetListAndSelect(selectedAsset: CastAsset, listCastAssetAsset: ArrayList<CastAsset>) {
-        adapter.setItems(listCastAssetAsset)
+    private fun updateAssetListAndSelect(selectedAsset: CastAsset, castAssets: ArrayList<CastAsset>) {
+        adapter.setItems(castAssets)
         currentAssetList.clear()
-        currentAssetList.addAll(listCastAssetAsset)
+        currentAssetList.addAll(castAssets)
         // Looks for the entry on the selected channel and reacts only if it holds a different
         // asset, i.e. the programme on that channel changed. When the asset id is unchanged,
         // neither the view nor the controller selection is touched.
-        listCastAssetAsset.firstOrNull { it.channel == selectedAsset.channel }
+        castAssets.firstOrNull { it.channel == selectedAsset.channel }
             ?.takeIf { it.asset.id != selectedAsset.asset.id }
             ?.let {
                 currentAsset = it
@@ -763,13 +763,13 @@ class CastView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
             }
     }
 
-    private fun showAssetListAndSelect(selectedAsset: CastAsset, listCastAssetAsset: ArrayList<CastAsset>) {
-        adapter.setItems(listCastAssetAsset)
+    private fun showAssetListAndSelect(selectedAsset: CastAsset, castAssets: ArrayList<CastAsset>) {
+        adapter.setItems(castAssets)
         currentAssetList.clear()
-        currentAssetList.addAll(listCastAssetAsset)
+        currentAssetList.addAll(castAssets)
         // Matching is by channel id, so when several entries share the channel the last one wins.
         // Entries without a channel match a selected asset without a channel.
-        listCastAssetAsset.forEachIndexed { index, asset ->
+        castAssets.forEachIndexed { index, asset ->
             if (selectedAsset.channel?.id == asset.channel?.id) {
                 castViewPager.setCurrentItem(index, false)
             }
@@ -817,8 +817,8 @@ class CastView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
                 // assigning layoutParams back triggers a new layout.
                 this.height = (measuredHeight * height).toInt()
                 this.width = (measuredWidth * width).toInt()
-                currentAsset?.let { it1 ->
-                    loadImage(it1.asset, backgroundImage, true)
+                currentAsset?.let { castAsset ->
+                    loadImage(castAsset.asset, backgroundImage, true)
                 }
                 layoutParams = this
             }

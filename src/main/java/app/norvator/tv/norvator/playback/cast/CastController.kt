@@ -87,7 +87,7 @@ class CastController @Inject constructor(
     private val state = MutableLiveData(CastState.STATE_UNAVAILABLE)
     val castState: LiveData<CastState> = state
     private val deviceLabel = MutableLiveData<DeviceLabel?>(null)
-    val playbackValue: LiveData<DeviceLabel?> = deviceLabel
+    val castDeviceLabel: LiveData<DeviceLabel?> = deviceLabel
     var mediaTracks: MutableLiveData<ArrayList<ShortMediaTrack>?>? = MutableLiveData()
     var ffRestrictions: MutableLiveData<FfRestrictions?>? = MutableLiveData()
     var activeTrackIds: LongArray = LongArray(0)
