@@ -28,11 +28,11 @@ class PhantomPlayerActivity : AppCompatActivity(), TrackedScreen {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val sessionManager = ExApplication.accessor.dataProvider
+        val dataProvider = ExApplication.accessor.dataProvider
 
         // Exactly one of the two callbacks ends the activity: details on success, splash on error.
         PlaybackResolver
-            .create(savedInstanceState, this, sessionManager)
+            .create(savedInstanceState, this, dataProvider)
             .subscribe({ mediaIdentifier -> openMediaDetails(mediaIdentifier) }, { error ->
                 launchSplash()
                 error.printStackTrace()

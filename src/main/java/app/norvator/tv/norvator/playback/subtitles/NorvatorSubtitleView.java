@@ -115,7 +115,6 @@ public class NorvatorSubtitleView extends FrameLayout {
                     // E.g. a cue at 10000 with time 9700 shows in 300 ms; a cue that has already
                     // started gives a negative delay, which Handler treats as zero.
                     long showInMS = line.startTime - time;
-                    long hideInMS = line.endTime;
                     mHandler.postDelayed(mUpdater, showInMS);
                 }
             }
