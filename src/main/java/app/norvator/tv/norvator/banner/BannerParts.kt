@@ -153,7 +153,7 @@ object BannerPagerBinder {
 /**
  * A banner over the player.
  */
-interface BannerView2 {
+interface PlayerBannerDisplay {
     fun updateVisibility(visible: Boolean)
     fun setBannerImage(imageUrl: String?)
     fun bindClickAction(itemUrl: String?, analytics: AnalyticsTracker)
@@ -169,7 +169,7 @@ class BannerPresenter(private val context: Context, var bannerAvailable: Boolean
      * Asks the ad server for a banner of the zone that [bannerData]'s parameter names, for where
      * it shows on the player, and shows it on [view]; a parameter without a zone shows none.
      */
-    fun load(view: BannerView2, bannerData: BannerData, dp: DataProvider): Disposable =
+    fun load(view: PlayerBannerDisplay, bannerData: BannerData, dp: DataProvider): Disposable =
         dp.adsApi().adToken(bannerData.bannerParam).filter { it != AdsApi.NO_AD }
             .flatMapObservable { zone ->
                 dp.adsApi().requestBanner(zone, bannerData.playerBannerType.name.lowercase(), KeyboardUtils.joinToParam(dp.userInfo().current.flags), "", null, null)

@@ -75,8 +75,8 @@ class BannerView @JvmOverloads constructor(
     }
 
     private var initialized = false
-    private var checked = false // configured?
-    private var isBannerAvailable = false // available?
+    private var checked = false
+    private var isBannerAvailable = false
     private val timer = AutoScrollTimer()
 
     private val openXCallback = object : OpenXView.BannerCallback {

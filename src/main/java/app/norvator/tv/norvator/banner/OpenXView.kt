@@ -112,7 +112,6 @@ class OpenXView @JvmOverloads constructor(
             mAdType = adType
             mCallback = callback
             mOptionalData = optionalData
-            val context: Context = context
             val landscape: Boolean =
                 context.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
             compositeDisposable.add(
@@ -145,11 +144,11 @@ class OpenXView @JvmOverloads constructor(
             // Exposes onData to page scripts as window.android. This name must match the
             // "javascript:android.onData" call in loadBannerHtml.
             addJavascriptInterface(this, "android")
-            val source = dp.userInfo()
-            val destination = dp.productsProvider()
-            val products = destination.products()
+            val userInfo = dp.userInfo()
+            val productsProvider = dp.productsProvider()
+            val products = productsProvider.products()
             val zipper = BannerZipCombiner(adId, adType)
-            val observable: Observable<Any> = Observable.zip(source, products, zipper)
+            val observable: Observable<Any> = Observable.zip(userInfo, products, zipper)
             // Only errors are handled here. The success work happens inside BannerZipCombiner as a
             // side effect of zipping.
             observable.subscribeBy(onError = { mCallback?.onFailure() })
@@ -225,7 +224,6 @@ class OpenXView @JvmOverloads constructor(
         userInfo: UserInfo,
         products: List<Product>
     ) {
-        val context: Context = context
         val html = buildPageHtml(
             context,
             adId,
@@ -307,7 +305,7 @@ class OpenXView @JvmOverloads constructor(
                 ratio / 4
             }
 
-            val center = if (isNormalSize) true else false
+            val center = isNormalSize
             // Items shown per slide: 1 for normal size. Otherwise 4 in landscape and 2 in
             // portrait, the same at every responsive breakpoint.
             ratio = if (isNormalSize) {
@@ -493,7 +491,7 @@ class OpenXView @JvmOverloads constructor(
      */
     private fun computeAvailableWidth(context: Context): Int {
         val windowManager =
-            context.getSystemService("window") as WindowManager
+            context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
         val display: Display = windowManager.defaultDisplay
         val point = Point()
         display.getSize(point)

@@ -29,7 +29,7 @@ class PlayerBannerView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : FrameLayout(context, attrs, defStyleAttr), BannerView2 {
+) : FrameLayout(context, attrs, defStyleAttr), PlayerBannerDisplay {
 
     /**
      * This must be set before the first configuration change, because onConfigurationChanged reads
@@ -101,8 +101,7 @@ class PlayerBannerView @JvmOverloads constructor(
                 // Assumes the view was inflated with an Activity context; any other context makes
                 // this cast throw.
                 val activity = context as Activity
-                val accessor = ExApplication.accessor
-                val launcher = WebPageLauncher(activity, accessor.dataProvider)
+                val launcher = WebPageLauncher(activity, ExApplication.accessor.dataProvider)
                 val intent = Intent()
                 intent.data = Uri.parse(itemUrl)
                 launcher.launch(intent, false)
