@@ -18,10 +18,10 @@ import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 import app.norvator.tv.norvator.agama.AgamaSessionManager
-import app.norvator.tv.norvator.common.ActivityOptions
+import app.norvator.tv.norvator.common.RedirectExemptScreens
 import app.norvator.tv.norvator.common.AppLifeAwareDataChangeHandler
 import app.norvator.tv.norvator.common.ui.DisplayUtils
-import app.norvator.tv.norvator.common.viewmodel.GdprViewModel
+import app.norvator.tv.norvator.common.viewmodel.AppViewModelFactory
 import app.norvator.tv.norvator.common.viewmodel.ViewStore
 import app.norvator.tv.norvator.core.OkHttpClientFactory
 import app.norvator.tv.norvator.core.settings.AppConfig
@@ -73,7 +73,7 @@ class ExApplication : Application(), Application.ActivityLifecycleCallbacks, Com
         @JvmStatic
         var agamaSessionManager: AgamaSessionManager? = null
 
-        lateinit var viewModelStoreController: GdprViewModel
+        lateinit var viewModelStoreController: AppViewModelFactory
             private set
 
         val viewStore: ViewStore
@@ -219,7 +219,7 @@ class ExApplication : Application(), Application.ActivityLifecycleCallbacks, Com
 
         initRxErrorHandler()
 
-        viewModelStoreController = GdprViewModel()
+        viewModelStoreController = AppViewModelFactory()
 
         ChromecastHolder.attach(this, dp)
     }
@@ -284,10 +284,9 @@ class ExApplication : Application(), Application.ActivityLifecycleCallbacks, Com
         component.appConfig().setCurrentActivity(activity)
 
         if (activity is TrackedScreen) {
-            val s = activity as TrackedScreen
-            if (!TextUtils.isEmpty(s.pageName)) {
-                dp.tracker().onScreenResumed(activity, s.pageName)
-                dp.tracker().trackScreen(s.pageName, s.trackingParams)
+            if (!TextUtils.isEmpty(activity.pageName)) {
+                dp.tracker().onScreenResumed(activity, activity.pageName)
+                dp.tracker().trackScreen(activity.pageName, activity.trackingParams)
             }
         } else {
             reportMissingEngagement(activity)
@@ -306,8 +305,7 @@ class ExApplication : Application(), Application.ActivityLifecycleCallbacks, Com
     override fun onActivityPaused(activity: Activity) {
         component.appConfig().setCurrentActivity(null)
         if (activity is TrackedScreen) {
-            val s = activity as TrackedScreen
-            dp.tracker().onScreenPaused(activity, s.pageName)
+            dp.tracker().onScreenPaused(activity, activity.pageName)
         } else {
             reportMissingEngagement(activity)
         }
@@ -325,7 +323,7 @@ class ExApplication : Application(), Application.ActivityLifecycleCallbacks, Com
     }
 
     private fun isRedirectExempt(activity: Activity): Boolean {
-        return ActivityOptions.isIgnored(activity) ||
+        return RedirectExemptScreens.isIgnored(activity) ||
                 activity is SplashActivity
     }
 

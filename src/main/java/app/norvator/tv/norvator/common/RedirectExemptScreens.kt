@@ -7,6 +7,6 @@ import app.norvator.tv.norvator.no_connection.NoConnectionActivity
 /**
  * Screens that the app never redirects away from (to log in again, say).
  */
-object ActivityOptions {
+object RedirectExemptScreens {
     fun isIgnored(activity: Activity): Boolean = activity is CrashActivity || activity is NoConnectionActivity
 }

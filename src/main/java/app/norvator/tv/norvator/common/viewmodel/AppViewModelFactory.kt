@@ -11,7 +11,7 @@ import app.norvator.tv.norvator.tvapi.details.TvApiDetailsViewModel
  * The app's view-model factory: builds a view model with the app's data provider when its class
  * takes one, the details view model with its services, else with its no-argument constructor.
  */
-class GdprViewModel : ViewModelProvider.Factory {
+class AppViewModelFactory : ViewModelProvider.Factory {
 
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
         if (modelClass == TvApiDetailsViewModel::class.java) {
