@@ -473,13 +473,13 @@ object DialogsFactory {
         dialog.setMessage(mess)
         dialog.setCancelable(true)
         dialog.setCanceledOnTouchOutside(true)
-        val l = DialogInterface.OnClickListener { di, _ ->
+        val listener = DialogInterface.OnClickListener { di, _ ->
             dp.analytics().trackPage("pvrstorage_page")
             activity.startActivity(Intent(activity, StorageActivity::class.java))
             di.dismiss()
         }
         dialog.setButton(DialogInterface.BUTTON_POSITIVE,
-            activity.getString(R.string.go_to_rec_storage), l)
+            activity.getString(R.string.go_to_rec_storage), listener)
         dialog.setButton(DialogInterface.BUTTON_NEGATIVE,
             activity.getString(R.string.cancel), goToStorageCancelListener)
         DialogTracker.track(activity, dialog)
@@ -598,7 +598,7 @@ object DialogsFactory {
                 e.onComplete()
                 return@create
             }
-            val l = DialogInterface.OnClickListener { di, which ->
+            val listener = DialogInterface.OnClickListener { di, which ->
                 di.dismiss()
                 e.onNext(which == DialogInterface.BUTTON_POSITIVE)
                 e.onComplete()
@@ -606,8 +606,8 @@ object DialogsFactory {
             val dialog = AlertDialog.Builder(activity)
                 .setTitle(title)
                 .setMessage(message)
-                .setPositiveButton(confirmation, l)
-                .setNegativeButton(cancellation, l).create()
+                .setPositiveButton(confirmation, listener)
+                .setNegativeButton(cancellation, listener).create()
 
             DialogTracker.track(activity, dialog)
             dialog.setCanceledOnTouchOutside(true)
@@ -639,12 +639,12 @@ object DialogsFactory {
         dialog.setCancelable(true)
         dialog.setCanceledOnTouchOutside(true)
         // The website button is added only when up-sell is enabled, and cancel is always present.
-        val cl = DialogInterface.OnClickListener { di, _ ->
+        val listener = DialogInterface.OnClickListener { di, _ ->
             DialogsHelper.openWebsite(activity, dp)
             di.dismiss()
         }
         if (dp.flavorConstants().isUpSellEnabled())
-            dialog.setButton(DialogInterface.BUTTON_POSITIVE, activity.getString(R.string.go_to_website), cl)
+            dialog.setButton(DialogInterface.BUTTON_POSITIVE, activity.getString(R.string.go_to_website), listener)
         dialog.setButton(DialogInterface.BUTTON_NEGATIVE, activity.getString(R.string.cancel), ErrorMessageCancelListener)
         DialogTracker.track(activity, dialog)
         return dialog
@@ -734,9 +734,9 @@ object DialogsFactory {
      */
     @JvmStatic
     fun showOsdDialog(response: OsdResponse, context: Context): Observable<String> {
-        return Observable.create { t ->
+        return Observable.create { emitter ->
             if (ActivityGuard.isInvalid(context as? Activity)) {
-                t.onComplete()
+                emitter.onComplete()
                 return@create
             }
             val dialog = AlertDialog.Builder(context)
@@ -744,8 +744,8 @@ object DialogsFactory {
                 .create()
 
             dialog.setCanceledOnTouchOutside(true)
-            dialog.setOnCancelListener { t.onComplete() }
-            dialog.setView(buildOsdView(response, context, dialog, t))
+            dialog.setOnCancelListener { emitter.onComplete() }
+            dialog.setView(buildOsdView(response, context, dialog, emitter))
             dialog.show()
         }
     }
@@ -754,7 +754,7 @@ object DialogsFactory {
      * The timeout is applied only when the response gives a positive value. Otherwise OsdView
      * keeps its own setting. The view dismisses the dialog when the timeout fires.
      */
-    private fun buildOsdView(response: OsdResponse, context: Context, dialog: AlertDialog, t1: ObservableEmitter<String>): OsdView {
+    private fun buildOsdView(response: OsdResponse, context: Context, dialog: AlertDialog, emitter: ObservableEmitter<String>): OsdView {
         return OsdView(context).apply {
             setOnTimeout { dialog.dismiss() }
             if (response.timeout > 0) {
@@ -764,7 +764,7 @@ object DialogsFactory {
             // translated label.
             response.choices.forEach { choice ->
                 addChoice(translateKey(choice.label)) {
-                    t1.onNext(choice.value)
+                    emitter.onNext(choice.value)
                     dialog.dismiss()
                 }
             }
