@@ -120,8 +120,7 @@ class ParentalPinActivity : BaseActivity(), TrackedScreen {
     private fun onPinSubmitted() {
         // While locked out nothing submits, as the keyboard's action already does not
         if (viewModel.tooManyAttemptsVisible().value == true) return
-        // Per the code, 2 checks the stored PIN, 1 checks it before a change, 0 takes a new PIN
-        // and 3 confirms it. This differs from the note on setMessageForState.
+        // 2 checks the stored PIN, 1 checks it before a change, 0 takes a new PIN and 3 confirms it
         when (viewModel.state().value) {
             3 -> confirmNewPin(viewModel.enteredPin())
             0 -> validateNewPin(viewModel.enteredPin())
@@ -364,8 +363,7 @@ class ParentalPinActivity : BaseActivity(), TrackedScreen {
         if (null != editText) {
             editText.requestFocus()
             val imm = getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
-            // 1 is InputMethodManager.SHOW_IMPLICIT.
-            imm.showSoftInput(editText, 1)
+            imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT)
         }
     }
 

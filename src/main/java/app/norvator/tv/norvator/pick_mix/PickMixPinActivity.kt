@@ -68,12 +68,12 @@ class PickMixPinActivity : BaseActivity(), PickMixPinView {
     }
 
     private fun cancelPin() {
-        clearPinField()
+        hidePinKeyboard()
         setResult(Activity.RESULT_CANCELED)
         finish()
     }
 
-    private fun clearPinField() {
+    private fun hidePinKeyboard() {
         KeyboardUtils.hideKeyboard(pin)
     }
 
