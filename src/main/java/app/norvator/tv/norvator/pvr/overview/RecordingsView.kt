@@ -18,10 +18,10 @@ import app.norvator.tv.norvator.list.adapter.RecyclerAdapter
 import app.norvator.tv.norvator.npvr.NpvrManager
 import app.norvator.tv.norvator.tvapi.utils.AuthNavigator
 import app.norvator.tv.norvator.views.BaseView
-import f.b.g0.a
 import f.b.p0.b
 import io.reactivex.Maybe
 import io.reactivex.MaybeEmitter
+import io.reactivex.disposables.CompositeDisposable
 import nl.wellaria.tnd.R
 
 class RecordingsView @JvmOverloads constructor(
@@ -34,16 +34,16 @@ class RecordingsView @JvmOverloads constructor(
     private val dataProvider: DataProvider = ExApplication.accessor.dataProvider
     private var onDetachSub: MaybeEmitter<Boolean>? = null
     private val presenter: RecordingsPresenter
-    private val disposable: a = a()
+    private val disposable: CompositeDisposable = CompositeDisposable()
 
     private val npvrManager =
         NpvrManager(dataProvider, AuthNavigator.create(context), disposable)
 
     init {
-        val combineAdapter = TextWatcherUtils.inflate(this, R.layout.progress_recycler_layout, true)
+        val root = TextWatcherUtils.inflate(this, R.layout.progress_recycler_layout, true)
         // The inflated root is cast to ViewGroup, and its first child holds the recycler and
         // progress views.
-        val viewContainer = (combineAdapter as ViewGroup).getChildAt(0)
+        val viewContainer = (root as ViewGroup).getChildAt(0)
         assignViews(viewContainer, R.id.recycler_view)
         initRecycler()
         // Succeeds once the view gets detached from the window

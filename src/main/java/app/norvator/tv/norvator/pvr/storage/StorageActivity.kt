@@ -82,7 +82,7 @@ class StorageActivity : BaseActivity() {
         return super.onOptionsItemSelected(item)
     }
 
-    fun setValueConverter2(valueConverter: (Float) -> String) {
+    fun setValueConverter(valueConverter: (Float) -> String) {
         findViewById<CircleProgressBar>(ViewIds.circleProgress).valueConverter = valueConverter
     }
 

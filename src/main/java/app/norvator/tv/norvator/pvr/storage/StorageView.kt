@@ -35,7 +35,7 @@ class StorageView(private val activity: StorageActivity) : LinearLayout(activity
     }
 
     fun showUsage(used: Int, max: Int) {
-        activity.setValueConverter2 { value -> "${value.toInt()} / $max h" }
+        activity.setValueConverter { value -> "${value.toInt()} / $max h" }
         activity.setMaxProgress(max)
         activity.setProgressAnimated(used)
     }
