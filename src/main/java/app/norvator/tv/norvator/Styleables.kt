@@ -7,7 +7,9 @@ import nl.wellaria.tnd.R
  */
 object Styleables {
     @JvmField val CheckableImageView: IntArray = R.styleable.CheckableImageView
+    const val CheckableImageView_checked = R.styleable.CheckableImageView_checked
     @JvmField val CustomSeekBar: IntArray = R.styleable.CustomSeekBar
+    const val CustomSeekBar_maxProgressHeight = R.styleable.CustomSeekBar_maxProgressHeight
     @JvmField val CircleProgressBar: IntArray = R.styleable.CircleProgressBar
     const val CircleProgressBar_cpb_max_value = R.styleable.CircleProgressBar_cpb_max_value
     const val CircleProgressBar_cpb_value = R.styleable.CircleProgressBar_cpb_value

@@ -24,8 +24,8 @@ public class CheckableImageView extends AppCompatImageView implements Checkable 
         super(context, attrs);
 
         TypedArray attributes = context.obtainStyledAttributes(attrs, Styleables.CheckableImageView);
-        // Reads the first attribute of the styleable; the view is unchecked when it is absent.
-        checked = attributes.getBoolean(0, false);
+        // The view is unchecked when the attribute is absent.
+        checked = attributes.getBoolean(Styleables.CheckableImageView_checked, false);
         attributes.recycle();
 
         refreshDrawableState();

@@ -25,7 +25,7 @@ class CustomSeekBar @JvmOverloads constructor(context: Context, attrs: Attribute
     init {
         val attributes = context.obtainStyledAttributes(attrs, Styleables.CustomSeekBar)
         try {
-            maxProgressHeight = attributes.getDimensionPixelSize(0, maxProgressHeight)
+            maxProgressHeight = attributes.getDimensionPixelSize(Styleables.CustomSeekBar_maxProgressHeight, maxProgressHeight)
         } finally {
             attributes.recycle()
         }
