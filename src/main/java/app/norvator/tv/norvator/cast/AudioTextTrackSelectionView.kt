@@ -90,7 +90,7 @@ class AudioTextTrackSelectionView @JvmOverloads constructor(
         val mediaTrackViews = arrayListOf<TrackItemView>()
         for (track in audioItems) {
             val trackView = TrackItemView(context)
-            // getSelectedMediaTracks reads this tag back as the id it reports.
+            // reportSelectedTracks reads this tag back as the id it reports.
             trackView.tag = track.id
             trackView.isFocusable = true
             trackView.isChecked = activeTrackIds?.contains(track.id.toLong()) ?: false
@@ -109,7 +109,7 @@ class AudioTextTrackSelectionView @JvmOverloads constructor(
         val mediaTrackViews = arrayListOf<TrackItemView>()
 
         val noSubtitlesView = TrackItemView(context)
-        // Tag for the "disabled" row. It is not all digits, so getSelectedMediaTracks never
+        // Tag for the "disabled" row. It is not all digits, so reportSelectedTracks never
         // reports it.
         noSubtitlesView.tag = "-1"
         val noSubtitlesName = context.resources.getString(R.string.disabled)
@@ -158,7 +158,7 @@ class AudioTextTrackSelectionView @JvmOverloads constructor(
     }
 
 
-    private fun getSelectedMediaTracks() {
+    private fun reportSelectedTracks() {
         var selectedTextTrackId: String? = null
         var selectedAudioTrackId: String? = null
 
@@ -207,12 +207,12 @@ class AudioTextTrackSelectionView @JvmOverloads constructor(
         // Radio-style: only the clicked row ends up checked, and the rest of the section is
         // unchecked.
         textTrackViews?.forEach { trackItemView: TrackItemView -> trackItemView.isChecked = (trackItemView == selectedView) }
-        getSelectedMediaTracks()
+        reportSelectedTracks()
     }
 
     private fun selectAudioTrackView(selectedView: View) {
         audioTrackViews?.forEach { trackItemView: TrackItemView -> trackItemView.isChecked = (trackItemView == selectedView) }
-        getSelectedMediaTracks()
+        reportSelectedTracks()
     }
 
     private fun animateVisibility(shouldShow: Boolean) {

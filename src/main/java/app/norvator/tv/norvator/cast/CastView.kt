@@ -550,9 +550,9 @@ class CastView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
         // Fades the mini controller out over the first 20% of the slide. Offset 0 gives 1, 0.1
         // gives 0.5, and 0.2 or more gives 0, at which point it is also set to GONE. The two fades
         // never overlap.
-        val f = 1 - (slideOffset.coerceAtMost(0.2f) * 5)
-        miniControllerLayout.alpha = f
-        miniControllerLayout.visibility = if (f > 0f) View.VISIBLE else View.GONE
+        val miniAlpha = 1 - (slideOffset.coerceAtMost(0.2f) * 5)
+        miniControllerLayout.alpha = miniAlpha
+        miniControllerLayout.visibility = if (miniAlpha > 0f) View.VISIBLE else View.GONE
     }
 
     private fun setCurrentAssetView(castAsset: CastAsset, fullView: Boolean) {
@@ -689,8 +689,8 @@ class CastView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
         }
     }
 
-    private fun setFFRestrictions(it: FfRestrictions?) {
-        val ffRestricted = it?.isFfRestricted()
+    private fun setFFRestrictions(restrictions: FfRestrictions?) {
+        val ffRestricted = restrictions?.isFfRestricted()
         if (ffRestricted == true) {
             mPlayerSeekBarControl?.setFastForwardEnabled(!ffRestricted)
             // Only the forward-seek icon set by setForwardControl is disabled, so record, live or
@@ -702,11 +702,11 @@ class CastView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
         }
     }
 
-    private fun setMediaTracks(it: ArrayList<ShortMediaTrack>?) {
+    private fun setMediaTracks(tracks: ArrayList<ShortMediaTrack>?) {
         // The selection button only makes sense with a choice, so it shows for more than one
         // track. Null is treated as an empty list.
-        subtitlesButton.visibility = if ((it?.size ?: 0) > 1) View.VISIBLE else View.GONE
-        trackSelection.setMediaTracks(it ?: ArrayList())
+        subtitlesButton.visibility = if ((tracks?.size ?: 0) > 1) View.VISIBLE else View.GONE
+        trackSelection.setMediaTracks(tracks ?: ArrayList())
     }
 
     private fun setBookmarkControl(successMessage: String?) {
