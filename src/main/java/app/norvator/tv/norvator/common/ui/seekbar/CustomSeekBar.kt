@@ -60,20 +60,20 @@ class CustomSeekBar @JvmOverloads constructor(context: Context, attrs: Attribute
         super.onDraw(canvas)
         // A zero duration would divide by zero in getItemWidth.
         if (progressItemsList.isNotEmpty() && duration > 0) {
-            var pr = paddingLeft
+            var left = paddingLeft
             val top = (height - maxProgressHeight) / 2
             val bottom = (height + maxProgressHeight) / 2
             val availableWidth = width - (paddingLeft + paddingRight)
             for (progressItem in progressItemsList) {
                 progressPaint.color = ContextCompat.getColor(context, progressItem.typeKey.progressColor)
                 val progressItemWidth: Int = getItemWidth(progressItem, availableWidth).roundToInt()
-                var rr = progressItemWidth + pr
+                var right = progressItemWidth + left
                 /* If last item */
-                if (progressItemsList.indexOf(progressItem) == progressItemsList.size - 1 && rr != paddingLeft + availableWidth)
-                    rr = (paddingLeft + availableWidth)
-                progressRect.set(pr, top, rr, bottom)
+                if (progressItemsList.indexOf(progressItem) == progressItemsList.size - 1 && right != paddingLeft + availableWidth)
+                    right = (paddingLeft + availableWidth)
+                progressRect.set(left, top, right, bottom)
                 canvas.drawRect(progressRect, progressPaint)
-                pr = rr
+                left = right
             }
             drawThumb(canvas)
         }
