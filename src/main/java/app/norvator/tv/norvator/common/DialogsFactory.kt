@@ -79,7 +79,7 @@ object DialogsFactory {
             .setTitle(R.string.stream_on_cellular_network_limitation_title)
             .setMessage(R.string.stream_on_cellular_network_limitation_message)
             .setPositiveButton(activity.getString(R.string.tab_settings_name), okListener)
-            .setNegativeButton(activity.getString(R.string.cancel), cellularLimitCancelListener)
+            .setNegativeButton(activity.getString(R.string.cancel), CellularLimitCancelListener)
             .setCancelable(false).create()
         DialogTracker.track(activity, dialog)
         return dialog
@@ -191,7 +191,7 @@ object DialogsFactory {
         dialog.setCancelable(false)
         dialog.setCanceledOnTouchOutside(false)
         dialog.setButton(DialogInterface.BUTTON_POSITIVE, activity.getString(R.string.login), onLoginClick)
-        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, activity.getString(R.string.cancel), loginCancelListener)
+        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, activity.getString(R.string.cancel), LoginCancelListener)
         DialogTracker.track(activity, dialog)
         return dialog
     }
@@ -481,7 +481,7 @@ object DialogsFactory {
         dialog.setButton(DialogInterface.BUTTON_POSITIVE,
             activity.getString(R.string.go_to_rec_storage), listener)
         dialog.setButton(DialogInterface.BUTTON_NEGATIVE,
-            activity.getString(R.string.cancel), goToStorageCancelListener)
+            activity.getString(R.string.cancel), GoToStorageCancelListener)
         DialogTracker.track(activity, dialog)
         dialog.show()
 
@@ -684,7 +684,7 @@ object DialogsFactory {
             .setTitle(R.string.block_stream_on_cellular_network_title)
             .setMessage(R.string.block_stream_on_cellular_network_message)
             .setPositiveButton(activity.getString(R.string.tab_settings_name), okListener)
-            .setNegativeButton(activity.getString(R.string.cancel), cellularBlockCancelListener)
+            .setNegativeButton(activity.getString(R.string.cancel), CellularBlockCancelListener)
             .setCancelable(false)
             .create()
         DialogTracker.track(activity, dialog)
@@ -844,7 +844,7 @@ object DialogsFactory {
         if (ActivityGuard.isInvalid(context)) return null
         return AlertDialog.Builder(context)
             .setMessage(R.string.cannot_rent_mess)
-            .setPositiveButton(R.string.ok, cannotRentOkListener)
+            .setPositiveButton(R.string.ok, CannotRentOkListener)
             .create()
     }
 
@@ -939,13 +939,13 @@ object DialogsFactory {
      * The cancel listeners call cancel() rather than dismiss(), so any OnCancelListener set on the
      * dialog still runs.
      */
-    private object cellularLimitCancelListener : DialogInterface.OnClickListener {
+    private object CellularLimitCancelListener : DialogInterface.OnClickListener {
         override fun onClick(dialog: DialogInterface?, which: Int) {
             dialog?.cancel()
         }
     }
 
-    private object loginCancelListener : DialogInterface.OnClickListener {
+    private object LoginCancelListener : DialogInterface.OnClickListener {
         override fun onClick(dialog: DialogInterface?, which: Int) {
             dialog?.cancel()
         }
@@ -966,7 +966,7 @@ object DialogsFactory {
         }
     }
 
-    private object goToStorageCancelListener : DialogInterface.OnClickListener {
+    private object GoToStorageCancelListener : DialogInterface.OnClickListener {
         override fun onClick(dialog: DialogInterface?, which: Int) {
             dialog?.cancel()
         }
@@ -990,7 +990,7 @@ object DialogsFactory {
         }
     }
 
-    private object cellularBlockCancelListener : DialogInterface.OnClickListener {
+    private object CellularBlockCancelListener : DialogInterface.OnClickListener {
         override fun onClick(dialog: DialogInterface?, which: Int) {
             dialog?.cancel()
         }
@@ -999,7 +999,7 @@ object DialogsFactory {
     /**
      * Uses dismiss(), so OK on the cannot-rent dialog does not trigger any cancel handling.
      */
-    private object cannotRentOkListener : DialogInterface.OnClickListener {
+    private object CannotRentOkListener : DialogInterface.OnClickListener {
         override fun onClick(dialog: DialogInterface?, which: Int) {
             dialog?.dismiss()
         }
