@@ -320,9 +320,9 @@ class ParentalPinActivity : BaseActivity(), TrackedScreen {
         // This allows starting the animation with a set number of elapsed seconds.
         valueAnimator?.interpolator = LinearInterpolator()
         valueAnimator?.duration = TimeUnit.SECONDS.toMillis(seconds.toLong())
-        valueAnimator?.addUpdateListener { valueAnimator ->
+        valueAnimator?.addUpdateListener { animator ->
             findViewById<TextView>(ViewIds.time_counter).text =
-                viewModel.formatTime(valueAnimator.animatedValue as Int)
+                viewModel.formatTime(animator.animatedValue as Int)
         }
         // When the countdown ends, so does the lockout: the PIN is taken again
         valueAnimator?.addListener(object : AnimatorListenerAdapter() {
