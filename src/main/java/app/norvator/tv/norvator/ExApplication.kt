@@ -48,6 +48,8 @@ import io.reactivex.exceptions.UndeliverableException
 import io.reactivex.functions.Consumer
 import io.reactivex.plugins.RxJavaPlugins
 
+import nl.wellaria.tnd.BuildConfig
+
 import retrofit2.HttpException
 
 class ExApplication : Application(), Application.ActivityLifecycleCallbacks, ComponentCallbacks2 {
@@ -187,9 +189,8 @@ class ExApplication : Application(), Application.ActivityLifecycleCallbacks, Com
         // Must run first: the companion getters used below all read component.
         component = createComponent()
         dp = dataProvider
-        // This comparison of two literals is always true, so each check below depends only on its
-        // settings flag.
-        val crashlyticsCollectionEnabled = "release" != "dev"
+        // The build type is "release", so each check below depends only on its settings flag.
+        val crashlyticsCollectionEnabled = BuildConfig.BUILD_TYPE != "dev"
         if (settings.isStatsEnabled && crashlyticsCollectionEnabled) {
             FirebaseApp.initializeApp(this)
             FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(crashlyticsCollectionEnabled)
