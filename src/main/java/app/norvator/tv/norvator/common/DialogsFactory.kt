@@ -467,10 +467,10 @@ object DialogsFactory {
     }
 
     @JvmStatic
-    fun showGoToStorageDialog(activity: Activity, mess: String, dp: DataProvider): AlertDialog? {
+    fun showGoToStorageDialog(activity: Activity, message: String, dp: DataProvider): AlertDialog? {
         if (ActivityGuard.isInvalid(activity)) return null
         val dialog = AlertDialog.Builder(activity).create()
-        dialog.setMessage(mess)
+        dialog.setMessage(message)
         dialog.setCancelable(true)
         dialog.setCanceledOnTouchOutside(true)
         val listener = DialogInterface.OnClickListener { di, _ ->
@@ -632,10 +632,10 @@ object DialogsFactory {
     }
 
     @JvmStatic
-    fun showErrorMessageDialog(activity: Activity, mess: CharSequence, dp: DataProvider): AlertDialog? {
+    fun showErrorMessageDialog(activity: Activity, message: CharSequence, dp: DataProvider): AlertDialog? {
         if (ActivityGuard.isInvalid(activity)) return null
         val dialog = AlertDialog.Builder(activity).create()
-        dialog.setMessage(mess)
+        dialog.setMessage(message)
         dialog.setCancelable(true)
         dialog.setCanceledOnTouchOutside(true)
         // The website button is added only when up-sell is enabled, and cancel is always present.
