@@ -7,11 +7,11 @@ import app.norvator.tv.norvator.model.tvapi.TVApiAssetConverterModel
 import app.norvator.tv.norvator.model.tvapi.VODTVApiAsset
 import app.norvator.tv.norvator.playback.MediaIdentifier
 import app.norvator.tv.norvator.tvapi.TvApiAssetMapper
-import f.b.i0.k_2
+import io.reactivex.functions.Function
 import kotlinx.coroutines.launch
 
 internal class VodPlaybackMapper(private val viewModel: TvApiDetailsViewModel, private val asset: ShortAsset) :
-    k_2<TVApiAssetConverterModel, MediaIdentifier> {
+    Function<TVApiAssetConverterModel, MediaIdentifier> {
     override fun apply(model: TVApiAssetConverterModel): MediaIdentifier {
         val vod = (model as? VODTVApiAsset)?.vod
         // A non-VOD model or a missing vod skips the fetch, but an identifier is still returned.
