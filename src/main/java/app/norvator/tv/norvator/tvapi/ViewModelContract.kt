@@ -25,7 +25,7 @@ abstract class ViewModelContract(private val dataProvider: DataProvider) : ViewM
     fun dataProvider(): DataProvider = dataProvider
 
     /** The subscriptions disposed of with the view model. */
-    fun mapper(): CompositeDisposable = disposables
+    fun disposables(): CompositeDisposable = disposables
 
     override val castStateLiveData: LiveData<CastState> = ExApplication.component.castController().castState
 

@@ -32,13 +32,13 @@ class DetailsAdapter : RecyclerView.Adapter<DetailsAdapter.Holder>() {
         fun onRowClicked(detailsAssetRow: DetailsAssetRow, doAfterLoad: () -> Unit)
         fun onRefresh()
         fun onVodSelected(shortVod: ShortVod)
-        fun onPositionSelected(i: Int)
+        fun onPositionSelected(position: Int)
         fun onRent(rentModel: RentModel)
         fun onReset()
         fun onPvrSelected(shortPvr: ShortPvr)
-        fun onPlayAsset(shortAsset: ShortAsset)
-        fun onPlayAssetDirect(shortAsset: ShortAsset)
-        fun onConfirmAsset(shortAsset: ShortAsset)
+        fun onToggleBookmark(shortAsset: ShortAsset)
+        fun onRecord(shortAsset: ShortAsset)
+        fun onToggleReminder(shortAsset: ShortAsset)
     }
 
     class Holder(val layout: LinearLayout) : RecyclerView.ViewHolder(layout)
@@ -102,17 +102,17 @@ class DetailsAdapter : RecyclerView.Adapter<DetailsAdapter.Holder>() {
         val cb = callback ?: return
         if (asset !is ShortPvr) {
             val bookmarked = bookmarks.any { it.assetId == asset.id }
-            layout.button(if (bookmarked) R.string.details_bookmarked else R.string.details_bookmark) { cb.onPlayAsset(asset) }
+            layout.button(if (bookmarked) R.string.details_bookmarked else R.string.details_bookmark) { cb.onToggleBookmark(asset) }
         }
         val state = recordedAssets[asset.id]
         if (state != null && state != AssetDetailsState.NOT_RECORDABLE) {
             layout.button(if (state == AssetDetailsState.RECORDED) R.string.details_recorded else R.string.details_record) {
-                if (asset is ShortPvr) cb.onPvrSelected(asset) else cb.onPlayAssetDirect(asset)
+                if (asset is ShortPvr) cb.onPvrSelected(asset) else cb.onRecord(asset)
             }
         }
         if (asset is ShortEpg) {
             val reminded = reminders.contains(asset.id)
-            layout.button(if (reminded) R.string.details_reminder_set else R.string.details_reminder) { cb.onConfirmAsset(asset) }
+            layout.button(if (reminded) R.string.details_reminder_set else R.string.details_reminder) { cb.onToggleReminder(asset) }
         }
         rentModel?.takeIf { !it.isRented }?.let { rent -> layout.button(rent.rentButtonText) { cb.onRent(rent) } }
     }

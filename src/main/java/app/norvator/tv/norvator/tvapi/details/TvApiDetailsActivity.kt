@@ -278,8 +278,8 @@ class TvApiDetailsActivity : BaseDetailsActivity<TvApiDetailsViewModel>(), Track
         observe(viewModel.detailsAssetRowsLiveData) { detailAssetRows ->
             mainAdapter.setRows(detailAssetRows)
             recycler_view.let { rv ->
-                val rightPadding = resources.getDimensionPixelSize(R.dimen.detailsBottomPadding)
-                rv.setPadding(rv.paddingLeft, rv.paddingTop, rv.paddingRight, rightPadding)
+                val bottomPadding = resources.getDimensionPixelSize(R.dimen.detailsBottomPadding)
+                rv.setPadding(rv.paddingLeft, rv.paddingTop, rv.paddingRight, bottomPadding)
             }
 
         }
@@ -357,11 +357,11 @@ class TvApiDetailsActivity : BaseDetailsActivity<TvApiDetailsViewModel>(), Track
                 // once the view model's angle check for that lock passes. The raw sensor angle,
                 // including ORIENTATION_UNKNOWN, is passed on unchanged.
                 if ((isTablet() || !viewModel.isCastingActive) && isAutoRotationEnabled()) {
-                    val sdTvChannel = requestedOrientation == LANDSCAPE && viewModel.isHdTvChannel(orientation)
-                    val hdTvChannel = requestedOrientation == PORTRAIT && viewModel.isSdTvChannel(orientation)
+                    val landscapeReached = requestedOrientation == LANDSCAPE && viewModel.isLandscapeAngle(orientation)
+                    val portraitReached = requestedOrientation == PORTRAIT && viewModel.isPortraitAngle(orientation)
                     val orientationAllowed = requestedOrientation != SCREEN_ORIENTATION_UNSPECIFIED
 
-                    if (sdTvChannel || (hdTvChannel && orientationAllowed)) {
+                    if (landscapeReached || (portraitReached && orientationAllowed)) {
                         requestedOrientation = SCREEN_ORIENTATION_UNSPECIFIED
                     }
                 }
@@ -522,8 +522,8 @@ class TvApiDetailsActivity : BaseDetailsActivity<TvApiDetailsViewModel>(), Track
         }
     }
 
-    fun playAsset(asset: ShortAsset, fromBegin: Boolean) {
-        viewModel.showAsset(asset, fromBegin)
+    fun playAsset(asset: ShortAsset, autoPlay: Boolean) {
+        viewModel.showAsset(asset, autoPlay)
     }
 
     private fun updateBackground(fullscreen: Boolean) {
@@ -614,8 +614,8 @@ class TvApiDetailsActivity : BaseDetailsActivity<TvApiDetailsViewModel>(), Track
             viewModel.playVod(shortVod)
         }
 
-        override fun onPositionSelected(i: Int) {
-            mainAdapter.setSelectedPosition(i)
+        override fun onPositionSelected(position: Int) {
+            mainAdapter.setSelectedPosition(position)
         }
 
         override fun onRent(rentModel: RentModel) {
@@ -639,21 +639,21 @@ class TvApiDetailsActivity : BaseDetailsActivity<TvApiDetailsViewModel>(), Track
             shouldReloadData = true
         }
 
-        override fun onPlayAsset(shortAsset: ShortAsset) {
+        override fun onToggleBookmark(shortAsset: ShortAsset) {
             withProgress {
                 viewModel.toggleBookmark(shortAsset, extractPageId())
             }
             shouldReloadData = true
         }
 
-        override fun onPlayAssetDirect(shortAsset: ShortAsset) {
+        override fun onRecord(shortAsset: ShortAsset) {
             withProgress {
                 viewModel.handleRecording(shortAsset)
             }
             shouldReloadData = true
         }
 
-        override fun onConfirmAsset(shortAsset: ShortAsset) {
+        override fun onToggleReminder(shortAsset: ShortAsset) {
             viewModel.showNotificationDialog(this@TvApiDetailsActivity) {
                 withProgress {
                     viewModel.toggleReminder(shortAsset, extractPageId())

@@ -64,12 +64,12 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
 class TvApiDetailsViewModel(
-	dp: DataProvider,
+	dataProvider: DataProvider,
 	private val translator: Translator,
 	private val notificationManager: NotificationManagerCompat,
 	private val rentManager: VodDetailsFetcher
 
-) : ViewModelContract(dp) {
+) : ViewModelContract(dataProvider) {
 
 
 	private val assetsBackStack = arrayListOf<ShortAsset>()
@@ -100,7 +100,7 @@ class TvApiDetailsViewModel(
 
 	private var pvrManager: AssetStateLauncher<*, *>? = null
 
-	private val bookmarkManager = BookmarkManager(dp, mapper())
+	private val bookmarkManager = BookmarkManager(dataProvider, disposables())
 
 	private val recordingsController = ExApplication.accessor.component.recordingsController()
 
@@ -207,8 +207,7 @@ class TvApiDetailsViewModel(
 	 * false, so it can leave the screen.
 	 */
 	fun popBackStack(): Boolean {
-		val sizeOfAssetsBackStack = assetsBackStack.size
-		return if (sizeOfAssetsBackStack > 1) {
+		return if (assetsBackStack.size > 1) {
 			assetsBackStack.removeAt(assetsBackStack.lastIndex)
 			// Cleared so that setCurrentAsset resolves the playback identifier again for the asset
 			// being returned to.
@@ -222,7 +221,7 @@ class TvApiDetailsViewModel(
 	}
 
 	fun setPageId(pageId: String) {
-		this@TvApiDetailsViewModel.pvrManager = AssetStateLauncher.create(dataProvider(), pageId, mapper())
+		pvrManager = AssetStateLauncher.create(dataProvider(), pageId, disposables())
 	}
 
 	fun showAsset(asset: ShortAsset, autoPlay: Boolean) {
@@ -265,11 +264,11 @@ class TvApiDetailsViewModel(
 				if (asset.hasSeries()) {
 					// The series load runs before the channel load. If the series load fails, the
 					// title passed on is null and the channel is still loaded.
-					loadAsset<ShortAsset>(asset.seriesId!!) { dbAsset: ShortAsset? ->
+					loadAsset<ShortAsset>(asset.seriesId!!) { series: ShortAsset? ->
 						loadAsset<ShortChannel>(asset.channelId) { ch ->
 							asset.shortChannel = ch
 							currentChannel.value = ch
-							currentAsset.setValue(ValueWrapper.Content(withSeriesTitle(asset, dbAsset?.title)))
+							currentAsset.setValue(ValueWrapper.Content(withSeriesTitle(asset, series?.title)))
 						}
 					}
 				} else {
@@ -282,11 +281,11 @@ class TvApiDetailsViewModel(
 			}
 			asset is ShortPvr && asset.shortChannel == null && !asset.channelId.isNullOrBlank() -> {
 				if (asset.hasSeries()) {
-					loadAsset<ShortAsset>(asset.seriesId!!) { dbAsset: ShortAsset? ->
+					loadAsset<ShortAsset>(asset.seriesId!!) { series: ShortAsset? ->
 						loadAsset<ShortChannel>(asset.channelId ?: "") { ch ->
 							asset.shortChannel = ch
 							currentChannel.value = ch
-							currentAsset.setValue(ValueWrapper.Content(withSeriesTitle(asset, dbAsset?.title)))
+							currentAsset.setValue(ValueWrapper.Content(withSeriesTitle(asset, series?.title)))
 						}
 					}
 				} else {
@@ -314,10 +313,10 @@ class TvApiDetailsViewModel(
 			}
 			asset is ShortVod && asset.assetOwner == null -> {
 				if (asset.hasSeries()) {
-					loadAsset<ShortAsset>(asset.seriesId!!) { dbAsset: ShortAsset? ->
+					loadAsset<ShortAsset>(asset.seriesId!!) { series: ShortAsset? ->
 						loadOwner(asset.owner) {
 							asset.assetOwner = it
-							currentAsset.setValue(ValueWrapper.Content(withSeriesTitle(asset, dbAsset?.title)))
+							currentAsset.setValue(ValueWrapper.Content(withSeriesTitle(asset, series?.title)))
 						}
 					}
 				} else {
@@ -345,7 +344,7 @@ class TvApiDetailsViewModel(
 		if (currentMediaIdentifier != null) {
 			return
 		}
-		mapper().add(PlaybackResolver.resolve(dataProvider(), asset.id)
+		disposables().add(PlaybackResolver.resolve(dataProvider(), asset.id)
 			.onErrorReturn { throwable: Throwable -> ErrorResult(throwable) }
 			.compose(TvApiAssetMapper.schedulers())
 			.subscribe { result: Result<MediaIdentifier> ->
@@ -416,11 +415,11 @@ class TvApiDetailsViewModel(
 		return imageAsset.images.getImageAndPickQuality(AssetImageType.BACKGROUND, AssetImageSize.SMALL)?.url
 	}
 
-	fun isHdTvChannel(channelNumber: Int): Boolean =
-		channelNumber in 80..100 || channelNumber in 260..280
+	fun isLandscapeAngle(orientation: Int): Boolean =
+		orientation in 80..100 || orientation in 260..280
 
-	fun isSdTvChannel(channelNumber: Int): Boolean =
-		channelNumber in 350..360 || channelNumber in 0..ORIENTATION_SENSOR_THRESHOLD
+	fun isPortraitAngle(orientation: Int): Boolean =
+		orientation in 350..360 || orientation in 0..ORIENTATION_SENSOR_THRESHOLD
 
 	suspend fun rent(context: Context, rentModel: RentModel): RentResult {
 		val rentResult = rentManager.rent(context, rentModel)
@@ -459,11 +458,11 @@ class TvApiDetailsViewModel(
 	}
 
 	private suspend fun loadNextAssets(detailsModel: DetailsAssetRow,
-									   newDeailsRegularAssetRowModels: ArrayList<DetailsAssetRow>,
+									   allRows: ArrayList<DetailsAssetRow>,
 									   loadAll: Boolean): Result<List<DetailsAssetRow>> {
 		// A null nextAsset means the row has no more pages, so the rows come back unchanged.
 		if (detailsModel.nextAssetsModel.nextAsset == null) {
-			return TvApiAssetMapper.success(newDeailsRegularAssetRowModels)
+			return TvApiAssetMapper.success(allRows)
 		}
 		val collectionRow = detailsModel.collectionRow
 		val nextAssets = dataProvider().tvApi().getAssets(
@@ -471,10 +470,10 @@ class TvApiDetailsViewModel(
 			collectionRow.queryParams?.sort,
 			detailsModel.nextAssetsModel.nextAsset
 		).data
-		val result = nextAssets?.let { appendNextAssets(it, detailsModel, newDeailsRegularAssetRowModels, loadAll) }
+		val result = nextAssets?.let { appendNextAssets(it, detailsModel, allRows, loadAll) }
 		// A page that fails to load is treated like having no more pages. The rows come back as
 		// they were and no error is shown.
-		return result ?: TvApiAssetMapper.success(newDeailsRegularAssetRowModels)
+		return result ?: TvApiAssetMapper.success(allRows)
 	}
 
 	// Appends the loaded page to the row and keeps loading pages while loadAll is set
@@ -534,7 +533,7 @@ class TvApiDetailsViewModel(
 		if (areNotificationsEnabled) {
 			doIfEnabled()
 		} else {
-			mapper().add(DialogsFactory.showConfirmDialog(activity, translator.translate("sg.ui.action.reminder"),
+			disposables().add(DialogsFactory.showConfirmDialog(activity, translator.translate("sg.ui.action.reminder"),
 				null, activity.getString(R.string.ok), activity.getString(R.string.cancel))
 				.filter { it }.subscribe {
 					// Opens this app's own notification settings page, not the system-wide one.
@@ -605,7 +604,7 @@ class TvApiDetailsViewModel(
 	}
 
 	fun playVod(shortVod: ShortVod) {
-		mapper().add(PlaybackResolver.loadVodConverter(dataProvider(), shortVod.id)
+		disposables().add(PlaybackResolver.loadVodConverter(dataProvider(), shortVod.id)
 			.map { result: Result<TVApiAssetConverterModel> -> result.data }
 			.flatMap { converter: TVApiAssetConverterModel ->
 				Single.just(PlaybackResolver.toMediaIdentifier(dataProvider(), converter))
