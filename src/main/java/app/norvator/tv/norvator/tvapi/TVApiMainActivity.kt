@@ -14,7 +14,6 @@ import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
-import android.view.Window
 import android.widget.FrameLayout
 
 import androidx.appcompat.widget.AppCompatImageView
@@ -174,24 +173,23 @@ class TVApiMainActivity : BaseDetailsActivity<MainViewModel>(), TrackedScreen {
     private var membersState = MembersState.UNDEFINED
 
 
-    private fun showConsentDialogIfNeeded() {
+    private fun showPlayServicesErrorIfMissing() {
         // The error dialog is shown only when AuthNavigator reports it is unavailable.
-        if (!AuthNavigator.isAvailable(this)) {
+        if (!AuthNavigator.isPlayServicesAvailable(this)) {
             DialogsFactory.showMissingGooglePlayServices(this)
         }
     }
 
     private fun hideFilterView() {
         window.findViewById<ViewGroup>(android.R.id.content)
-            .findViewWithTag<View>("TvApiFilterView")?.also {
+            .findViewWithTag<View>(FilterView.TAG)?.also {
                 (it as? FilterView)?.hide()
             }
     }
 
     private fun isFilterViewVisible(): Boolean {
-        val window: Window = window
         val filterViewGroup = window.findViewById<ViewGroup>(android.R.id.content)
-        val view = filterViewGroup.findViewWithTag<View>("TvApiFilterView")
+        val view = filterViewGroup.findViewWithTag<View>(FilterView.TAG)
         // Counts as visible only when the tagged view is a FilterView and is VISIBLE.
         return view != null && (view as? FilterView)?.visibility == View.VISIBLE
     }
@@ -249,7 +247,7 @@ class TVApiMainActivity : BaseDetailsActivity<MainViewModel>(), TrackedScreen {
                 viewModel.runWhenReady(Runnable {
                     if (membersState == MembersState.ENABLED) {
                         startActivityForResult(Intent(this, MembersActivity::class.java).also {
-                            it.action = "ACTION_CHOOSE_MEMBER_FORCED"
+                            it.action = MembersActivity.ACTION_CHOOSE_MEMBER_FORCED
                         }, 1)
                     }
                 })
@@ -352,7 +350,7 @@ class TVApiMainActivity : BaseDetailsActivity<MainViewModel>(), TrackedScreen {
         observeMembersState()
         observeGdprEvents()
         // once the device profile and its translations are in
-        viewModel.runWhenReady(Runnable { showConsentDialogIfNeeded() })
+        viewModel.runWhenReady(Runnable { showPlayServicesErrorIfMissing() })
     }
 
     override fun onNewIntent(intent: Intent?) {
@@ -491,8 +489,8 @@ class TVApiMainActivity : BaseDetailsActivity<MainViewModel>(), TrackedScreen {
         // itemId doubles as the index into deviceProfile.ui.ui.
         val parent = deviceProfile.ui.ui[menuItem.itemId]
         val component = parent.topComponents.find { it.id == componentId }
-        component?.also { safestComponent ->
-            ComponentNavigator.navigate(supportFragmentManager, parent, null, safestComponent, parent.topComponents)
+        component?.also { topComponent ->
+            ComponentNavigator.navigate(supportFragmentManager, parent, null, topComponent, parent.topComponents)
         } ?: run {
             // With no matching top component, selecting the item runs the item listener, which
             // opens the parent component at that index.
@@ -548,13 +546,13 @@ class TVApiMainActivity : BaseDetailsActivity<MainViewModel>(), TrackedScreen {
     private fun styleBottomNavigation(navigations: List<NavigationComponent>, isLoggedIn: Boolean) {
         val menuView = navigation.getChildAt(0) as BottomNavigationMenuView
 
-        for (nIndex in 0 until menuView.childCount) {
-            val iconView = menuView.getChildAt(nIndex) as BottomNavigationItemView
+        for (index in 0 until menuView.childCount) {
+            val iconView = menuView.getChildAt(index) as BottomNavigationItemView
             val labelView = iconView.findViewById<AppCompatTextView>(R.id.largeLabel)
 
-            // Menu view child nIndex is matched to navigations[nIndex]. This holds because items
+            // Menu view child index is matched to navigations[index]. This holds because items
             // were added in list order starting at index 0.
-            val item = navigations[nIndex]
+            val item = navigations[index]
             if (item.id == "more" && isLoggedIn) {
                 // A text size of 0 hides both labels, so only the avatar shows for the logged-in
                 // "more" item.
@@ -662,8 +660,8 @@ class TVApiMainActivity : BaseDetailsActivity<MainViewModel>(), TrackedScreen {
     }
 
     private fun observeAvatar(icon: AppCompatImageView) {
-        createViewModel().avatarUrl().observe(this, Observer { avatarId ->
-            Glide.with(this).load(avatarId)
+        createViewModel().avatarUrl().observe(this, Observer { avatarUrl ->
+            Glide.with(this).load(avatarUrl)
                 .dontAnimate()
                 .sizeMultiplier(0.5f)
                 .skipMemoryCache(true)
@@ -683,15 +681,15 @@ class TVApiMainActivity : BaseDetailsActivity<MainViewModel>(), TrackedScreen {
         // A fragment without arguments counts as not showing the bottom navigation. A missing
         // "key_is_fullscreen" reads as false, so the bar is shown.
         val shouldShowBottomNav = fragment.arguments?.let {
-            !it.getBoolean("key_is_fullscreen")
+            !it.getBoolean(ComponentNavigator.KEY_IS_FULLSCREEN)
         } ?: false
 
         navigation.updateLayoutParams<ConstraintLayout.LayoutParams> {
-            // -1 clears the constraint. When fullscreen, the bar's top is pinned to the parent's
+            // When fullscreen, the bar's top is pinned to the parent's
             // bottom, pushing it below the screen. Otherwise its bottom sits on the parent's
             // bottom.
-            topToBottom = if (shouldShowBottomNav) -1 else ConstraintSet.PARENT_ID
-            bottomToBottom = if (!shouldShowBottomNav) -1 else ConstraintSet.PARENT_ID
+            topToBottom = if (shouldShowBottomNav) ConstraintSet.UNSET else ConstraintSet.PARENT_ID
+            bottomToBottom = if (!shouldShowBottomNav) ConstraintSet.UNSET else ConstraintSet.PARENT_ID
         }
 
         // Animates the constraint change with the shared ChangeBounds transition.

@@ -28,7 +28,7 @@ class AuthNavigator(private val context: Context) {
         fun navigateToLogin(activity: Activity) = LoginActivity.startLoginForResult(activity, REQUEST_LOGIN)
 
         /** Whether Google Play services run on this device. */
-        fun isAvailable(context: Context): Boolean =
+        fun isPlayServicesAvailable(context: Context): Boolean =
             GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS
 
         fun isCastAvailable(context: Context): Boolean = ChromecastHolder.castContext != null
