@@ -49,7 +49,7 @@ class TopComponentToolbar @JvmOverloads constructor(
 
     private val menuItemContext: ContextThemeWrapper
     private val titleContext: ContextThemeWrapper
-    private val logoTittleId: Int
+    private val logoTitleId: Int
     private val isLogoTitlePresent: Boolean
 
     private var filterTextView: AppCompatTextView? = null
@@ -65,8 +65,8 @@ class TopComponentToolbar @JvmOverloads constructor(
         setContentInsetsAbsolute(space, space)
         // getIdentifier returns 0 when the app has no "logo_title" drawable, so 0 means the wide
         // logo is absent and the small fallback icons are used.
-        logoTittleId = resources.getIdentifier("logo_title", "drawable", context.packageName)
-        isLogoTitlePresent = logoTittleId != 0
+        logoTitleId = resources.getIdentifier("logo_title", "drawable", context.packageName)
+        isLogoTitlePresent = logoTitleId != 0
     }
 
     /**
@@ -124,12 +124,12 @@ class TopComponentToolbar @JvmOverloads constructor(
      * This replaces every child of components_container, filter views included, with a single
      * ellipsized title view; a filter set later is made anew.
      */
-    override fun setTitle(t: CharSequence?) {
+    override fun setTitle(title: CharSequence?) {
         components_container.removeAllViews()
         filterTextView = null
         secondFilterTextView = null
         val textView = AppCompatTextView(titleContext)
-        textView.text = t
+        textView.text = title
         val params = LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT)
         params.leftMargin = textView.context.resources.getDimensionPixelSize(R.dimen.spaceDouble)
         textView.setSingleLine()
@@ -146,7 +146,7 @@ class TopComponentToolbar @JvmOverloads constructor(
     fun showLogo() {
         if (isLogoTitlePresent) {
             components_icon.apply {
-                setImageResource(logoTittleId)
+                setImageResource(logoTitleId)
                 scaleType = ImageView.ScaleType.FIT_START
             }
             // Width 0 and the small icon height size the wide logo. The text container is hidden
@@ -246,7 +246,7 @@ class TopComponentToolbar @JvmOverloads constructor(
 
     fun showActionIcon() {
         action_icon.visibility = View.VISIBLE
-        (action_icon as FontImageView).setFontIcon("e948")
+        action_icon.setFontIcon("e948")
     }
 
     private fun addIconComponent(component: NavigationComponent, itemClickListener: ((NavigationComponent, View) -> Unit)?) {
@@ -282,8 +282,8 @@ class TopComponentToolbar @JvmOverloads constructor(
     }
 
     private fun addDropdownArrow(textView: TextView) {
-        val vectorDrawableO = VectorDrawableCompat.create(textView.resources, R.drawable.ic_filter_arrow_down, null)
-        textView.setCompoundDrawablesWithIntrinsicBounds(null, null, vectorDrawableO, null)
+        val arrow = VectorDrawableCompat.create(textView.resources, R.drawable.ic_filter_arrow_down, null)
+        textView.setCompoundDrawablesWithIntrinsicBounds(null, null, arrow, null)
     }
 
     private fun applyTextLayout(textView: TextView, ellipsize: Boolean) {
@@ -310,10 +310,10 @@ class TopComponentToolbar @JvmOverloads constructor(
             // views have no tag and keep their current text.
             components_container.children.forEach {
                 if (it is TextView && it.tag is String) {
-                    val component = it.tag as String
+                    val label = it.tag as String
                     // This call passes no default, unlike the first translation, which falls back
                     // to the component title.
-                    it.text = translator.translate(component)
+                    it.text = translator.translate(label)
                 }
             }
         }
