@@ -116,30 +116,28 @@ class ShowMoreTextView : AppCompatTextView {
         val end = layout.getLineEnd(collapsedLineCount - 1)
         collapsedText = expandedText.substring(0, end)
 
-        var collapsedText = this.lastLineText
+        var lastLine = this.lastLineText
 
         // Drop words from the last visible line until it fits together with the dots and the expand button text
-        while (this.measureTextWidth(collapsedText + dots + expandButtonText) > width &&
+        while (this.measureTextWidth(lastLine + dots + expandButtonText) > width &&
             this.collapsedText.isNotBlank()) {
-            val lastIndexOfWordSeparator = collapsedText.lastIndexOf(StringUtils.findWordSeparator(collapsedText))
+            val lastIndexOfWordSeparator = lastLine.lastIndexOf(StringUtils.findWordSeparator(lastLine))
             // With no separator after index 0, the remaining single word is kept even if it is
             // still too wide.
             if(lastIndexOfWordSeparator > 0) {
-                collapsedText = collapsedText.substring(0, lastIndexOfWordSeparator)
+                lastLine = lastLine.substring(0, lastIndexOfWordSeparator)
             }
             else {
                 break
             }
         }
 
-        measureTextWidth(collapsedText)
-
         // Finds where the trimmed last line starts inside the visible text. The text is then cut
         // after it and ends with the dots and button text.
-        val lastLineLastIndex=  this.collapsedText.lastIndexOf(collapsedText)
+        val lastLineLastIndex=  collapsedText.lastIndexOf(lastLine)
         if (lastLineLastIndex > 0) {
             this.collapsedText =  buildString {
-                this@ShowMoreTextView.collapsedText.substring(0, lastLineLastIndex + collapsedText.length).also { append(it) }
+                collapsedText.substring(0, lastLineLastIndex + lastLine.length).also { append(it) }
                 append(dots)
                 append(expandButtonText)
             }
