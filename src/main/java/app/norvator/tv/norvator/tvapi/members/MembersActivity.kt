@@ -52,7 +52,7 @@ class MembersActivity : BaseDetailsActivity<MembersViewModel>(), TrackedScreen {
             val disposable: Disposable = DialogsFactory.showConsentDialog(this)
                 .subscribe(Consumer<AuthState> { authState ->
                     when (authState) {
-                        is AuthState.AuthStateKind -> viewModel.onAuthStateKindChosen()
+                        is AuthState.AuthStateKind -> viewModel.onConsentGiven()
 
                         is AuthState.ConsentRejected -> viewModel.onConsentRejected()
 
@@ -112,8 +112,8 @@ class MembersActivity : BaseDetailsActivity<MembersViewModel>(), TrackedScreen {
 
         lockPortraitOnPhone()
 
-        val d = CompositeDisposable()
-        // d holds only this subscription. Disposing it inside the handler stops later relogin
+        val relogin = CompositeDisposable()
+        // relogin holds only this subscription. Disposing it inside the handler stops later relogin
         // events.
         val disposable = viewModel.reloginEvents.subscribe(
             Consumer<Unit> {
@@ -125,14 +125,14 @@ class MembersActivity : BaseDetailsActivity<MembersViewModel>(), TrackedScreen {
                     .show(supportFragmentManager, R.id.fragment_container)
 
                 // Only the first relogin event is handled
-                d.dispose()
+                relogin.dispose()
             },
             PrintStackTraceConsumer()
         )
 
-        disposable.addTo(d)
+        disposable.addTo(relogin)
         // It ends with this screen too, so no event reaches a destroyed one
-        disposables.add(d)
+        disposables.add(relogin)
 
         viewModel.mode.observe(this, Observer { newMode -> mode = newMode })
 
@@ -142,7 +142,7 @@ class MembersActivity : BaseDetailsActivity<MembersViewModel>(), TrackedScreen {
             MembersFragment.show(supportFragmentManager, R.id.fragment_container)
             viewModel.onIntentAction(intent.action)
         }
-        viewModel.errorMessage.observe(this, Observer { ui -> onErrorMessage(ui) })
+        viewModel.errorMessage.observe(this, Observer { message -> onErrorMessage(message) })
 
         val rootView = findViewById<View>(R.id.rootView)
         TextWatcherUtils.setOnApplyWindowInsetsListener(rootView, OnApplyWindowInsetsListener { _, insets ->

@@ -57,7 +57,7 @@ class MembersViewModel(dataProvider: DataProvider) : ViewModelContract(dataProvi
     /** Makes [member] the session's profile. */
     fun choose(member: Member) = dataProvider().sessionManager().selectProfile(member.id)
 
-    fun onAuthStateKindChosen() = dataProvider().analytics().logEvent("members_consent", "accepted")
+    fun onConsentGiven() = dataProvider().analytics().logEvent("members_consent", "accepted")
 
     fun onConsentRejected() = dataProvider().analytics().logEvent("members_consent", "rejected")
 
