@@ -176,28 +176,28 @@ class SlotMachineGuideView(private val lifecycleOwner: LifecycleOwner,
     }
 
     /**
-     * Here left = true means show. The method returns early when the view is already in the
+     * Here visible = true means show. The method returns early when the view is already in the
      * requested state, or when this same view is mid-animation. A detached view cannot animate, so
      * its visibility is set directly.
      */
-    private fun updateButtonVisibility(view: View, left: Boolean) {
-        if ((view.visibility == View.VISIBLE && left) || (view.visibility == View.INVISIBLE && !left))
+    private fun updateButtonVisibility(view: View, visible: Boolean) {
+        if ((view.visibility == View.VISIBLE && visible) || (view.visibility == View.INVISIBLE && !visible))
             return
 
         if (isButtonAnimationInProgress.first && isButtonAnimationInProgress.second == view.id)
             return
 
         if (ViewCompat.isAttachedToWindow(view)) {
-            animateButton(view, left)
+            animateButton(view, visible)
         } else {
-            view.visibility = if (left) View.VISIBLE else View.INVISIBLE
+            view.visibility = if (visible) View.VISIBLE else View.INVISIBLE
         }
     }
 
-    private fun animateButton(b: View, directionLeft: Boolean) {
-        isButtonAnimationInProgress = Pair(true, b.id)
-        UView.scaleAnimation(b, directionLeft) {
-            isButtonAnimationInProgress = Pair(false, b.id)
+    private fun animateButton(button: View, show: Boolean) {
+        isButtonAnimationInProgress = Pair(true, button.id)
+        UView.scaleAnimation(button, show) {
+            isButtonAnimationInProgress = Pair(false, button.id)
         }
     }
 
@@ -415,10 +415,10 @@ class SlotMachineGuideView(private val lifecycleOwner: LifecycleOwner,
     fun attachFilterView(coordinatorLayout: CoordinatorLayout, contentLayout: ViewGroup): FilterView? {
         val nowTvFab = View.inflate(context, R.layout.now_on_tv_fab_layout, null)
         coordinatorLayout.addView(nowTvFab)
-        val accountCallback = ResultListener<MutableList<DayFilter>> {
+        val filtersCallback = ResultListener<MutableList<DayFilter>> {
             viewModel.onFiltersChanged(it, isDayFilterSelected())
         }
-        filterPresenter = FilterPresenter(dataProvider, accountCallback, viewModel.filterState, GuideOptions(dataProvider, true, true))
+        filterPresenter = FilterPresenter(dataProvider, filtersCallback, viewModel.filterState, GuideOptions(dataProvider, true, true))
         filterPresenter!!.filtersLiveData.observe(lifecycleOwner, Observer {
             postDayFilterComponents(it)
         })
@@ -437,9 +437,9 @@ class SlotMachineGuideView(private val lifecycleOwner: LifecycleOwner,
     /**
      * postValue allows calls from any thread. Observers receive only the latest list.
      */
-    private fun postDayFilterComponents(it: MutableList<DayFilter>?) {
-        val liveData = viewModel.createDayFilterComponents(it, context)
-        dayFilterComponents.postValue(liveData)
+    private fun postDayFilterComponents(filters: MutableList<DayFilter>?) {
+        val components = viewModel.createDayFilterComponents(filters, context)
+        dayFilterComponents.postValue(components)
     }
 
     fun addBottomSheetCallback(callback: BottomSheetBehavior.BottomSheetCallback) {

@@ -70,7 +70,7 @@ internal class SlotMachineGuideProgramsItemView @JvmOverloads constructor(
         presenter = SlotMachinePresenter(
             this,
             ExApplication.dataProvider,
-            Maybe.create<Boolean> { sub -> onDetach = sub }
+            Maybe.create<Boolean> { emitter -> onDetach = emitter }
         )
     }
 
