@@ -11,6 +11,7 @@ import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.base.BaseActivity
 import app.norvator.tv.norvator.common.ui.DisplayUtils
 import app.norvator.tv.norvator.playback.cast.CastController
+import app.norvator.tv.norvator.playback.cast.CastState
 import io.reactivex.disposables.CompositeDisposable
 
 /**
@@ -68,8 +69,8 @@ abstract class BaseDetailsActivity<VM : ViewModel> : BaseActivity() {
     fun isLandscapeRequested(): Boolean = DisplayUtils.isLandscape(this)
 
     /** The cast button shows only while a Cast device is around. */
-    fun updateVisibilitiesWithPlaylistAndPlayback() {
-        val available = castController?.castState?.value?.let { it != app.norvator.tv.norvator.playback.cast.CastState.STATE_UNAVAILABLE } ?: false
+    fun updateCastButtonVisibility() {
+        val available = castController?.castState?.value?.let { it != CastState.STATE_UNAVAILABLE } ?: false
         getCastButton()?.visibility = if (available) View.VISIBLE else View.GONE
     }
 

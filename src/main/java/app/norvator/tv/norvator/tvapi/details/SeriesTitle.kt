@@ -10,20 +10,20 @@ import app.norvator.tv.norvator.model.tvapi.ShortVod
 // The details screen shows an episode with the title of its series: each asset kind is copied
 // into its series kind, keeping the channel or owner already loaded.
 
-internal fun withSeriesTitle(a: ShortEpg, seriesTitle: String?): ShortEpg = ShortSeriesEpg(
-    seriesTitle, a.id, a.title, a.label, a.description, a.images, a.overlays, a.deals, a.seriesId,
-    a.seriesSeason, a.seriesEpisode, a.startTime, a.endTime, a.genres, a.formats, a.ratingCategories,
-    a.credits, a.channelId, a.age, a.isRestartAvailable, a.isReplayAvailable, a.isNpvrAvailable
-).also { it.shortChannel = a.shortChannel }
+internal fun withSeriesTitle(asset: ShortEpg, seriesTitle: String?): ShortEpg = ShortSeriesEpg(
+    seriesTitle, asset.id, asset.title, asset.label, asset.description, asset.images, asset.overlays, asset.deals, asset.seriesId,
+    asset.seriesSeason, asset.seriesEpisode, asset.startTime, asset.endTime, asset.genres, asset.formats, asset.ratingCategories,
+    asset.credits, asset.channelId, asset.age, asset.isRestartAvailable, asset.isReplayAvailable, asset.isNpvrAvailable
+).also { it.shortChannel = asset.shortChannel }
 
-internal fun withSeriesTitle(a: ShortPvr, seriesTitle: String?): ShortPvr = ShortSeriesPvr(
-    seriesTitle, a.id, a.title, a.label, a.description, a.images, a.overlays, a.deals, a.seriesId,
-    a.seriesSeason, a.seriesEpisode, a.startTime, a.endTime, a.genres, a.formats, a.ratingCategories,
-    a.credits, a.channelId, a.recordedId, a.age
-).also { it.shortChannel = a.shortChannel }
+internal fun withSeriesTitle(asset: ShortPvr, seriesTitle: String?): ShortPvr = ShortSeriesPvr(
+    seriesTitle, asset.id, asset.title, asset.label, asset.description, asset.images, asset.overlays, asset.deals, asset.seriesId,
+    asset.seriesSeason, asset.seriesEpisode, asset.startTime, asset.endTime, asset.genres, asset.formats, asset.ratingCategories,
+    asset.credits, asset.channelId, asset.recordedId, asset.age
+).also { it.shortChannel = asset.shortChannel }
 
-internal fun withSeriesTitle(a: ShortVod, seriesTitle: String?): ShortVod = ShortSeriesVod(
-    seriesTitle, a.id, a.title, a.label, a.description, a.images, a.overlays, a.deals, a.seriesId,
-    a.seriesSeason, a.seriesEpisode, a.ratingCategories, a.credits, a.duration, a.age, a.year, a.owner,
-    a.trailer, a.genres, a.formats, a.assetOwner, a.activationPeriod, a.rentalPeriod
+internal fun withSeriesTitle(asset: ShortVod, seriesTitle: String?): ShortVod = ShortSeriesVod(
+    seriesTitle, asset.id, asset.title, asset.label, asset.description, asset.images, asset.overlays, asset.deals, asset.seriesId,
+    asset.seriesSeason, asset.seriesEpisode, asset.ratingCategories, asset.credits, asset.duration, asset.age, asset.year, asset.owner,
+    asset.trailer, asset.genres, asset.formats, asset.assetOwner, asset.activationPeriod, asset.rentalPeriod
 )

@@ -115,6 +115,6 @@ class TVApiSingleComponentActivity : BaseDetailsActivity<SingleComponentViewMode
         }
 
         startPostponedEnterTransition()
-        updateVisibilitiesWithPlaylistAndPlayback()
+        updateCastButtonVisibility()
     }
 }

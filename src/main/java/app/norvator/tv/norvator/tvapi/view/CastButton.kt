@@ -71,9 +71,9 @@ class CastButton @JvmOverloads constructor(
     }
 
     fun showButton(animate: Boolean) {
-        val schedule = currentCastState
+        val state = currentCastState
         // While casting or unavailable the button stays hidden, even if asked to show.
-        val scheduledToHide = schedule == CastState.STATE_CASTING || schedule == CastState.STATE_UNAVAILABLE
+        val scheduledToHide = state == CastState.STATE_CASTING || state == CastState.STATE_UNAVAILABLE
         if (!scheduledToHide) {
             animator?.cancel()
             visibility = View.VISIBLE

@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 
 import androidx.annotation.Nullable;
 
+import nl.wellaria.tnd.R;
 import tv.norvator.norvator_components.ComponentStyles;
 
 public class PrefixEditText extends com.google.android.material.textfield.TextInputEditText {
@@ -36,9 +37,9 @@ public class PrefixEditText extends com.google.android.material.textfield.TextIn
 
     private void readAttributes(Context context, @Nullable AttributeSet attrs) {
         TypedArray styledAttrs = context.obtainStyledAttributes(attrs, ComponentStyles.PrefixEditText);
-        // Index 0 is the prefix attribute; when it is absent the prefix is null and nothing is
+        // When the prefix attribute is absent, the prefix is null and nothing is
         // padded or drawn.
-        prefix = styledAttrs.getString(0);
+        prefix = styledAttrs.getString(R.styleable.PrefixEditText_prefix);
         styledAttrs.recycle();
     }
 
