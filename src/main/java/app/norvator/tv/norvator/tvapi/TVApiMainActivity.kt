@@ -148,7 +148,7 @@ class TVApiMainActivity : BaseDetailsActivity<MainViewModel>(), TrackedScreen {
 
         override fun onSheetStateChanged(sheetExpanded: Boolean) {
             if (sheetExpanded) {
-                getCastButton()?.setAnimatedVisible(false)
+                getCastButton()?.hideButton(false)
             }
         }
     }

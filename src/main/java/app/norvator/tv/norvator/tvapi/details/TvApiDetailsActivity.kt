@@ -99,7 +99,7 @@ class TvApiDetailsActivity : BaseDetailsActivity<TvApiDetailsViewModel>(), Track
 
         override fun onCastFinished(goToHome: Boolean) {
             if (goToHome) {
-                getCastButton()?.setAnimatedVisible(false)
+                getCastButton()?.hideButton(false)
             }
         }
     }
@@ -494,7 +494,7 @@ class TvApiDetailsActivity : BaseDetailsActivity<TvApiDetailsViewModel>(), Track
      * True when full screen is on but the FULLSCREEN flag is no longer set, meaning the bars have
      * come back. onWindowFocusChanged then hides them again.
      */
-    private fun isSystemUiHidden() = fullScreenEnabled && (window.decorView.systemUiVisibility and View.SYSTEM_UI_FLAG_FULLSCREEN) == 0
+    private fun isSystemUiShownInFullScreen() = fullScreenEnabled && (window.decorView.systemUiVisibility and View.SYSTEM_UI_FLAG_FULLSCREEN) == 0
 
     private fun showSystemUi() {
         // 0 clears every visibility flag, including the immersive ones.
@@ -503,7 +503,7 @@ class TvApiDetailsActivity : BaseDetailsActivity<TvApiDetailsViewModel>(), Track
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         super.onWindowFocusChanged(hasFocus)
-        if (isSystemUiHidden()) hideSystemUi()
+        if (isSystemUiShownInFullScreen()) hideSystemUi()
     }
 
     override fun onNewIntent(intent: Intent?) {

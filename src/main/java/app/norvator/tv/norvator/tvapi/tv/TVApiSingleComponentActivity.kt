@@ -47,7 +47,7 @@ class TVApiSingleComponentActivity : BaseDetailsActivity<SingleComponentViewMode
         override fun onSheetVisibilityChanged(visible: Boolean) {
             // Showing the sheet hides the cast button. Hiding the sheet does not bring the button
             // back here.
-            if (visible) getCastButton()?.setAnimatedVisible(false)
+            if (visible) getCastButton()?.hideButton(false)
         }
 
         override fun onViewCreated(view: View) {

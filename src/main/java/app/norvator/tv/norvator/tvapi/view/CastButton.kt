@@ -104,10 +104,10 @@ class CastButton @JvmOverloads constructor(
             CastState.STATE_CASTING -> {
                 // currentCastState was just set, so this always passes true and the hide is
                 // animated.
-                setAnimatedVisible(currentCastState != null)
+                hideButton(currentCastState != null)
             }
             CastState.STATE_UNAVAILABLE -> {
-                setAnimatedVisible(false)
+                hideButton(false)
             }
             else -> {
             }
@@ -117,9 +117,9 @@ class CastButton @JvmOverloads constructor(
     /**
      * Both branches hide the button. True animates the hide over 150 ms, false hides at once.
      */
-    fun setAnimatedVisible(visible: Boolean) {
+    fun hideButton(animate: Boolean) {
         animator?.cancel()
-        if (visible) animateTo(alpha = .0f, scale = .5f, duration = 150, hide = true)
+        if (animate) animateTo(alpha = .0f, scale = .5f, duration = 150, hide = true)
         else applyTransform(alpha = .0f, scale = .5f, visible = false)
     }
 
