@@ -497,8 +497,7 @@ class TvApiDetailsActivity : BaseDetailsActivity<TvApiDetailsViewModel>(), Track
     private fun isSystemUiShownInFullScreen() = fullScreenEnabled && (window.decorView.systemUiVisibility and View.SYSTEM_UI_FLAG_FULLSCREEN) == 0
 
     private fun showSystemUi() {
-        // 0 clears every visibility flag, including the immersive ones.
-        window.decorView.systemUiVisibility = 0
+        window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_VISIBLE
     }
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {

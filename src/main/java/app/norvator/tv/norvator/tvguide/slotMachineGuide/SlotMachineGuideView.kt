@@ -69,7 +69,7 @@ class SlotMachineGuideView(private val lifecycleOwner: LifecycleOwner,
      * The flag marks an animation as running, and the Int is the id of the view being animated.
      * When the animation ends, only the flag is cleared and the last id stays.
      */
-    private var isButtonAnimationInProgress: Pair<Boolean, Int> = Pair(false, -1)
+    private var isButtonAnimationInProgress: Pair<Boolean, Int> = Pair(false, View.NO_ID)
 
     var dayFilterComponents = MutableLiveData<List<Pair<LibraryFilterComponent, DayFilter>>>()
 

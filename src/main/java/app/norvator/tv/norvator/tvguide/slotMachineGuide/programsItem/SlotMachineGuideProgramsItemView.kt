@@ -279,7 +279,7 @@ internal class SlotMachineGuideProgramsItemView @JvmOverloads constructor(
     private fun notifyScrollPosition(position: Int, timestamp: Long) {
         // Flags mean first reached and last reached. With no items or no centred item both are
         // true; position 0 gives (true, false); the last index gives (false, true).
-        if (adapter.itemCount == 0 || position == -1) {
+        if (adapter.itemCount == 0 || position == RecyclerView.NO_POSITION) {
             scrollTimeStampSubject?.onNext(ScrollPositionEvent(timestamp, true, true))
         } else if (position == 0) {
             scrollTimeStampSubject?.onNext(ScrollPositionEvent(timestamp, true, false))
