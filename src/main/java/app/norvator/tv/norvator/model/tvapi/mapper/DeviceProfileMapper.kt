@@ -23,6 +23,7 @@ import app.norvator.tv.norvator.model.tvapi.response.AgamaConfig
 import app.norvator.tv.norvator.model.tvapi.response.DeviceProfileResponse
 import app.norvator.tv.norvator.model.tvapi.response.Translations
 import app.norvator.tv.norvator.model.tvapi.response.UiNavigationResponse
+import app.norvator.tv.norvator.model.tvapi.response.WellKnownResponse
 
 object DeviceProfileMapper {
 
@@ -161,16 +162,16 @@ object DeviceProfileMapper {
         allComponentsResponse: List<UiNavigationResponse>,
         componentResponse: UiNavigationResponse
     ): List<TopComponent> = mutableListOf<TopComponent>().apply {
-        for (componentResponseTmp in allComponentsResponse) {
+        for (candidateResponse in allComponentsResponse) {
             // Only the first matching location counts, so an entry naming the same parent twice is
             // added once.
             val topNavigationLocation =
-                getUiLocations(componentResponseTmp.location).firstOrNull {
+                getUiLocations(candidateResponse.location).firstOrNull {
                     it.componentId == componentResponse.id && it.location.isOnTop
                 }
             if (topNavigationLocation != null) add(
                 getTopNavigationComponent(
-                    componentResponseTmp,
+                    candidateResponse,
                     topNavigationLocation.location,
                     allComponentsResponse
                 )
@@ -204,7 +205,7 @@ object DeviceProfileMapper {
         )
         val home = source.ui.listOfUiNavigation.firstOrNull { it.id == HOME_ID }
         // Null when there is no "home" entry or it has no params name.
-        val home2 = home?.paramsResponse?.name
+        val discoveryPageName = home?.paramsResponse?.name
         // Members count as enabled when parameters or the flag is absent.
         val areMembersEnabled = parameters?.areMembersEnabled ?: true
         val agamaEmpEnabled = parameters?.agamaEmpEnabled
@@ -214,8 +215,8 @@ object DeviceProfileMapper {
             AgamaConfig(agamaEmpEnabled, agamaEmpConfig) else null
 
         // Fall back to "related" and "epg" when the well-known names are missing.
-        val relatedCollection = source.ui.wellKnown?.relatedCollection ?: "related"
-        val epgCollection = source.ui.wellKnown?.epgCollection ?: "epg"
+        val relatedCollection = source.ui.wellKnown?.relatedCollection ?: WellKnownResponse.DEFAULT_RELATED_COLLECTION
+        val epgCollection = source.ui.wellKnown?.epgCollection ?: WellKnownResponse.DEFAULT_EPG_COLLECTION
         val openXParams = source.branding?.openXParams
         val uiStructure = UiStructure(bottomNavComponentsList)
 
@@ -226,7 +227,7 @@ object DeviceProfileMapper {
             translations,
             areMembersEnabled,
             agamaEmpConfigs,
-            home2,
+            discoveryPageName,
             relatedCollection,
             epgCollection,
             openXParams,
