@@ -16,8 +16,8 @@ data class BouquetChannelModel(
     val programs: Expirable<List<ShortEpg>> = Expirable()
 ) {
     fun getCurrentOrUpcomingProgram(offset: Long): ShortEpg? {
-        val c = getCurrentlyPlayingProgram(offset)
-        if (c != null) return c
+        val currentProgram = getCurrentlyPlayingProgram(offset)
+        if (currentProgram != null) return currentProgram
         val now = getNowInTvApi()
         // Here the offset is not applied. This is the first match in list order after now.
         return programs.value?.firstOrNull { it.startTime.timeInMillis() > now }

@@ -42,8 +42,8 @@ class ShortChannel(
             if (it.isEmpty()) {
                 return ""
             }
-            it[0].offers?.forEach { s ->
-                stringBuilder.append(s)
+            it[0].offers?.forEach { offer ->
+                stringBuilder.append(offer)
                 stringBuilder.append(",")
             }
         }

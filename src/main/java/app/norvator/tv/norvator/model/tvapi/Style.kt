@@ -8,8 +8,8 @@ enum class Style(val jsonName: String, val viewType: Int) {
         /**
          * Unlike parse, this throws for any int other than 0 or 1.
          */
-        fun fromInt(int: Int): Style {
-            return values().firstOrNull { it.viewType == int } ?: throw IllegalArgumentException("Tried to create Style from unknown int ${int}")
+        fun fromInt(viewType: Int): Style {
+            return values().firstOrNull { it.viewType == viewType } ?: throw IllegalArgumentException("Tried to create Style from unknown int ${viewType}")
         }
 
         /**

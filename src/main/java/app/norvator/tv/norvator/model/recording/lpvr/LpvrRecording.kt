@@ -48,8 +48,8 @@ class LpvrRecording() : StopMarker(), Parcelable, Serializable {
      * "img/iphone/a.jpg" gives "a.jpg".
      */
     private fun concatProgramCover(cover: String): String {
-        val returnString: List<String> = cover.split("iphone/")
-        return if (returnString.size == 2) returnString[1] else cover
+        val parts: List<String> = cover.split("iphone/")
+        return if (parts.size == 2) parts[1] else cover
     }
 
 

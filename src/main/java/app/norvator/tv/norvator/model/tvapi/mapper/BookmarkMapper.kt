@@ -6,6 +6,6 @@ import app.norvator.tv.norvator.model.tvapi.response.ShortBookmarkResponse
 object BookmarkMapper {
     fun map(source: ShortBookmarkResponse): List<ShortBookmark> {
         // Wraps each entry of bookmarks in a ShortBookmark, in order.
-        return source.bookmarks.map { s -> ShortBookmark(s) }
+        return source.bookmarks.map { assetId -> ShortBookmark(assetId) }
     }
 }
