@@ -1,5 +1,6 @@
 package app.norvator.tv.norvator.model.common
 
+import app.norvator.tv.norvator.model.tvapi.TV_API_DATE_FORMAT
 import app.norvator.tv.norvator.model.tvapi.getNowInTvApi
 import app.norvator.tv.norvator.model.tvapi.tvApiDateFormatter
 
@@ -42,6 +43,6 @@ class Expirable<Value>(private var _value: Value? = null, private var _expireAt:
     }
 
     override fun toString(): String =
-        "Has expired=$hasExpired expire at=${SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault())
+        "Has expired=$hasExpired expire at=${SimpleDateFormat(TV_API_DATE_FORMAT, Locale.getDefault())
             .format(_expireAt)} (local), ${tvApiDateFormatter.format(_expireAt)} (TVAPI), value=$_value"
 }

@@ -97,11 +97,10 @@ val ShortNav.labelOrTitle: String
  */
 fun isTvApiDateRangeValid(startTime: String?, endTime: String?): Boolean {
     startTime ?: return true
-    val tz = "GMT"
-    val sdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US)
-    sdf.timeZone = TimeZone.getTimeZone(tz)
+    val sdf = SimpleDateFormat(TV_API_DATE_FORMAT, Locale.US)
+    sdf.timeZone = TimeZone.getTimeZone(TV_API_TIME_ZONE)
     val currentTime = Calendar.getInstance()
-            .apply { timeZone = TimeZone.getTimeZone(tz) }
+            .apply { timeZone = TimeZone.getTimeZone(TV_API_TIME_ZONE) }
             .timeInMillis
     // Strictly earlier than the start means not yet valid, so the start instant itself counts as
     // valid.
@@ -117,11 +116,11 @@ fun String.timeInMillis(): Long =
     try {
         // Only a string with a fractional part gets the milliseconds pattern, e.g.
         // "2020-01-01T10:00:00.500Z".
-        val pattern = if (this.contains(".")) "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'" else "yyyy-MM-dd'T'HH:mm:ss'Z'"
+        val pattern = if (this.contains(".")) TV_API_DATE_FORMAT_WITH_MILLIS else TV_API_DATE_FORMAT
         val sdf = SimpleDateFormat(pattern, Locale.getDefault())
         // 'Z' is matched as a literal, so the zone has to be set here or the text would be read as
         // local time.
-        sdf.timeZone = TimeZone.getTimeZone("GMT")
+        sdf.timeZone = TimeZone.getTimeZone(TV_API_TIME_ZONE)
         sdf.parse(this)?.time ?: 0
     } catch (e: Exception) {
         e.printStackTrace()
