@@ -37,8 +37,7 @@ class FontIconDrawable(context: Context, iconCode: String) : Drawable() {
     override fun getIntrinsicHeight() = sizePx
 
     override fun draw(canvas: Canvas) {
-        val b = bounds
-        canvas.drawCircle(b.exactCenterX(), b.exactCenterY(), minOf(b.width(), b.height()) / 2f, paint)
+        canvas.drawCircle(bounds.exactCenterX(), bounds.exactCenterY(), minOf(bounds.width(), bounds.height()) / 2f, paint)
     }
 
     override fun setAlpha(alpha: Int) {

@@ -28,11 +28,11 @@ class AllRecordingsSettings constructor() : Parcelable {
     fun seriesEnabled(): Boolean {
         // features is a bit mask. For example, features = 3 enables both trick play (bit 1) and
         // series (bit 2).
-        return (features and hasSeries) != 0
+        return (features and FEATURE_SERIES) != 0
     }
 
     fun trickPlayEnabled(): Boolean {
-        return (features and hasTrickplay) != 0
+        return (features and FEATURE_TRICKPLAY) != 0
     }
 
     override fun writeToParcel(dest: Parcel, flags: Int) = with(dest) {
@@ -46,8 +46,8 @@ class AllRecordingsSettings constructor() : Parcelable {
 
     companion object {
         // Bit flags in [features]
-        private const val hasTrickplay = 1
-        const val hasSeries = 2
+        private const val FEATURE_TRICKPLAY = 1
+        const val FEATURE_SERIES = 2
         @JvmField
         val CREATOR: Parcelable.Creator<AllRecordingsSettings> = object : Parcelable.Creator<AllRecordingsSettings> {
             override fun createFromParcel(source: Parcel): AllRecordingsSettings = AllRecordingsSettings(source)

@@ -5,7 +5,6 @@ import android.os.Bundle
 
 import java.io.Serializable
 import java.util.Calendar
-import java.util.TimeZone
 
 /**
  * Null on devices below sdkInt, and also when block returns null.
@@ -17,7 +16,6 @@ fun <T> doOnSdkAndUp(sdkInt: Int, block: () -> T): T? = if (Build.VERSION.SDK_IN
  */
 fun getCurrentTvApiTime(): Long {
     val time = Calendar.getInstance()
-    TimeZone.getTimeZone("GMT")
     return time.timeInMillis
 }
 
