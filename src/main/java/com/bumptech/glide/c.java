@@ -5,6 +5,7 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -17,6 +18,7 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.EdgeEffect;
 
+import androidx.core.content.PermissionChecker;
 import androidx.fragment.app.q_2;
 
 import appops.AppOpsHelper;
@@ -55,7 +57,7 @@ public abstract class c {
         int myUid = android.os.Process.myUid();
         String packageName = context.getPackageName();
         // -1 means the runtime permission is denied, and the app op is then not consulted.
-        if (context.checkPermission(permission, myPid, myUid) != -1) {
+        if (context.checkPermission(permission, myPid, myUid) != PackageManager.PERMISSION_DENIED) {
             String op = PermissionUtils.permissionToOp(permission);
             // Permissions with no app op are decided by the runtime check alone.
             if (op != null) {
@@ -64,20 +66,20 @@ public abstract class c {
                 if (packageName == null) {
                     String[] packagesForUid = context.getPackageManager().getPackagesForUid(myUid);
                     if (packagesForUid == null || packagesForUid.length <= 0) {
-                        return -1;
+                        return PermissionChecker.PERMISSION_DENIED;
                     }
                     packageName = packagesForUid[0];
                 }
-                int myUid2 = android.os.Process.myUid();
-                String packageName2 = context.getPackageName();
+                int currentUid = android.os.Process.myUid();
+                String currentPackageName = context.getPackageName();
                 int mode;
-                if (myUid2 == myUid && ObjectUtils.equal(packageName2, packageName)) {
+                if (currentUid == myUid && ObjectUtils.equal(currentPackageName, packageName)) {
                     // From API 29 the calling uid is checked first, then this app's uid with its
                     // op package name, and both must allow.
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         AppOpsManager appOpsManager = AppOpsHelper.getAppOpsManager(context);
                         mode = AppOpsHelper.checkOpNoThrow(appOpsManager, op, Binder.getCallingUid(), packageName);
-                        if (mode == 0) {
+                        if (mode == AppOpsManager.MODE_ALLOWED) {
                             mode = AppOpsHelper.checkOpNoThrow(appOpsManager, op, myUid, AppOpsHelper.getOpPackageName(context));
                         }
                     } else {
@@ -87,13 +89,13 @@ public abstract class c {
                     mode = PermissionUtils.checkOp(PermissionUtils.getSystemService(context, AppOpsManager.class), op, packageName);
                 }
                 // Any app-op mode other than 0 reports -2, distinct from the -1 runtime denial.
-                if (mode != 0) {
-                    return -2;
+                if (mode != AppOpsManager.MODE_ALLOWED) {
+                    return PermissionChecker.PERMISSION_DENIED_APP_OP;
                 }
             }
-            return 0;
+            return PermissionChecker.PERMISSION_GRANTED;
         }
-        return -1;
+        return PermissionChecker.PERMISSION_DENIED;
     }
 
     // Clamps the value to the range 0..255 without branching.
@@ -140,7 +142,7 @@ public abstract class c {
     }
 
     public static float h(EdgeEffect edgeEffect) {
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             return EdgeEffectApi31.getDistance(edgeEffect);
         }
         // Before API 31 an edge effect has no distance, so 0 is reported.
@@ -186,7 +188,7 @@ public abstract class c {
     }
 
     public static float k(EdgeEffect edgeEffect, float deltaDistance, float displacement) {
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             return EdgeEffectApi31.onPullDistance(edgeEffect, deltaDistance, displacement);
         }
         // Before API 31 the whole delta is treated as consumed.
