@@ -31,7 +31,7 @@ object UProgram {
     private var DAYS_IN_LAST_CHANCE = 2
 
     @JvmField
-    var comparatorStarTimeNewestFirst = Comparator { item1: Pair<Program, Recording>, item2: Pair<Program, Recording> ->
+    var comparatorStartTimeNewestFirst = Comparator { item1: Pair<Program, Recording>, item2: Pair<Program, Recording> ->
         item2.first.startTime.compareTo(item1.first.startTime)
     }
 
