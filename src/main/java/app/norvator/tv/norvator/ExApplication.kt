@@ -75,7 +75,7 @@ class ExApplication : Application(), Application.ActivityLifecycleCallbacks, Com
         @JvmStatic
         var agamaSessionManager: AgamaSessionManager? = null
 
-        lateinit var viewModelStoreController: AppViewModelFactory
+        lateinit var viewModelFactory: AppViewModelFactory
             private set
 
         val viewStore: ViewStore
@@ -220,7 +220,7 @@ class ExApplication : Application(), Application.ActivityLifecycleCallbacks, Com
 
         initRxErrorHandler()
 
-        viewModelStoreController = AppViewModelFactory()
+        viewModelFactory = AppViewModelFactory()
 
         ChromecastHolder.attach(this, dp)
     }

@@ -14,5 +14,5 @@ class ActivityStoreProvider(private val activity: ComponentActivity) : () -> Vie
 
 object ViewModelFactories {
     /** The app's view-model factory, for a ViewModelLazy. */
-    val factory: () -> ViewModelProvider.Factory = { ExApplication.viewModelStoreController }
+    val factory: () -> ViewModelProvider.Factory = { ExApplication.viewModelFactory }
 }

@@ -321,7 +321,7 @@ class TVApiMainActivity : BaseDetailsActivity<MainViewModel>(), TrackedScreen {
     }
 
     override fun createViewModel(): MainViewModel {
-        return ViewModelProvider(this, ExApplication.viewModelStoreController).get(MainViewModel::class.java)
+        return ViewModelProvider(this, ExApplication.viewModelFactory).get(MainViewModel::class.java)
     }
 
     override fun getCastButton(): CastButton? {

@@ -114,7 +114,7 @@ class TvApiDetailsActivity : BaseDetailsActivity<TvApiDetailsViewModel>(), Track
         // The view model is attached and the layout inflated before super.onCreate. Anything the
         // base class reads from either during its own onCreate is therefore already in place.
         val model =
-            ViewModelProvider(this, ExApplication.viewModelStoreController).get(TvApiDetailsViewModel::class.java)
+            ViewModelProvider(this, ExApplication.viewModelFactory).get(TvApiDetailsViewModel::class.java)
                 .apply { setPageId(extractPageId()) }
         attachViewModel(model)
 

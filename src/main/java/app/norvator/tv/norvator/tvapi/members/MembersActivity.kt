@@ -172,7 +172,7 @@ class MembersActivity : BaseDetailsActivity<MembersViewModel>(), TrackedScreen {
 
     override fun createViewModel() = ViewModelProvider(
         this,
-        ExApplication.viewModelStoreController)
+        ExApplication.viewModelFactory)
         .get(MembersViewModel::class.java)
 
     companion object {

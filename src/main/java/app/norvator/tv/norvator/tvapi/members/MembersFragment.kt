@@ -20,7 +20,7 @@ import app.norvator.tv.norvator.model.tvapi.Member
 class MembersFragment : Fragment() {
 
     private val viewModel: MembersViewModel by lazy {
-        ViewModelProvider(requireActivity(), ExApplication.viewModelStoreController).get(MembersViewModel::class.java)
+        ViewModelProvider(requireActivity(), ExApplication.viewModelFactory).get(MembersViewModel::class.java)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =

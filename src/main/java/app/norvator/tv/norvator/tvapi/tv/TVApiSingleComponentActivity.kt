@@ -56,7 +56,7 @@ class TVApiSingleComponentActivity : BaseDetailsActivity<SingleComponentViewMode
     }
 
     override fun createViewModel(): SingleComponentViewModel {
-        return ViewModelProvider(this, ExApplication.accessor.viewModelStoreController)[SingleComponentViewModel::class.java]
+        return ViewModelProvider(this, ExApplication.accessor.viewModelFactory)[SingleComponentViewModel::class.java]
     }
 
     private fun updateContentPadding() {
