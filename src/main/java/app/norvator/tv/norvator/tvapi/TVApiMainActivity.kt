@@ -39,7 +39,7 @@ import app.norvator.tv.norvator.cast.CastView
 import app.norvator.tv.norvator.cast.callback.CastViewCallback
 import app.norvator.tv.norvator.common.AuthState
 import app.norvator.tv.norvator.common.DialogsFactory
-import app.norvator.tv.norvator.common.TextWatcherUtils
+import app.norvator.tv.norvator.common.ViewHelpers
 import app.norvator.tv.norvator.common.createActivityOptions
 import app.norvator.tv.norvator.common.hasNoFragments
 import app.norvator.tv.norvator.ds.glide.ScaleTransformation
@@ -156,7 +156,7 @@ class TVApiMainActivity : BaseDetailsActivity<MainViewModel>(), TrackedScreen {
     /**
      * Padding is only adjusted once a fragment has been added to the container.
      */
-    private val castViewSheetCallback = TextWatcherUtils.createSheetCallback { _, _ ->
+    private val castViewSheetCallback = ViewHelpers.createSheetCallback { _, _ ->
         if (fragmentContainer.childCount != 0)
             applyContentPadding()
     }

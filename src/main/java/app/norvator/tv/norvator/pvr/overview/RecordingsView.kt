@@ -11,7 +11,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.common.DialogsFactory
-import app.norvator.tv.norvator.common.TextWatcherUtils
+import app.norvator.tv.norvator.common.ViewHelpers
 import app.norvator.tv.norvator.common.ui.RecyclerSizeConfigurator
 import app.norvator.tv.norvator.ds.providers.DataProvider
 import app.norvator.tv.norvator.list.adapter.RecyclerAdapter
@@ -40,7 +40,7 @@ class RecordingsView @JvmOverloads constructor(
         NpvrManager(dataProvider, AuthNavigator.create(context), disposable)
 
     init {
-        val root = TextWatcherUtils.inflate(this, R.layout.progress_recycler_layout, true)
+        val root = ViewHelpers.inflate(this, R.layout.progress_recycler_layout, true)
         // The inflated root is cast to ViewGroup, and its first child holds the recycler and
         // progress views.
         val viewContainer = (root as ViewGroup).getChildAt(0)

@@ -15,7 +15,7 @@ import androidx.lifecycle.ViewModelProvider
 import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.common.AuthState
 import app.norvator.tv.norvator.common.DialogsFactory
-import app.norvator.tv.norvator.common.TextWatcherUtils
+import app.norvator.tv.norvator.common.ViewHelpers
 import app.norvator.tv.norvator.gdpr.GdprConfigureActivity
 import app.norvator.tv.norvator.tracking.screen.TrackedScreen
 import app.norvator.tv.norvator.tvapi.BaseDetailsActivity
@@ -145,7 +145,7 @@ class MembersActivity : BaseDetailsActivity<MembersViewModel>(), TrackedScreen {
         viewModel.errorMessage.observe(this, Observer { message -> onErrorMessage(message) })
 
         val rootView = findViewById<View>(R.id.rootView)
-        TextWatcherUtils.setOnApplyWindowInsetsListener(rootView, OnApplyWindowInsetsListener { _, insets ->
+        ViewHelpers.setOnApplyWindowInsetsListener(rootView, OnApplyWindowInsetsListener { _, insets ->
             translationY = (insets.systemWindowInsetBottom + insets.stableInsetBottom).toFloat()
             // Insets are passed on unchanged.
             insets

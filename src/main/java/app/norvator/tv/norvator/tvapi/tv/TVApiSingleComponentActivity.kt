@@ -8,7 +8,7 @@ import app.norvator.tv.norvator.ExApplication
 import app.norvator.tv.norvator.ViewIds
 import app.norvator.tv.norvator.cast.CastView
 import app.norvator.tv.norvator.cast.callback.CastViewCallback
-import app.norvator.tv.norvator.common.TextWatcherUtils
+import app.norvator.tv.norvator.common.ViewHelpers
 import app.norvator.tv.norvator.model.tvapi.components.NavigationComponent
 import app.norvator.tv.norvator.tracking.screen.TrackedScreen
 import app.norvator.tv.norvator.tvapi.BackPressHandler
@@ -39,7 +39,7 @@ class TVApiSingleComponentActivity : BaseDetailsActivity<SingleComponentViewMode
      * Every change to the cast sheet re-pads the fragment container. It is only registered once
      * castView is assigned, so updateContentPadding never reads an uninitialized castView.
      */
-    private val castViewSheetCallback = TextWatcherUtils.createBottomSheetCallback { _, _ ->
+    private val castViewSheetCallback = ViewHelpers.createBottomSheetCallback { _, _ ->
         updateContentPadding()
     }
 

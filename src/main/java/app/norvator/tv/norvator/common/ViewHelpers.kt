@@ -10,7 +10,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 /**
  * Small view helpers: bottom-sheet callbacks, window insets and inflating into a parent.
  */
-object TextWatcherUtils {
+object ViewHelpers {
 
     /** A sheet callback that runs [onChange] with the sheet and its new state. */
     fun createSheetCallback(onChange: (View, Int) -> Unit) = object : BottomSheetBehavior.BottomSheetCallback() {
