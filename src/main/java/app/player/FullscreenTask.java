@@ -39,7 +39,6 @@ public final class FullscreenTask implements Runnable {
             FullscreenActivity activity = this.activity;
             switch (action) {
                 case 0: {
-                    int flag = FullscreenActivity.INSTANCE_FLAG;
                     Intrinsics.checkNotNullParameter(activity, "this$0");
                     StringWriter stringWriter = new StringWriter();
                     String output;
@@ -67,20 +66,17 @@ public final class FullscreenTask implements Runnable {
                     return;
                 }
                 case 1: {
-                    int flag = FullscreenActivity.INSTANCE_FLAG;
                     Intrinsics.checkNotNullParameter(activity, "this$0");
                     // Events with no payload pass null as the third argument.
                     activity.sendEvent("activity", "returnFromExternalApp", null);
                     return;
                 }
                 case 2: {
-                    int flag = FullscreenActivity.INSTANCE_FLAG;
                     Intrinsics.checkNotNullParameter(activity, "this$0");
                     activity.sendEvent("activity", "openStore", null);
                     return;
                 }
                 case 3: {
-                    int flag = FullscreenActivity.INSTANCE_FLAG;
                     Intrinsics.checkNotNullParameter(activity, "this$0");
                     WebView webView = activity.webView;
                     if (webView != null) {
@@ -91,7 +87,6 @@ public final class FullscreenTask implements Runnable {
                     return;
                 }
                 case 4: {
-                    int flag = FullscreenActivity.INSTANCE_FLAG;
                     Intrinsics.checkNotNullParameter(activity, "this$0");
                     PlayerImpl playerImpl = activity.playerHandler;
                     // Both handlers must be initialised. If the PiP handler is missing, the main
@@ -112,13 +107,11 @@ public final class FullscreenTask implements Runnable {
                     return;
                 }
                 case 5: {
-                    int flag = FullscreenActivity.INSTANCE_FLAG;
                     Intrinsics.checkNotNullParameter(activity, "this$0");
                     activity.sendEvent("activity", "relaunch", null);
                     return;
                 }
                 case 6: {
-                    int flag = FullscreenActivity.INSTANCE_FLAG;
                     Intrinsics.checkNotNullParameter(activity, "this$0");
                     ActivityFullscreenBinding binding = activity.binding;
                     // binding is checked first, so if it is missing neither player is touched.
@@ -156,14 +149,12 @@ public final class FullscreenTask implements Runnable {
                 }
                 case 7: {
                     // Network branches send their event with no payload.
-                    int flag = NetworkStateCallback.INSTANCE_FLAG;
                     Intrinsics.checkNotNullParameter(activity, "this$0");
                     activity.sendEvent("network", "offline", null);
                     return;
                 }
 
                 default: {
-                    int flag = NetworkStateCallback.INSTANCE_FLAG;
                     Intrinsics.checkNotNullParameter(activity, "this$0");
                     activity.sendEvent("network", "online", null);
                     return;

@@ -9,7 +9,6 @@ import kotlin.jvm.internal.Intrinsics;
 import tv.norvator.htmlapp.FullscreenActivity;
 
 public final class HdmiAudioReceiver extends BroadcastReceiver {
-   public static final int INSTANCE_FLAG;
    public final FullscreenActivity activity;
 
    public HdmiAudioReceiver(FullscreenActivity activity) {
@@ -38,9 +37,5 @@ public final class HdmiAudioReceiver extends BroadcastReceiver {
          host.handler.post(new HdmiAudioTask(host, pluggedIn));
       }
 
-   }
-
-   static {
-      INSTANCE_FLAG = 0;
    }
 }

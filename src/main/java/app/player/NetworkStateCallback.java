@@ -12,7 +12,6 @@ import tv.norvator.htmlapp.FullscreenActivity;
  * network is available and 7 from onUnavailable.
  */
 public final class NetworkStateCallback extends ConnectivityManager.NetworkCallback {
-   public static final int INSTANCE_FLAG;
    public final FullscreenActivity activity;
 
    public NetworkStateCallback(FullscreenActivity activity) {
@@ -30,9 +29,5 @@ public final class NetworkStateCallback extends ConnectivityManager.NetworkCallb
    public final void onUnavailable() {
       FullscreenActivity host = this.activity;
       host.handler.post(new FullscreenTask(host, 7));
-   }
-
-   static {
-      INSTANCE_FLAG = 0;
    }
 }

@@ -60,7 +60,6 @@ import player.PlayerSetup;
  * and setKeyUpCallback once set.
  */
 public class FullscreenActivity extends Activity implements PortalHost, BandwidthListener {
-    public static final int INSTANCE_FLAG = 0;
     /** The name the portal's script calls the bridge by. */
     public static final String JS_INTERFACE = "PortalJSBridge";
     /** The host by which the page reaches the APK's assets (AssetWebViewClient), under /assets/. */
