@@ -121,7 +121,7 @@ public final class PlayerImpl implements PlayerController, PlayerSession, Player
 
     /** Plays request on the player that holder holds (PlayerSetupTask built it). */
     public final void startPlayback(ValueHolder holder, MediaUrl request) {
-        ExoPlayer exo = (ExoPlayer) holder.first;
+        ExoPlayer exo = (ExoPlayer) holder.player;
         player = exo;
         playbackState.reset();
         MediaItem.Builder item = new MediaItem.Builder().setUri(request.url);

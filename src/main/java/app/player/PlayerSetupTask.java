@@ -56,7 +56,7 @@ public final class PlayerSetupTask
                     return;
                 }
                 playerImpl.loading = true;
-                SmartLibManager session = (SmartLibManager) holder.fourth;
+                SmartLibManager session = (SmartLibManager) holder.smartLibManager;
                 if (session != null) {
                     session.stopSession();
                 }
@@ -65,8 +65,8 @@ public final class PlayerSetupTask
                     Intrinsics.throwUninitializedPropertyAccessException("exoFactory");
                     throw null;
                 }
-                SmartLibManager newSession = PlayerSetup.createSmartLibManager((ExoPlayer) holder.first, this.mediaRequest.smartLibMetadata);
-                holder.fourth = newSession;
+                SmartLibManager newSession = PlayerSetup.createSmartLibManager((ExoPlayer) holder.player, this.mediaRequest.smartLibMetadata);
+                holder.smartLibManager = newSession;
                 playerImpl.streamSession = newSession;
                 playerImpl.startPlayback(holder, this.mediaRequest);
                 return;
@@ -125,15 +125,15 @@ public final class PlayerSetupTask
                 .setAudioAttributes(attributes, handleAudioFocus).build();
         SmartLibManager session = PlayerSetup.createSmartLibManager(player, metadata);
         ValueHolder holder = new ValueHolder();
-        holder.first = player;
-        holder.second = bandwidthMeter;
-        holder.third = trackSelector;
-        holder.fourth = session;
+        holder.player = player;
+        holder.bandwidthMeter = bandwidthMeter;
+        holder.trackSelector = trackSelector;
+        holder.smartLibManager = session;
         playerImpl.playerHolder = holder;
         Intrinsics.checkNotNullExpressionValue(player, "r.player");
         playerImpl.exoPlayer = player;
-        // holder.third is the selector built above, so this normally yields that selector.
-        DefaultTrackSelector selector = (DefaultTrackSelector) holder.third;
+        // holder.trackSelector is the selector built above, so this normally yields that selector.
+        DefaultTrackSelector selector = (DefaultTrackSelector) holder.trackSelector;
         playerImpl.trackSelector = selector instanceof BitrateLimitedTrackSelector ? (BitrateLimitedTrackSelector) selector : null;
         player.addListener(playerImpl);
         player.addAnalyticsListener(playerImpl);
@@ -159,7 +159,7 @@ public final class PlayerSetupTask
             // 4 is View.INVISIBLE. It hides the TvView while ExoPlayer renders.
             tvView.setVisibility(4);
         }
-        playerImpl.streamSession = (SmartLibManager) holder.fourth;
+        playerImpl.streamSession = (SmartLibManager) holder.smartLibManager;
         playerImpl.startPlayback(holder, request);
     }
 }
