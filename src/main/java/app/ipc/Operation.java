@@ -10,7 +10,7 @@ public abstract class Operation {
    /**
     * Sends the handle as method 2. A 603 error skips removeOperation, and any other error code is ignored.
     */
-   public final void dispatch() {
+   public final void release() {
       try{
          AlignedParcel request = new AlignedParcel();
          request.writeInt(this.state.handle);

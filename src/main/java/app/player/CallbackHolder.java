@@ -30,7 +30,7 @@ public final class CallbackHolder
             result = call.callString(resultCode);
         }
         call.result = result;
-        call.dispatch();
+        call.release();
         this.delegate.resumeWith(result);
     }
 }
