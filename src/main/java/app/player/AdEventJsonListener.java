@@ -23,12 +23,6 @@ public final class AdEventJsonListener implements AdManager.AdEventsListener {
         Intrinsics.checkNotNullParameter(adData, "adData");
         Intrinsics.checkNotNullParameter(adBreakData, "adBreakData");
 
-        adData.toString();
-        adData.toString();
-        adData.toString();
-        adData.toString();
-        adBreakData.toString();
-
         StringWriter stringWriter = new StringWriter();
         String result;
         try {
@@ -89,10 +83,6 @@ public final class AdEventJsonListener implements AdManager.AdEventsListener {
     @Override
     public final void onAdBreakBegin(AdBreakData adBreakData) throws IOException {
         Intrinsics.checkNotNullParameter(adBreakData, "adBreakData");
-
-        adBreakData.toString();
-        adBreakData.toString();
-        adBreakData.toString();
 
         StringWriter stringWriter = new StringWriter();
         String output;

@@ -120,7 +120,6 @@ class PlayerJsBridge(
         val request = JsonReader(StringReader(infoStr)).use {
             PortalJson.readMediaUrl(it)
         }
-        request.toString()
 
         val impl = parent as PlayerImpl
         val task = PlayerSetupTask(impl, request, 0)
