@@ -5,8 +5,8 @@ import kotlin.jvm.internal.Intrinsics;
 import tv.norvator.htmlapp.FullscreenActivity;
 
 /**
- * Stores a callback name on the activity. field selects the slot: 0 is firstCallback, 1 is
- * secondCallback, and any other value is thirdCallback.
+ * Stores a callback name on the activity. field selects the slot: 0 is eventCallback, 1 is
+ * keyCallback, and any other value is keyUpCallback.
  */
 public final class CallbackSetter implements Runnable {
    public final int field;
@@ -31,13 +31,13 @@ public final class CallbackSetter implements Runnable {
             String stored;
             // The exact string "undefined" clears the slot to null. Any other value, including an
             // empty string, is stored unchanged.
-            if(Intrinsics.areEqual((Object) "undefined",  value)) {
+            if(Intrinsics.areEqual("undefined",  value)) {
                stored = null;
             } else {
                stored = value;
             }
 
-            target.firstCallback = stored;
+            target.eventCallback = stored;
             break;
          }
          case 1: {
@@ -46,13 +46,13 @@ public final class CallbackSetter implements Runnable {
             String value = this.callback;
             Intrinsics.checkNotNullParameter(value, "$callback");
             String stored;
-            if(Intrinsics.areEqual((Object) "undefined",  value)) {
+            if(Intrinsics.areEqual("undefined",  value)) {
                stored = null;
             } else {
                stored = value;
             }
 
-            target.secondCallback = stored;
+            target.keyCallback = stored;
             break;
          }
          default: {
@@ -61,13 +61,13 @@ public final class CallbackSetter implements Runnable {
             String value = this.callback;
             Intrinsics.checkNotNullParameter(value, "$callback");
             String stored;
-            if(Intrinsics.areEqual((Object) "undefined",  value)) {
+            if(Intrinsics.areEqual("undefined",  value)) {
                stored = null;
             } else {
                stored = value;
             }
 
-            target.thirdCallback = stored;
+            target.keyUpCallback = stored;
             break;
          }
       }

@@ -77,9 +77,9 @@ public class FullscreenActivity extends Activity implements PortalHost, Bandwidt
     public JsBridge jsBridge;
     public boolean started;
     /** The page's functions for the app's events, key presses and key releases. */
-    public String firstCallback;
-    public String secondCallback;
-    public String thirdCallback;
+    public String eventCallback;
+    public String keyCallback;
+    public String keyUpCallback;
     /** The latest bandwidth estimate of the players' meter, in bits per second. */
     public long bitrateEstimate;
 
@@ -188,15 +188,15 @@ public class FullscreenActivity extends Activity implements PortalHost, Bandwidt
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (secondCallback == null) return super.onKeyDown(keyCode, event);
-        send(secondCallback + "(" + keyCode + ")");
+        if (keyCallback == null) return super.onKeyDown(keyCode, event);
+        send(keyCallback + "(" + keyCode + ")");
         return true;
     }
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        if (thirdCallback == null) return super.onKeyUp(keyCode, event);
-        send(thirdCallback + "(" + keyCode + ")");
+        if (keyUpCallback == null) return super.onKeyUp(keyCode, event);
+        send(keyUpCallback + "(" + keyCode + ")");
         return true;
     }
 
@@ -259,8 +259,8 @@ public class FullscreenActivity extends Activity implements PortalHost, Bandwidt
 
     /** Calls the page's event callback with (category, name, payload); nothing is sent before the page has set it. */
     public void sendEvent(String category, String name, String json) {
-        if (firstCallback == null) return;
-        send(firstCallback + "(" + JSONObject.quote(category) + "," + JSONObject.quote(name) + "," + (json == null ? "null" : json) + ")");
+        if (eventCallback == null) return;
+        send(eventCallback + "(" + JSONObject.quote(category) + "," + JSONObject.quote(name) + "," + (json == null ? "null" : json) + ")");
     }
 
     /** A player's event: its category is the player's name ("player" or "playerPiP"). */
