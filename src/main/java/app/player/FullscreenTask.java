@@ -1,9 +1,9 @@
 package app.player;
 
 import android.util.JsonWriter;
+import android.view.View;
 import android.webkit.WebView;
 
-import androidx.constraintlayout.motion.widget.MotionLayout;
 import androidx.media3.common.Player;
 
 import java.io.StringWriter;
@@ -88,20 +88,20 @@ public final class FullscreenTask implements Runnable {
                 }
                 case 4: {
                     Intrinsics.checkNotNullParameter(activity, "this$0");
-                    PlayerImpl playerImpl = activity.playerHandler;
+                    PlayerImpl playerHandler = activity.playerHandler;
                     // Both handlers must be initialised. If the PiP handler is missing, the main
                     // player has already been released and onPlayersReleased is not called.
-                    if (playerImpl == null) {
+                    if (playerHandler == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("playerHandler");
                         throw null;
                     }
-                    playerImpl.releasePlayer();
-                    PlayerImpl playerImpl2 = activity.playerPiPHandler;
-                    if (playerImpl2 == null) {
+                    playerHandler.releasePlayer();
+                    PlayerImpl pipHandler = activity.playerPiPHandler;
+                    if (pipHandler == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("playerPiPHandler");
                         throw null;
                     }
-                    playerImpl2.releasePlayer();
+                    pipHandler.releasePlayer();
                     // Reached only after both players have been released.
                     activity.onPlayersReleased();
                     return;
@@ -119,32 +119,32 @@ public final class FullscreenTask implements Runnable {
                         Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
-                    ((MotionLayout) binding.motionLayout).transitionToState(R.id.player_full);
-                    PlayerImpl playerImpl3 = activity.playerPiPHandler;
-                    if (playerImpl3 == null) {
+                    binding.motionLayout.transitionToState(R.id.player_full);
+                    PlayerImpl pipHandler = activity.playerPiPHandler;
+                    if (pipHandler == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("playerPiPHandler");
                         throw null;
                     }
                     // 8 is View.GONE, which hides the PiP container.
-                    playerImpl3.playerContainer.setVisibility(8);
-                    playerImpl3.state = 1;
-                    Player player = playerImpl3.player;
+                    pipHandler.playerContainer.setVisibility(View.GONE);
+                    pipHandler.state = Player.STATE_IDLE;
+                    Player pipPlayer = pipHandler.player;
                     // A null PiP player is skipped, but its container and state are still updated.
-                    if (player != null) {
-                        player.release();
+                    if (pipPlayer != null) {
+                        pipPlayer.release();
                     }
-                    PlayerImpl playerImpl4 = activity.playerHandler;
-                    if (playerImpl4 == null) {
+                    PlayerImpl playerHandler = activity.playerHandler;
+                    if (playerHandler == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("playerHandler");
                         throw null;
                     }
-                    Player player2 = playerImpl4.player;
-                    if (player2 != null) {
+                    Player mainPlayer = playerHandler.player;
+                    if (mainPlayer != null) {
                         // Restores the main player to full volume. Its state is set even when
                         // there is no player.
-                        player2.setVolume(1.0f);
+                        mainPlayer.setVolume(1.0f);
                     }
-                    playerImpl4.state = 3;
+                    playerHandler.state = Player.STATE_READY;
                     return;
                 }
                 case 7: {
