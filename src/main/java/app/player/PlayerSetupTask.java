@@ -1,11 +1,15 @@
 package app.player;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.media.tv.TvView;
 import android.os.Build;
 import android.os.SystemClock;
+import android.util.TypedValue;
+import android.view.View;
 
 import androidx.media3.common.AudioAttributes;
+import androidx.media3.common.C;
 import androidx.media3.common.util.Clock;
 import androidx.media3.exoplayer.DefaultLoadControl;
 import androidx.media3.exoplayer.DefaultRenderersFactory;
@@ -36,16 +40,16 @@ public final class PlayerSetupTask
     public final int mode;
     public final PlayerImpl owner;
     public final MediaUrl mediaRequest;
-    public PlayerSetupTask(PlayerImpl playerImpl, MediaUrl mediaUrl, int n) {
-        this.mode = n;
+    public PlayerSetupTask(PlayerImpl playerImpl, MediaUrl mediaUrl, int mode) {
+        this.mode = mode;
         this.owner = playerImpl;
         this.mediaRequest = mediaUrl;
     }
 
     public final void run() {
-        int n = this.mode;
+        int mode = this.mode;
         PlayerImpl playerImpl = this.owner;
-        switch (n) {
+        switch (mode) {
             // If no player has been built yet, the request is dropped. The old session is stopped
             // before the new one is created.
             default: {
@@ -79,8 +83,7 @@ public final class PlayerSetupTask
         // The full rebuild clears the loading flag and runs only after the activity has started.
         // Otherwise it reports not_started.
         playerImpl.loading = false;
-        boolean bl = playerImpl.started;
-        if (!bl) {
+        if (!playerImpl.started) {
             playerImpl.sendError("not_started", "Activity is not started", null);
             return;
         }
@@ -115,11 +118,11 @@ public final class PlayerSetupTask
         bandwidthMeter.addEventListener(setup.handler, setup.bandwidthListener);
         BitrateLimitedTrackSelector trackSelector = new BitrateLimitedTrackSelector(setup.context, new PlayerBridge(16));
         DefaultLoadControl control = new DefaultLoadControl.Builder()
-                .setAllocator(new DefaultAllocator(true, 65536)).build();
+                .setAllocator(new DefaultAllocator(true, C.DEFAULT_BUFFER_SEGMENT_SIZE)).build();
         DefaultRenderersFactory factory = new DefaultRenderersFactory(setup.context);
         // Usage 1 is media and content type 3 is movie. Extension renderers are turned off below.
-        AudioAttributes attributes = new AudioAttributes.Builder().setUsage(1).setContentType(3).build();
-        factory.setExtensionRendererMode(0);
+        AudioAttributes attributes = new AudioAttributes.Builder().setUsage(C.USAGE_MEDIA).setContentType(C.AUDIO_CONTENT_TYPE_MOVIE).build();
+        factory.setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_OFF);
         ExoPlayer player = new ExoPlayer.Builder(setup.context, factory, new DefaultMediaSourceFactory(setup.context), trackSelector,
                 control, bandwidthMeter, new DefaultAnalyticsCollector(Clock.DEFAULT))
                 .setAudioAttributes(attributes, handleAudioFocus).build();
@@ -149,15 +152,15 @@ public final class PlayerSetupTask
             // below always apply.
             subtitleView.setApplyEmbeddedStyles(false);
             subtitleView.setApplyEmbeddedFontSizes(false);
-            subtitleView.setFixedTextSize(2, 27.0f);
+            subtitleView.setFixedTextSize(TypedValue.COMPLEX_UNIT_SP, 27.0f);
             subtitleView.setBottomPaddingFraction(0.1f);
             // White text on a transparent background and window, with a drop-shadow edge in opaque
             // black.
-            subtitleView.setStyle(new CaptionStyleCompat(-1, 0, 0, 2, -16777216, null));
+            subtitleView.setStyle(new CaptionStyleCompat(Color.WHITE, Color.TRANSPARENT, Color.TRANSPARENT, CaptionStyleCompat.EDGE_TYPE_DROP_SHADOW, Color.BLACK, null));
         }
         if ((tvView = playerImpl.tvView) != null) {
             // 4 is View.INVISIBLE. It hides the TvView while ExoPlayer renders.
-            tvView.setVisibility(4);
+            tvView.setVisibility(View.INVISIBLE);
         }
         playerImpl.streamSession = (SmartLibManager) holder.smartLibManager;
         playerImpl.startPlayback(holder, request);
