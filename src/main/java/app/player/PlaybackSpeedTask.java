@@ -9,9 +9,9 @@ public final class PlaybackSpeedTask
         implements Runnable {
     public final float speed;
     public final PlayerImpl owner;
-    public PlaybackSpeedTask(PlayerImpl playerImpl, float f) {
+    public PlaybackSpeedTask(PlayerImpl playerImpl, float speed) {
         this.owner = playerImpl;
-        this.speed = f;
+        this.speed = speed;
     }
 
     /**
@@ -19,12 +19,12 @@ public final class PlaybackSpeedTask
      * TvView.
      */
     public final void run() {
-        float f = this.speed;
+        float speed = this.speed;
         PlayerImpl playerImpl = this.owner;
         Intrinsics.checkNotNullParameter(playerImpl, "this$0");
         TvView tvView = playerImpl.tvView;
         if (tvView != null) {
-            tvView.timeShiftSetPlaybackParams(new PlaybackParams().setSpeed(f));
+            tvView.timeShiftSetPlaybackParams(new PlaybackParams().setSpeed(speed));
         }
         return;
     }

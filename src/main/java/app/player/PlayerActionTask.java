@@ -18,17 +18,17 @@ public final class PlayerActionTask
     public final PlayerImpl owner;
 
     public final int mode;
-    public PlayerActionTask(PlayerImpl playerImpl, Function1 action, int n) {
-        this.mode = n;
+    public PlayerActionTask(PlayerImpl playerImpl, Function1 action, int mode) {
+        this.mode = mode;
         this.owner = playerImpl;
         this.action = action;
     }
 
     public final void run() {
-        int n = this.mode;
+        int mode = this.mode;
         Function1 action = this.action;
         PlayerImpl playerImpl = this.owner;
-        switch (n) {
+        switch (mode) {
             case 0: {
                 Intrinsics.checkNotNullParameter(playerImpl, "this$0");
                 Intrinsics.checkNotNullParameter(action, "$action");

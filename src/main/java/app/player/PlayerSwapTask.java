@@ -26,15 +26,15 @@ public final class PlayerSwapTask
 
     public final void run() {
         PlayerImpl playerImpl;
-        boolean bl;
-        int n;
+        boolean isPrimary;
+        int mode;
         block15:
         {
             FrameLayout.LayoutParams layoutParams = null;
-            n = this.mode;
-            bl = this.isPrimary;
+            mode = this.mode;
+            isPrimary = this.isPrimary;
             playerImpl = this.handler;
-            switch (n) {
+            switch (mode) {
                 // Any non-zero mode lifts the subtitles by an 850 px bottom margin when isPrimary
                 // is true, and resets the margin to 0 otherwise. The change only applies when the
                 // subtitle view uses FrameLayout params.
@@ -42,13 +42,12 @@ public final class PlayerSwapTask
                     Intrinsics.checkNotNullParameter(playerImpl, "this$0");
                     androidx.media3.ui.SubtitleView subtitleView = playerImpl.playerView.getSubtitleView();
                     if (subtitleView != null) {
-                        ViewGroup.LayoutParams layoutParams2 = subtitleView.getLayoutParams();
-                        if (layoutParams2 instanceof FrameLayout.LayoutParams) {
-                            layoutParams = (FrameLayout.LayoutParams) layoutParams2;
+                        ViewGroup.LayoutParams params = subtitleView.getLayoutParams();
+                        if (params instanceof FrameLayout.LayoutParams) {
+                            layoutParams = (FrameLayout.LayoutParams) params;
                         }
                         if (layoutParams != null) {
-                            int n2 = bl ? 850 : 0;
-                            layoutParams.bottomMargin = n2;
+                            layoutParams.bottomMargin = isPrimary ? 850 : 0;
                             subtitleView.setLayoutParams(layoutParams);
                         }
                     }
@@ -61,7 +60,7 @@ public final class PlayerSwapTask
                     FullscreenActivity activity = playerImpl.activity;
                     String playerName = playerImpl.playerName;
                     Intrinsics.checkNotNullParameter(playerName, "playerName");
-                    if (bl && Intrinsics.areEqual(playerName, "player") || !bl && Intrinsics.areEqual(playerName, "playerPiP")) {
+                    if (isPrimary && Intrinsics.areEqual(playerName, "player") || !isPrimary && Intrinsics.areEqual(playerName, "playerPiP")) {
                         PlayerImpl playerHandler = activity.playerHandler;
                         if (playerHandler == null) {
                             // Throws if the activity has not yet assigned this handler.
@@ -80,7 +79,7 @@ public final class PlayerSwapTask
                     }
                     // Mirror of the check above with the names exchanged. For a given isPrimary,
                     // at most one of the two name tests can hold.
-                    if (bl && Intrinsics.areEqual(playerName, "playerPiP") || !bl && Intrinsics.areEqual(playerName, "player")) {
+                    if (isPrimary && Intrinsics.areEqual(playerName, "playerPiP") || !isPrimary && Intrinsics.areEqual(playerName, "player")) {
                         PlayerImpl pipHandler = activity.playerPiPHandler;
                         if (pipHandler == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("playerPiPHandler");

@@ -12,9 +12,9 @@ public final class SmartLibMetadata {
     public final List params;
     public final Boolean ssaiEnabled;
 
-    public SmartLibMetadata(ArrayList arrayList, Boolean bool) {
-        this.params = arrayList;
-        this.ssaiEnabled = bool;
+    public SmartLibMetadata(ArrayList params, Boolean ssaiEnabled) {
+        this.params = params;
+        this.ssaiEnabled = ssaiEnabled;
     }
 
     @Override

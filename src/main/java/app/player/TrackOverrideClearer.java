@@ -27,8 +27,8 @@ public final class TrackOverrideClearer
     public final Object invoke(Object object) {
         BitrateLimitedTrackSelector bitrateLimitedTrackSelector = (BitrateLimitedTrackSelector) object;
         Intrinsics.checkNotNullParameter(bitrateLimitedTrackSelector, "it");
-        int n = this.trackType;
-        DefaultTrackSelector.Parameters.Builder parameters = bitrateLimitedTrackSelector.buildUponParameters().clearOverridesOfType(n);
+        int trackType = this.trackType;
+        DefaultTrackSelector.Parameters.Builder parameters = bitrateLimitedTrackSelector.buildUponParameters().clearOverridesOfType(trackType);
         bitrateLimitedTrackSelector.setParameters(parameters);
         return Unit.INSTANCE;
     }

@@ -3,6 +3,7 @@ package app.player;
 import android.media.tv.TvView;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.View;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -18,15 +19,15 @@ public final class TuneTask
     public final TvView tvView;
     public final String inputId;
     public final int tuneId;
-    public final int mode;
-    public TuneTask(PlayerImpl playerImpl, int n, TvView tvView, String string, Uri uri, Bundle bundle, int n2) {
+    public final int direction;
+    public TuneTask(PlayerImpl playerImpl, int tuneId, TvView tvView, String inputId, Uri uri, Bundle bundle, int direction) {
         this.owner = playerImpl;
-        this.tuneId = n;
+        this.tuneId = tuneId;
         this.tvView = tvView;
-        this.inputId = string;
+        this.inputId = inputId;
         this.channelUri = uri;
         this.tuneParams = bundle;
-        this.mode = n2;
+        this.direction = direction;
     }
 
     public final void run() {
@@ -38,14 +39,14 @@ public final class TuneTask
         Intrinsics.checkNotNullParameter(inputId, "$inputId");
         Bundle tuneParams = this.tuneParams;
         Intrinsics.checkNotNullParameter(tuneParams, "$tuneParams");
-        int n2 = this.mode;
+        int direction = this.direction;
         // The tune id is stored on the player before tuning. TvViewCommandTask mode 0 resets it to
         // -1.
-        int n = playerImpl.tuneId = this.tuneId;
+        int tuneId = playerImpl.tuneId = this.tuneId;
         // 0 is View.VISIBLE. The ExoPlayer setup path hides the view again.
-        tvView.setVisibility(0);
+        tvView.setVisibility(View.VISIBLE);
         tvView.tune(inputId, this.channelUri, tuneParams);
-        Bundle bundle = playerImpl.createFccBundle(n, n2);
+        Bundle bundle = playerImpl.createFccBundle(tuneId, direction);
         // The command name is the input id plus ".FCC", e.g. "a.b/.C" becomes "a.b/.C.FCC".
         tvView.sendAppPrivateCommand(inputId.concat(".FCC"), bundle);
     }

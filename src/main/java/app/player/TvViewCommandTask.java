@@ -11,16 +11,16 @@ public final class TvViewCommandTask
         implements Runnable {
     public final int mode;
     public final PlayerImpl owner;
-    public TvViewCommandTask(PlayerImpl playerImpl, int n) {
-        this.mode = n;
+    public TvViewCommandTask(PlayerImpl playerImpl, int mode) {
+        this.mode = mode;
         this.owner = playerImpl;
     }
 
     public final void run() {
-        int n = this.mode;
+        int mode = this.mode;
         PlayerImpl playerImpl = this.owner;
         TvView tvView;
-        switch (n) {
+        switch (mode) {
             case 0: {
                 Intrinsics.checkNotNullParameter(playerImpl, "this$0");
                 // Marks that no tune is active (-1) before clearing the view.
