@@ -23,9 +23,8 @@ public final class DrawableLoadListener implements RequestListener<Drawable> {
 
    @Override
    public final boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-      Drawable drawable = (Drawable)resource;
-      FullscreenActivity this_ = this.activity;
-      this_.handler.post(new PosterTask(this_, drawable));
+      FullscreenActivity activity = this.activity;
+      activity.handler.post(new PosterTask(activity, resource));
       return true;
    }
 

@@ -1,11 +1,9 @@
 package app.player;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
-import android.widget.FrameLayout;
-
-import androidx.constraintlayout.motion.widget.MotionLayout;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.FutureTarget;
@@ -34,39 +32,39 @@ public final class PosterLoader implements Runnable {
 
    @Override
    public final void run() {
-      FullscreenActivity this_ = this.activity;
-      Intrinsics.checkNotNullParameter(this_, "this$0");
+      FullscreenActivity activity = this.activity;
+      Intrinsics.checkNotNullParameter(activity, "this$0");
       // The ARGB value is 0xFF000000, which is opaque black. It is set before any poster load
       // starts.
-      ColorDrawable target = new ColorDrawable(-16777216);
-      ActivityFullscreenBinding b = this_.binding;
-      if (b == null) {
+      ColorDrawable target = new ColorDrawable(Color.BLACK);
+      ActivityFullscreenBinding binding = activity.binding;
+      if (binding == null) {
          Intrinsics.throwUninitializedPropertyAccessException("binding");
          throw null;
       }
-      ((FrameLayout) b.playerContainer).setBackground(target);
+      binding.playerContainer.setBackground(target);
       // Cancels any earlier poster load and clears the field. After this, posterTarget only refers
       // to the load started by this run, if any.
-      FutureTarget<Drawable> pendingTarget = this_.posterTarget;
-      boolean vis = true;
+      FutureTarget<Drawable> pendingTarget = activity.posterTarget;
+      boolean visible = true;
       if(pendingTarget != null) {
          pendingTarget.cancel(true);
       }
 
-      this_.posterTarget = null;
+      activity.posterTarget = null;
       PlayerImpl controller;
       // Stop path: task 6 is posted and playerHandler is hidden here. playerPiPHandler is hidden
-      // at the end, because vis is false.
+      // at the end, because visible is false.
       if(!this.startPlayback) {
-         this_.handler.post(new FullscreenTask(this_, 6));
-         PlayerImpl playerHandler = this_.playerHandler;
+         activity.handler.post(new FullscreenTask(activity, 6));
+         PlayerImpl playerHandler = activity.playerHandler;
          if(playerHandler == null) {
             Intrinsics.throwUninitializedPropertyAccessException("playerHandler");
             throw null;
          }
-         vis = false;
+         visible = false;
          playerHandler.setVisible(false);
-         controller = this_.playerPiPHandler;
+         controller = activity.playerPiPHandler;
          if(controller == null) {
             Intrinsics.throwUninitializedPropertyAccessException("playerPiPHandler");
             throw null;
@@ -76,32 +74,32 @@ public final class PosterLoader implements Runnable {
          // A null or empty URL skips only the image load. The rest of the start sequence still
          // runs.
          if(posterUrl != null && posterUrl.length() != 0) {
-            b = this_.binding;
-            if(b == null) {
+            binding = activity.binding;
+            if(binding == null) {
                Intrinsics.throwUninitializedPropertyAccessException("binding");
                throw null;
             }
-            View view = (FrameLayout) b.playerContainer;
+            View view = binding.playerContainer;
             // Requests a Drawable for the poster URL. The listener posts the result back to the
             // activity. Stored in posterTarget so the next run can cancel it with cancel(true).
-            this_.posterTarget = Glide.with(view).load(posterUrl)
-                  .listener(new DrawableLoadListener(posterUrl, this_)).submit();
+            activity.posterTarget = Glide.with(view).load(posterUrl)
+                  .listener(new DrawableLoadListener(posterUrl, activity)).submit();
          }
 
-         PlayerImpl pipHandler = this_.playerPiPHandler;
+         PlayerImpl pipHandler = activity.playerPiPHandler;
          if(pipHandler == null) {
             Intrinsics.throwUninitializedPropertyAccessException("playerPiPHandler");
             throw null;
          }
          // 4 is View.INVISIBLE: the view is hidden but keeps its layout space.
-         pipHandler.playerView.setVisibility(4);
-         b = this_.binding;
-         if(b == null) {
+         pipHandler.playerView.setVisibility(View.INVISIBLE);
+         binding = activity.binding;
+         if(binding == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
          }
-         ((MotionLayout) b.motionLayout).transitionToState(R.id.pip_active);
-         controller = this_.playerHandler;
+         binding.motionLayout.transitionToState(R.id.pip_active);
+         controller = activity.playerHandler;
          if(controller == null) {
             Intrinsics.throwUninitializedPropertyAccessException("playerHandler");
             throw null;
@@ -109,6 +107,6 @@ public final class PosterLoader implements Runnable {
       }
 
       // On the start path this shows playerHandler. On the stop path it hides playerPiPHandler.
-      controller.setVisible(vis);
+      controller.setVisible(visible);
    }
 }
