@@ -20,8 +20,6 @@ public final class AdDataJsonListener implements AdManager.AdDataListener {
     public final void onAdData(ArrayList arrayList) throws IOException {
         Intrinsics.checkNotNullParameter(arrayList, "adData");
 
-        arrayList.toString();
-
         StringWriter stringWriter = new StringWriter();
         JsonWriter jsonWriter = new JsonWriter(stringWriter);
         jsonWriter.beginObject();

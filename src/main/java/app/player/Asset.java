@@ -28,14 +28,14 @@ public final class Asset {
          return false;
       } else {
          Asset asset = (Asset)other;
-         if(!Intrinsics.areEqual((Object)this.id, (Object)asset.id)) {
+         if(!Intrinsics.areEqual(this.id, asset.id)) {
             return false;
-         } else if(!Intrinsics.areEqual((Object)this.title, (Object)asset.title)) {
+         } else if(!Intrinsics.areEqual(this.title, asset.title)) {
             return false;
-         } else if(!Intrinsics.areEqual((Object)this.image, (Object)asset.image)) {
+         } else if(!Intrinsics.areEqual(this.image, asset.image)) {
             return false;
          } else {
-            return Intrinsics.areEqual((Object)this.type, (Object)asset.type);
+            return Intrinsics.areEqual(this.type, asset.type);
          }
       }
    }

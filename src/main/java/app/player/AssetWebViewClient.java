@@ -1,5 +1,6 @@
 package app.player;
 
+import android.content.res.AssetManager;
 import android.net.Uri;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
@@ -10,7 +11,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLConnection;
 import java.util.List;
-import java.util.Objects;
 import java.util.zip.GZIPInputStream;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -26,8 +26,8 @@ public final class AssetWebViewClient extends WebViewClient {
 
    @Override
    public final WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
-      Intrinsics.checkNotNullParameter((Object) view,  "view");
-      Intrinsics.checkNotNullParameter((Object) request,  "request");
+      Intrinsics.checkNotNullParameter(view,  "view");
+      Intrinsics.checkNotNullParameter(request,  "request");
       AssetLoader loader = this.activity.assetLoader;
       WebResourceResponse response = null;
       if(loader == null) {
@@ -68,7 +68,7 @@ public final class AssetWebViewClient extends WebViewClient {
             }
 
             // 2 is AssetManager.ACCESS_STREAMING.
-            InputStream stream = reader.context.getAssets().open(assetPath, 2);
+            InputStream stream = reader.context.getAssets().open(assetPath, AssetManager.ACCESS_STREAMING);
             // .svgz files are gunzipped before serving. The MIME type is guessed from the path and
             // falls back to text/plain.
             InputStream body = assetPath.endsWith(".svgz") ? new GZIPInputStream(stream) : stream;
@@ -88,10 +88,9 @@ public final class AssetWebViewClient extends WebViewClient {
 
    @Override
    public final boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest req) {
-      Intrinsics.checkNotNullParameter((Object) view,  "view");
-      Intrinsics.checkNotNullParameter((Object) req,  "req");
+      Intrinsics.checkNotNullParameter(view,  "view");
+      Intrinsics.checkNotNullParameter(req,  "req");
       // Returning false lets WebView load every URL itself.
-      Objects.toString(req.getUrl());
       return false;
    }
 }

@@ -12,6 +12,6 @@ public final class BitrateComparator
     public final int compare(Object obj, Object obj2) {
         Format format = (Format) obj;
         Format format2 = (Format) obj2;
-        return Integer.valueOf(format.bitrate - format2.bitrate).intValue();
+        return format.bitrate - format2.bitrate;
     }
 }

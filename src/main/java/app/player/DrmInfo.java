@@ -26,12 +26,12 @@ public final class DrmInfo {
          return false;
       } else {
          DrmInfo info = (DrmInfo)other;
-         if(!Intrinsics.areEqual((Object)this.system, (Object)info.system)) {
+         if(!Intrinsics.areEqual(this.system, info.system)) {
             return false;
-         } else if(!Intrinsics.areEqual((Object)this.laUrl, (Object)info.laUrl)) {
+         } else if(!Intrinsics.areEqual(this.laUrl, info.laUrl)) {
             return false;
          } else {
-            return Intrinsics.areEqual((Object)this.customData, (Object)info.customData);
+            return Intrinsics.areEqual(this.customData, info.customData);
          }
       }
    }

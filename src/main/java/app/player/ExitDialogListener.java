@@ -1,6 +1,5 @@
 package app.player;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -16,7 +15,7 @@ public final class ExitDialogListener implements DialogInterface.OnClickListener
 
    @Override
    public final void onClick(DialogInterface dialog, int which) {
-      Activity host = (Activity) this.activity;
+      FullscreenActivity host = this.activity;
       Intrinsics.checkNotNullParameter(host, "$activity");
       // Finishes this activity and those below it in the task, then ends the process.
       host.finishAffinity();

@@ -14,7 +14,7 @@ public final class MediaUrl {
    public final Long initialPosition;
 
    public MediaUrl(String url, int videoType, DrmInfo drm, SmartLibMetadata smartLibMetadata, Long initialPosition) {
-      Intrinsics.checkNotNullParameter((Object)url, "url");
+      Intrinsics.checkNotNullParameter(url, "url");
       this.url = url;
       this.videoType = videoType;
       this.drm = drm;
@@ -30,16 +30,16 @@ public final class MediaUrl {
          return false;
       } else {
          MediaUrl mediaUrl = (MediaUrl)other;
-         if(!Intrinsics.areEqual((Object)this.url, (Object)mediaUrl.url)) {
+         if(!Intrinsics.areEqual(this.url, mediaUrl.url)) {
             return false;
          } else if(this.videoType != mediaUrl.videoType) {
             return false;
-         } else if(!Intrinsics.areEqual((Object)this.drm, (Object)mediaUrl.drm)) {
+         } else if(!Intrinsics.areEqual(this.drm, mediaUrl.drm)) {
             return false;
-         } else if(!Intrinsics.areEqual((Object)this.smartLibMetadata, (Object)mediaUrl.smartLibMetadata)) {
+         } else if(!Intrinsics.areEqual(this.smartLibMetadata, mediaUrl.smartLibMetadata)) {
             return false;
          } else {
-            return Intrinsics.areEqual((Object)this.initialPosition, (Object)mediaUrl.initialPosition);
+            return Intrinsics.areEqual(this.initialPosition, mediaUrl.initialPosition);
          }
       }
    }

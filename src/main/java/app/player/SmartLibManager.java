@@ -19,7 +19,7 @@ public final class SmartLibManager {
       // Runs once, when the class is initialized, and starts a named thread running
       // LoopRunnable(1).
       LoopRunnable mainrunner = new LoopRunnable(1);
-      Thread smartLibMainLoop = new Thread((Runnable)mainrunner, "ExamplecoSmartLibManager");
+      Thread smartLibMainLoop = new Thread(mainrunner, "ExamplecoSmartLibManager");
       smartLibMainLoop.start();
       initLock = new Object();
       adEventListener = new AdEventJsonListener();

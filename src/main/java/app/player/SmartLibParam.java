@@ -22,10 +22,10 @@ public final class SmartLibParam {
          return false;
       } else {
          SmartLibParam param = (SmartLibParam)other;
-         if(!Intrinsics.areEqual((Object)this.key, (Object)param.key)) {
+         if(!Intrinsics.areEqual(this.key, param.key)) {
             return false;
          } else {
-            return Intrinsics.areEqual((Object)this.value, (Object)param.value);
+            return Intrinsics.areEqual(this.value, param.value);
          }
       }
    }

@@ -24,28 +24,28 @@ public final class WatchNextWriter {
     public static void addToWatchNext(Context context, WatchNextAsset watchNextProgram) throws IOException {
         Intrinsics.checkNotNullParameter(context, "context");
         WatchNextProgram.Builder builder = new WatchNextProgram.Builder();
-        ((ContentValues) builder.values).put("watch_next_type", Integer.valueOf(watchNextProgram.watchNextType));
-        ((ContentValues) builder.values).put("title", watchNextProgram.title);
+        builder.values.put("watch_next_type", watchNextProgram.watchNextType);
+        builder.values.put("title", watchNextProgram.title);
         String posterArtUrl = watchNextProgram.posterArtUrl;
         Uri uri = Uri.parse(posterArtUrl);
         Intrinsics.checkNotNullExpressionValue(uri, "parse(this)");
         builder.setPosterArtUri(uri);
-        String string = context.getString(R.string.deep_link);
-        Intrinsics.checkNotNullExpressionValue(string, "context.getString(R.string.deep_link)");
+        String deepLinkDomain = context.getString(R.string.deep_link);
+        Intrinsics.checkNotNullExpressionValue(deepLinkDomain, "context.getString(R.string.deep_link)");
         String assetId = watchNextProgram.assetId;
-        Uri deepLinkUri = PortalJson.deepLink(assetId, string, false);
+        Uri deepLinkUri = PortalJson.deepLink(assetId, deepLinkDomain, false);
         builder.setIntentUri(deepLinkUri);
-        ((ContentValues) builder.values).put("last_playback_position_millis", Integer.valueOf(watchNextProgram.position));
-        ((ContentValues) builder.values).put("duration_millis", Integer.valueOf(watchNextProgram.duration));
+        builder.values.put("last_playback_position_millis", watchNextProgram.position);
+        builder.values.put("duration_millis", watchNextProgram.duration);
         // Engagement time is the moment of this call, not of playback.
         long currentTimeMillis = System.currentTimeMillis();
-        ((ContentValues) builder.values).put("last_engagement_time_utc_millis", Long.valueOf(currentTimeMillis));
-        ((ContentValues) builder.values).put("internal_provider_id", assetId);
-        ((ContentValues) builder.values).put("type", Integer.valueOf(watchNextProgram.assetType));
+        builder.values.put("last_engagement_time_utc_millis", currentTimeMillis);
+        builder.values.put("internal_provider_id", assetId);
+        builder.values.put("type", watchNextProgram.assetType);
         String contentOwnerUrl = watchNextProgram.contentOwnerUrl;
-        Uri uri2 = Uri.parse(contentOwnerUrl);
-        Intrinsics.checkNotNullExpressionValue(uri2, "parse(this)");
-        ((ContentValues) builder.values).put("logo_uri", uri2.toString());
+        Uri logoUri = Uri.parse(contentOwnerUrl);
+        Intrinsics.checkNotNullExpressionValue(logoUri, "parse(this)");
+        builder.values.put("logo_uri", logoUri.toString());
         WatchNextProgram program = builder.build();
         ContentValues values = program.toContentValues();
         // Overwrites the assetType value put into the builder, so the inserted row always carries
