@@ -28,8 +28,6 @@ class PlayerJsBridge(
     private val mediaPlayerState: PlaybackState
 ) {
 
-    // ======== 常用转换工具 ========
-
     companion object {
         /**
          * Each group is described by its first format only, and "id" is the group's position in
@@ -93,8 +91,6 @@ class PlayerJsBridge(
             }
         }
     }
-
-    // ======== 操作方法 ========
 
     @JavascriptInterface
     fun stop() {
@@ -203,8 +199,6 @@ class PlayerJsBridge(
         return result
     }
 
-    // ======== 基础数据方法 ========
-
     @JavascriptInterface
     fun getDuration(): Int = synchronized(mediaPlayerState) { mediaPlayerState.width }
 
@@ -255,8 +249,6 @@ class PlayerJsBridge(
             mediaPlayerState.bufferedMs + ((System.nanoTime() - mediaPlayerState.positionMs) / 1000000)
         }
     }
-
-    // ======== 轨道操作 ========
 
     @JavascriptInterface
     fun getAudioTracks(): String? {
@@ -469,8 +461,6 @@ class PlayerJsBridge(
         return null
     }
 
-    // ======== 播放控制 ========
-
     @JavascriptInterface
     fun getPosition(): Int = synchronized(mediaPlayerState) {
         // Extrapolation works as in getLivePosition, and the result is then clamped. With bitrate
@@ -487,11 +477,11 @@ class PlayerJsBridge(
         // false, and the result is clamped like getPosition.
         mediaPlayerState.volume?.let { baseTime ->
             if (baseTime >= 0) {
-                val caSTCSeconds = if (mediaPlayerState.paused && !mediaPlayerState.muted)
+                val elapsedMs = if (mediaPlayerState.paused && !mediaPlayerState.muted)
                     (System.nanoTime() - mediaPlayerState.positionMs) / 1000000
                 else 0L
 
-                val corrected = (baseTime + caSTCSeconds).toInt()
+                val corrected = (baseTime + elapsedMs).toInt()
 
                 if (corrected <= 0) 0
                 else if (1 <= mediaPlayerState.width && mediaPlayerState.width <= corrected) mediaPlayerState.width
