@@ -72,11 +72,11 @@ public final class AdDataJsonListener implements AdManager.AdDataListener {
 
         if (playerSession != null) {
             // The session must be a PlayerImpl, or this cast throws ClassCastException.
-            PlayerImpl paramsStorage = (PlayerImpl) playerSession;
-            AdDataTask eventRunnable = new AdDataTask(arrayList, paramsStorage, output);
+            PlayerImpl player = (PlayerImpl) playerSession;
+            AdDataTask eventRunnable = new AdDataTask(arrayList, player, output);
             // Delivery runs on the activity's UI thread, not on the thread that called this
             // listener.
-            paramsStorage.activity.runOnUiThread(eventRunnable);
+            player.activity.runOnUiThread(eventRunnable);
         }
     }
 }

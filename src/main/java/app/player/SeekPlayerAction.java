@@ -39,11 +39,11 @@ public final class SeekPlayerAction extends Lambda implements Function1 {
                 return Unit.INSTANCE;
 
             default:
-                ExoPlayer exoPlayer2 = (ExoPlayer)obj;
+                ExoPlayer player = (ExoPlayer)obj;
 
-                Intrinsics.checkNotNullParameter(exoPlayer2, "it");
+                Intrinsics.checkNotNullParameter(player, "it");
 
-                exoPlayer2.seekTo(value);
+                player.seekTo(value);
 
                 return Unit.INSTANCE;
         }
