@@ -12,37 +12,37 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.EmptyList;
 
 public final class PlaybackState {
-   public long positionMs;
-   public int bitrate;
-   public long bufferedMs;
-   public Integer volume;
-   public boolean muted;
-   public int width;
-   public boolean paused;
-   public int height;
+   public long sampleTimeNs;
+   public int positionMs;
+   public long livePositionMs;
+   public Integer basePositionMs;
+   public boolean stalled;
+   public int durationMs;
+   public boolean playing;
+   public int videoBitrate;
+   public int audioBitrate;
+   public long totalBufferedMs;
    public int droppedFrames;
-   public long timestampMs;
-   public int errorCount;
-   public TrackGroupArray videoTracks;
-   public TrackGroup videoTrack;
-   public TrackGroupArray audioTracks;
+   public TrackGroupArray audioGroups;
    public TrackGroup audioTrack;
+   public TrackGroupArray textGroups;
+   public TrackGroup textTrack;
    public List availableTracks;
    public List selectedTracks;
 
    /**
     * Reads the fields under the lock, then writes the JSON outside it. "aob" and "br" are null
-    * unless positive, and "df" is always written. For example, height 720 and droppedFrames 3 give
+    * unless positive, and "df" is always written. For example, videoBitrate 720 and audioBitrate 3 give
     * br 723.
     */
    public final void writeJson(JsonWriter writer) throws IOException {
       long timestamp;
       int total;
-      int errors;
+      int dropped;
       synchronized (this) {
-         timestamp = this.timestampMs;
-         total = this.height + this.droppedFrames;
-         errors = this.errorCount;
+         timestamp = this.totalBufferedMs;
+         total = this.videoBitrate + this.audioBitrate;
+         dropped = this.droppedFrames;
       }
 
       writer.beginObject();
@@ -61,31 +61,31 @@ public final class PlaybackState {
       }
 
       writer.name("df");
-      writer.value(errors);
+      writer.value(dropped);
       writer.endObject();
    }
 
    /**
     * Holds the lock for the whole reset. The nested synchronized blocks re-enter the same monitor.
-    * update sets width to -1, volume to 0 and muted to false.
+    * update sets durationMs to -1, basePositionMs to 0 and stalled to false.
     */
    public final void reset() {
       synchronized(this) {
          this.update(0L, 0, false, -1, 0, Boolean.FALSE);
-         this.height = 0;
+         this.videoBitrate = 0;
+         this.audioBitrate = 0;
+         this.totalBufferedMs = 0L;
          this.droppedFrames = 0;
-         this.timestampMs = 0L;
-         this.errorCount = 0;
          TrackGroupArray empty = TrackGroupArray.EMPTY;
          Intrinsics.checkNotNullExpressionValue(empty, "EMPTY");
 
          synchronized (this) {
-            this.videoTracks = empty;
-            this.videoTrack = null;
+            this.audioGroups = empty;
+            this.audioTrack = null;
          }
          synchronized (this) {
-            this.audioTracks = empty;
-            this.audioTrack = null;
+            this.textGroups = empty;
+            this.textTrack = null;
          }
          EmptyList none = EmptyList.INSTANCE;
          synchronized (this) {
@@ -97,15 +97,15 @@ public final class PlaybackState {
       }
    }
 
-   public final synchronized void update(long positionMs, int bitrate, boolean paused, int width, Integer volume, Boolean muted) {
+   public final synchronized void update(long sampleTimeNs, int positionMs, boolean playing, int durationMs, Integer basePositionMs, Boolean stalled) {
+      this.sampleTimeNs = sampleTimeNs;
       this.positionMs = positionMs;
-      this.bitrate = bitrate;
-      this.paused = paused;
-      this.width = width;
-      this.volume = volume;
-      // A null muted leaves the previous value unchanged.
-      if(muted != null) {
-         this.muted = ((Boolean)muted).booleanValue();
+      this.playing = playing;
+      this.durationMs = durationMs;
+      this.basePositionMs = basePositionMs;
+      // A null stalled leaves the previous value unchanged.
+      if(stalled != null) {
+         this.stalled = ((Boolean)stalled).booleanValue();
       }
 
    }

@@ -216,7 +216,7 @@ public final class PlayerImpl implements PlayerController, PlayerSession, Player
 
     public final TrackGroupArray textTracks() {
         synchronized (playbackState) {
-            return playbackState.audioTracks;
+            return playbackState.textGroups;
         }
     }
 
@@ -257,12 +257,8 @@ public final class PlayerImpl implements PlayerController, PlayerSession, Player
     }
 
     /**
-     * Samples the player for PlayerJsBridge, in PlaybackState's fields as the bridge reads them:
-     * width is the duration, bitrate the position and paused whether it plays (positionMs the
-     * System.nanoTime() of the sample, from which a playing position goes on), bufferedMs the live
-     * position, volume the position the page corrects with and muted whether the position stands
-     * still; timestampMs is the buffered time, height and droppedFrames the video and audio
-     * bitrates and errorCount the dropped video frames.
+     * Samples the player for PlayerJsBridge: sampleTimeNs is the System.nanoTime() of the sample,
+     * from which a playing position goes on, and basePositionMs the position the page corrects with.
      */
     final void updateState() {
         ExoPlayer exo = exoPlayer;
@@ -277,8 +273,8 @@ public final class PlayerImpl implements PlayerController, PlayerSession, Player
         }
         synchronized (playbackState) {
             playbackState.update(System.nanoTime(), (int) position, exo.isPlaying(), (int) duration, (int) position, state != Player.STATE_READY);
-            playbackState.timestampMs = exo.getTotalBufferedDuration();
-            playbackState.bufferedMs = live;
+            playbackState.totalBufferedMs = exo.getTotalBufferedDuration();
+            playbackState.livePositionMs = live;
         }
     }
 
@@ -304,8 +300,7 @@ public final class PlayerImpl implements PlayerController, PlayerSession, Player
         updateState();
     }
 
-    /** The stream's audio groups go to videoTracks/videoTrack and its text groups to audioTracks/audioTrack, as PlayerJsBridge reads them. */
-    @Override
+        @Override
     public final void onTracksChanged(Tracks tracks) {
         List<TrackGroup> audio = new ArrayList<>();
         List<TrackGroup> text = new ArrayList<>();
@@ -321,10 +316,10 @@ public final class PlayerImpl implements PlayerController, PlayerSession, Player
             }
         }
         synchronized (playbackState) {
-            playbackState.videoTracks = new TrackGroupArray(audio.toArray(new TrackGroup[0]));
-            playbackState.videoTrack = audioSelected;
-            playbackState.audioTracks = new TrackGroupArray(text.toArray(new TrackGroup[0]));
-            playbackState.audioTrack = textSelected;
+            playbackState.audioGroups = new TrackGroupArray(audio.toArray(new TrackGroup[0]));
+            playbackState.audioTrack = audioSelected;
+            playbackState.textGroups = new TrackGroupArray(text.toArray(new TrackGroup[0]));
+            playbackState.textTrack = textSelected;
         }
         updateState();
         activity.sendPlayerEvent(playerName, "tracksChanged", null);
@@ -353,21 +348,21 @@ public final class PlayerImpl implements PlayerController, PlayerSession, Player
     @Override
     public final void onDroppedVideoFrames(AnalyticsListener.EventTime eventTime, int droppedFrames, long elapsedMs) {
         synchronized (playbackState) {
-            playbackState.errorCount += droppedFrames;
+            playbackState.droppedFrames += droppedFrames;
         }
     }
 
     @Override
     public final void onVideoInputFormatChanged(AnalyticsListener.EventTime eventTime, Format format, DecoderReuseEvaluation evaluation) {
         synchronized (playbackState) {
-            playbackState.height = Math.max(0, format.bitrate);
+            playbackState.videoBitrate = Math.max(0, format.bitrate);
         }
     }
 
     @Override
     public final void onAudioInputFormatChanged(AnalyticsListener.EventTime eventTime, Format format, DecoderReuseEvaluation evaluation) {
         synchronized (playbackState) {
-            playbackState.droppedFrames = Math.max(0, format.bitrate);
+            playbackState.audioBitrate = Math.max(0, format.bitrate);
         }
     }
 

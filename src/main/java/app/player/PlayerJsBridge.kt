@@ -200,7 +200,7 @@ class PlayerJsBridge(
     }
 
     @JavascriptInterface
-    fun getDuration(): Int = synchronized(mediaPlayerState) { mediaPlayerState.width }
+    fun getDuration(): Int = synchronized(mediaPlayerState) { mediaPlayerState.durationMs }
 
     @JavascriptInterface
     fun seekTo(time: Int) {
@@ -236,17 +236,17 @@ class PlayerJsBridge(
     }
 
     @JavascriptInterface
-    fun isPlaying(): Boolean = synchronized(mediaPlayerState) { mediaPlayerState.paused }
+    fun isPlaying(): Boolean = synchronized(mediaPlayerState) { mediaPlayerState.playing }
 
     @JavascriptInterface
     fun getLivePosition(): Long = synchronized(mediaPlayerState) {
-        if (!mediaPlayerState.paused) {
-            mediaPlayerState.bufferedMs
+        if (!mediaPlayerState.playing) {
+            mediaPlayerState.livePositionMs
         } else {
-            // Here positionMs holds a System.nanoTime() stamp, and dividing by 1,000,000 turns
-            // nanoseconds into milliseconds. With bufferedMs 5000 and 2,500,000,000 ns elapsed,
+            // Here sampleTimeNs holds a System.nanoTime() stamp, and dividing by 1,000,000 turns
+            // nanoseconds into milliseconds. With livePositionMs 5000 and 2,500,000,000 ns elapsed,
             // the result is 7500.
-            mediaPlayerState.bufferedMs + ((System.nanoTime() - mediaPlayerState.positionMs) / 1000000)
+            mediaPlayerState.livePositionMs + ((System.nanoTime() - mediaPlayerState.sampleTimeNs) / 1000000)
         }
     }
 
@@ -257,7 +257,7 @@ class PlayerJsBridge(
         return try {
             val impl = parent as PlayerImpl
             synchronized(impl.playbackState) {
-                impl.playbackState.videoTracks
+                impl.playbackState.audioGroups
             }.let {
                 trackGroupArrayToJson(it)
             }
@@ -284,18 +284,18 @@ class PlayerJsBridge(
             val impl = parent as PlayerImpl
 
             val trackGroup = synchronized(impl.playbackState) {
-                impl.playbackState.videoTrack
+                impl.playbackState.audioTrack
             }
 
             // Returns null when nothing is selected or the selected group is not in the list,
             // because indexOf gives -1.
             if (trackGroup != null) {
-                val currentVideoTrack = synchronized(impl.playbackState) { impl.playbackState.videoTrack }
-                val videoGroups = synchronized(impl.playbackState) { impl.playbackState.videoTracks }
+                val currentAudioTrack = synchronized(impl.playbackState) { impl.playbackState.audioTrack }
+                val audioGroups = synchronized(impl.playbackState) { impl.playbackState.audioGroups }
                 val index =
-                    if (currentVideoTrack != null) videoGroups.indexOf(currentVideoTrack) else -1
+                    if (currentAudioTrack != null) audioGroups.indexOf(currentAudioTrack) else -1
                 if (index != -1) {
-                    return trackGroupToJson(currentVideoTrack, index)
+                    return trackGroupToJson(currentAudioTrack, index)
                 }
             }
         } catch (ignore: Exception) {
@@ -309,14 +309,14 @@ class PlayerJsBridge(
         try {
             val impl = parent as PlayerImpl
             val trackGroup =
-                synchronized(impl.playbackState) { impl.playbackState.audioTrack }
+                synchronized(impl.playbackState) { impl.playbackState.textTrack }
             if (trackGroup != null) {
-                val currentAudioTrack = synchronized(impl.playbackState) { impl.playbackState.audioTrack }
+                val currentTextTrack = synchronized(impl.playbackState) { impl.playbackState.textTrack }
                 val textGroups = impl.textTracks()
                 val index =
-                    if (currentAudioTrack != null) textGroups.indexOf(currentAudioTrack) else -1
+                    if (currentTextTrack != null) textGroups.indexOf(currentTextTrack) else -1
                 if (index != -1) {
-                    return trackGroupToJson(currentAudioTrack, index)
+                    return trackGroupToJson(currentTextTrack, index)
                 }
             } else {
                 // 无 ExoPlayer 字幕轨道时取 TvView 的字幕轨道
@@ -337,7 +337,7 @@ class PlayerJsBridge(
         val player = impl.player
 
         if (player != null) {
-            return synchronized(impl.playbackState) { impl.playbackState.videoTracks }.run {
+            return synchronized(impl.playbackState) { impl.playbackState.audioGroups }.run {
                 // Only the upper bound is checked. True means the override was queued on
                 // impl.handler, not that it has been applied.
                 if (trackIndex < length) {
@@ -377,7 +377,7 @@ class PlayerJsBridge(
         val player = impl.player
 
         if (player != null) {
-            return synchronized(impl.playbackState) { impl.playbackState.audioTracks }.run {
+            return synchronized(impl.playbackState) { impl.playbackState.textGroups }.run {
                 if (trackIndex < length) {
                     impl.handler.post(PlayerActionTask(impl, TrackOverrideAction(this[trackIndex], 0), 1))
 
@@ -404,7 +404,7 @@ class PlayerJsBridge(
 
         if (player != null) {
             synchronized(impl.playbackState) {
-                impl.playbackState.audioTrack
+                impl.playbackState.textTrack
             }?.run {
                 val task = TrackOverrideClearer(type)
                 impl.handler.post(PlayerActionTask(impl, task, 1))
@@ -463,28 +463,28 @@ class PlayerJsBridge(
 
     @JavascriptInterface
     fun getPosition(): Int = synchronized(mediaPlayerState) {
-        // Extrapolation works as in getLivePosition, and the result is then clamped. With bitrate
-        // 9000, a 2000 ms delta and width 10000, the 11000 becomes 10000. A width of 0 means there
+        // Extrapolation works as in getLivePosition, and the result is then clamped. With positionMs
+        // 9000, a 2000 ms delta and durationMs 10000, the 11000 becomes 10000. A durationMs of 0 means there
         // is no upper clamp, and negative results become 0.
-        val pausedDelta = if (!mediaPlayerState.paused) 0L else (System.nanoTime() - mediaPlayerState.positionMs) / 1000000
-        val position = (mediaPlayerState.bitrate + pausedDelta).toInt()
-        if (position <= 0) 0 else if (1 <= mediaPlayerState.width && mediaPlayerState.width <= position) mediaPlayerState.width else position
+        val elapsedMs = if (!mediaPlayerState.playing) 0L else (System.nanoTime() - mediaPlayerState.sampleTimeNs) / 1000000
+        val position = (mediaPlayerState.positionMs + elapsedMs).toInt()
+        if (position <= 0) 0 else if (1 <= mediaPlayerState.durationMs && mediaPlayerState.durationMs <= position) mediaPlayerState.durationMs else position
     }
 
     @JavascriptInterface
     fun getCorrectedPosition(): Int = synchronized(mediaPlayerState) {
-        // A null or negative base returns -1. Time is added only while paused is true and muted is
+        // A null or negative base returns -1. Time is added only while playing is true and stalled is
         // false, and the result is clamped like getPosition.
-        mediaPlayerState.volume?.let { baseTime ->
+        mediaPlayerState.basePositionMs?.let { baseTime ->
             if (baseTime >= 0) {
-                val elapsedMs = if (mediaPlayerState.paused && !mediaPlayerState.muted)
-                    (System.nanoTime() - mediaPlayerState.positionMs) / 1000000
+                val elapsedMs = if (mediaPlayerState.playing && !mediaPlayerState.stalled)
+                    (System.nanoTime() - mediaPlayerState.sampleTimeNs) / 1000000
                 else 0L
 
                 val corrected = (baseTime + elapsedMs).toInt()
 
                 if (corrected <= 0) 0
-                else if (1 <= mediaPlayerState.width && mediaPlayerState.width <= corrected) mediaPlayerState.width
+                else if (1 <= mediaPlayerState.durationMs && mediaPlayerState.durationMs <= corrected) mediaPlayerState.durationMs
                 else corrected
             } else -1
         } ?: -1
