@@ -6,30 +6,25 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
 
 /**
- * A Glide request for a drawable, as the loaders below hand it to their configurators.
- */
-typealias GlideRequestBuilder<T> = RequestBuilder<T>
-
-/**
  * Loads [url] into [view]; [configure] adds transformations, placeholders or listeners.
  */
-fun loadImage(view: ImageView, url: String?, configure: GlideRequestBuilder<Drawable>.() -> Unit = {}) {
+fun loadImage(view: ImageView, url: String?, configure: RequestBuilder<Drawable>.() -> Unit = {}) {
     Glide.with(view).load(url).apply(configure).into(view)
 }
 
-fun ImageView.loadUrl(url: String?, options: (GlideRequestBuilder<Drawable>) -> Unit = {}) =
+fun ImageView.loadUrl(url: String?, options: (RequestBuilder<Drawable>) -> Unit = {}) =
     loadImage(this, url) { options(this) }
 
-fun ImageView.loadImageInto(url: String?, deliveryConfigurator: (GlideRequestBuilder<Drawable>) -> Unit = {}) =
+fun ImageView.loadImageInto(url: String?, deliveryConfigurator: (RequestBuilder<Drawable>) -> Unit = {}) =
     loadImage(this, url) { deliveryConfigurator(this) }
 
-fun ImageView.loadInto(url: String?, configure: GlideRequestBuilder<Drawable>.() -> Unit = {}) =
+fun ImageView.loadInto(url: String?, configure: RequestBuilder<Drawable>.() -> Unit = {}) =
     loadImage(this, url, configure)
 
 /**
  * Sets the Glide transformation that matches an ImageView scale type.
  */
-fun GlideRequestBuilder<Drawable>.applyScaleType(scaleType: ImageView.ScaleType): GlideRequestBuilder<Drawable> =
+fun RequestBuilder<Drawable>.applyScaleType(scaleType: ImageView.ScaleType): RequestBuilder<Drawable> =
     when (scaleType) {
         ImageView.ScaleType.CENTER_CROP -> centerCrop()
         ImageView.ScaleType.CENTER_INSIDE -> centerInside()

@@ -36,7 +36,6 @@ import app.norvator.tv.norvator.common.DialogsFactory
 import app.norvator.tv.norvator.common.ValueWrapper
 import app.norvator.tv.norvator.common.finishScreen
 import app.norvator.tv.norvator.common.withProgress
-import app.norvator.tv.norvator.ds.glide.GlideRequestBuilder
 import app.norvator.tv.norvator.ds.glide.OverlayTransformation
 import app.norvator.tv.norvator.ds.glide.loadUrl
 import app.norvator.tv.norvator.ds.models.listeners.Condition
@@ -55,6 +54,7 @@ import app.norvator.tv.norvator.tvapi.utils.isAutoRotationEnabled
 import app.norvator.tv.norvator.tvapi.utils.isLandscape
 import app.norvator.tv.norvator.tvapi.utils.useTabletLayout
 import app.norvator.tv.norvator.tvapi.view.CastButton
+import com.bumptech.glide.RequestBuilder
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import jp.wasabeef.glide.transformations.BlurTransformation
 import kotlinx.android.synthetic.main.tvapi_details_activity.*
@@ -663,8 +663,8 @@ class TvApiDetailsActivity : BaseDetailsActivity<TvApiDetailsViewModel>(), Track
         }
     }
 
-    private object BlurOptions : (GlideRequestBuilder<Drawable>) -> Unit {
-        override fun invoke(glide: GlideRequestBuilder<Drawable>) {
+    private object BlurOptions : (RequestBuilder<Drawable>) -> Unit {
+        override fun invoke(glide: RequestBuilder<Drawable>) {
             // Transformations run in the listed order: the blur applies to the first one's output,
             // and the overlay is drawn last.
             glide
