@@ -300,7 +300,7 @@ public final class PlayerImpl implements PlayerController, PlayerSession, Player
         updateState();
     }
 
-        @Override
+    @Override
     public final void onTracksChanged(Tracks tracks) {
         List<TrackGroup> audio = new ArrayList<>();
         List<TrackGroup> text = new ArrayList<>();
